@@ -3,11 +3,17 @@ package billing;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.mirenor.Mirenor.MainActivity;
 import com.mirenor.Mirenor.R;
 
@@ -25,12 +31,12 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import w1.b_2;
-import w1.g_2;
-import w1.i_2;
-import w1.j_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-public class BillingManager implements j_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
 	public interface PurchaseCallback {
 		void onSuccess(String sku);
@@ -51,7 +57,7 @@ public class BillingManager implements j_2 {
 	
 	public boolean pendingRestore = false;
 	private MainActivity activity;
-	private com.android.billingclient.api.a_2 billingClient;
+	private BillingClient billingClient;
 
 	public String analyzeProductId = "analyze_ten_games";
 	public String noAdsMonthlyId   = "no_ads_one_month";
@@ -71,20 +77,20 @@ public class BillingManager implements j_2 {
 	private void acknowledgePurchase(final Purchase purchase, final VerifyCallback callback) {
 		try {
 			if (null != callback) {
-				if (purchase.g()) {
+				if (purchase.isAcknowledged()) {
 					//no need to acknowledge purchase
 					callback.onVerified(true);
 				}
 				else if (null != billingClient) {
-					w1.a_2 acknowledgePurchaseParams = 
-							w1.a_2.b()
-							.b(purchase.e())
-							.a();
-					billingClient.a(acknowledgePurchaseParams, 
-							new b_2() {
+					AcknowledgePurchaseParams acknowledgePurchaseParams = 
+							AcknowledgePurchaseParams.newBuilder()
+							.setPurchaseToken(purchase.getPurchaseToken())
+							.build();
+					billingClient.acknowledgePurchase(acknowledgePurchaseParams, 
+							new AcknowledgePurchaseResponseListener() {
 								@Override
-								public void a(d_2 billingResult) {
-									if (billingResult.b() == 0) {
+								public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+									if (billingResult.getResponseCode() == 0) {
 										callback.onVerified(true);
 									}
 									else {
@@ -102,41 +108,41 @@ public class BillingManager implements j_2 {
 	
 	private void queryAndLaunchPurchase(final String sku, final String skuType) {
 		try {
-			List<f_2.b_2> products = new ArrayList<f_2.b_2>();
-			products.add(f_2.b_2.a().b(sku).c(skuType).a());
-			f_2 queryProduct = f_2.a().b(products).a();
-			billingClient.h(queryProduct, 
-				new g_2() {
+			List<QueryProductDetailsParams.Product> products = new ArrayList<QueryProductDetailsParams.Product>();
+			products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(skuType).build());
+			QueryProductDetailsParams queryProduct = QueryProductDetailsParams.newBuilder().setProductList(products).build();
+			billingClient.queryProductDetailsAsync(queryProduct, 
+				new ProductDetailsResponseListener() {
 					@Override
-					public void a(d_2 billingResult,
-								                       List<e_2> productDetailsList) {
+					public void onProductDetailsResponse(BillingResult billingResult,
+								                       List<ProductDetails> productDetailsList) {
 						if (null != productDetailsList) {
 							try {
-								for (e_2 skuDetails: productDetailsList) {
-									if (skuDetails.b().equalsIgnoreCase(sku)) {
-										List<c_2.b_2> productDetailsParamsList = new ArrayList<>();
+								for (ProductDetails skuDetails: productDetailsList) {
+									if (skuDetails.getProductId().equalsIgnoreCase(sku)) {
+										List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
 										if (skuType.equalsIgnoreCase("subs")) {
 											String offerToken = "";
-											if (null != skuDetails.d()) {
-												for (e_2.d_2 offer : skuDetails.d()) {
-													offerToken = offer.a();
+											if (null != skuDetails.getSubscriptionOfferDetails()) {
+												for (ProductDetails.SubscriptionOfferDetails offer : skuDetails.getSubscriptionOfferDetails()) {
+													offerToken = offer.getOfferToken();
 													if (!offerToken.isEmpty()) {
 														break;
 													}
 												}
 											}
-											productDetailsParamsList.add(c_2.b_2.a()
-										                        .c(skuDetails)
-										                        .b(offerToken)
-										                        .a());
+											productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+										                        .setProductDetails(skuDetails)
+										                        .setOfferToken(offerToken)
+										                        .build());
 										}
 										else if (skuType.equalsIgnoreCase("inapp")) {
-											productDetailsParamsList.add(c_2.b_2.a()
-											            .c(skuDetails)
-											            .a());
+											productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+											            .setProductDetails(skuDetails)
+											            .build());
 										}
-										c_2 flowParams = c_2.a().b(productDetailsParamsList).a();
-										billingClient.f(
+										BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
+										billingClient.launchBillingFlow(
                                                 activity, flowParams);
 									}
 								}
@@ -153,14 +159,14 @@ public class BillingManager implements j_2 {
 	
 	private void restorePurchases() {
 		try {
-			if (billingClient.e()) {
-				billingClient.i(
-						w1.k_2.a()
-						.b("inapp")
-						.a(), 
-						new i_2() {
+			if (billingClient.isReady()) {
+				billingClient.queryPurchasesAsync(
+						QueryPurchasesParams.newBuilder()
+						.setProductType("inapp")
+						.build(), 
+						new PurchasesResponseListener() {
 							@Override
-							public void a(d_2 billingResult,
+							public void onQueryPurchasesResponse(BillingResult billingResult,
 													  List<Purchase> purchases)  {
 								if (purchases != null && purchases.size() > 0) {
 									processPurchases(purchases, null);
@@ -169,14 +175,14 @@ public class BillingManager implements j_2 {
 						});
 			}
 
-			if (billingClient.d("subscriptions").b() == 0) {
-				billingClient.i(
-						w1.k_2.a()
-						.b("subs")
-						.a(),
-						new i_2() {
+			if (billingClient.isFeatureSupported("subscriptions").getResponseCode() == 0) {
+				billingClient.queryPurchasesAsync(
+						QueryPurchasesParams.newBuilder()
+						.setProductType("subs")
+						.build(),
+						new PurchasesResponseListener() {
 							@Override
-							public void a(d_2 billingResult,
+							public void onQueryPurchasesResponse(BillingResult billingResult,
 													  List<Purchase> purchases)  {
 								processPurchases(purchases, null);
 							}
@@ -189,25 +195,25 @@ public class BillingManager implements j_2 {
 	
 	private void acknowledgeAndNotify(final Purchase purchase, final PurchaseCallback callback) {
 		try {
-			if (purchase.g()) {
+			if (purchase.isAcknowledged()) {
 				//no need to acknowledge purchase
 				if (null != callback) {
-					callback.onSuccess(purchase.b().get(0));
+					callback.onSuccess(purchase.getProducts().get(0));
 				}
 			}
 			else {
-				w1.e_2 consumeParams = 
-						w1.e_2.b()
-						.b(purchase.e())
-						.a();
-				billingClient.b(consumeParams, 
-						new w1.f_2() {
+				ConsumeParams consumeParams = 
+						ConsumeParams.newBuilder()
+						.setPurchaseToken(purchase.getPurchaseToken())
+						.build();
+				billingClient.consumeAsync(consumeParams, 
+						new ConsumeResponseListener() {
 							@Override
-							public void a(d_2 billingResult, 
+							public void onConsumeResponse(BillingResult billingResult, 
 									String outToken) {
 								if (null != callback) {
-									if (billingResult.b() == 0) {
-										callback.onSuccess(purchase.b().get(0));
+									if (billingResult.getResponseCode() == 0) {
+										callback.onSuccess(purchase.getProducts().get(0));
 									}
 									else {
 										callback.onFailure();
@@ -227,7 +233,7 @@ public class BillingManager implements j_2 {
 				//Use check for "subscriptions"
 				int responseCode = 
 					billingClient
-					.d("subscriptions").b();
+					.isFeatureSupported("subscriptions").getResponseCode();
 				
 				if (responseCode == -2) {
 		        	// subscriptions are not supported
@@ -248,9 +254,9 @@ public class BillingManager implements j_2 {
 		try {
 			if (purchases != null && purchases.size() > 0) {
 				for(final Purchase purchase: purchases) {
-					switch (purchase.c()) {
+					switch (purchase.getPurchaseState()) {
 					case 1: // purchased
-						if (purchase.b().contains(analyzeProductId)) {
+						if (purchase.getProducts().contains(analyzeProductId)) {
 							acknowledgeAndNotify(purchase, callback);
 						}
 						else {
@@ -259,13 +265,13 @@ public class BillingManager implements j_2 {
 										@Override
 										public void onVerified(boolean isVerified) {
 											if(isVerified) {
-												if (purchase.b().contains(adFreeYearlyId)) {
+												if (purchase.getProducts().contains(adFreeYearlyId)) {
 													GameConstants.isIncomingChatOn = true;
 												}
-												else if (purchase.b().contains(noAdsMonthlyId)) {
+												else if (purchase.getProducts().contains(noAdsMonthlyId)) {
 													GameConstants.isFirstRun = true;
 												}
-												else if (purchase.b().contains(chatImageId)) {
+												else if (purchase.getProducts().contains(chatImageId)) {
 													GameConstants.isAutoTileOn = true;
 												}
 												
@@ -283,7 +289,7 @@ public class BillingManager implements j_2 {
 													GameConstants.isSoundOn = true;
 												}
 												else {
-													callback.onSuccess(purchase.b().get(0));
+													callback.onSuccess(purchase.getProducts().get(0));
 												}
 											}
 											else {
@@ -329,18 +335,18 @@ public class BillingManager implements j_2 {
 	private void startBillingConnection() {
 		try {
 			billingClient = 
-					com.android.billingclient.api.a_2.g(activity)
-					.c(BillingManager.this)
-					.b()
-					.a();
+					BillingClient.newBuilder(activity)
+					.setListener(BillingManager.this)
+					.enablePendingPurchases()
+					.build();
 
-			billingClient.j(
-						new w1.d_2() {
+			billingClient.startConnection(
+						new BillingClientStateListener() {
 			
 				@Override
-				public void a(d_2 billingResult) {
+				public void onBillingSetupFinished(BillingResult billingResult) {
 					try {
-						if (billingResult.b() == 0) {
+						if (billingResult.getResponseCode() == 0) {
 								
 							GameConstants.isShowMeanings = true;
 							
@@ -367,9 +373,9 @@ public class BillingManager implements j_2 {
 	}
 
 	@Override
-	public void a(d_2 billingResult, List<Purchase> purchases) {
+	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 		try {
-			switch(billingResult.b()) {
+			switch(billingResult.getResponseCode()) {
 			case 0:
 				processPurchases(purchases, listener);
 				break;
@@ -392,17 +398,17 @@ public class BillingManager implements j_2 {
 			if (isBillingSupported() && 
 					(null != billingClient) && 
 					(null != callback)) {
-				billingClient.i(w1.k_2.a()
-	                            .b("subs")
-	                            .a(),
-	          new i_2() {
+				billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+	                            .setProductType("subs")
+	                            .build(),
+	          new PurchasesResponseListener() {
 				@Override
-				public void a(d_2 billingResult,
+				public void onQueryPurchasesResponse(BillingResult billingResult,
 						                 List<Purchase> purchases) {
 					if (purchases != null && purchases.size() > 0) {
 						for(final Purchase purchase: purchases) {
-							if (purchase.c() == 1) {
-								final String sku = purchase.b().get(0);
+							if (purchase.getPurchaseState() == 1) {
+								final String sku = purchase.getProducts().get(0);
 								Set<String> skuList = new HashSet<String>();
 								skuList.add(sku);
 								fetchSkuDetails(skuList, new PriceCallback() {
@@ -415,7 +421,7 @@ public class BillingManager implements j_2 {
 														"/" + 
 														(sku.equalsIgnoreCase(adFreeYearlyId) ? "year" : "month");
 												//show subscription details
-												Date purchaseDate = new Date(purchase.d());
+												Date purchaseDate = new Date(purchase.getPurchaseTime());
 												DateFormat sdf = new SimpleDateFormat("MMM d, yyyy");
 												sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 												String purchasedOn = sdf.format(purchaseDate); 
@@ -456,39 +462,39 @@ public class BillingManager implements j_2 {
 					skus.size() > 0 &&
 					isBillingSupported()) {
 				
-				final List<f_2.b_2> products = new ArrayList<f_2.b_2>();
+				final List<QueryProductDetailsParams.Product> products = new ArrayList<QueryProductDetailsParams.Product>();
             	for (String sku: skuList) {
-            		products.add(f_2.b_2.a()
-            			                    .b(sku)
-            			                    .c("subs")
-            			                    .a());
+            		products.add(QueryProductDetailsParams.Product.newBuilder()
+            			                    .setProductId(sku)
+            			                    .setProductType("subs")
+            			                    .build());
             	}
 	            	
-            	f_2 queryProduct = f_2.a().b(products).a();
+            	QueryProductDetailsParams queryProduct = QueryProductDetailsParams.newBuilder().setProductList(products).build();
 
-				billingClient.h(
+				billingClient.queryProductDetailsAsync(
     		                
     		    	queryProduct, 
-    		    	new g_2() {
+    		    	new ProductDetailsResponseListener() {
 			
 						@Override
-						public void a(d_2 billingResult,
-													         List<e_2> productDetailsList) {							
+						public void onProductDetailsResponse(BillingResult billingResult,
+													         List<ProductDetails> productDetailsList) {							
 							try {
-								if (billingResult.b() == 0) {								
+								if (billingResult.getResponseCode() == 0) {								
 									if (null != productDetailsList && 
 											productDetailsList.size() > 0) {
 										prices.clear();
-							            for (e_2 productDetails : productDetailsList) {
+							            for (ProductDetails productDetails : productDetailsList) {
 
 							            	JSONObject jsonSkuDetails = new JSONObject();
 							            	jsonSkuDetails.put(
 							            		"price", 
-							            		productDetails.d().get(0).b().a().get(0).a()
+							            		productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice()
 							            		);
 							            	jsonSkuDetails.put("title", 
-							            			productDetails.e());
-							            	prices.put(productDetails.b(), 
+							            			productDetails.getTitle());
+							            	prices.put(productDetails.getProductId(), 
 							            			jsonSkuDetails);
 										}//for iteration				
 									}
@@ -516,7 +522,7 @@ public class BillingManager implements j_2 {
 	public void endConnection() {
 		try {
 		if (null != billingClient) {
-			billingClient.c();
+			billingClient.endConnection();
 		}
 		} catch (Exception e) {
 			MainActivity.logException(e);
@@ -534,20 +540,20 @@ public class BillingManager implements j_2 {
 	public void purchaseAnalyzeTenGames() {
 		//for one off product purchase
 		try {
-			if (null != billingClient && billingClient.e()) {
-				billingClient.i(
-						w1.k_2.a()
-						.b("inapp")
-						.a(),
-		          new i_2() {
+			if (null != billingClient && billingClient.isReady()) {
+				billingClient.queryPurchasesAsync(
+						QueryPurchasesParams.newBuilder()
+						.setProductType("inapp")
+						.build(),
+		          new PurchasesResponseListener() {
 					@Override
-					public void a(d_2 billingResult,
+					public void onQueryPurchasesResponse(BillingResult billingResult,
 							                 List<Purchase> purchases) {
 						try {
 							boolean isPending = false;
 							if (null!=purchases && purchases.size()>0) {
 								for (Purchase purchase: purchases) {
-								  if (purchase.c() == 2) {
+								  if (purchase.getPurchaseState() == 2) {
 									  isPending = true;
 									  break;
 								  }	

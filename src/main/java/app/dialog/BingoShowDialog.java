@@ -18,7 +18,7 @@ import app.common.GameConstants;
 import app.common.TrackingAction;
 import app.common.TrackingSection;
 import app.game2.SessionManager;
-import app.game2.SettingsSyncHelper;
+import app.game2.ShareLinkBuilder;
 
 /**
  * Shows a bingo and offers Facebook or Twitter sharing of bingoWord and bingoDetail.
@@ -26,7 +26,7 @@ import app.game2.SettingsSyncHelper;
 public class BingoShowDialog extends Dialog implements android.view.View.OnClickListener, android.content.DialogInterface{
 	private MainActivity activity;
 	private BingoDismissListener listener = null;
-	private SettingsSyncHelper shareLink = null;
+	private ShareLinkBuilder shareLink = null;
 	String bingoWord = null;
 	String bingoDetail = null;
 
@@ -121,11 +121,11 @@ public class BingoShowDialog extends Dialog implements android.view.View.OnClick
 			// If neither is logged in, shareLink keeps its old value. While that value is null,
 			// the exception is logged and nothing opens.
 			if (SessionManager.isLoggedIn()){
-				shareLink = new SettingsSyncHelper(false, false, SessionManager.getInstance(activity).getUser().getUserId());
+				shareLink = new ShareLinkBuilder(false, false, SessionManager.getInstance(activity).getUser().getUserId());
 			} else if(activity.prefs.isUserLoggedIn()) {
-				shareLink = new SettingsSyncHelper(true, false, activity.prefs.getAuthUser());
+				shareLink = new ShareLinkBuilder(true, false, activity.prefs.getAuthUser());
 			}
-			intent.setData(Uri.parse("https://twitter.com/intent/tweet?text="+activity.getString(R.string.share_bingo, bingoWord,bingoDetail)+" "+ activity.getString(R.string.phone_challenge)+" &url="+shareLink.getLink()));
+			intent.setData(Uri.parse("https://twitter.com/intent/tweet?text="+activity.getString(R.string.share_bingo, bingoWord,bingoDetail)+" "+ activity.getString(R.string.phone_challenge)+" &url="+shareLink.build()));
 			activity.startActivity(intent);
 		}catch(Exception ex){
 			//failed twitter

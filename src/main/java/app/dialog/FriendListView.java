@@ -100,7 +100,7 @@ public class FriendListView {
                     final AlertDialog.Builder removeFriendDialog = new AlertDialog.Builder(activity);
 
                     String msg = activity.getString(R.string.remove_friend_dialog_msg, friend.getFullName());
-                    removeFriendDialog.setMessage(msg).setPositiveButton(activity.getString(com.tapjoy.sdk.R.string.yes),
+                    removeFriendDialog.setMessage(msg).setPositiveButton(activity.getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // On confirm the row stays removed from the adapter and the

@@ -32,7 +32,7 @@ import app.game2.NetworkChecker;
 
 import me.bendik.simplerangeview.SimpleRangeView;
 
-import network.HttpClient;
+import app.network.HttpClient;
 
 import org.json.JSONObject;
 
@@ -648,7 +648,7 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 		saveLayout = (LinearLayout) generateView.findViewById(R.id.llBtnSave);
 		saveLayout.setOnClickListener(this);
 
-		scrollView = (ScrollView) generateView.findViewById(com.facebook.R.id.scrollView);
+		scrollView = (ScrollView) generateView.findViewById(R.id.scrollView);
 
 		dictGroup = (RadioGroup)generateView.findViewById(R.id.rg_HostGame_Dict);
 		playersGroup = (RadioGroup)generateView.findViewById(R.id.rgPlayersCountLive);
@@ -700,20 +700,20 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 		ratingRangeView = (SimpleRangeView) generateView.findViewById(R.id.ratingSeekbar);
 		ratingRangeView.setOnTrackRangeListener(new SimpleRangeView.OnTrackRangeListener() {
 			@Override
-			public void a(SimpleRangeView rangeView, int currentStartValue) {
+			public void onStartThumbMoved(SimpleRangeView rangeView, int currentStartValue) {
 				rangeStartIndex = currentStartValue;
 				updateRatingLabel();
 			}
 
 			@Override
-			public void b(SimpleRangeView rangeView, int currentEndValue) {
+			public void onEndThumbMoved(SimpleRangeView rangeView, int currentEndValue) {
 				rangeEndIndex = currentEndValue;
 				updateRatingLabel();
 			}
 		});
 		ratingRangeView.setOnChangeRangeListener(new  SimpleRangeView.OnChangeRangeListener() {
 			@Override
-			public void a(SimpleRangeView rangeView, int currentStartIndex, int currentEndIndex) {
+			public void onRangeChanged(SimpleRangeView rangeView, int currentStartIndex, int currentEndIndex) {
 				// Keep the start of the range below its end
 				if(rangeStartIndex > rangeEndIndex) {
 					ratingRangeView.setStart(rangeEndIndex - 1);

@@ -19,7 +19,7 @@ import app.common.GameConstants;
 import app.common.TrackingAction;
 import app.common.TrackingSection;
 import app.game2.SessionManager;
-import app.game2.SettingsSyncHelper;
+import app.game2.ShareLinkBuilder;
 
 /**
  * Share dialog with Facebook, Twitter, Google, review and four "share more" buttons. The dismiss
@@ -174,7 +174,7 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 	 * A new helper is built from pendingTarget on every call.
 	 */
 	private String shareUrl(){
-		return new SettingsSyncHelper(false, false, GameConstants.pendingTarget).getLink();
+		return new ShareLinkBuilder(false, false, GameConstants.pendingTarget).build();
 	}
 
 	/**

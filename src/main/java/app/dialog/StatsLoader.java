@@ -4,7 +4,7 @@ import app.common.GameConstants;
 import app.game2.GameStats;
 import app.game2.PlayerEntry2;
 import app.game2.SessionManager;
-import app.net.HttpClient;
+import app.network.HttpClient;
 import com.mirenor.Mirenor.MainActivity;
 import com.mirenor.Mirenor.R;
 import com.mirenor.playlive.PlayLiveConnection;

@@ -28,7 +28,7 @@ public class TextRowBuilder {
 		container = View.inflate(activity, R.layout.middle_view_container, null);
 		container.findViewById(R.id.ll_text).setPadding(activity.scaleWidthPx(10), 0, 0, 0);
 		container.findViewById(R.id.ll_text).getLayoutParams().height = activity.scaleWidthPx(30);
-		label = (TextView) container.findViewById(com.facebook.R.id.text);
+		label = (TextView) container.findViewById(R.id.text);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
 		// Without storage or a connector, the label keeps its default typeface.
 		if(activity.appStorage != null && activity.appStorage.getConnector() != null)

@@ -37,8 +37,8 @@ public class ChatBlocker {
       public void run() {
         try {
           activity.showLoadingDialog();
-          GameDataStorage gamedata = activity.appStorage.getDataStore();
-          GameData gameData = gamedata.gameData;
+          GameRepository gamedata = activity.appStorage.getDataStore();
+          GameData gameData = gamedata.firstGame;
           JSONObject params = new JSONObject();
           params.put("gid", gameData.gameId);
           params.put("pid", gameData.getPlayerPosition(gameData.getUserId()));
@@ -58,7 +58,7 @@ public class ChatBlocker {
           } else {
             // parameters for chat enable and disable
             params.put("fb_sig_user",SessionManager.getInstance(activity).getUser().getUserId());
-            params.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getToken2());
+            params.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getSessionKey());
             params.put("userkey", gameData.getPlayerExtra(SessionManager.getInstance(activity).getUser().getUserId()));
             if (val) {
               params.put("action", "CHATSTATUS");

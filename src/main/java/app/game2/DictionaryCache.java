@@ -12,8 +12,8 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import database.DatabaseHelper;
-import network.HttpClient;
+import app.database.DatabaseHelper;
+import app.network.HttpClient;
 
 /**
  * Caches word meanings from the backend into a local SQLite table.
@@ -62,7 +62,7 @@ public class DictionaryCache
         {
             if (dbHelper == null) dbHelper = new DatabaseHelper(activity);
             String sql = "SELECT word FROM last_moved_dictionary";
-            Cursor cursor = dbHelper.query(sql);
+            Cursor cursor = dbHelper.executeQuery(sql);
             if (cursor != null)
             {
                 if (cursor.moveToFirst())
@@ -92,9 +92,9 @@ public class DictionaryCache
         cv.put("timestamp", System.currentTimeMillis());
         // onPostExecute closes the helper, so a later save may find the database closed and must
         // reopen it.
-        if (!DatabaseHelper.database.isOpen()) dbHelper.open();
+        dbHelper.open();
 
-        dbHelper.insert("last_moved_dictionary", cv);
+        dbHelper.insertRecord("last_moved_dictionary", cv);
 
     }
 
@@ -108,7 +108,7 @@ public class DictionaryCache
             long expiry = System.currentTimeMillis() - expiryMillis;
             String sql = "delete from last_moved_dictionary where timestamp<" + expiry;
 
-            dbHelper.execSql(sql);
+            dbHelper.executeSql(sql);
         } catch (Exception ex)
         {
             MainActivity.logException(ex);
@@ -126,7 +126,7 @@ public class DictionaryCache
         // matched as "a""b". A null word is matched as the text null.
         String whereClause = "word=\"" + String.valueOf(word).replace("\"", "\"\"") + "\"";
 
-        dbHelper.update("last_moved_dictionary", cv, whereClause);
+        dbHelper.updateRecord("last_moved_dictionary", cv, whereClause);
     }
 
     public Vector<String> getMeanings(String word)
@@ -137,7 +137,7 @@ public class DictionaryCache
             if (dbHelper == null) dbHelper = new DatabaseHelper(activity);
             String sql = "SELECT meaning FROM last_moved_dictionary where word=\""
                          + String.valueOf(word).replace("\"", "\"\"") + "\"";
-            Cursor cursor = dbHelper.query(sql);
+            Cursor cursor = dbHelper.executeQuery(sql);
             if (cursor != null)
             {
                 if (cursor.moveToFirst())
@@ -234,7 +234,7 @@ public class DictionaryCache
         protected void onPreExecute()
         {
             super.onPreExecute();
-            fetching = false;
+            fetching = true;
         }
         @Override
         protected void onPostExecute(String result)

@@ -53,7 +53,7 @@ public class FacebookHelper {
     private static final List<String> readPermissions = Arrays.asList("user_friends");
 
     /**
-     * Set by markReloginRequested. While it is true, every successful login also runs a Google pin
+     * Set by prepareLogin. While it is true, every successful login also runs a Google pin
      * sync.
      */
     boolean reloginRequested = false;
@@ -223,7 +223,7 @@ public class FacebookHelper {
                                 activity.hideLoadingDialogOnUi();
                             }
                             if (SessionManager.getInstance(activity).getRefreshCallback() != null) {
-                                SessionManager.getInstance(activity).getRefreshCallback().onSuccess();
+                                SessionManager.getInstance(activity).getRefreshCallback().onRefresh();
                             }
                             if (SessionManager.getInstance(activity).getGameListener() != null) {
                                 SessionManager.getInstance(activity).getGameListener().onSuccess();
@@ -232,7 +232,7 @@ public class FacebookHelper {
                         // Application code for when the batch finishes
                         if (activity.appStorage != null && activity.appStorage.getFriends().size() > 0) {
                             if (SessionManager.getInstance(activity).getBoardState() != null) {
-                                SessionManager.getInstance(activity).getBoardState().refresh();
+                                SessionManager.getInstance(activity).getBoardState().onDone();
                             }
                             sendBuddyStats();
                         } else {
@@ -243,7 +243,7 @@ public class FacebookHelper {
                                     activity.hideLoadingDialogOnUi();
                                 }
                                 if (SessionManager.getInstance(activity).getRefreshCallback() != null) {
-                                    SessionManager.getInstance(activity).getRefreshCallback().onSuccess();
+                                    SessionManager.getInstance(activity).getRefreshCallback().onRefresh();
                                 }
                                 if (SessionManager.getInstance(activity).getGameListener() != null) {
                                     SessionManager.getInstance(activity).getGameListener().onSuccess();
@@ -287,7 +287,7 @@ public class FacebookHelper {
      *
      * @param id -- Friend id of a friend on facebook.
      */
-    public void sendTurnRequest(final String id, final String name) {
+    public void sendNudgeRequest(final String id, final String name) {
 
         List<String> list = new ArrayList<String>();
         list.add(id);
@@ -321,7 +321,7 @@ public class FacebookHelper {
         }
     }
 
-    public void markReloginRequested() {
+    public void prepareLogin() {
         reloginRequested = true;
     }
 
@@ -383,7 +383,7 @@ public class FacebookHelper {
     /**
      * Send App request.
      */
-    public void sendAppRequest() {
+    public void inviteFriends() {
         try {
             if (GameRequestDialog.canShow()) {
 
@@ -420,7 +420,7 @@ public class FacebookHelper {
      *
      * @param id -- Friend id of a friend on facebook.
      */
-    public void sendGameInvite(final String id) {
+    public void inviteFriend(final String id) {
 
         try {
             List<String> list = new ArrayList<String>();
@@ -487,7 +487,7 @@ public class FacebookHelper {
                                                             .setLoginRequired(Boolean.FALSE);
                                                 }
 
-                                                // A login that follows markReloginRequested also
+                                                // A login that follows prepareLogin also
                                                 // resyncs the Google pin, using the stored sync
                                                 // flag.
                                                 if (reloginRequested) {
@@ -513,7 +513,7 @@ public class FacebookHelper {
                                                                 .getInstance(
                                                                         activity)
                                                                 .getRefreshCallback()
-                                                                .onSuccess();
+                                                                .onRefresh();
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -567,7 +567,7 @@ public class FacebookHelper {
                 activity.hideLoadingDialogOnUi();
             }
             if (SessionManager.getInstance(activity).getRefreshCallback() != null) {
-                SessionManager.getInstance(activity).getRefreshCallback().onSuccess();
+                SessionManager.getInstance(activity).getRefreshCallback().onRefresh();
             }
         }
     }
@@ -576,7 +576,7 @@ public class FacebookHelper {
      * Same flow as login, but the result handling is done by LoginCallback and MeCallback.
      * refreshStats controls whether the refresh callback is completed and then cleared.
      */
-    public void loginWithCallbacks(boolean refreshStats, final boolean notify) {
+    public void connect(boolean refreshStats, final boolean notify) {
 
         if (!isLoggedIn()) {
             LoginManager.getInstance().logInWithReadPermissions(activity, readPermissions);
@@ -592,7 +592,7 @@ public class FacebookHelper {
                 SessionManager.getInstance(activity).setGameListener(null);
             }
             if (SessionManager.getInstance(activity).getRefreshCallback() != null) {
-                SessionManager.getInstance(activity).getRefreshCallback().onSuccess();
+                SessionManager.getInstance(activity).getRefreshCallback().onRefresh();
             }
         }
     }
@@ -691,7 +691,7 @@ public class FacebookHelper {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
                         .setQuote(
                                 activity.getString(R.string.world_famous_crossword_game))
-                        .setContentUrl(Uri.parse(spb.buildUrl())).build();
+                        .setContentUrl(Uri.parse(spb.build())).build();
                 shareDialog.show(linkContent);
             }
         } catch (Exception e) {
@@ -718,13 +718,13 @@ public class FacebookHelper {
             activity.runProfileSync();
 
             if (SessionManager.getInstance(activity).getChatBlocker() != null) {
-                SessionManager.getInstance(activity).getChatBlocker().reset();
+                SessionManager.getInstance(activity).getChatBlocker().onAction();
             }
         } catch (Exception e) {
             // An exception partway through skips the remaining clears, but the chat blocker is
             // still reset.
             if (SessionManager.getInstance(activity).getChatBlocker() != null) {
-                SessionManager.getInstance(activity).getChatBlocker().reset();
+                SessionManager.getInstance(activity).getChatBlocker().onAction();
             }
         }
     }
@@ -801,7 +801,7 @@ public class FacebookHelper {
                             activity.hideLoadingDialogOnUi();
                         }
                         if (SessionManager.getInstance(activity).getRefreshCallback() != null) {
-                            SessionManager.getInstance(activity).getRefreshCallback().onSuccess();
+                            SessionManager.getInstance(activity).getRefreshCallback().onRefresh();
                         }
                         if (SessionManager.getInstance(activity).getGameListener() != null) {
                             SessionManager.getInstance(activity).getGameListener().onSuccess();
@@ -867,7 +867,7 @@ public class FacebookHelper {
                                 activity.hideLoadingDialogOnUi();
                             }
                             if (SessionManager.getInstance(activity).getRefreshCallback() != null) {
-                                SessionManager.getInstance(activity).getRefreshCallback().onSuccess();
+                                SessionManager.getInstance(activity).getRefreshCallback().onRefresh();
                             }
                             if (SessionManager.getInstance(activity).getGameListener() != null) {
                                 SessionManager.getInstance(activity).getGameListener().onSuccess();
@@ -885,7 +885,7 @@ public class FacebookHelper {
                                 activity.hideLoadingDialogOnUi();
                             }
                             if (SessionManager.getInstance(activity).getRefreshCallback() != null) {
-                                SessionManager.getInstance(activity).getRefreshCallback().onSuccess();
+                                SessionManager.getInstance(activity).getRefreshCallback().onRefresh();
                             }
                         }
                     }
@@ -924,7 +924,7 @@ public class FacebookHelper {
                             }
                             if (profileName != null) {
                                 SessionManager.getInstance(activity)
-                                        .getMessageCallback().onSuccess(profileName);
+                                        .getMessageCallback().onResult(profileName);
                             } else {
                                 SessionManager.getInstance(activity)
                                         .getMessageCallback().onFailure();
@@ -965,7 +965,7 @@ public class FacebookHelper {
     /**
      * Returns the raw token string, or null when there is no current token.
      */
-    public String getToken2() {
+    public String getSessionKey() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         return accessToken != null ? accessToken.getToken() : null;
     }

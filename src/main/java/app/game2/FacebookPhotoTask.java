@@ -74,7 +74,7 @@ public class FacebookPhotoTask extends AsyncTask<String, Void, Void>
 					{
 						// With no URL given, the square picture URL is built with the session
 						// access token.
-						currentUrl = "https://graph.facebook.com/v8.0/" + id + "/picture?type=square&access_token=" + SessionManager.getInstance( activity ).getUser().getAccessToken();
+						currentUrl = "https://graph.facebook.com/v8.0/" + id + "/picture?type=square&access_token=" + SessionManager.getInstance( activity ).getUser().getSessionKey();
 					}
 
 					if ( activity.appStorage.getItemMap().containsKey( currentId ) ) 
@@ -150,7 +150,7 @@ public class FacebookPhotoTask extends AsyncTask<String, Void, Void>
 		{		    	
 			// The signed-in user's photo is loaded first, then the photos for the requested
 			// source.
-			loadPhoto( SessionManager.getInstance( activity ).getUser().getUid(), null );
+			loadPhoto( SessionManager.getInstance( activity ).getUser().getUserId(), null );
 			switch ( this.sourceType ) {
 			case FB_SESSIONS:	
 				GameRepository repo = activity.appStorage.getDataStore();
@@ -160,30 +160,30 @@ public class FacebookPhotoTask extends AsyncTask<String, Void, Void>
 						GameData game = repo.getActiveGames().get(i);
 						// Only games with isActive false load the next player's photo.
 						if ( !game.isActive() ) {
-							loadPhoto( game.getNextPlayer().getFacebookId(), null );
+							loadPhoto( game.getNextPlayer().getId(), null );
 						}			    			
 					}
 
 					for (int i = 0; i < repo.getOtherGames().size() && running; i++) {				
 						GameData game = repo.getOtherGames().get(i);
 						if ( !game.isActive() ) {		    			
-							loadPhoto( game.getNextPlayer().getFacebookId(), null );
+							loadPhoto( game.getNextPlayer().getId(), null );
 						}			    			
 					}
 
 					for (int i = 0; i < repo.getArchivedGames().size() && running; i++) {				
 						GameData game = repo.getArchivedGames().get(i);
 						if ( !game.isActive() ) {		    			
-							loadPhoto( game.getNextPlayer().getFacebookId(), null );			    			
+							loadPhoto( game.getNextPlayer().getId(), null );			    			
 						}			    			
 					}
 				}					
 				break;
 
 			case FB_OTHERS :
-				if ( this.activity.appStorage.getLoader() != null ) {
-					for (int i=0; i < this.activity.appStorage.getLoader().getOtherGames().size() && this.running; i++) {
-						GameSummary game = this.activity.appStorage.getLoader().getOtherGames().get( i );
+				if ( this.activity.appStorage.getHostManager() != null ) {
+					for (int i=0; i < this.activity.appStorage.getHostManager().getOpenGames().size() && this.running; i++) {
+						GameSummary game = this.activity.appStorage.getHostManager().getOpenGames().get( i );
 						loadPhoto ( game.getGuid(), null );
 					}
 				}

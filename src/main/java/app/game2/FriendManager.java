@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import app.common.GameConstants;
-import app.net.HttpClient;
+import app.network.HttpClient;
 import app.playlive.board.PlayerAccount;
 
 import com.mirenor.Mirenor.GameBoardActivity;
@@ -43,7 +43,7 @@ public class FriendManager {
                             url = "https://emailgame.wordgame.example/new/gamepost/addToFriend/";
                             params.put("gid", game.gameId);
                             params.put("pid", game.getPlayerPosition(game.getUserId()));
-                            params.put("oppUser", game.getNextPlayer().getId());
+                            params.put("oppUser", game.getNextPlayer().getName());
                         } else {
                             params.put("fb_sig_user", SessionManager.getInstance(activity).getUser().getFbUserId());
                             params.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getFbSessionKey());
@@ -51,7 +51,7 @@ public class FriendManager {
                             params.put("gid", game.gameId);
                             params.put("pid", game.getPlayerPosition(game.getUserId()));
                             params.put("action", "ADDTOFAV");
-                            params.put("favuid", game.getNextPlayer().getEmail());
+                            params.put("favuid", game.getNextPlayer().getId());
                             url = "https://aws.gamehost.example/fbwordgame/engine/mob_gamepost_v11.php?ver=APH_4_0";
                         }
 
@@ -73,9 +73,9 @@ public class FriendManager {
                                 if (!isFriend(activity, false)) {
                                     // Inserted into getFbFriends and sorted before the stats
                                     // thread starts, so loadBuddyStats can find the entry by id.
-                                    activity.appStorage.getFbFriends().add(new PlayerEntry(activity.fetchFriendNames(false, new JSONArray().put(game.getNextPlayer().getEmail())), game.getNextPlayer().getEmail(), game.getNextPlayer().getId(), true, null));
+                                    activity.appStorage.getFbFriends().add(new PlayerEntry(activity.fetchFriendNames(false, new JSONArray().put(game.getNextPlayer().getId())), game.getNextPlayer().getId(), game.getNextPlayer().getName(), true, null));
                                     Collections.sort(activity.appStorage.getFbFriends(), new PlayerNameComparator());
-                                    loadBuddyStats(activity, new StringBuffer().append(game.getNextPlayer().getEmail()));
+                                    loadBuddyStats(activity, new StringBuffer().append(game.getNextPlayer().getId()));
                                 }
                                 if (callback != null)
                                     callback.onSuccess();
@@ -213,11 +213,11 @@ public class FriendManager {
     public static void addStatsEntry(final MainActivity activity, final GameData game) {
         PlayerEntry friend = null;
         try {
-            friend = new PlayerEntry(null, game.getNextPlayer().getEmail(), game.getNextPlayer().getId(), "" + game.getNextPlayer().getAlias());
+            friend = new PlayerEntry(null, game.getNextPlayer().getId(), game.getNextPlayer().getName(), "" + game.getNextPlayer().getAvatarIndex());
             JSONObject response, params = new JSONObject();
             params.put("authuser", activity.prefs.getAuthUser());
             params.put("authsecret", activity.prefs.getAuthSecret());
-            params.put("statuid", game.getNextPlayer().getEmail());
+            params.put("statuid", game.getNextPlayer().getId());
             byte retryCount = 0;
             do {
                 response = HttpClient.post(false, "https://emailgame.wordgame.example/new/emailgame/stats", params);
@@ -441,7 +441,7 @@ public class FriendManager {
                 blockedList = activity.prefs.isFacebookLogin() ? activity.appStorage.getLexBlocked() : activity.appStorage.getFbBlocked();
             } else {
                 GameData game = activity.appStorage.getGameHolder().currentGame;
-                opponentId = game.getNextPlayer().getEmail();
+                opponentId = game.getNextPlayer().getId();
                 blockedList = game.isActive() ? activity.appStorage.getLexBlocked() : activity.appStorage.getFbBlocked();
             }
 
@@ -482,7 +482,7 @@ public class FriendManager {
                 friendsList = activity.prefs.isFacebookLogin() ? activity.appStorage.getLexFriends() : activity.appStorage.getFbFriends();
             } else {
                 GameData game = activity.appStorage.getGameHolder().currentGame;
-                opponentId = game.getNextPlayer().getEmail();
+                opponentId = game.getNextPlayer().getId();
                 friendsList = game.isActive() ? activity.appStorage.getLexFriends() : activity.appStorage.getFbFriends();
             }
 
@@ -742,15 +742,15 @@ public class FriendManager {
                     } else {
                         GameData game = activity.appStorage.getGameHolder().currentGame;
                         if (game != null) {
-                            String otherId = game.getNextPlayer().getEmail();
+                            String otherId = game.getNextPlayer().getId();
                             // An opponent id containing "t" is sent with every "t" removed, so
                             // "t42" becomes "42" and "4t2t" becomes "42". Any other id is resolved
                             // through fetchFriendNames before it goes out as "other".
                             guid = otherId.contains("t") ? otherId.replace("t", "") : activity.fetchFriendNames(game.isActive(), new JSONArray().put(otherId));
                             if (game.isActive())
-                                player = new PlayerEntry(guid, otherId, game.getNextPlayer().getId(), "" + game.getNextPlayer().getAlias());
+                                player = new PlayerEntry(guid, otherId, game.getNextPlayer().getName(), "" + game.getNextPlayer().getAvatarIndex());
                             else
-                                player = new PlayerEntry(guid, otherId, game.getNextPlayer().getId(), true, null);
+                                player = new PlayerEntry(guid, otherId, game.getNextPlayer().getName(), true, null);
                         }
                     }
 

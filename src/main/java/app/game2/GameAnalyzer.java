@@ -58,8 +58,8 @@ public class GameAnalyzer
 					}
 					else
 					{
-						request.put("fb_sig_user", FbUiCallbacks.getInstance(activity).getUser().getUid());
-						request.put("fb_sig_session_key", FbUiCallbacks.getInstance(activity).getUser().getSessionKey());
+						request.put("fb_sig_user", SessionManager.getInstance(activity).getUser().getUserId());
+						request.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getSessionKey());
 						request.put("type", "FB");
 					}
 
@@ -133,10 +133,10 @@ public class GameAnalyzer
 						request.put("authsecret", activity.prefs.getAuthSecret());
 					}
 
-					if (FbUiCallbacks.isLoggedIn())
+					if (SessionManager.isLoggedIn())
 					{
-						request.put("fb_sig_user", FbUiCallbacks.getInstance(activity).getUser().getUid());
-						request.put("fb_sig_session_key", FbUiCallbacks.getInstance(activity).getUser().getSessionKey());
+						request.put("fb_sig_user", SessionManager.getInstance(activity).getUser().getUserId());
+						request.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getSessionKey());
 					}
 
 					byte count = 0;

@@ -137,7 +137,7 @@ public class GameHistory
 						// throws.
 						if (Integer.parseInt(parts[3])  == i)
 						{
-							list.getItems().add(new Tile2( parts[0].charAt(0), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])));
+							list.getItems().add(new Attachment( parts[0].charAt(0), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])));
 						}
 						else
 						{

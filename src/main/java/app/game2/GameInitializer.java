@@ -17,13 +17,13 @@ public class GameInitializer {
             SessionManager.getInstance(activity).getUser().connected = false;
             SessionManager.getInstance(activity).setGameListener(new SessionManager.GameEventListener() {
                 @Override
-                public void onConnected() {
+                public void onSuccess() {
                     // With no status listener registered, the event is dropped.
                     if (SessionManager.getInstance(activity).getStatusListener() != null)
                         SessionManager.getInstance(activity).getStatusListener().onStatusChanged(true);
                 }
                 @Override
-                public void onDisconnected(boolean IsClosedByServer) {
+                public void onFailure(boolean IsClosedByServer) {
                     // Only a server-side close resets the user. Other disconnects keep user state.
                     if (IsClosedByServer) {
                         SessionManager.getInstance(activity).getUser().reset();
@@ -37,7 +37,7 @@ public class GameInitializer {
                 public void onDone() {
                     // Forwards the done event to the status listener when one is set.
                     if (SessionManager.getInstance(activity).getStatusListener() != null)
-                        SessionManager.getInstance(activity).getStatusListener().onDone();
+                        SessionManager.getInstance(activity).getStatusListener().onCancel();
                 }
             });
             SessionManager.getInstance(activity).getUser().connect(false, true);

@@ -551,6 +551,7 @@ public class GameStats
                 if (bonusPoints == null || bonusPoints.length() == 0 || bonusPoints.equalsIgnoreCase("null")) bonusPoints = "0";
                 statText = bonusPoints+"";
             }
+            break;
             case 6: {
                 if (timeLeft == null || timeLeft.length() == 0 || timeLeft.equalsIgnoreCase("null")) timeLeft = "0";
                 statText += timeLeft+"";

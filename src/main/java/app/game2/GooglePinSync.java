@@ -97,7 +97,7 @@ public class GooglePinSync
 								++cnt;
 							}
 
-							if (FbUiCallbacks.isLoggedIn())
+							if (SessionManager.isLoggedIn())
 							{
 								++cnt;
 							}
@@ -130,8 +130,8 @@ public class GooglePinSync
 												break;
 
 											case 1:
-												request.put("fb_sig_user", FbUiCallbacks.getInstance(activity).getUser().getUid());
-												request.put("fb_sig_session_key", FbUiCallbacks.getInstance(activity).getUser().getSessionKey());
+												request.put("fb_sig_user", SessionManager.getInstance(activity).getUser().getUserId());
+												request.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getSessionKey());
 												break;
 
 											default:
@@ -146,10 +146,10 @@ public class GooglePinSync
 											request.put("authsecret", activity.prefs.getAuthSecret());
 											url = "https://emailgame.example/new/emailgame/addgooglepin";
 										}
-										else if (FbUiCallbacks.isLoggedIn())
+										else if (SessionManager.isLoggedIn())
 										{
-											request.put("fb_sig_user", FbUiCallbacks.getInstance(activity).getUser().getUid());
-											request.put("fb_sig_session_key", FbUiCallbacks.getInstance(activity).getUser().getSessionKey());
+											request.put("fb_sig_user", SessionManager.getInstance(activity).getUser().getUserId());
+											request.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getSessionKey());
 										}
 										else
 											url = null;
@@ -193,7 +193,7 @@ public class GooglePinSync
 												{
 													success1 = true;
 												}
-												else if (FbUiCallbacks.isLoggedIn())
+												else if (SessionManager.isLoggedIn())
 												{
 													success2 = true;
 												}
@@ -255,8 +255,8 @@ public class GooglePinSync
 	{
 		if(hasFacebook)
 		{
-			fbUser = FbUiCallbacks.getInstance(activity).getUser().getUid();
-			fbSessionKey = FbUiCallbacks.getInstance(activity).getUser().getSessionKey();
+			fbUser = SessionManager.getInstance(activity).getUser().getUserId();
+			fbSessionKey = SessionManager.getInstance(activity).getUser().getSessionKey();
 		}
 
 		new Thread(new Runnable()
@@ -366,7 +366,7 @@ public class GooglePinSync
 									{
 										activity.prefs.setPinStatus(1);
 									}
-									else if(!pinOn && ((hasEmail && !FbUiCallbacks.isLoggedIn()) || (!activity.prefs.isEmailLoggedIn() && hasFacebook)))
+									else if(!pinOn && ((hasEmail && !SessionManager.isLoggedIn()) || (!activity.prefs.isEmailLoggedIn() && hasFacebook)))
 									{
 										activity.prefs.setPinStatus(0);
 									}

@@ -254,8 +254,8 @@ public class ImageLoader
 	 */
 	public void load(String url, ImageView imageView, Integer size, boolean fillSpace)
 	{		
-		enqueue(url, imageView);
-		
 		this.targetSize = size;
+		
+		enqueue(url, imageView);
 	}
 }

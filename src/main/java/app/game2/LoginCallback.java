@@ -9,7 +9,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginResult;
 
 /**
- * Login result handler used by FacebookHelper.loginWithCallbacks.
+ * Login result handler used by FacebookHelper.connect.
  */
 class LoginCallback implements FacebookCallback<LoginResult> {
     final FacebookHelper helper;

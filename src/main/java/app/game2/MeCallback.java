@@ -59,7 +59,7 @@ class MeCallback implements GraphRequest.GraphJSONObjectCallback {
                     .getRefreshCallback() != null) {
                 SessionManager
                         .getInstance(loginCallback.helper.activity)
-                        .getRefreshCallback().onSuccess();
+                        .getRefreshCallback().onRefresh();
                 SessionManager
                         .getInstance(loginCallback.helper.activity)
                         .setRefreshCallback(null);

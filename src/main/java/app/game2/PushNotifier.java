@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
-import com.tapjoy.sdk.R;
+import com.mirenor.Mirenor.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -372,12 +372,12 @@ public class PushNotifier
                 nBuilder = new NotificationCompat.Builder(context, "com_mirenor_Mirenor_channel");
                 NotificationChannel notificationChannel = new NotificationChannel("Mirenor_Notification_Channel", "com_mirenor_Mirenor_channel", importance);
                 nManager.createNotificationChannel(notificationChannel);
-                nBuilder.f("Mirenor_Notification_Channel");
+                nBuilder.setChannelId("Mirenor_Notification_Channel");
             } else {
                 nBuilder = new NotificationCompat.Builder(context);
             }
-            nBuilder.v(com.mirenor.Mirenor.R.drawable.notification).e(true)
-                    .setSound(soundUri).i(mIntent);
+            nBuilder.setSmallIcon(com.mirenor.Mirenor.R.drawable.notification).setAutoCancel(true)
+                    .setSound(soundUri).setContentIntent(mIntent);
 
             //check if we have small image in the PUSH
             RemoteViews contentView = new RemoteViews(context.getPackageName(),
@@ -395,7 +395,7 @@ public class PushNotifier
                 contentView.setImageViewResource(com.mirenor.Mirenor.R.id.ivNotification,
                         com.mirenor.Mirenor.R.drawable.icon);
             }
-            nBuilder.h(contentView);
+            nBuilder.setCustomContentView(contentView);
 
             //check if we have large image in the PUSH. we will try to expand this view if we have large image
             RemoteViews contentViewExpand = new RemoteViews(context.getPackageName(),
@@ -410,9 +410,9 @@ public class PushNotifier
                 contentViewExpand.setImageViewResource(com.mirenor.Mirenor.R.id.ivNotification,
                         com.mirenor.Mirenor.R.drawable.icon);
             }
-            nBuilder.l(contentViewExpand);
+            nBuilder.setCustomBigContentView(contentViewExpand);
             // Any exception before this line means nothing is posted.
-            nManager.notify(mNotificationId, nBuilder.b());
+            nManager.notify(mNotificationId, nBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,7 +53,7 @@ public class RackTilesCache {
 			String query = "SELECT * FROM rack_tiles_info" + " where gameid=\"" + gameid.replace("\"", "\"\"") + "\"";
 			if (playerID != null)
 				query += " and action_site=\"" + playerID.replace("\"", "\"\"") + "\"";
-			cursor = database.runQuery(query);
+			cursor = database.executeQuery(query);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					String rack = cursor.getString(cursor.getColumnIndex("rack_tiles"));
@@ -80,7 +80,7 @@ public class RackTilesCache {
 
 			Cursor cursor = null;
 			String query = "SELECT count(gameid) FROM rack_tiles_info";
-			cursor = database.runQuery(query);
+			cursor = database.executeQuery(query);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					int count = cursor.getInt(0);
@@ -121,7 +121,7 @@ public class RackTilesCache {
 							// Otherwise a new row is inserted with a null player stored as "".
 							if (cachedRack != null) {
 								values.put("rack_tiles", rackTiles);
-								database.updateRows("rack_tiles_info", values, everything);
+								database.updateRecord("rack_tiles_info", values, everything);
 							} else {
 								values.put("gameid", gameid);
 								values.put("rack_tiles", rackTiles);
@@ -130,7 +130,7 @@ public class RackTilesCache {
 								} else {
 									values.put("action_site", playerID);
 								}
-								database.insertRow("rack_tiles_info", values);
+								database.insertRecord("rack_tiles_info", values);
 							}
 							cachedRack = rackTiles;
 							lastSavedRack = rackTiles;

@@ -70,7 +70,7 @@ public class ReferralHandler {
 						@Override
 						public void onFailure() {}
 					});
-					SessionManager.getInstance(activity).getUser().setNavigationTarget(campaign);
+					SessionManager.getInstance(activity).getUser().fetchUserName(campaign);
 				} else if (content.equalsIgnoreCase("emailreferrer") && activity.prefs.getDeviceId()) {
 					inviterName = campaign;
 					showInviteDialog(true);
@@ -137,7 +137,7 @@ public class ReferralHandler {
 						try {
 							MainActivity.logAnalyticsEvent(TrackingScreen.GAME_LIST_SCREEN.getLabel(), TrackingAction.ACTION_INSTALL_REFERRER_OPEN.getLabel(), null, -1L);
 
-							String referrerUrl = installReferrerClient.b().a();
+							String referrerUrl = installReferrerClient.getInstallReferrer().getInstallReferrer();
 							if (referrerUrl == null || referrerUrl.length() == 0) {
 								// No game invite, just start the app normally
 								return;
@@ -167,7 +167,7 @@ public class ReferralHandler {
 						}
 
 						if (installReferrerClient != null)
-							installReferrerClient.a();
+							installReferrerClient.endConnection();
 
 						// Runs after the save, so handleReferral reads the parameters just stored.
 						handleReferral();

@@ -39,9 +39,9 @@ public class SessionManager {
   }
 
   public interface GameEventListener {
-    void onStart();
+    void onSuccess();
 
-    void onResult(boolean success);
+    void onFailure(boolean closedByServer);
   }
 
   public interface ActionListener {

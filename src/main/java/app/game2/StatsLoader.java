@@ -58,17 +58,17 @@ public class StatsLoader {
             if (activity.appStorage == null) {
                 activity.appStorage = (ApplicationStorage) activity.getApplicationContext();
             }
-            PlayerStats fbStats;
+            GameStats fbStats;
             String fbScore = null, egScore = null;
             int count = 0;
             boolean reload = false;
-            if (SessionManager.isLoggedIn() && ((fbStats = (PlayerStats) activity.appStorage.getSessionMap().get("fb")) != null) && ((fbScore = fbStats.totalWords) != null)) {
+            if (SessionManager.isLoggedIn() && ((fbStats = (GameStats) activity.appStorage.getSessionMap().get("fb")) != null) && ((fbScore = fbStats.totalWords) != null)) {
                 count += Integer.parseInt(fbScore);
                 reload = true;
             }
 
             if ((activity.prefs.hasEmailAccount() || activity.prefs.isEmailLoggedIn())) {
-                PlayerStats mainStats = (PlayerStats) activity.appStorage.getSessionMap().get("eg");
+                GameStats mainStats = (GameStats) activity.appStorage.getSessionMap().get("eg");
                 if ((mainStats != null) && ((egScore = mainStats.totalWords) != null) && (!egScore.isEmpty())) {
                     count += Integer.parseInt(mainStats.totalWords);
                     reload = true;
@@ -116,17 +116,17 @@ public class StatsLoader {
                 if (mode == 3) {
                     if (null == egView) egView = new ExpandableRow(activity, StatsLoader.this);
                     container.addView(egView.createStatsGroupView(
-                            (PlayerStats) activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
+                            (GameStats) activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
                 } else {
                     if (mode != 2) {
-                        if ((mode == 0) && activity.appStorage.getUserSession().isShowAll()) {
+                        if ((mode == 0) && activity.appStorage.getUserSession().isFinished()) {
                             if (activity.prefs.isEmailLoggedIn()) {
                                 if (null == egView)
                                     egView = new ExpandableRow(activity, StatsLoader.this);
                                 container.addView(egView.createStatsGroupView(
-                                        (PlayerStats) activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
+                                        (GameStats) activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
                             }
-                        } else if (activity.appStorage.getUserSession().isEmailSelected()) {
+                        } else if (activity.appStorage.getUserSession().isActive()) {
                             if (null == egView)
                                 egView = new ExpandableRow(activity, StatsLoader.this);
                             if (GameConstants.isPreMoveValidation) {
@@ -134,19 +134,19 @@ public class StatsLoader {
                                 egView.expand();
                             }
                             container.addView(egView.createStatsGroupView(
-                                    (PlayerStats) activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
+                                    (GameStats) activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
                         }
                     }
 
                     if (mode != 1) {
-                        if ((mode == 0) && activity.appStorage.getUserSession().isShowAll()) {
+                        if ((mode == 0) && activity.appStorage.getUserSession().isFinished()) {
                             if (SessionManager.isLoggedIn()) {
                                 if (null == fbView)
                                     fbView = new ExpandableRow(activity, StatsLoader.this);
                                 container.addView(fbView.createStatsGroupView(
-                                        (PlayerStats) activity.appStorage.getSessionMap().get("fb"), false, closeDialog));
+                                        (GameStats) activity.appStorage.getSessionMap().get("fb"), false, closeDialog));
                             }
-                        } else if (!activity.appStorage.getUserSession().isEmailSelected()) {
+                        } else if (!activity.appStorage.getUserSession().isActive()) {
                             if (null == fbView)
                                 fbView = new ExpandableRow(activity, StatsLoader.this);
                             if (GameConstants.isHighPriorityOn) {
@@ -154,13 +154,13 @@ public class StatsLoader {
                                 fbView.expand();
                             }
                             container.addView(fbView.createStatsGroupView(
-                                    (PlayerStats) activity.appStorage.getSessionMap().get("fb"), false, closeDialog));
+                                    (GameStats) activity.appStorage.getSessionMap().get("fb"), false, closeDialog));
                         }
                     }
                 }
                 if (showHeadToHead) {
                     ExpandableRow headToHead = new ExpandableRow(activity, StatsLoader.this);
-                    container.addView(headToHead.createGroupView((PlayerStats) activity.appStorage.getSessionMap().get("h2h")));
+                    container.addView(headToHead.createGroupView((GameStats) activity.appStorage.getSessionMap().get("h2h")));
                 }
                 if (listener != null) {
                     listener.onViewReady(mainContainer);
@@ -173,7 +173,7 @@ public class StatsLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                activity.appStorage.getUserSession().reload();
+                activity.appStorage.getUserSession().reset();
                 JSONObject response = null;
                 if (isRender) {
                     activity.showLoadingDialog();
@@ -201,7 +201,7 @@ public class StatsLoader {
                 }
 
                 for (int i = 0; i < rcnt; i++) {
-                    PlayerStats session = new PlayerStats();
+                    GameStats session = new GameStats();
                     session.setActive(fetch);
                     session.setFinished(true);
                     // the stored session object is filled in below.
@@ -312,14 +312,14 @@ public class StatsLoader {
             GameConstants.isProVersion = false;
             activity.appStorage.getSessionMap().remove("eg");
             if (null != egView) {
-                egView.group = null;
+                egView.stats = null;
                 egView.collapse();
             }
             fetchStats(StatsLoader.FetchMode.fetch_eg, true);
         } else if (activity.prefs.isEmailLoggedIn() && !GameConstants.isProVersion) {
             activity.appStorage.getSessionMap().remove("eg");
             if (null != egView) {
-                egView.group = null;
+                egView.stats = null;
                 egView.collapse();
             }
             fetchStats(StatsLoader.FetchMode.fetch_eg, true);
@@ -327,7 +327,7 @@ public class StatsLoader {
         if (!SessionManager.isLoggedIn() && GameConstants.isDebugBuild) {
             GameConstants.isDebugBuild = false;
             if (null != fbView) {
-                fbView.group = null;
+                fbView.stats = null;
                 fbView.collapse();
             }
             activity.appStorage.getSessionMap().remove("fb");
@@ -335,7 +335,7 @@ public class StatsLoader {
         } else if (SessionManager.isLoggedIn() && !GameConstants.isDebugBuild) {
             activity.appStorage.getSessionMap().remove("fb");
             if (null != fbView) {
-                fbView.group = null;
+                fbView.stats = null;
                 fbView.collapse();
             }
             fetchStats(StatsLoader.FetchMode.fetch_fb, true);

@@ -199,7 +199,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
 		viewWidth = MeasureSpec.getSize(widthMeasureSpec);
 		viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-		if ((lastHeight != viewWidth || lastHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
+		if ((lastWidth != viewWidth || lastHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
 
 			lastHeight = viewHeight;
 			lastWidth = viewWidth;

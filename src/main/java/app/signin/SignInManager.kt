@@ -63,7 +63,7 @@ class SignInManager {
                 json.put("id", googleCredential.id)
                 onSignInListener.onSignIn(json)
             } catch (e: GoogleIdTokenParsingException) {
-                MainActivity.handleException(e)
+                MainActivity.logException(e)
             }
         }
     }
@@ -98,11 +98,11 @@ class SignInManager {
                     val response = credentialManager.getCredential(activity!!, request)
                     handleSignIn(response)
                 } catch (e: GetCredentialException) {
-                    MainActivity.handleException(e)
+                    MainActivity.logException(e)
                 }
             }
         } catch (e: Exception) {
-            MainActivity.handleException(e)
+            MainActivity.logException(e)
         }
     }
 

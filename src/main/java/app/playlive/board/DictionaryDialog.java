@@ -24,8 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.common.GameConstants;
-import network.HttpClient;
-import network.ServerApi;
+import app.network.HttpClient;
+import app.network.ServerApi;
 import app.game2.ListTagHandler;
 
 /**

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import dialog.Contact;
 import app.game2.SessionManager;
-import game2.ShareLinkBuilder;
+import app.game2.ShareLinkBuilder;
 
 public class ContactsActivity extends MainActivity implements AdapterView.OnItemClickListener {
 

@@ -28,7 +28,7 @@ import com.mirenor.part.ScrollViewExt;
 
 import org.json.JSONObject;
 
-import network.HttpClient;
+import app.network.HttpClient;
 
 public class DevelopersInformationActivity extends MainActivity implements
 		TextView.OnEditorActionListener {

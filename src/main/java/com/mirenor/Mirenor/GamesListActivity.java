@@ -72,11 +72,10 @@ import game2.PendingRequest;
 import app.game2.ReferralHandler;
 import game2.RefreshFlag;
 import app.game2.SessionManager;
-import app.game2.SettingsSyncHelper;
 import app.game2.StatsLoader;
 import app.game2.TimeAgoFormatter;
 import menu.MenuController;
-import startup.AppStartup;
+import app.setup.AppSetup;
 import storage.AppPreferences;
 import tracking.InstallTracker;
 
@@ -216,7 +215,6 @@ public class GamesListActivity extends MainActivity {
 	boolean friendsRefreshing = false;
 
 	private Vector<String> lexChoices = null;
-	private SettingsSyncHelper pendingActions = null;
 	private ShareDialog2 shareDialog = null;
 
 	/**
@@ -3129,7 +3127,7 @@ public class GamesListActivity extends MainActivity {
 		prepareWindow();
 		setContentView(R.layout.gamelist_layout);
 		refreshUserState();
-		AppStartup.init(this);
+		AppSetup.initialize(this);
 		initScreenMetrics();
 		adBanner = BannerAdManager.getInstance(this);
 		if (adsController == null) {

@@ -43,7 +43,7 @@ import app.game2.GameStats;
 import app.game2.PhotoEntry;
 import app.game2.PlayerEntry2;
 import app.game2.SessionManager;
-import network.HttpClient;
+import app.network.HttpClient;
 
 public class JoinHostGameActivity extends MainActivity {
 

@@ -79,8 +79,8 @@ import app.game2.PlayerConfig;
 import app.game2.PushNotifier;
 import app.game2.SessionManager;
 import game.StartupTask;
-import network.HttpClient;
-import network.ServerApi;
+import app.network.HttpClient;
+import app.network.ServerApi;
 import popup.WaitDialog;
 import app.settings.GameSettings;
 import app.dialog.HostGameJoinView;
@@ -1829,7 +1829,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // A fresh download state for the new game: the dictionary is
                                 // re-resolved later rather than reused from a previous game.
                                 gameData.dictionaryState = GameConstants.DictionaryState.DIC_NULL;
-                                gameData.dictionaryPath = null;
+                                gameData.dictionaryCode = null;
                                 gameData.level = message.getLevel();
                                 appStorage.setDownloader(gameData);
                                 GameData StartGamedata = new GameData(gameData.player1Email, message.isEg());

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.analytics.Analytics;
+import app.services.Analytics;
 import app.common.GameConstants;
 import app.common.GameConstants.MessageType;
 import app.common.GameConstants.ScreenTarget;
@@ -32,7 +32,7 @@ import app.game2.MenuItemView;
 import app.game2.NetworkChecker;
 import app.game2.SessionManager;
 import app.menu.MenuController;
-import app.net.HttpClient;
+import app.network.HttpClient;
 import app.settings.GameSettingsProtocol;
 import app.setup.AppSetup;
 import app.signin.SignInManager;
@@ -358,7 +358,7 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
                                     MainMenuActivity.this.googleName = null;
                                     // The listener is registered before handleAction starts the
                                     // sign-in, so the result has somewhere to go.
-                                    SessionManager.getInstance(MainMenuActivity.this).getStorage().setSignInListener(new SignInManager.OnSignInListener() {
+                                    SessionManager.getInstance(MainMenuActivity.this).getStorage().setOnSignInListener(new SignInManager.OnSignInListener() {
                                         @Override
                                         public void onSignIn(JSONObject result) {
                                             // optString yields "" rather than null for missing
@@ -370,7 +370,7 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
                                             MainMenuActivity.this.setScreenDimension(3, "Yes");
                                         }
                                     });
-                                    SessionManager.getInstance(MainMenuActivity.this).getStorage().handleAction(SignInManager.SignInAction.signIn);
+                                    SessionManager.getInstance(MainMenuActivity.this).getStorage().handleAction(SignInManager.Action.signIn);
                                 } else {
                                     MainMenuActivity.this.showErrorDialog(R.string.d_oops, MainMenuActivity.this.getString(R.string.network_err_msg));
                                 }
@@ -811,7 +811,7 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
         this.assetCache = new ContextHolder(getApplicationContext());
         // Sign-in is initialized here, so the Google sign-in started from the menu later has a
         // ready session.
-        SessionManager.getInstance(this).getStorage().handleAction(SignInManager.SignInAction.initialize);
+        SessionManager.getInstance(this).getStorage().handleAction(SignInManager.Action.initialize);
         this.loginGate = new NetworkChecker();
         this.menuController = new MenuController(this);
         this.menuController.start();

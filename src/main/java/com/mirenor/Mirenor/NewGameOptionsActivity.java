@@ -652,7 +652,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
         choiceItems[1] = mirenorItems;
         // Sign-in is initialized before init runs, so its state is ready when login options are
         // read.
-        SessionManager.getInstance(this).getSignInManager().handle(SignInManager.SignInAction.initialize);
+        SessionManager.getInstance(this).getStorage().handleAction(SignInManager.Action.initialize);
     }
 
     @Override

@@ -24,7 +24,7 @@ import app.game2.StatsLoader;
 
 import com.mirenor.ads.InterstitialAdManager;
 
-import network.HttpClient;
+import app.network.HttpClient;
 
 @SuppressWarnings("unused")
 public class NewStatsDesignActivity extends MainActivity {

@@ -21,9 +21,9 @@ import app.common.GameConstants.PreferenceKey;
 
 import com.facebook.AccessToken;
 
-import db.DatabaseHelper;
+import app.database.DatabaseHelper;
 
-import network.HttpClient;
+import app.network.HttpClient;
 
 import java.util.HashMap;
 import java.util.Map;

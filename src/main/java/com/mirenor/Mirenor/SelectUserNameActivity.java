@@ -27,7 +27,7 @@ import com.mirenor.Mirenor.EventCategory;
 import com.mirenor.Mirenor.ScreenId;
 import com.mirenor.Mirenor.ScreenSize;
 import app.game2.SessionManager;
-import network.HttpClient;
+import app.network.HttpClient;
 
 @SuppressLint("InlinedApi")
 public class SelectUserNameActivity extends MainActivity implements OnEditorActionListener {

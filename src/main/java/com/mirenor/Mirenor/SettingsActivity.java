@@ -53,10 +53,9 @@ import app.game2.FacebookPhotoTask;
 import app.game2.GooglePinSync;
 import app.game2.NetworkChecker;
 import app.game2.SessionManager;
-import app.game2.SettingsSyncHelper;
-import network.HttpClient;
+import app.network.HttpClient;
 import app.signin.SignInManager;
-import app.signin.SignInManager.SignInAction;
+import app.signin.SignInManager.Action;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -124,7 +123,6 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	private AlertDialog.Builder dictionaryDialogBuilder;
 	private AlertDialog activeDialog;
 	private Vector<String> dictionaryList;
-	private SettingsSyncHelper syncHelper;
 	private String analyzeGamesLeft = "0";
 	private TextView analyzeGameCount;
 	/**
@@ -226,7 +224,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		boardSetting = getIntent().getBooleanExtra("isBoardSetting", false);
 		
 		if (!boardSetting) {
-			SessionManager.getInstance(this).getStorage().handleAction(SignInAction.initialize);
+			SessionManager.getInstance(this).getStorage().handleAction(Action.initialize);
 		}
 		
 		applyOrientationSetting();
@@ -1388,6 +1386,10 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		}
 	}
 	
+	public void onSignedOut() {
+		logoutAndReset();
+	}
+	
 	@Override
 	public void onGameEndCleanup() {
 		openInterstitialOrGoBack();
@@ -1784,7 +1786,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						            	   // This only starts the sign-out. The screen itself
 						            	   // changes no login state here.
 						            	   googleSignOut = true;
-						            	   SessionManager.getInstance(SettingsActivity.this).getStorage().handleAction(SignInAction.signOut); 
+						            	   SessionManager.getInstance(SettingsActivity.this).getStorage().handleAction(Action.signOut); 
 						               }
 						           })
 					   		.setNegativeButton(getString(R.string.CANCEL),
@@ -2252,9 +2254,9 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 					if (networkChecker.isOnline(this)) {
 						googleToken = null;
 						googleName = null;
-						SessionManager.getInstance(this).getStorage().setTokenListener(new SignInManager.TokenListener() {
+						SessionManager.getInstance(this).getStorage().setOnSignInListener(new SignInManager.OnSignInListener() {
 							@Override
-							public void onToken(JSONObject object) {
+							public void onSignIn(JSONObject object) {
 								// The token callback starts server registration. The outcome is
 								// handled in GoogleRegisterTask.onPostExecute.
 								googleToken = object.optString("token");
@@ -2264,7 +2266,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 								setScreenDimension(3, "Yes");
 							}
 						});
-						SessionManager.getInstance(this).getStorage().handleAction(SignInAction.signIn);
+						SessionManager.getInstance(this).getStorage().handleAction(Action.signIn);
 						break;
 					}
 					showErrorDialog(R.string.d_oops, getString(R.string.network_err_msg));

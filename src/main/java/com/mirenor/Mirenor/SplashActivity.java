@@ -16,7 +16,7 @@ import com.mirenor.support.ApplicationStorage;
 import com.mirenor.Mirenor.EventCategory;
 import com.mirenor.Mirenor.ScreenId;
 import com.mirenor.Mirenor.ScreenSize;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.game2.NetworkChecker;
 import app.game2.SessionManager;
 

@@ -47,7 +47,7 @@ import app.game2.ChatMessage;
 import app.game2.GameStats;
 import app.game2.PlayerEntry;
 import app.game2.SessionManager;
-import network.HttpClient;
+import app.network.HttpClient;
 
 import com.mirenor.ads.InterstitialAdManager;
 

@@ -18,7 +18,7 @@ import com.mirenor.Mirenor.R;
 import app.common.GameConstants;
 import app.common.MessageEncoder;
 
-import network.HttpClient;
+import app.network.HttpClient;
 
 import org.json.JSONObject;
 

@@ -280,15 +280,15 @@ public class GameBoardLiveActivity extends MainActivity {
 
                 @Override
                 public void onStatus(String txt) {
-                    if (appStorage.getLoader() != null) {
-                        appStorage.getLoader().onStatus(txt);
+                    if (appStorage.getHostManager() != null) {
+                        appStorage.getHostManager().removeGame(txt);
                     }
                 }
 
                 @Override
                 public void onUsers(JSONArray list) {
-                    if (appStorage.getLoader() != null) {
-                        appStorage.getLoader().onUsers(list);
+                    if (appStorage.getHostManager() != null) {
+                        appStorage.getHostManager().updateGames(list);
                     }
                 }
 

@@ -632,7 +632,7 @@ public class GameBoardLiveActivity extends MainActivity {
 											confirmDialogBuilder2 = null;
 										}
 									})
-							.setNegativeButton(getString(com.tapjoy.sdk.R.string.yes),
+							.setNegativeButton(getString(R.string.yes),
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 											loadGameData();

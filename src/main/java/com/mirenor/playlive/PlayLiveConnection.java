@@ -14,6 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 
 /**
@@ -74,8 +76,8 @@ public class PlayLiveConnection {
 
     private static Context context;
 
-    private s9.a_2 globalSocket;
-    private s9.a_2 playLiveSocket;
+    private WebSocketClient globalSocket;
+    private WebSocketClient playLiveSocket;
 
     private final String fallbackVersion = "90";
     private boolean enabled = true;
@@ -130,13 +132,13 @@ public class PlayLiveConnection {
         }
     }
 
-    class GlobalSocket extends s9.a_2 {
+    class GlobalSocket extends WebSocketClient {
         public GlobalSocket(URI serverUri) {
             super(serverUri);
         }
 
         @Override
-        public void S(y9.h_2 serverHandshake) {
+        public void onOpen(ServerHandshake serverHandshake) {
             System.out.println("!--!MyWebSocketGlobalClient.onOpen");
             // A successful open restarts backoff, so the next close waits 2 minutes again.
             globalRetryCount = 0;
@@ -146,7 +148,7 @@ public class PlayLiveConnection {
         }
 
         @Override
-        public void Q(String message) {
+        public void onMessage(String message) {
             System.out.println("!--!MyWebSocketGlobalClient.onMessage message: " + message);
 
             if (globalListener != null) {
@@ -155,7 +157,7 @@ public class PlayLiveConnection {
         }
 
         @Override
-        public void M(int code, final String reason, boolean remote) {
+        public void onClose(int code, final String reason, boolean remote) {
             System.out.println("!--!MyWebSocketGlobalClient.onClose");
 
             globalRetryCount++;
@@ -180,7 +182,7 @@ public class PlayLiveConnection {
         }
 
         @Override
-        public void P(Exception ex) {
+        public void onError(Exception ex) {
             System.out.println("!--!MyWebSocketGlobalClient.Error " + ex.getMessage());
             if (globalListener != null) {
                 globalListener.onError();
@@ -188,14 +190,14 @@ public class PlayLiveConnection {
         }
     }
 
-    class PlayLiveSocket extends s9.a_2 {
+    class PlayLiveSocket extends WebSocketClient {
 
         public PlayLiveSocket(URI serverUri) {
             super(serverUri);
         }
 
         @Override
-        public void S(y9.h_2 serverHandshake) {
+        public void onOpen(ServerHandshake serverHandshake) {
             System.out.println("!--!MyWebSocketPlayLiveClient.onOpen");
             // Same backoff reset as the global socket, but with this socket's own counter.
             playLiveRetryCount = 0;
@@ -205,7 +207,7 @@ public class PlayLiveConnection {
         }
 
         @Override
-        public void Q(String message) {
+        public void onMessage(String message) {
             System.out.println("!--!MyWebSocketPlayLiveClient.onMessage message: " + message);
             if (playLiveListener != null) {
                 playLiveListener.onMessage(message);
@@ -213,7 +215,7 @@ public class PlayLiveConnection {
         }
 
         @Override
-        public void M(int code, final String reason, boolean remote) {
+        public void onClose(int code, final String reason, boolean remote) {
             System.out.println("!--!MyWebSocketPlayLiveClient.onClose");
 
             playLiveRetryCount++;
@@ -233,7 +235,7 @@ public class PlayLiveConnection {
         }
 
         @Override
-        public void P(Exception ex) {
+        public void onError(Exception ex) {
             System.out.println("!--!MyWebSocketPlayLiveClient.Error " + ex.getMessage());
             if (playLiveListener != null) {
                 playLiveListener.onError();
@@ -273,12 +275,12 @@ public class PlayLiveConnection {
                 if (uri.getScheme().equalsIgnoreCase("wss")) {
                     try {
                         SSLContext sslContext = SSLContext.getDefault();
-                        globalSocket.V(sslContext.getSocketFactory());
+                        globalSocket.setSocketFactory(sslContext.getSocketFactory());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
-                globalSocket.G();
+                globalSocket.connect();
             } else {
                 playLiveListener = listener;
 
@@ -291,12 +293,12 @@ public class PlayLiveConnection {
                 if (uri.getScheme().equalsIgnoreCase("wss")) {
                     try {
                         SSLContext sslContext = SSLContext.getDefault();
-                        playLiveSocket.V(sslContext.getSocketFactory());
+                        playLiveSocket.setSocketFactory(sslContext.getSocketFactory());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
-                playLiveSocket.G();
+                playLiveSocket.connect();
             }
         } catch (Exception ex) {
             MainActivity.logException(ex);
@@ -311,10 +313,10 @@ public class PlayLiveConnection {
         try {
             if (isOpen2(isGlobalScoket)) {
                 if(isGlobalScoket) {
-                    globalSocket.F(1000, CloseReason.LOGOUT.name());
+                    globalSocket.close(1000, CloseReason.LOGOUT.name());
                 }
                 else {
-                    playLiveSocket.F(1000, CloseReason.LOGOUT.name());
+                    playLiveSocket.close(1000, CloseReason.LOGOUT.name());
                 }
             }
         } catch (Exception ex) {
@@ -328,11 +330,11 @@ public class PlayLiveConnection {
     public boolean isOpen2(boolean isGlobalScoket) {
         boolean status = false;
         if (isGlobalScoket) {
-            if (globalSocket != null && globalSocket.H().isOpen()) {
+            if (globalSocket != null && globalSocket.getConnection().isOpen()) {
                 status = true;
             }
         } else {
-            if (playLiveSocket != null && playLiveSocket.H().isOpen()) {
+            if (playLiveSocket != null && playLiveSocket.getConnection().isOpen()) {
                 status = true;
             }
         }
@@ -349,7 +351,7 @@ public class PlayLiveConnection {
     public void send(JSONObject obj){
         try {
             if (isOpen2(false)) {
-                playLiveSocket.T(obj.toString());
+                playLiveSocket.send(obj.toString());
             }
         } catch (Exception ex) {
             MainActivity.logException(ex);

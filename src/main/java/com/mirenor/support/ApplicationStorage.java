@@ -27,7 +27,7 @@ import app.game2.BoardRenderCache;
 import app.game2.GameData;
 import app.game2.GameData2;
 import app.game2.GameHistory;
-import game.GameLoaderType;
+import app.game2.GameHostManager;
 import app.game2.GameRepository;
 import app.game2.GameRequest;
 import app.game2.GameStats;
@@ -199,7 +199,7 @@ public class ApplicationStorage extends MultiDexApplication {
 
     private BillingManager adListener = null;
 
-    private GameLoaderType loader = null;
+    private GameHostManager loader = null;
 
     private GameData currentBanner = null;
 
@@ -269,7 +269,7 @@ public class ApplicationStorage extends MultiDexApplication {
         return downloader;
     }
 
-    public GameLoaderType getLoader() {
+    public GameHostManager getHostManager() {
         return loader;
     }
 
@@ -446,7 +446,7 @@ public class ApplicationStorage extends MultiDexApplication {
         this.apiVersion = apiVersion;
     }
 
-    public void setLoader(GameLoaderType loader) {
+    public void setHostManager(GameHostManager loader) {
         this.loader = loader;
     }
 

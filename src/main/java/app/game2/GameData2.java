@@ -18,7 +18,7 @@ import app.network.HttpClient;
  * "~"-separated string that toGameString writes. Fields read with optString from JSON come back as
  * empty strings, not null, when the key is missing.
  */
-public class GameState {
+public class GameData2 {
 
 	public String gameUrl = null;
 	public String gameTag = null;
@@ -96,7 +96,7 @@ public class GameState {
 	private GameData currentGame = null;
 	private SharedPreferences chatPrefs = null;
 	/**
-	 * Static, so every GameState shares it: reset and parseGameJson on any instance clear or
+	 * Static, so every GameData2 shares it: reset and parseGameJson on any instance clear or
 	 * replace the list for all of them.
 	 */
 	public static Vector<String> pendingList = null;
@@ -105,12 +105,18 @@ public class GameState {
     public String pendingPassword = null;
     public String resignedUser = null;
     public String winnerPid = null;
+    public String dictionaryCode = null;
+    public String level = null;
+    public String opponentRack = null;
+    public String player1Name = null;
+    public String player2Name = null;
+    public String endReason = null;
 
 	String requestUrl = null;
 	
 	MainActivity activity = null;
 	
-	public GameState(MainActivity act){
+	public GameData2(MainActivity act){
 		activity  = act;
 		
 	}
@@ -248,12 +254,12 @@ public class GameState {
 			
 				final GameData game = data;
 				
-				final GameState gs = this;
+				final GameData2 gs = this;
 				
 				ServerApi.getInstance(activity).request(endpoint, params, new ServerApi.ApiCallback()
 				{
 					@Override
-					public void onResponse(boolean ok, JSONObject obj)
+					public void onResult(boolean ok, JSONObject obj)
 					{
 						 try
 						 {
@@ -743,6 +749,13 @@ public class GameState {
 		    	    
 		    	    resignedUser = gameDataObj.optString("resigned_user");
 		    	 	winnerPid = gameDataObj.optString("winnerpid");
+		    	 	// p1 and p2 carry the players' names; the ids are the p*email fields.
+		    	 	player1Name = player1Id;
+		    	 	player2Name = player2Id;
+		    	 	opponentRack = myRack.equalsIgnoreCase(player1Rack) ? player2Rack : player1Rack;
+		    	 	endReason = resignedUser.length() > 0 ? GameConstants.GameEndReason.RESIGN.getValue()
+		    	 			: lastMoveType.equalsIgnoreCase("p") && lastMovePoints.equals("0") ? GameConstants.GameEndReason.ZERO_SCORE_MOVES.getValue()
+		    	 			: GameConstants.GameEndReason.NORMAL.getValue();
 	        	
 	        	loaded = true;
         	}
