@@ -38,6 +38,7 @@ public final class GameConstants {
      * scaled density
      */
     public static float scaledDensity = 0.0f;
+    public static int cellPadding = 0;
 
     /**
      * thumbnail width
@@ -218,6 +219,9 @@ public final class GameConstants {
      * play live Activity
      */
     public static Class<?> playLiveActivityClass = null;
+    public static Class<?> mainMenuActivityClass = null;
+    public static Class<?> newGameActivityClass = null;
+    public static Class<?> usernameActivityClass = null;
 
     /**
      * Offline mode
@@ -376,11 +380,17 @@ public final class GameConstants {
      * is display mode dark
      */
     public static boolean isDisplayModeDark = false;
+    public static boolean reloadEmailStats = false;
+    public static boolean reloadFbStats = false;
+    public static boolean statsUpdated = false;
+    public static boolean forceAutoScroll = false;
+    public static boolean useScaledPadding = false;
 
     /**
      * store the user previous version code.
      */
     public static int lastVersionCode = 0;
+    public static int scoreLimit = 0;
 
     /**
      * Tile background styles.

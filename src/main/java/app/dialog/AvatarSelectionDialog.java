@@ -60,7 +60,7 @@ public class AvatarSelectionDialog extends Dialog implements android.view.View.O
 
 		TextView tvAvatarHeaderTxt = (TextView)findViewById(R.id.tvAvatarHeaderTxt);
 		tvAvatarHeaderTxt.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,activity.scaleDensityPx(15));
-		tvAvatarHeaderTxt.setTypeface(activity.appStorage.getConnector().titleTypeface);
+		tvAvatarHeaderTxt.setTypeface(activity.appStorage.getFonts().titleTypeface);
 		ImageView ivCancelBtn = (ImageView)findViewById(R.id.ivCancelBtn);
 
 		ViewGroup.LayoutParams ivBtnParams = (ViewGroup.LayoutParams) ivCancelBtn.getLayoutParams();
@@ -70,7 +70,7 @@ public class AvatarSelectionDialog extends Dialog implements android.view.View.O
 
 		TextView tvAvatarBodySubTxt = (TextView)findViewById(R.id.tvAvatarBodySubTxt);
 		tvAvatarBodySubTxt.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
-		tvAvatarBodySubTxt.setTypeface(activity.appStorage.getConnector().bodyTypeface);
+		tvAvatarBodySubTxt.setTypeface(activity.appStorage.getFonts().bodyTypeface);
 
 		RelativeLayout rlAvatarSelectionBody = (RelativeLayout)findViewById(R.id.rlAvatarSelectionBody);
 		rlAvatarSelectionBody.setPadding(0, activity.scaleHeightPx(12), 0, activity.scaleHeightPx(15));
@@ -103,10 +103,10 @@ public class AvatarSelectionDialog extends Dialog implements android.view.View.O
 			public void run() {
 				activity.showLoadingDialog();
 				try{
-					if(activity.prefs.isUserLoggedIn()){
+					if(activity.prefs.hasUserCredentials()){
 						JSONObject data = new JSONObject();
-						data.put("authuser", activity.prefs.getAuthUser());
-						data.put("authsecret", activity.prefs.getAuthSecret());
+						data.put("authuser", activity.prefs.getUserName());
+						data.put("authsecret", activity.prefs.getUserPwd());
 						
 						data.put("avtar", Integer.toString(selectedAvatarIndex));
 						
@@ -115,7 +115,7 @@ public class AvatarSelectionDialog extends Dialog implements android.view.View.O
 							String existing = responseJson.optString("check");
 							if (existing.equalsIgnoreCase("SUCCESS")) {
 								activity.prefs.setAvatar(Integer.toString(selectedAvatarIndex));
-								activity.prefs.save();
+								activity.prefs.saveAvatar();
 								if(listener != null){
 									listener.onSuccess();
 								}

@@ -52,7 +52,7 @@ public class BingoShowDialog extends Dialog implements android.view.View.OnClick
 
 		TextView tvBingoDialogHeaderTxt = (TextView)findViewById(R.id.tvBingoDialogHeaderTxt);
 		tvBingoDialogHeaderTxt.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,activity.scaleDensityPx(15));
-		tvBingoDialogHeaderTxt.setTypeface(activity.appStorage.getConnector().titleTypeface);
+		tvBingoDialogHeaderTxt.setTypeface(activity.appStorage.getFonts().titleTypeface);
 		tvBingoDialogHeaderTxt.setText(bingoDetail);
 
 		ImageView ivCancelBtn = (ImageView)findViewById(R.id.ivCancelBtn);
@@ -68,7 +68,7 @@ public class BingoShowDialog extends Dialog implements android.view.View.OnClick
 
 		TextView tvBingoBodySubTxt = (TextView)findViewById(R.id.tvBingoBodySubTxt);
 		tvBingoBodySubTxt.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
-		tvBingoBodySubTxt.setTypeface(activity.appStorage.getConnector().bodyTypeface);
+		tvBingoBodySubTxt.setTypeface(activity.appStorage.getFonts().bodyTypeface);
 		// Argument order, subTitle then bingoTitle, must match the placeholders in
 		// share_bingo_dialog.
 		tvBingoBodySubTxt.setText(activity.getString(R.string.share_bingo_dialog, subTitle,bingoTitle));
@@ -122,8 +122,8 @@ public class BingoShowDialog extends Dialog implements android.view.View.OnClick
 			// the exception is logged and nothing opens.
 			if (SessionManager.isLoggedIn()){
 				shareLink = new ShareLinkBuilder(false, false, SessionManager.getInstance(activity).getUser().getUserId());
-			} else if(activity.prefs.isUserLoggedIn()) {
-				shareLink = new ShareLinkBuilder(true, false, activity.prefs.getAuthUser());
+			} else if(activity.prefs.hasUserCredentials()) {
+				shareLink = new ShareLinkBuilder(true, false, activity.prefs.getUserName());
 			}
 			intent.setData(Uri.parse("https://twitter.com/intent/tweet?text="+activity.getString(R.string.share_bingo, bingoWord,bingoDetail)+" "+ activity.getString(R.string.phone_challenge)+" &url="+shareLink.build()));
 			activity.startActivity(intent);

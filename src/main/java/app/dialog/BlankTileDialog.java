@@ -52,7 +52,7 @@ public class BlankTileDialog extends Dialog implements View.OnClickListener
 		
 		TextView tvBlankTileContainerHeaderTxt = (TextView) findViewById(R.id.tvBlankTileContainerHeaderTxt);
 		tvBlankTileContainerHeaderTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(15));
-		tvBlankTileContainerHeaderTxt.setTypeface(activity.storage.getConnector().regularFont);
+		tvBlankTileContainerHeaderTxt.setTypeface(activity.storage.getFonts().regularFont);
 		
 		ImageView ivCancelBtn = (ImageView) findViewById(R.id.ivCancelBtn);
 		ivCancelBtn.getLayoutParams().width = activity.scaleWidthPx(25);
@@ -60,7 +60,7 @@ public class BlankTileDialog extends Dialog implements View.OnClickListener
 		ivCancelBtn.setOnClickListener(this);
 		
 		TextView tvBlankTileBodyContainerTxt = (TextView) findViewById(R.id.tvBlankTileBodyContainerTxt);
-		tvBlankTileBodyContainerTxt.setTypeface(activity.storage.getConnector().boldFont);
+		tvBlankTileBodyContainerTxt.setTypeface(activity.storage.getFonts().boldFont);
 		tvBlankTileBodyContainerTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
 		
 		tileSize = activity.scaleWidthPx(28);
@@ -103,7 +103,7 @@ public class BlankTileDialog extends Dialog implements View.OnClickListener
 				// letter.
 				th.setTag(letterId.toString());
 				th.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
-				th.setTypeface(activity.storage.getConnector().regularFont);
+				th.setTypeface(activity.storage.getFonts().regularFont);
 				th.setOnClickListener(this);
 
 				linearRow.addView(th, colParams);

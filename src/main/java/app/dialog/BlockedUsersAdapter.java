@@ -122,7 +122,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsersAdapte
 
             @Override
         public void onClick(View view) {
-        	activity.prefs.handleClick(GameConstants.tilesLeft);
+        	activity.prefs.playSound(GameConstants.tilesLeft);
         	try {
         		// getAdapterPosition returns -1 while the row is being removed. items.get then
         		// throws, and the exception is caught and logged below.

@@ -97,9 +97,9 @@ public class ExpandableRow implements View.OnClickListener
 		rlBarContainner.setOnClickListener(this);
 
 		TextView userText = (TextView) itemView.findViewById(R.id.tv_username);
-		if (activity != null && activity.storage != null && activity.storage.getConnector() != null) 
+		if (activity != null && activity.appStorage != null && activity.appStorage.getFonts() != null) 
 		{
-			userText.setTypeface(activity.storage.getConnector().regularFont);
+			userText.setTypeface(activity.appStorage.getFonts().regularFont);
 		}
 		userText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(18));
 		StringBuilder builder = new StringBuilder();
@@ -154,9 +154,9 @@ public class ExpandableRow implements View.OnClickListener
 		rlBarContainner.setOnClickListener(this);
 
 		TextView userText = (TextView) itemView.findViewById(R.id.tv_username);
-		if (activity != null && activity.storage != null && activity.storage.getConnector() != null) 
+		if (activity != null && activity.appStorage != null && activity.appStorage.getFonts() != null) 
 		{
-			userText.setTypeface(activity.storage.getConnector().regularFont);
+			userText.setTypeface(activity.appStorage.getFonts().regularFont);
 		}
 		userText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(18));
 		
@@ -231,7 +231,7 @@ public class ExpandableRow implements View.OnClickListener
 		{
 			if (showsSiteAccount)
 			{
-				if (!activity.prefs.isLoggedIn() || stats == null)
+				if (!activity.prefs.hasUserCredentials() || stats == null)
 				{
 					listener.toggleFacebook(true);
 					return;

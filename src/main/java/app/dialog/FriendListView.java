@@ -309,7 +309,7 @@ public class FriendListView {
                     allFriends.removeAllElements();
                     visibleFriends.removeAllElements();
 
-                    if(activity.prefs.isLocalFriendsEnabled() && listMode != 2){
+                    if(activity.prefs.hasUserCredentials() && listMode != 2){
                         if(lookFor != null && lookFor.length() > 0){
                             Vector<PlayerEntry> friends = activity.appStorage.getFailedItems();
                             for (int i = 0; i < friends.size(); i++) {
@@ -565,7 +565,7 @@ public class FriendListView {
             llFriendInviteContainer.getLayoutParams().height = activity.scaleWidthPx(25);
             TextView inviteFriendText = (TextView) view.findViewById(R.id.inviteFriendtext);
             inviteFriendText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
-            inviteFriendText.setTypeface(activity.appStorage.getConnector().lightTypeface);
+            inviteFriendText.setTypeface(activity.appStorage.getFonts().lightTypeface);
             inviteFriendText.setText(activity.getString(R.string.invite_friends_not_miss_fun));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

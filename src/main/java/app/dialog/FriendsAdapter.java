@@ -220,7 +220,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 
             @Override
             public void onClick(View view) {
-            	activity.prefs.handleClick(GameConstants.tilesLeft);
+            	activity.prefs.playSound(GameConstants.tilesLeft);
                 // Everything below runs on a new thread for each click. Any exception there is
                 // caught and dropped without being logged.
                 new Thread(new Runnable() {
@@ -237,7 +237,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 
                             // On the tutorial screen, a click does nothing beyond the handleClick
                             // call and hiding the keyboard.
-                            if (activity.appStorage.getScreenTarget() == GameConstants.ScreenTarget.STC_TUTORIAL) {
+                            if (activity.appStorage.getStcMode() == GameConstants.ScreenTarget.STC_TUTORIAL) {
                            		return;
                             }                              
                             

@@ -81,7 +81,7 @@ public class GameOverView implements View.OnClickListener
 				// Top padding separates the second row from the first.
 				scoreView2.setPadding(0, activity.scaleHeightPx(10), 0, 0);
 				
-				GameData2 dbGame = activity.appStorage.getDbGame();
+				GameData2 dbGame = activity.appStorage.getDownloader();
 
 				char[] tile1 = null;
 				char[] tile2 = null;
@@ -120,7 +120,7 @@ public class GameOverView implements View.OnClickListener
 						
 						if(tile1 != null && tile2 != null)
 						{
-							ScoringBoard sb = activity.appStorage.getScoringBoard();
+							ScoringBoard sb = activity.appStorage.getSyncer();
 							
 							// Sums letter points of each leftover rack: j == 0 feeds tile1score, j
 							// == 1 feeds tile2score.
@@ -223,7 +223,7 @@ public class GameOverView implements View.OnClickListener
 
 					if(tile1 != null && tile2 != null)
 					{
-						ScoringBoard sb = activity.appStorage.getScoringBoard();
+						ScoringBoard sb = activity.appStorage.getSyncer();
 						
 						for(int j=0; j<2; j++)
 						{
@@ -249,7 +249,7 @@ public class GameOverView implements View.OnClickListener
 						
 					styleScoreView(scoreView1);
 					
-					GameData game = activity.appStorage.getGameSession().currentGame;
+					GameData game = activity.appStorage.getDataStore().currentGame;
 					
 					((TextView) scoreView1.findViewById(R.id.label_player_score_without_deduction)).
 						setText(dbGame.player1Email.equalsIgnoreCase(game.getUserId()) ? "You" : dbGame.player1Name);
@@ -376,7 +376,7 @@ public class GameOverView implements View.OnClickListener
 			Drawable d3 = closeButton.getBackground();
 			d3.mutate().setColorFilter(porterDuffColorFilter);
 			
-			GameData2 dbGame = activity.appStorage.getDbGame();
+			GameData2 dbGame = activity.appStorage.getDownloader();
 
 			String gOver = activity.getResources().getString(R.string.game_over);
 			// Keeps the text up to the last '!'. The string must contain a '!'; otherwise
@@ -445,7 +445,7 @@ public class GameOverView implements View.OnClickListener
 				
 				// Index 0 and out-of-range values leave the layout's default image. A non-numeric
 				// preference throws and ends setup.
-				int avatarIndex = Integer.parseInt(activity.prefs.getAvatarIndex());
+				int avatarIndex = Integer.parseInt(activity.prefs.getAvatar());
 				if(avatarIndex > 0 && 
 						avatarIndex < GameConstants.tileDrawables.length)
 					player1Image.setImageResource(GameConstants.tileDrawables[avatarIndex]);
@@ -499,7 +499,7 @@ public class GameOverView implements View.OnClickListener
 				}
 				strWinMessage = endReason;
 				
-				GameData game = activity.appStorage.getGameSession().currentGame;
+				GameData game = activity.appStorage.getDataStore().currentGame;
 
 				String currentPlayer = this.activity.getResources().getString(R.string.you);
 				
@@ -566,9 +566,9 @@ public class GameOverView implements View.OnClickListener
 				// Otherwise images are loaded through loadAvatarImage.
 				if(game.isActive())
 				{
-					if(activity.prefs.isUsingAvatar())
+					if(activity.prefs.hasUserCredentials())
 					{
-						int avatarIndex = Integer.parseInt(activity.prefs.getAvatarIndex());
+						int avatarIndex = Integer.parseInt(activity.prefs.getAvatar());
 						if(avatarIndex > 0 && 
 								avatarIndex < GameConstants.tileDrawables.length)
 							player1Image.setImageResource(GameConstants.tileDrawables[avatarIndex]);
@@ -590,7 +590,7 @@ public class GameOverView implements View.OnClickListener
 					
 					// The opponent's image is requested only when an entry keyed "FB" plus the id
 					// is already in the image map.
-					if(activity.appStorage.getFacebookImages().containsKey("FB" + nextPid))
+					if(activity.appStorage.getItemMap().containsKey("FB" + nextPid))
 					{
 						activity.loadAvatarImage(nextPid, player2Image, GameConstants.FacebookRequestType.FB_SESSIONS, false);
 					}

@@ -81,7 +81,7 @@ public class GameRowBuilder {
         rowArea = (LinearLayout) rowView.findViewById(R.id.llArchiveGameRowArea);
         // The row area takes the board width minus 157 scaled px. For example, a board of 720 px
         // with scaleWidthPx(157) = 157 gives a 563 px row area.
-        rowAreaParams = new LinearLayout.LayoutParams((GameConstants.boardSize - activity.scaleWidthPx(157)), LinearLayout.LayoutParams.WRAP_CONTENT);
+        rowAreaParams = new LinearLayout.LayoutParams((GameConstants.thumbnailWidth - activity.scaleWidthPx(157)), LinearLayout.LayoutParams.WRAP_CONTENT);
         rowAreaParams.setMargins(activity.scaleWidthPx(5), 0, activity.scaleWidthPx(5), 0);
         rowArea.setLayoutParams(rowAreaParams);
 

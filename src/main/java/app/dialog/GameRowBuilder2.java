@@ -83,12 +83,12 @@ public class GameRowBuilder2 {
 		
 		heading = (TextView) rowView.findViewById(R.id.heading1);
 		heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
-		heading.setTypeface(activity.appStorage.getConnector().primaryTypeface);
+		heading.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		heading.setText(heading1);
 		
 		heading = (TextView) rowView.findViewById(R.id.heading2);
 		heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
-		heading.setTypeface(activity.appStorage.getConnector().primaryTypeface);
+		heading.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		
 		String speed = game.getSpeed();
 		
@@ -133,7 +133,7 @@ public class GameRowBuilder2 {
 		
 		heading = (TextView) rowView.findViewById(R.id.tvAvatar);
 		heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(8));
-		heading.setTypeface(activity.appStorage.getConnector().secondaryTypeface);	
+		heading.setTypeface(activity.appStorage.getFonts().secondaryTypeface);	
 		userName = game.getUsername();
 		heading1 = userName.length() > 8 ? userName.substring(0, 8) : userName;
 			
@@ -146,7 +146,7 @@ public class GameRowBuilder2 {
 		
 		heading = (TextView) rowView.findViewById(R.id.txtNote);
 		heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(10));
-		heading.setTypeface(activity.appStorage.getConnector().secondaryTypeface);
+		heading.setTypeface(activity.appStorage.getFonts().secondaryTypeface);
 		heading.setTextColor(activity.getResources().getColor(R.color.textColorHostedGameNote));
 		
 		String brag = game.getBrag();
@@ -185,7 +185,7 @@ public class GameRowBuilder2 {
 					if(!isMyGame)
 					{
 						if(game.isOpen()) {
-							playername = activity.prefs.getUsername();
+							playername = activity.prefs.getUserName();
 							if(playername.equalsIgnoreCase(game.getUsername()))
 								return false;
 						}

@@ -99,14 +99,14 @@ public class GamesListRowBuilder  {
 	{
 		new Thread(new Runnable() {
 			public void run() {
-				if(activity.settings.isLoggedIn())
+				if(activity.prefs.hasUserCredentials())
 				{
 					try
 					{
 						activity.showLoadingDialog();
 						nudgeParams = new JSONObject();
-						nudgeParams.put("authuser", activity.settings.getAuthUser());
-						nudgeParams.put("authsecret", activity.settings.getAuthSecret());
+						nudgeParams.put("authuser", activity.prefs.getUserName());
+						nudgeParams.put("authsecret", activity.prefs.getUserPwd());
 						nudgeParams.put("gid", game.gameId);
 						nudgeParams.put("opp_uid", game.getNextPlayer().getUid());
 						nudgeParams.put("opp_pid", game.getNextPlayerNumber());
@@ -208,19 +208,19 @@ public class GamesListRowBuilder  {
 
 		playNowView = (TextView) rowView.findViewById(R.id.playNowTxt);
 		playNowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
-		playNowView.setTypeface(activity.appStorage.getConnector().boldFont);
+		playNowView.setTypeface(activity.appStorage.getFonts().boldFont);
 		playNowView.setPadding(0, 0, activity.scaleWidthPx(10), 0);
 		if(!game.isMyTurn)
 			playNowView.setVisibility(View.GONE);
 
 		nameView = (TextView) rowView.findViewById(R.id.txtUserName);
 		nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(16));
-		if (activity.appStorage != null &&  activity.appStorage.getConnector() != null){
-			nameView.setTypeface(activity.appStorage.getConnector().regularFont);
+		if (activity.appStorage != null &&  activity.appStorage.getFonts() != null){
+			nameView.setTypeface(activity.appStorage.getFonts().regularFont);
 		}
 		playedView = (TextView) rowView.findViewById(R.id.txtPlayed);
 		playedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
-		playedView.setTypeface(activity.appStorage.getConnector().regularFont);
+		playedView.setTypeface(activity.appStorage.getFonts().regularFont);
 
 		textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textParams.setMargins(activity.scaleWidthPx(4), 0, 0, 0);
@@ -233,22 +233,22 @@ public class GamesListRowBuilder  {
 
 		lastMoveView = (TextView) rowView.findViewById(R.id.txtLastMove);
 		lastMoveView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
-		lastMoveView.setTypeface(activity.appStorage.getConnector().regularFont);
+		lastMoveView.setTypeface(activity.appStorage.getFonts().regularFont);
 		lastMoveView.setLayoutParams(textParams);
 
 
 		timeView = (TextView) rowView.findViewById(R.id.txtTime);
 		timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
-		timeView.setTypeface(activity.appStorage.getConnector().boldFont);
+		timeView.setTypeface(activity.appStorage.getFonts().boldFont);
 
 		tileCountView = (TextView) rowView.findViewById(R.id.txtTileCount);
 		tileCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
-		tileCountView.setTypeface(activity.appStorage.getConnector().boldFont);
+		tileCountView.setTypeface(activity.appStorage.getFonts().boldFont);
 		tileCountView.setLayoutParams(textParams);
 
 		final TextView scoreView = (TextView) rowView.findViewById(R.id.txtScore);
 		scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
-		scoreView.setTypeface(activity.appStorage.getConnector().boldFont);
+		scoreView.setTypeface(activity.appStorage.getFonts().boldFont);
 		scoreView.setLayoutParams(textParams);
 		final ImageView arrow = (ImageView) rowView.findViewById(R.id.ivArrow);
 		arrow.getLayoutParams().width = activity.scaleWidthPx(12);
@@ -366,7 +366,7 @@ public class GamesListRowBuilder  {
 		iconBackground.setAlpha(150);
 		TextView avatarName = (TextView)rowView.findViewById(R.id.tvAvatar);
 		avatarName.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(8));
-		avatarName.setTypeface(activity.appStorage.getConnector().boldFont);
+		avatarName.setTypeface(activity.appStorage.getFonts().boldFont);
 
 		iconNameContainer.setVisibility(game.isMyTurn?View.GONE:View.VISIBLE);
 		String name = game.getNextPlayer().getName();

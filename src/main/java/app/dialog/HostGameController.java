@@ -110,8 +110,8 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 				// ratingMin and ratingMax are refreshed only here, on the UI thread, and
 				// createHostGame reads them. Every change to the indexes must therefore go through
 				// this method.
-				ratingMin = GameConstants.ratingValues[rangeStartIndex];
-				ratingMax = GameConstants.ratingValues[rangeEndIndex];
+				ratingMin = GameConstants.delayMillisOptions[rangeStartIndex];
+				ratingMax = GameConstants.delayMillisOptions[rangeEndIndex];
 
 				String range = "(" + ratingMin + " - " + ratingMax + ")";
 				selectedRatingText.setText(range);
@@ -166,7 +166,7 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 					activity.loadAllStats();
 					// The stats key depends on a preference flag. If the entry is missing,
 					// myRating keeps 0 and the title shows 0.
-					GameStats gs = activity.prefs.getDeviceId() ? (GameStats) activity.appStorage.getStatsMap().get("eg") : (GameStats) activity.appStorage.getStatsMap().get("fb");
+					GameStats gs = activity.prefs.hasUserCredentials() ? (GameStats) activity.appStorage.getSessionMap().get("eg") : (GameStats) activity.appStorage.getSessionMap().get("fb");
 
 					if (gs != null)
 						myRating = Integer.parseInt(gs.score);
@@ -198,15 +198,15 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 			selectPlayerCount(playerCount);
 
 		} else {
-			speed = activity.prefs.getHostSpeed();
+			speed = activity.prefs.getMyHostSpeed();
 		}
 
 		// speed from preferences must be non-null here. An empty string leaves no speed selected.
 		if (speed.length() > 0)
 			selectSpeed(speed);
 
-		rangeStartIndex = activity.prefs.getHostRatingFrom();
-		rangeEndIndex = activity.prefs.getHostRatingTo();
+		rangeStartIndex = activity.prefs.getMyHostRatingFrom();
+		rangeEndIndex = activity.prefs.getMyHostRatingTo();
 
 		// Indexes above 44 are reset, the start to 0 and the end to 44, so neither exceeds 44.
 		if (rangeStartIndex > 44)
@@ -286,7 +286,7 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 						JSONObject gs = new JSONObject();
 						// Sent as "min-max" of the rating values at the two indexes, e.g.
 						// "1200-1800".
-						gs.put("gs_ratingrange", GameConstants.ratingValues[rangeStartIndex] + "-" + GameConstants.ratingValues[rangeEndIndex]);
+						gs.put("gs_ratingrange", GameConstants.delayMillisOptions[rangeStartIndex] + "-" + GameConstants.delayMillisOptions[rangeEndIndex]);
 						gs.put("gs_boardtype", "N");
 
 						if (!isLive) {
@@ -420,19 +420,19 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 		frDictButton.getLayoutParams().height = radioButtonHeight;
 
 		usDictButton.setPadding(activity.scaleWidthPx(6), activity.scaleWidthPx(6), activity.scaleWidthPx(6), activity.scaleWidthPx(6));
-        usDictButton.setTypeface(activity.appStorage.getTypefaces().primary);
+        usDictButton.setTypeface(activity.appStorage.getFonts().primary);
 		usDictButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
 
 		ukDictButton.setPadding(activity.scaleWidthPx(6), activity.scaleWidthPx(6), activity.scaleWidthPx(6), activity.scaleWidthPx(6));
-        ukDictButton.setTypeface(activity.appStorage.getTypefaces().primary);
+        ukDictButton.setTypeface(activity.appStorage.getFonts().primary);
 		ukDictButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
 
 		frDictButton.setPadding(activity.scaleWidthPx(6), activity.scaleWidthPx(6), activity.scaleWidthPx(6), activity.scaleWidthPx(6));
-        frDictButton.setTypeface(activity.appStorage.getTypefaces().primary);
+        frDictButton.setTypeface(activity.appStorage.getFonts().primary);
 		frDictButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
 
 		itDictButton.setPadding(activity.scaleWidthPx(6), activity.scaleWidthPx(6), activity.scaleWidthPx(6), activity.scaleWidthPx(6));
-        itDictButton.setTypeface(activity.appStorage.getTypefaces().primary);
+        itDictButton.setTypeface(activity.appStorage.getFonts().primary);
 		itDictButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
 
 		// A transparent button drawable hides the radio circle, leaving only the text.
@@ -466,7 +466,7 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 				activity.showLoadingDialog();
 
 				// The live player count is saved before hosting, whether or not hosting succeeds.
-				if(isLive) activity.prefs.putString(GameConstants.PreferenceKey.LEXPRO_MY_HOST_PLAYERS_COUNT_LIVE.name(), playerCount);
+				if(isLive) activity.prefs.setSettingByKey(GameConstants.PreferenceKey.LEXPRO_MY_HOST_PLAYERS_COUNT_LIVE.name(), playerCount);
 
 				if (activity.appStorage.getHostManager() == null) {
 
@@ -478,7 +478,7 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 
 				if (res) {
 					if (Integer.parseInt(playerCount) > 2) {
-						MainActivity.logAnalyticsEvent(TrackingScreen.HOST_GAME_SCREEN.getValue(), TrackingAction.HOST_3_4_PLAYER_GAME.getValue(), null, -1L);
+						MainActivity.logAnalyticsEvent(TrackingScreen.HOST_GAME_SCREEN.getLabel(), TrackingAction.HOST_3_4_PLAYER_GAME.getLabel(), null, -1L);
 					}
 
 					// Settings are pushed and saved only after hosting succeeds; sendHostSettings
@@ -516,9 +516,9 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 								// Sets the connection channel by ECL mode before the screen
 								// closes.
 								if (isEcl)
-									activity.appStorage.setConnectionChannel(GameConstants.ConnectionChannel.RFC_ECL);
+									activity.appStorage.setRfcMode(GameConstants.ConnectionChannel.RFC_ECL);
 								else
-									activity.appStorage.setConnectionChannel(GameConstants.ConnectionChannel.RFC_FB);
+									activity.appStorage.setRfcMode(GameConstants.ConnectionChannel.RFC_FB);
 
 								closeScreen();
 							}
@@ -535,21 +535,21 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 
 	private void saveHostSettings() {
 
-		activity.prefs.putString(GameConstants.PreferenceKey.LEXPRO_MY_HOST_DIC.name(), dictionary);
+		activity.prefs.setSettingByKey(GameConstants.PreferenceKey.LEXPRO_MY_HOST_DIC.name(), dictionary);
 		if (isLive) {
 			// Live and turn-based speeds use separate keys because they hold different forms. Live
 			// mode stores a seek bar index such as "4"; turn-based stores "s", "m" or "f".
-			activity.prefs.putString(GameConstants.PreferenceKey.LEXPRO_MY_HOST_SPEED_LIVE.name(), speed);
-			activity.prefs.putString(GameConstants.PreferenceKey.LEXPRO_MY_HOST_PLAYERS_COUNT_LIVE.name(), playerCount);
+			activity.prefs.setSettingByKey(GameConstants.PreferenceKey.LEXPRO_MY_HOST_SPEED_LIVE.name(), speed);
+			activity.prefs.setSettingByKey(GameConstants.PreferenceKey.LEXPRO_MY_HOST_PLAYERS_COUNT_LIVE.name(), playerCount);
 		} else
-			activity.prefs.putString(GameConstants.PreferenceKey.LEXPRO_MY_HOST_SPEED.name(), speed);
+			activity.prefs.setSettingByKey(GameConstants.PreferenceKey.LEXPRO_MY_HOST_SPEED.name(), speed);
 
-		// Rating bounds are stored as indexes into GameConstants.ratingValues, not as ratings, so
+		// Rating bounds are stored as indexes into GameConstants.delayMillisOptions, not as ratings, so
 		// loadSavedSettings can restore the slider positions directly.
-		activity.prefs.putInt(GameConstants.PreferenceKey.LEXPRO_MY_HOST_RATING_FROM.name(), rangeStartIndex);
-		activity.prefs.putInt(GameConstants.PreferenceKey.LEXPRO_MY_HOST_RATING_TO.name(), rangeEndIndex);
+		activity.prefs.setMyHostRatingByKey(GameConstants.PreferenceKey.LEXPRO_MY_HOST_RATING_FROM.name(), rangeStartIndex);
+		activity.prefs.setMyHostRatingByKey(GameConstants.PreferenceKey.LEXPRO_MY_HOST_RATING_TO.name(), rangeEndIndex);
 
-		activity.prefs.putString(GameConstants.PreferenceKey.LEXPRO_MY_HOST_NOTE.name(), note);
+		activity.prefs.setSettingByKey(GameConstants.PreferenceKey.LEXPRO_MY_HOST_NOTE.name(), note);
 	}
 
 	/**

@@ -121,18 +121,18 @@ public class HostGameJoinView
         this.lostChangeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.activity.scaleDensityPx(14));
         this.drawnChangeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.activity.scaleDensityPx(14));
         this.headToHeadText.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.activity.scaleDensityPx(14));
-        this.headToHeadText.setTypeface(this.activity.appStorage.getFontSet().titleTypeface);
+        this.headToHeadText.setTypeface(this.activity.appStorage.getFonts().titleTypeface);
         changeRatingText.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.activity.scaleDensityPx(14));
-        changeRatingText.setTypeface(this.activity.appStorage.getFontSet().titleTypeface);
+        changeRatingText.setTypeface(this.activity.appStorage.getFonts().titleTypeface);
         gameTimeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.activity.scaleDensityPx(14));
-        gameTimeLabel.setTypeface(this.activity.appStorage.getFontSet().titleTypeface);
+        gameTimeLabel.setTypeface(this.activity.appStorage.getFonts().titleTypeface);
         this.gameTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.activity.scaleDensityPx(14));
         this.acceptButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.activity.scaleDensityPx(14));
-        this.acceptButton.setTypeface(this.activity.appStorage.getFontSet().titleTypeface);
+        this.acceptButton.setTypeface(this.activity.appStorage.getFonts().titleTypeface);
         this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.activity.scaleDensityPx(14));
-        this.cancelButton.setTypeface(this.activity.appStorage.getFontSet().titleTypeface);
+        this.cancelButton.setTypeface(this.activity.appStorage.getFonts().titleTypeface);
         this.loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.activity.scaleDensityPx(14));
-        this.loadingText.setTypeface(this.activity.appStorage.getFontSet().titleTypeface);
+        this.loadingText.setTypeface(this.activity.appStorage.getFonts().titleTypeface);
 
         // Button heights are scaled to the screen width, so they stay in proportion with the
         // widths and paddings set above.

@@ -52,7 +52,7 @@ class JoinGameSetupRunnable implements Runnable
                     this.joinView.acceptButton.setText(R.string.delete_game_caps);
                     this.joinView.cancelButton.setVisibility(View.GONE);
                     // Time limit index strings of 10 or more fall back to index 4.
-                    int min = Integer.parseInt(this.joinView.activity.prefs.getTimeLimitIndex());
+                    int min = Integer.parseInt(this.joinView.activity.prefs.getHostSpeedLive());
                     min = (min < 10) ? min : 4;
                     this.joinView.gameTimeText.setText(GameConstants.timeLimitMinutes[min] + " " + this.joinView.activity.getResources().getString(R.string.min_per_player));
                 }

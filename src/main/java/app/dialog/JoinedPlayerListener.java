@@ -27,7 +27,7 @@ class JoinedPlayerListener implements LiveGameListView.StatsListener
                 boolean add = true;
                 for(GameStats player : setup.players)
                 {
-                    if(player.getPlayerId().equalsIgnoreCase(opponent.getPlayerId()))
+                    if(player.getToken().equalsIgnoreCase(opponent.getToken()))
                     {
                         add = false;
                         break;

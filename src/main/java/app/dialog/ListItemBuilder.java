@@ -41,15 +41,15 @@ public class ListItemBuilder {
 		
 		TextView tvHeading = (TextView) convertView.findViewById(R.id.tv_heading);
 		// Without a connector the default typeface stays. Size and text are still set.
-		if(activity != null && activity.appStorage != null && activity.appStorage.getConnector() != null){
-			tvHeading.setTypeface(activity.appStorage.getConnector().titleTypeface);
+		if(activity != null && activity.appStorage != null && activity.appStorage.getFonts() != null){
+			tvHeading.setTypeface(activity.appStorage.getFonts().titleTypeface);
 		}
 		tvHeading.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,activity.scaleDensityPx(14));
 		tvHeading.setText(title);
 
 		TextView tvCount = (TextView) convertView.findViewById(R.id.tv_count);
-		if(activity != null && activity.appStorage != null && activity.appStorage.getConnector() != null){
-			tvCount.setTypeface(activity.appStorage.getConnector().bodyTypeface);
+		if(activity != null && activity.appStorage != null && activity.appStorage.getFonts() != null){
+			tvCount.setTypeface(activity.appStorage.getFonts().bodyTypeface);
 		}
 		tvCount.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,activity.scaleDensityPx(14));
 		tvCount.setText(subTitle);

@@ -41,7 +41,7 @@ class LiveGameSetupRunnable implements Runnable
                 {
                     // timePerPlayer is a string in seconds, and integer division drops the
                     // remainder, e.g. 90 gives 1 minute.
-                    minutes = Integer.parseInt(this.joinView.activity.appStorage.getLiveGameSettings().timePerPlayer)/60;
+                    minutes = Integer.parseInt(this.joinView.activity.appStorage.getReporter().duration)/60;
                     this.joinView.timeInfoContainer.setVisibility(View.VISIBLE);
                     this.joinView.gameTimeText.setText(minutes + " "+this.joinView.activity.getResources().getString(R.string.min_per_player));
 
@@ -55,7 +55,7 @@ class LiveGameSetupRunnable implements Runnable
 
                     // acceptTimeout is in seconds, converted to milliseconds, with a tick every
                     // second.
-                    this.joinView.countDownTimer = new AcceptCountdownTimer( this,this.joinView.activity.appStorage.getLiveGameSettings().acceptTimeout*1000, 1000).start();
+                    this.joinView.countDownTimer = new AcceptCountdownTimer( this,this.joinView.activity.appStorage.getReporter().waitTime*1000, 1000).start();
                 }
                 else
                 {

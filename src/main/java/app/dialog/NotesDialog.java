@@ -48,12 +48,12 @@ public class NotesDialog extends Dialog implements View.OnClickListener, TextVie
 				&& activity.appStorage.getDataStore().currentGame != null
 				&& activity.appStorage.getDataStore().currentGame.players != null) {
 			if(activity.appStorage.getDataStore().currentGame.usesSecondaryLogin()) {
-				userGuid = activity.prefs.getSecondaryGuid();
-				userUuid = activity.prefs.getSecondaryUuid();
+				userGuid = activity.prefs.getFbGuid();
+				userUuid = activity.prefs.getFbUuid();
 			}
 			else {
-				userGuid = activity.prefs.getPrimaryGuid();
-				userUuid = activity.prefs.getPrimaryUuid();
+				userGuid = activity.prefs.getGuid();
+				userUuid = activity.prefs.getUuid();
 			}
 			// the player id sent to the server is the 1-based position of the local player
 			for(int i = 0; i < activity.appStorage.getDataStore().currentGame.players.size(); i++) {
@@ -125,7 +125,7 @@ public class NotesDialog extends Dialog implements View.OnClickListener, TextVie
 		layout.getLayoutParams().height = activity.scaleHeightPx(35);
 		
 		TextView iv = (TextView) findViewById(R.id.ivMirenor);
-		iv.setTypeface(activity.appStorage.getConnector().primaryTypeface);
+		iv.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		iv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(16));
 		
 		TextView save = (TextView) findViewById(R.id.tvSave);
@@ -137,9 +137,9 @@ public class NotesDialog extends Dialog implements View.OnClickListener, TextVie
 		post.setOnClickListener(this);
 
 		close.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
-		close.setTypeface(activity.appStorage.getConnector().primaryTypeface);
+		close.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		save.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
-		save.setTypeface(activity.appStorage.getConnector().primaryTypeface);
+		save.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		notesInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
 		
 

@@ -36,10 +36,10 @@ public class StatsItemBuilder
 		rlUserStatBody.getLayoutParams().height = host.activity.scaleHeightPx(44);
 		TextView tvUserStatTxt = (TextView)itemView.findViewById(R.id.txt_us);
 		tvUserStatTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.activity.scaleDensityPx(14));
-		tvUserStatTxt.setTypeface(host.activity.storage.getConnector().regularFont);
+		tvUserStatTxt.setTypeface(host.activity.appStorage.getFonts().regularFont);
 		// The score is looked up by the row index, and the tile count by the player id.
-		String playername = entry.getName() + " (" + host.activity.storage.getDownloader().getScore(index+"") + ")";
-		String remaining = host.activity.storage.getDownloader().getTileCount(entry.getId());
+		String playername = entry.getName() + " (" + host.activity.appStorage.getDownloader().getScore(index+"") + ")";
+		String remaining = host.activity.appStorage.getDownloader().getTileCount(entry.getId());
 		// The label reads e.g. "Ann (120) (1 tile)", plural for any other count. With no count it
 		// falls back to "(8 tiles)".
 		if(remaining != null)
@@ -62,7 +62,7 @@ public class StatsItemBuilder
 		
 		TextView tvSeeStats = (TextView)itemView.findViewById(R.id.txt_see_now);
 		tvSeeStats.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.activity.scaleDensityPx(14));
-		tvSeeStats.setTypeface(host.activity.storage.getConnector().boldFont);
+		tvSeeStats.setTypeface(host.activity.appStorage.getFonts().boldFont);
 		tvSeeStats.setLayoutParams(params);
 		
 		rlUserStatBody.setOnClickListener(new View.OnClickListener()

@@ -161,7 +161,7 @@ public class StatsLoader {
             // The token is stored as the start time, and the pair ordering below reads it back
             // from there.
             stats.setStartTime(token);
-            stats.setUserName(name);
+            stats.setEndTime(name);
 
             boolean flag = false;
             JSONObject jsonObject = new JSONObject();
@@ -222,9 +222,9 @@ public class StatsLoader {
                     // The total is found + notFound + drawn, with empty strings counted as 0; for
                     // example "3", "2" and "1" give "6". A non-numeric value throws and leaves the
                     // total unset.
-                    int total = (stats.getWordsFound().equalsIgnoreCase("") ? 0 : Integer.parseInt(stats.getWordsFound()))
-                            + (stats.getWordsNotFound().equalsIgnoreCase("") ? 0 : Integer.parseInt(stats.getWordsNotFound()))
-                            + (stats.getBonusPoints().equalsIgnoreCase("") ? 0 : Integer.parseInt(stats.getBonusPoints()));
+                    int total = (stats.getStatText(1).equalsIgnoreCase("") ? 0 : Integer.parseInt(stats.getStatText(1)))
+                            + (stats.getStatText(2).equalsIgnoreCase("") ? 0 : Integer.parseInt(stats.getStatText(2)))
+                            + (stats.getStatText(3).equalsIgnoreCase("") ? 0 : Integer.parseInt(stats.getStatText(3)));
                     String totaltxt = Integer.toString(total);
                     stats.setTotalWords(totaltxt);
                 }
@@ -376,9 +376,9 @@ public class StatsLoader {
             int gridSize;
             // A profile supplies the name and avatar index. Without one, a signed-in user's
             // display name is used and gridSize falls back to 16.
-            if (activity.prefs.hasProfile()) {
+            if (activity.prefs.hasUserCredentials()) {
                 dtoPlayerName = activity.prefs.getUserName();
-                gridSize = Integer.parseInt(activity.prefs.getAvatarIndex());
+                gridSize = Integer.parseInt(activity.prefs.getAvatar());
             } else {
                 if (SessionManager.isSignedIn())
                     dtoPlayerName = SessionManager.getInstance(activity).getUser().getDisplayName();
@@ -403,11 +403,11 @@ public class StatsLoader {
                 // without a summary.
                 if (summary.isOpen() || summary.isLive())
                     active = true;
-            } else if (activity.appStorage.getOpponent() != null) {
+            } else if (activity.appStorage.getReporter() != null) {
                 if (fromSummary) {
-                    dtoPlayerName = activity.appStorage.getOpponent().name;
-                    dtoPlayerToken = activity.appStorage.getOpponent().id;
-                    gridSize = Integer.parseInt(activity.appStorage.getOpponent().avatarIndex);
+                    dtoPlayerName = activity.appStorage.getReporter().senderName;
+                    dtoPlayerToken = activity.appStorage.getReporter().senderGuid;
+                    gridSize = Integer.parseInt(activity.appStorage.getReporter().senderAvatar);
                 }
                 active = true;
             }
@@ -418,7 +418,7 @@ public class StatsLoader {
                 ownStats = new GameStats();
                 ownStats.setFinished(true);
                 ownStats.setStartTime(dtoPlayerToken);
-                ownStats.setUserName(dtoPlayerName);
+                ownStats.setEndTime(dtoPlayerName);
                 ownStats.setToken(dtoPlayerToken);
                 ownStats.setLastWord(dtoPlayerName);
                 ownStats.setActive(active);
@@ -427,7 +427,7 @@ public class StatsLoader {
                 opponentStats = new GameStats();
                 opponentStats.setFinished(false);
                 opponentStats.setStartTime(dtoPlayerToken);
-                opponentStats.setUserName(dtoPlayerName);
+                opponentStats.setEndTime(dtoPlayerName);
                 opponentStats.setToken(dtoPlayerToken);
                 opponentStats.setLastWord(dtoPlayerName);
                 opponentStats.setActive(active);
@@ -457,7 +457,7 @@ public class StatsLoader {
                                 otherStatsA = new GameStats();
                                 otherStatsA.setFinished(false);
                                 otherStatsA.setStartTime(playerDtoA.getId());
-                                otherStatsA.setUserName(playerDtoA.getName());
+                                otherStatsA.setEndTime(playerDtoA.getName());
                                 otherStatsA.setToken(playerDtoA.getId());
                                 otherStatsA.setLastWord(playerDtoA.getName());
                                 otherStatsA.setActive(active);
@@ -470,7 +470,7 @@ public class StatsLoader {
                                 otherStatsB = new GameStats();
                                 otherStatsB.setFinished(false);
                                 otherStatsB.setStartTime(playerDtoB.getId());
-                                otherStatsB.setUserName(playerDtoB.getName());
+                                otherStatsB.setEndTime(playerDtoB.getName());
                                 otherStatsB.setToken(playerDtoB.getId());
                                 otherStatsB.setLastWord(playerDtoB.getName());
                                 otherStatsB.setActive(active);
@@ -495,7 +495,7 @@ public class StatsLoader {
                         public void onResult(GameStats gs, String msg) {
                             if (gs != null) opponentStats = gs;
                             else {
-                                activity.prefs.setStatus(GameConstants.moveTimeout);
+                                activity.prefs.playSound(GameConstants.moveTimeout);
                                 activity.showErrorDialog(R.string.d_message, msg);
                             }
                             load(false, summary, false);
@@ -506,7 +506,7 @@ public class StatsLoader {
                     public void onResult(GameStats gs, String msg) {
                         if (gs != null) ownStats = gs;
                         else {
-                            activity.prefs.setStatus(GameConstants.moveTimeout);
+                            activity.prefs.playSound(GameConstants.moveTimeout);
                             activity.showErrorDialog(R.string.d_message, msg);
                         }
                     }
@@ -583,7 +583,7 @@ public class StatsLoader {
         try {
             h2hStats = new GameStats();
             h2hStats.setStartTime(opponentStats.getToken());
-            h2hStats.setUserName(opponentStats.getLastWord());
+            h2hStats.setEndTime(opponentStats.getLastWord());
             JSONObject statsH2H = null;
             if (response != null)
                 statsH2H = response.optJSONObject("h2hstats");
@@ -608,12 +608,12 @@ public class StatsLoader {
                     String found = statsH2H.optString("lost");
                     h2hStats.setWordsFound(found);
                 }
-                int total = (h2hStats.getWordsFound().equalsIgnoreCase("") ?
-                        0 : Integer.parseInt(h2hStats.getWordsFound()))
-                        + (h2hStats.getWordsNotFound().equalsIgnoreCase("") ?
-                        0 : Integer.parseInt(h2hStats.getWordsNotFound()))
-                        + (h2hStats.getBonusPoints().equalsIgnoreCase("") ?
-                        0 : Integer.parseInt(h2hStats.getBonusPoints()));
+                int total = (h2hStats.getStatText(1).equalsIgnoreCase("") ?
+                        0 : Integer.parseInt(h2hStats.getStatText(1)))
+                        + (h2hStats.getStatText(2).equalsIgnoreCase("") ?
+                        0 : Integer.parseInt(h2hStats.getStatText(2)))
+                        + (h2hStats.getStatText(3).equalsIgnoreCase("") ?
+                        0 : Integer.parseInt(h2hStats.getStatText(3)));
                 String totaltxt = Integer.toString(total);
                 h2hStats.setTotalWords(totaltxt);
             }

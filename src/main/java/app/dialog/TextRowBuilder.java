@@ -31,8 +31,8 @@ public class TextRowBuilder {
 		label = (TextView) container.findViewById(R.id.text);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
 		// Without storage or a connector, the label keeps its default typeface.
-		if(activity.appStorage != null && activity.appStorage.getConnector() != null)
-			label.setTypeface(activity.appStorage.getConnector().primaryTypeface);
+		if(activity.appStorage != null && activity.appStorage.getFonts() != null)
+			label.setTypeface(activity.appStorage.getFonts().primaryTypeface);
 		
 		if(!shouldCount)
 			label.setText(text);

@@ -65,7 +65,7 @@ public class TileCountPanel
 	
 	private void countRemainingTiles()
 	{
-		BoardRenderCache handler = activity.storage.getHandler();
+		BoardRenderCache handler = activity.appStorage.getHandler();
 		
 		for(TileView2 rackTile : handler.rackTileViews)
 		{
@@ -138,7 +138,7 @@ public class TileCountPanel
 				
 				TextView letterText = new TextView(activity);
 				letterText.setTextColor(Color.BLACK);
-				letterText.setTypeface(activity.storage.getConnector().regularFont);
+				letterText.setTypeface(activity.appStorage.getFonts().regularFont);
 				letterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
 				
 				LayoutParams valParams = new LayoutParams(LayoutParams.WRAP_CONTENT, 
@@ -148,12 +148,12 @@ public class TileCountPanel
 				
 				TextView valueText = new TextView(activity);
 				valueText.setTextColor(Color.BLACK);
-				valueText.setTypeface(activity.storage.getConnector().regularFont);
+				valueText.setTypeface(activity.appStorage.getFonts().regularFont);
 				valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(10));
 				
 				char c = (char)(letter + 65);
 				// The value is also looked up for the blank slot but is only shown for letters.
-				int value = activity.storage.getSyncer().getLetterValue(c);
+				int value = activity.appStorage.getSyncer().getLetterValue(c);
 				
 				if(letter != 26)
 				{
@@ -172,7 +172,7 @@ public class TileCountPanel
 				remainingText.setGravity(Gravity.CENTER);
 				remainingText.setTextColor(Color.rgb(154, 154, 154));
 				remainingText.setText("" + remainingCounts[letter]);
-				remainingText.setTypeface(activity.storage.getConnector().regularFont);
+				remainingText.setTypeface(activity.appStorage.getFonts().regularFont);
 				remainingText.setTextColor(activity.getResources().getColor(R.color.TILE_BAG_GRAY));
 				remainingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(16));
 				rowLayout.addView(remainingText, cellParams);

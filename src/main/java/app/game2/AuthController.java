@@ -48,7 +48,7 @@ public class AuthController {
                         String statusMesg = null;
                         if (procStatus.equalsIgnoreCase("FAILURE")) {
                             statusMesg = respJson.optString("message");
-                            activity.prefs.setRetryTimeout(GameConstants.moveTimeout);
+                            activity.prefs.playSound(GameConstants.moveTimeout);
                             activity.showErrorDialog(R.string.d_oops, statusMesg);
                         } else {
                             //password reset mail was sent.
@@ -56,7 +56,7 @@ public class AuthController {
                             activity.showErrorDialog(R.string.d_message, statusMesg);
                         }
                     } else {
-                        activity.prefs.setRetryTimeout(GameConstants.moveTimeout);
+                        activity.prefs.playSound(GameConstants.moveTimeout);
                         String errMesg = activity.getResources().getString(R.string.network_err_msg);
                         activity.showErrorDialog(R.string.d_oops, errMesg);
                     }
@@ -83,20 +83,20 @@ public class AuthController {
                     case REQ_NDEMV: {
                         //send email information to server.
                         if (SessionManager.loginMode == SessionManager.LoginMode.EN_EMAIL)
-                            activity.prefs.setEmail((String) postData.get("email"));
+                            activity.prefs.setUserEmid((String) postData.get("email"));
                         url = "getdeviceuser";
                         break;
                     }
                     case REQ_NDLGN: {
                         //send password authentication to server.
-                        activity.prefs.setPassword(postData.get("authsecret").toString());
+                        activity.prefs.setUserPwd(postData.get("authsecret").toString());
                         url = "login";
                         break;
                     }
                     case REQ_NDREG: {
                         //create password authentication.
                         activity.prefs.setUserName(postData.get("authuser").toString());
-                        activity.prefs.setPassword(postData.get("authsecret").toString());
+                        activity.prefs.setUserPwd(postData.get("authsecret").toString());
                         url = "register";
                         break;
                     }
@@ -153,10 +153,10 @@ public class AuthController {
                             default: {
                                 activity.prefs.setAvatar(respJson.optString("avtar"));
                                 if (!"".equals(respJson.optString("email")))
-                                    activity.prefs.setEmail(respJson.optString("email"));
-                                activity.prefs.markLoggedIn();
-                                if (activity.prefs.hasPendingUpdate())
-                                    activity.prefs.applyPendingUpdate();
+                                    activity.prefs.setUserEmid(respJson.optString("email"));
+                                activity.prefs.saveUserCredentials();
+                                if (activity.prefs.isVersionUpgrade())
+                                    activity.prefs.disableAppUpdate();
 
                                 isProUser = respJson.optString("prouser").equalsIgnoreCase("y");
                                 GameConstants.isNotificationsOn = isProUser;
@@ -177,7 +177,7 @@ public class AuthController {
                         }
                     }
                 } else {
-                    activity.prefs.setRetryTimeout(GameConstants.moveTimeout);
+                    activity.prefs.playSound(GameConstants.moveTimeout);
                     String errMesg = activity.getResources().getString(R.string.network_err_msg);
                     activity.showErrorDialog(R.string.d_oops, errMesg);
                 }
@@ -193,7 +193,7 @@ public class AuthController {
         return matcher.matches();
     }
 
-    public void submitEmail(String email) {
+    public void checkEmail(String email) {
         if ((null != email) && (email.length() > 0)) {
             SessionManager.loginMode = isValidEmail(email) ? SessionManager.LoginMode.EN_EMAIL : SessionManager.LoginMode.EN_USER_NAME;
             HashMap<Object, Object> jValues = new HashMap<>();
@@ -203,15 +203,15 @@ public class AuthController {
             sendAuthRequest("https://api.wordgame.example/new/device/", GameConstants.NetworkRequestType.REQ_NDEMV, jValues, null);
 
         } else {
-            activity.prefs.setRetryTimeout(GameConstants.moveTimeout);
+            activity.prefs.playSound(GameConstants.moveTimeout);
             activity.showErrorDialog(R.string.d_message, activity.getString(R.string.enter_valid));
         }
         MainActivity.logAnalyticsEvent(TrackingSection.MAINMENU_EMAIL_SECTION.name(), TrackingAction.EMAIL_OK_BUTTON.getLabel(), null, -1);
     }
 
-    public void submitForgotPassword(String email, boolean isEmail) {
+    public void sendForgotPassword(String email, boolean isEmail) {
         if (!isValidEmail(email) && isEmail) {
-            activity.prefs.setRetryTimeout(GameConstants.moveTimeout);
+            activity.prefs.playSound(GameConstants.moveTimeout);
             activity.showErrorDialog(R.string.d_message, activity.getString(R.string.enter_email));
         } else {
             requestPasswordReset(email);
@@ -219,7 +219,7 @@ public class AuthController {
         MainActivity.logAnalyticsEvent(TrackingSection.MAINMENU_FORGOT_SECTION.name(), TrackingAction.FORGOT_DONE_BUTTON.getLabel(), null, -1);
     }
 
-    public void submitPassword(String password) {
+    public void checkPassword(String password) {
         if (password.length() > 0) {
             HashMap<Object, Object> jValues = new HashMap<>();
 
@@ -229,18 +229,18 @@ public class AuthController {
             jValues.put("pin", activity.getDeviceId());
             sendAuthRequest("https://api.wordgame.example/new/emailgame/", GameConstants.NetworkRequestType.REQ_NDLGN, jValues, null);
         } else {
-            activity.prefs.setRetryTimeout(GameConstants.moveTimeout);
+            activity.prefs.playSound(GameConstants.moveTimeout);
             activity.showErrorDialog(R.string.d_message, activity.getString(R.string.enter_password));
         }
         MainActivity.logAnalyticsEvent(TrackingSection.MAINMENU_PASSWORD_SECTION.name(), TrackingAction.EMAIL_OK_BUTTON.getLabel(), null, -1);
     }
 
-    public void submitCreatePassword() {
+    public void load() {
         HashMap<Object, Object> jValues = new HashMap<>();
 
-        jValues.put("email", activity.prefs.getEmail());
+        jValues.put("email", activity.prefs.getUserEmid());
         jValues.put("authuser", activity.prefs.getUserName());
-        jValues.put("authsecret", activity.prefs.getPassword());
+        jValues.put("authsecret", activity.prefs.getUserPwd());
         jValues.put("device", "AP");
         jValues.put("pin", activity.getDeviceId());
         jValues.put("xpass", "a");

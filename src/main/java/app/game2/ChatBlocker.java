@@ -46,8 +46,8 @@ public class ChatBlocker {
           // Active games post the stored auth user and secret. Other games post the session user
           // id, its token, the per-player key and an action.
           if (gameData.isActive()) {
-            params.put("authuser", activity.prefs.getAuthUser());
-            params.put("authsecret", activity.prefs.getAuthSecret());
+            params.put("authuser", activity.prefs.getUserName());
+            params.put("authsecret", activity.prefs.getUserPwd());
             url =
                 "https://emailgame.wordgame.example/new/gamepost/chatStatus/";
             if (val) {
@@ -88,7 +88,7 @@ public class ChatBlocker {
           } else {
             // Any failed or unsuccessful response records the screen action and shows the network
             // error dialog.
-            activity.prefs.setScreenAction(GameConstants.moveTimeout);
+            activity.prefs.playSound(GameConstants.moveTimeout);
             activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
           }
         } catch (final Exception we) {

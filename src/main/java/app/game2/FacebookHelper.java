@@ -153,18 +153,18 @@ public class FacebookHelper {
                 public void onCompleted(JSONArray array,
                                         GraphResponse response) {
                     // Application code for users friends
-                    activity.prefs.setFriendListDirty(true);
+                    activity.prefs.setFacebookFriendlistPermission(true);
                     try {
                         if (array != null) {
 
-                            if (activity != null && activity.appStorage != null && activity.appStorage.getFriends() != null) {
-                                activity.appStorage.getFriends()
+                            if (activity != null && activity.appStorage != null && activity.appStorage.getDownloadQueue() != null) {
+                                activity.appStorage.getDownloadQueue()
                                         .removeAllElements();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsonObject = array
                                             .getJSONObject(i);
                                     activity.appStorage
-                                            .getFriends()
+                                            .getDownloadQueue()
                                             .add(new PlayerEntry(
                                                     null,
                                                     jsonObject
@@ -230,7 +230,7 @@ public class FacebookHelper {
                             }
                         }
                         // Application code for when the batch finishes
-                        if (activity.appStorage != null && activity.appStorage.getFriends().size() > 0) {
+                        if (activity.appStorage != null && activity.appStorage.getDownloadQueue().size() > 0) {
                             if (SessionManager.getInstance(activity).getBoardState() != null) {
                                 SessionManager.getInstance(activity).getBoardState().onDone();
                             }
@@ -266,12 +266,12 @@ public class FacebookHelper {
     private void updateFriendStats(JSONObject item) {
         // A missing uid defaults to an empty string. A missing stat field defaults to "0".
         String id = item.optString("uid", "");
-        for (int i = 0; i < activity.appStorage.getFriends().size(); i++) {
+        for (int i = 0; i < activity.appStorage.getDownloadQueue().size(); i++) {
             // Ids are compared ignoring case. Only the first matching friend is updated.
-            if (id.equalsIgnoreCase(activity.appStorage.getFriends().get(i)
+            if (id.equalsIgnoreCase(activity.appStorage.getDownloadQueue().get(i)
                     .getId())) {
                 activity.appStorage
-                        .getFriends()
+                        .getDownloadQueue()
                         .get(i)
                         .setStats(item.optString("rating", "0"),
                                 item.optString("played", "0"),
@@ -326,6 +326,14 @@ public class FacebookHelper {
     }
 
     /**
+     * Clears the per-login flags before a new login, as the constructor does.
+     */
+    public void resetSession() {
+        loginCancelled = false;
+        silent = false;
+    }
+
+    /**
      * Replaces the activity used by this helper.
      */
     public void setActivity(MainActivity activity) {
@@ -371,11 +379,11 @@ public class FacebookHelper {
     public void logout() {
         if (isLoggedIn()) {
             LoginManager.getInstance().logOut();
-            activity.appStorage.getBuddies().removeAllElements();
-            activity.appStorage.getFriends().removeAllElements();
-            activity.appStorage.getConnection().reset();
+            activity.appStorage.getPausedItems().removeAllElements();
+            activity.appStorage.getDownloadQueue().removeAllElements();
+            SessionManager.getInstance(activity).reset();
             // After logout the connection channel is reset to RFC_FCL.
-            activity.appStorage.setConnectionChannel(GameConstants.ConnectionChannel.RFC_FCL);
+            activity.appStorage.setRfcMode(GameConstants.ConnectionChannel.RFC_FCL);
         }
         login(true, false);
     }
@@ -484,7 +492,7 @@ public class FacebookHelper {
                                             try {
                                                 if (activity.prefs != null) {
                                                     activity.prefs
-                                                            .setLoginRequired(Boolean.FALSE);
+                                                            .setFbTokenExpireAction(Boolean.FALSE);
                                                 }
 
                                                 // A login that follows prepareLogin also
@@ -494,15 +502,15 @@ public class FacebookHelper {
                                                     new GooglePinSync(activity).syncGooglePin(
                                                             true,
                                                             activity.prefs
-                                                                    .getPinSyncFlag(), true, false);
+                                                                    .hasUserCredentials(), true, false);
                                                 }
 
                                                 // Friends are fetched only when the list is empty.
                                                 // In that case fetchMeAndFriends reports the result
                                                 // later. Otherwise the refresh callback is told of
                                                 // success at once.
-                                                if (activity.appStorage.getFriends().size() == 0 &&
-                                                        activity.appStorage.getFriends() != null) {
+                                                if (activity.appStorage.getDownloadQueue().size() == 0 &&
+                                                        activity.appStorage.getDownloadQueue() != null) {
                                                     fetchMeAndFriends();
                                                 } else {
                                                     if (SessionManager
@@ -643,11 +651,11 @@ public class FacebookHelper {
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 shareDialog = new ShareDialog(activity);
 
-                GameData2 gameData = activity.appStorage.getCurrentGame();
+                GameData2 gameData = activity.appStorage.getDownloader();
 
                 // The platform value is "lexcom" for a site login and "fb" otherwise.
                 String channelName = "fb";
-                if (activity.appStorage.getConnection().login.isSiteLogin()) {
+                if (activity.appStorage.getRfcMode() != GameConstants.ConnectionChannel.RFC_FB) {
                     channelName = "lexcom";
                 }
                 String playerName = gameData.lastMovePlayer;
@@ -709,12 +717,12 @@ public class FacebookHelper {
 
             LoginManager.getInstance().logOut();
 
-            activity.prefs.setFriendListDirty(true);
-            activity.appStorage.getBuddies().removeAllElements();
-            activity.appStorage.getFriends().removeAllElements();
+            activity.prefs.setFacebookFriendlistPermission(true);
+            activity.appStorage.getPausedItems().removeAllElements();
+            activity.appStorage.getDownloadQueue().removeAllElements();
 
-            activity.appStorage.getGameList().removeAllElements();
-            activity.appStorage.getRequestList().removeAllElements();
+            activity.appStorage.getCompletedItems().removeAllElements();
+            activity.appStorage.getFbBlocked().removeAllElements();
             activity.runProfileSync();
 
             if (SessionManager.getInstance(activity).getChatBlocker() != null) {
@@ -752,13 +760,13 @@ public class FacebookHelper {
                     // "11,22,33". An empty list throws at get(0), and that exception is caught
                     // below.
                     StringBuffer buffer = new StringBuffer();
-                    buffer.append(activity.appStorage.getFriends()
+                    buffer.append(activity.appStorage.getDownloadQueue()
                             .get(0).getId());
                     for (int i = 1; i < activity.appStorage
-                            .getFriends().size(); i++) {
+                            .getDownloadQueue().size(); i++) {
                         buffer.append(","
                                 + activity.appStorage
-                                .getFriends().get(i).getId());
+                                .getDownloadQueue().get(i).getId());
                     }
                     item.put("friends_uid", buffer);
 
@@ -876,9 +884,9 @@ public class FacebookHelper {
                         // The friends and invitable-friends batch runs only when no friends and no
                         // buddies are held. Otherwise the refresh callback is told of success at
                         // once.
-                        if (activity != null && activity.appStorage != null && activity.appStorage.getFriends() != null &&
-                                activity.appStorage.getFriends().size() == 0 && activity.appStorage.getBuddies() != null
-                                && activity.appStorage.getBuddies().size() == 0) {
+                        if (activity != null && activity.appStorage != null && activity.appStorage.getDownloadQueue() != null &&
+                                activity.appStorage.getDownloadQueue().size() == 0 && activity.appStorage.getPausedItems() != null
+                                && activity.appStorage.getPausedItems().size() == 0) {
                             fetchInvitableFriends();
                         } else {
                             if (SessionManager.getInstance(activity).getGameListener() == null) {

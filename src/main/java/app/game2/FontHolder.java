@@ -13,6 +13,9 @@ public class FontHolder {
   public Typeface headingTypeface = null;
   public Typeface subheadingTypeface = null;
   public Typeface boldTypeface = null;
+  public Typeface regular, regularFont, regularTypeface, defaultTypeface, typeface, textFont, body, bodyTypeface, label;
+  public Typeface secondary, secondaryFont, secondaryTypeface, blankTypeface, light, lightTypeface, heading;
+  public Typeface bold, boldFont, primary, primaryFont, primaryTypeface, titleTypeface, titleFont;
   MainActivity activity;
   
   public FontHolder(MainActivity activity) {
@@ -24,6 +27,11 @@ public class FontHolder {
     headingTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
     subheadingTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
     boldTypeface = Typeface.defaultFromStyle(Typeface.BOLD);
+    regular = regularFont = regularTypeface = defaultTypeface = typeface = textFont = body = bodyTypeface = label = subheadingTypeface;
+    secondary = secondaryFont = secondaryTypeface = blankTypeface = subheadingTypeface;
+    light = lightTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
+    heading = headingTypeface;
+    bold = boldFont = primary = primaryFont = primaryTypeface = titleTypeface = titleFont = boldTypeface;
   }
 
 }

@@ -35,19 +35,19 @@ public class FriendManager {
                     activity.showLoadingDialog();
                     JSONObject response, params = new JSONObject();
                     String url;
-                    GameData game = activity.appStorage.getGameHolder().currentGame;
+                    GameData game = activity.appStorage.getDataStore().currentGame;
                     if (game != null) {
                         if (game.isActive()) {
-                            params.put("authuser", activity.prefs.getAuthUser());
-                            params.put("authsecret", activity.prefs.getAuthSecret());
+                            params.put("authuser", activity.prefs.getUserName());
+                            params.put("authsecret", activity.prefs.getUserPwd());
                             url = "https://emailgame.wordgame.example/new/gamepost/addToFriend/";
                             params.put("gid", game.gameId);
                             params.put("pid", game.getPlayerPosition(game.getUserId()));
                             params.put("oppUser", game.getNextPlayer().getName());
                         } else {
-                            params.put("fb_sig_user", SessionManager.getInstance(activity).getUser().getFbUserId());
-                            params.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getFbSessionKey());
-                            params.put("userkey", game.getPlayerExtra(SessionManager.getInstance(activity).getUser().getFbUserId()));
+                            params.put("fb_sig_user", SessionManager.getInstance(activity).getUser().getUserId());
+                            params.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getSessionKey());
+                            params.put("userkey", game.getPlayerExtra(SessionManager.getInstance(activity).getUser().getUserId()));
                             params.put("gid", game.gameId);
                             params.put("pid", game.getPlayerPosition(game.getUserId()));
                             params.put("action", "ADDTOFAV");
@@ -59,7 +59,7 @@ public class FriendManager {
                         response = HttpClient.post(false, url, params);
 
                         if (response == null || !response.optString("check").equalsIgnoreCase("SUCCESS")) {
-                            activity.prefs.setMoveTimeout(GameConstants.moveTimeout);
+                            activity.prefs.playSound(GameConstants.moveTimeout);
                             activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
                         } else {
                             if (game.isActive()) {
@@ -73,8 +73,8 @@ public class FriendManager {
                                 if (!isFriend(activity, false)) {
                                     // Inserted into getFbFriends and sorted before the stats
                                     // thread starts, so loadBuddyStats can find the entry by id.
-                                    activity.appStorage.getFbFriends().add(new PlayerEntry(activity.fetchFriendNames(false, new JSONArray().put(game.getNextPlayer().getId())), game.getNextPlayer().getId(), game.getNextPlayer().getName(), true, null));
-                                    Collections.sort(activity.appStorage.getFbFriends(), new PlayerNameComparator());
+                                    activity.appStorage.getPausedItems().add(new PlayerEntry(activity.fetchFriendNames(false, new JSONArray().put(game.getNextPlayer().getId())), game.getNextPlayer().getId(), game.getNextPlayer().getName(), true, null));
+                                    Collections.sort(activity.appStorage.getPausedItems(), new PlayerNameComparator());
                                     loadBuddyStats(activity, new StringBuffer().append(game.getNextPlayer().getId()));
                                 }
                                 if (callback != null)
@@ -105,11 +105,11 @@ public class FriendManager {
                     if (isMirenor) {
                         // Cleared before the request, so a failed or empty response leaves this
                         // list without the old entries.
-                        activity.appStorage.getLexFriends().removeAllElements();
-                        params.put("guid", activity.prefs.getLexGuid());
-                        params.put("uuid", activity.prefs.getLexUuid());
+                        activity.appStorage.getFailedItems().removeAllElements();
+                        params.put("guid", activity.prefs.getGuid());
+                        params.put("uuid", activity.prefs.getUuid());
                     } else {
-                        activity.appStorage.getFbFriends().removeAllElements();
+                        activity.appStorage.getPausedItems().removeAllElements();
                         params.put("guid", activity.prefs.getFbGuid());
                         params.put("uuid", activity.prefs.getFbUuid());
                     }
@@ -140,7 +140,7 @@ public class FriendManager {
                                 if (isMirenor) {
                                     name = data.has("lexcom") ? data.optString("lexcom") : data.optString("fb");
                                     friend = new PlayerEntry(id, name, data.optString("name"), data.optString("avtar"));
-                                    activity.appStorage.getLexFriends().add(friend);
+                                    activity.appStorage.getFailedItems().add(friend);
                                 } else {
                                     name = data.has("fb") ? data.optString("fb") : data.optString("lexcom");
                                     String buddy_name = data.optString("name");
@@ -153,7 +153,7 @@ public class FriendManager {
                                         buddy_name = str.optString("name");
                                     }
                                     friend = new PlayerEntry(id, name, buddy_name, true, null);
-                                    activity.appStorage.getFbFriends().add(friend);
+                                    activity.appStorage.getPausedItems().add(friend);
                                 }
                             }
 
@@ -165,7 +165,7 @@ public class FriendManager {
                                 if (isMirenor) {
                                     name = data.has("lexcom") ? data.optString("lexcom") : data.optString("fb");
                                     friend = new PlayerEntry(id, name, data.optString("name"), data.optString("avtar"));
-                                    activity.appStorage.getLexFriends().add(friend);
+                                    activity.appStorage.getFailedItems().add(friend);
                                 } else {
                                     name = data.has("fb") ? data.optString("fb") : data.optString("lexcom");
                                     String buddy_name = data.optString("name");
@@ -175,15 +175,15 @@ public class FriendManager {
                                         buddy_name = str.optString("name");
                                     }
                                     friend = new PlayerEntry(id, name, buddy_name, true, null);
-                                    activity.appStorage.getFbFriends().add(friend);
+                                    activity.appStorage.getPausedItems().add(friend);
                                 }
                             }
 
                             // Sorted before the stats batch, so the 50-entry cap picks entries by
                             // PlayerNameComparator order.
-                            Collections.sort(isMirenor ? activity.appStorage.getLexFriends() : activity.appStorage.getFbFriends(), new PlayerNameComparator());
+                            Collections.sort(isMirenor ? activity.appStorage.getFailedItems() : activity.appStorage.getPausedItems(), new PlayerNameComparator());
 
-                            Vector<PlayerEntry> friendsList = isMirenor ? activity.appStorage.getLexFriends() : activity.appStorage.getFbFriends();
+                            Vector<PlayerEntry> friendsList = isMirenor ? activity.appStorage.getFailedItems() : activity.appStorage.getPausedItems();
                             if (friendsList.size() > 0) {
                                 JSONArray accounts = new JSONArray();
                                 // Stats are requested only for the first 50 entries in sorted
@@ -215,8 +215,8 @@ public class FriendManager {
         try {
             friend = new PlayerEntry(null, game.getNextPlayer().getId(), game.getNextPlayer().getName(), "" + game.getNextPlayer().getAvatarIndex());
             JSONObject response, params = new JSONObject();
-            params.put("authuser", activity.prefs.getAuthUser());
-            params.put("authsecret", activity.prefs.getAuthSecret());
+            params.put("authuser", activity.prefs.getUserName());
+            params.put("authsecret", activity.prefs.getUserPwd());
             params.put("statuid", game.getNextPlayer().getId());
             byte retryCount = 0;
             do {
@@ -227,7 +227,7 @@ public class FriendManager {
                 // Only an explicit "FAILURE" shows the server message. Any other check value,
                 // including a missing one, is read as stats with "0" defaults.
                 if (response.optString("check").equalsIgnoreCase("FAILURE")) {
-                    activity.prefs.setMoveTimeout(GameConstants.moveTimeout);
+                    activity.prefs.playSound(GameConstants.moveTimeout);
                     activity.showErrorDialog(R.string.d_message, response.optString("message"));
                 } else {
                     friend.setStats(response.optString("currentrating", "0"), response.optString("finished", "0"), response.optString("won", "0"), response.optString("lost", "0"));
@@ -236,9 +236,9 @@ public class FriendManager {
         } catch (Exception e) {
             MainActivity.logException(e);
         } finally {
-            activity.appStorage.getLexFriends().add(friend);
+            activity.appStorage.getFailedItems().add(friend);
             // Sorted right after the add, so the list stays in PlayerNameComparator order.
-            Collections.sort(activity.appStorage.getLexFriends(), new PlayerNameComparator());
+            Collections.sort(activity.appStorage.getFailedItems(), new PlayerNameComparator());
         }
     }
 
@@ -250,7 +250,7 @@ public class FriendManager {
     private static String fetchFacebookName(final MainActivity activity, final String fbId) {
         String response = "";
         try {
-            URL url = new URL("https://graph.facebook.com/v8.0/" + fbId + "?access_token=" + SessionManager.getInstance(activity).getUser().getFbSessionKey());
+            URL url = new URL("https://graph.facebook.com/v8.0/" + fbId + "?access_token=" + SessionManager.getInstance(activity).getUser().getSessionKey());
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
             String inputLine;
 
@@ -275,8 +275,8 @@ public class FriendManager {
             public void run() {
                 try {
                     JSONObject response, params = new JSONObject();
-                    params.put("fb_sig_user", SessionManager.getInstance(activity).getUser().getFbUserId());
-                    params.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getFbSessionKey());
+                    params.put("fb_sig_user", SessionManager.getInstance(activity).getUser().getUserId());
+                    params.put("fb_sig_session_key", SessionManager.getInstance(activity).getUser().getSessionKey());
                     params.put("action", "mob_buddystats");
                     params.put("friends_uid", fb_buddies);
                     // Up to three attempts while the response is null.
@@ -293,9 +293,9 @@ public class FriendManager {
                             data = allBuddies.optJSONObject(i);
                             if (data != null) {
                                 String fbid = data.optString("uid", "");
-                                for (int j = 0; j < activity.appStorage.getFbFriends().size(); j++) {
-                                    if (fbid.equalsIgnoreCase(activity.appStorage.getFbFriends().get(j).getId())) {
-                                        activity.appStorage.getFbFriends().get(j).setStats(data.optString("rating", "0"), data.optString("played", "0"), data.optString("won", "0"), data.optString("lost", "0"));
+                                for (int j = 0; j < activity.appStorage.getPausedItems().size(); j++) {
+                                    if (fbid.equalsIgnoreCase(activity.appStorage.getPausedItems().get(j).getId())) {
+                                        activity.appStorage.getPausedItems().get(j).setStats(data.optString("rating", "0"), data.optString("played", "0"), data.optString("won", "0"), data.optString("lost", "0"));
                                         break;
                                     }
                                 }
@@ -330,7 +330,7 @@ public class FriendManager {
             } while (retryCount < 3 && response == null);
 
             if (response != null && response.optString("check").equalsIgnoreCase("Success")) {
-                Vector<PlayerEntry> friendsList = isMirenor ? activity.appStorage.getLexFriends() : activity.appStorage.getFbFriends();
+                Vector<PlayerEntry> friendsList = isMirenor ? activity.appStorage.getFailedItems() : activity.appStorage.getPausedItems();
                 // Every friend scans the whole data array, so the cost is friends times entries;
                 // for example, 50 friends and 50 entries make 2500 comparisons.
                 for (int i = 0; i < friendsList.size(); i++) {
@@ -383,8 +383,8 @@ public class FriendManager {
 
                     if (isMirenor) {
                         activity.appStorage.getLexBlocked().removeAllElements();
-                        params.put("guid", activity.prefs.getLexGuid());
-                        params.put("uuid", activity.prefs.getLexUuid());
+                        params.put("guid", activity.prefs.getGuid());
+                        params.put("uuid", activity.prefs.getUuid());
                     } else {
                         activity.appStorage.getFbBlocked().removeAllElements();
                         params.put("guid", activity.prefs.getFbGuid());
@@ -436,11 +436,11 @@ public class FriendManager {
             Vector<PlayerEntry> blockedList = null;
 
             if (isRoster) {
-                opponentId = activity.appStorage.getPlayerRoster().players.get(activity.appStorage.getPlayerRoster().currentIndex).getGuid();
+                opponentId = activity.appStorage.getReporter().players.get(activity.appStorage.getReporter().currentIndex).getGuid();
                 // In roster mode isFacebookLogin chooses the list; in game mode isActive does.
-                blockedList = activity.prefs.isFacebookLogin() ? activity.appStorage.getLexBlocked() : activity.appStorage.getFbBlocked();
+                blockedList = activity.prefs.hasUserCredentials() ? activity.appStorage.getLexBlocked() : activity.appStorage.getFbBlocked();
             } else {
-                GameData game = activity.appStorage.getGameHolder().currentGame;
+                GameData game = activity.appStorage.getDataStore().currentGame;
                 opponentId = game.getNextPlayer().getId();
                 blockedList = game.isActive() ? activity.appStorage.getLexBlocked() : activity.appStorage.getFbBlocked();
             }
@@ -478,12 +478,12 @@ public class FriendManager {
             Vector<PlayerEntry> friendsList = null;
 
             if (isRoster) {
-                opponentId = activity.appStorage.getPlayerRoster().players.get(activity.appStorage.getPlayerRoster().currentIndex).getGuid();
-                friendsList = activity.prefs.isFacebookLogin() ? activity.appStorage.getLexFriends() : activity.appStorage.getFbFriends();
+                opponentId = activity.appStorage.getReporter().players.get(activity.appStorage.getReporter().currentIndex).getGuid();
+                friendsList = activity.prefs.hasUserCredentials() ? activity.appStorage.getFailedItems() : activity.appStorage.getPausedItems();
             } else {
-                GameData game = activity.appStorage.getGameHolder().currentGame;
+                GameData game = activity.appStorage.getDataStore().currentGame;
                 opponentId = game.getNextPlayer().getId();
-                friendsList = game.isActive() ? activity.appStorage.getLexFriends() : activity.appStorage.getFbFriends();
+                friendsList = game.isActive() ? activity.appStorage.getFailedItems() : activity.appStorage.getPausedItems();
             }
 
             for (int i = 0; i < friendsList.size(); i++) {
@@ -526,8 +526,8 @@ public class FriendManager {
                     params.put("other", player.getEmail());
 
                     if (player.isSelected()) {
-                        params.put("guid", activity.prefs.getLexGuid());
-                        params.put("uuid", activity.prefs.getLexUuid());
+                        params.put("guid", activity.prefs.getGuid());
+                        params.put("uuid", activity.prefs.getUuid());
                     } else {
                         params.put("guid", activity.prefs.getFbGuid());
                         params.put("uuid", activity.prefs.getFbUuid());
@@ -540,21 +540,21 @@ public class FriendManager {
                     if (response != null && response.optString("check").equalsIgnoreCase("SUCCESS")) {
                         PlayerEntry friend;
                         if (player.isSelected()) {
-                            for (int i = 0; i < activity.appStorage.getLexFriends().size(); i++) {
-                                friend = activity.appStorage.getLexFriends().get(i);
+                            for (int i = 0; i < activity.appStorage.getFailedItems().size(); i++) {
+                                friend = activity.appStorage.getFailedItems().get(i);
                                 if (friend != null) {
                                     if (friend.getId().equalsIgnoreCase(player.getId())) {
-                                        activity.appStorage.getLexFriends().remove(i);
+                                        activity.appStorage.getFailedItems().remove(i);
                                         break;
                                     }
                                 }
                             }
                         } else {
-                            for (int i = 0; i < activity.appStorage.getFbFriends().size(); i++) {
-                                friend = activity.appStorage.getFbFriends().get(i);
+                            for (int i = 0; i < activity.appStorage.getPausedItems().size(); i++) {
+                                friend = activity.appStorage.getPausedItems().get(i);
                                 if (friend != null) {
                                     if (friend.getId().equalsIgnoreCase(player.getId())) {
-                                        activity.appStorage.getFbFriends().remove(i);
+                                        activity.appStorage.getPausedItems().remove(i);
                                         break;
                                     }
                                 }
@@ -659,8 +659,8 @@ public class FriendManager {
                     params.put("other", player.getEmail());
 
                     if (player.isSelected()) {
-                        params.put("guid", activity.prefs.getLexGuid());
-                        params.put("uuid", activity.prefs.getLexUuid());
+                        params.put("guid", activity.prefs.getGuid());
+                        params.put("uuid", activity.prefs.getUuid());
                     } else {
                         params.put("guid", activity.prefs.getFbGuid());
                         params.put("uuid", activity.prefs.getFbUuid());
@@ -693,7 +693,7 @@ public class FriendManager {
                         if (callback != null)
                             callback.onSuccess();
                     } else {
-                        activity.prefs.setMoveTimeout(GameConstants.moveTimeout);
+                        activity.prefs.playSound(GameConstants.moveTimeout);
                         activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
                     }
                 } catch (Exception e) {
@@ -728,10 +728,10 @@ public class FriendManager {
                     String guid = null;
 
                     if (isRoster) {
-                        PlayerAccount roster = activity.appStorage.getPlayerRoster().players.get(activity.appStorage.getPlayerRoster().currentIndex);
+                        PlayerAccount roster = activity.appStorage.getReporter().players.get(activity.appStorage.getReporter().currentIndex);
                         if (roster != null) {
                             guid = roster.getGuid();
-                            if (activity.prefs.isFacebookLogin()) {
+                            if (activity.prefs.hasUserCredentials()) {
                                 String otherId = roster.getFbId() != null ? roster.getFbId() : roster.getLexId();
                                 player = new PlayerEntry(guid, otherId, roster.getName(), "" + roster.getAvatarId());
                             } else {
@@ -740,7 +740,7 @@ public class FriendManager {
                             }
                         }
                     } else {
-                        GameData game = activity.appStorage.getGameHolder().currentGame;
+                        GameData game = activity.appStorage.getDataStore().currentGame;
                         if (game != null) {
                             String otherId = game.getNextPlayer().getId();
                             // An opponent id containing "t" is sent with every "t" removed, so
@@ -764,13 +764,13 @@ public class FriendManager {
                                 if (player != null) {
                                     // A roster target under isFacebookLogin always goes to the Lex
                                     // list; otherwise isSelected on the entry picks the list.
-                                    isMirenor = isRoster && activity.prefs.isFacebookLogin() ? true : player.isSelected();
+                                    isMirenor = isRoster && activity.prefs.hasUserCredentials() ? true : player.isSelected();
                                     if (isMirenor) {
-                                        activity.appStorage.getLexFriends().add(player);
-                                        Collections.sort(activity.appStorage.getLexFriends(), new PlayerNameComparator());
+                                        activity.appStorage.getFailedItems().add(player);
+                                        Collections.sort(activity.appStorage.getFailedItems(), new PlayerNameComparator());
                                     } else {
-                                        activity.appStorage.getFbFriends().add(player);
-                                        Collections.sort(activity.appStorage.getFbFriends(), new PlayerNameComparator());
+                                        activity.appStorage.getPausedItems().add(player);
+                                        Collections.sort(activity.appStorage.getPausedItems(), new PlayerNameComparator());
                                     }
                                     fetchStats(activity, isMirenor, new JSONArray().put(player.getEmail()));
                                 }
@@ -778,7 +778,7 @@ public class FriendManager {
                             case BLOCK:
                                 // Uses the same list choice as ADD_FRIEND, applied to the blocked
                                 // lists.
-                                if (isRoster && activity.prefs.isFacebookLogin()) {
+                                if (isRoster && activity.prefs.hasUserCredentials()) {
                                     activity.appStorage.getLexBlocked().add(player);
                                     Collections.sort(activity.appStorage.getLexBlocked(), new PlayerNameComparator());
                                 } else if (player.isSelected()) {
@@ -797,7 +797,7 @@ public class FriendManager {
                         if (callback != null)
                             callback.onSuccess();
                     } else {
-                        activity.prefs.setMoveTimeout(GameConstants.moveTimeout);
+                        activity.prefs.playSound(GameConstants.moveTimeout);
                         activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
                     }
                 } catch (Exception e) {

@@ -52,8 +52,8 @@ public class GameAnalyzer
 					// credentials as FB.
 					if (game.isActive())
 					{
-						request.put("authuser", activity.prefs.getAuthUser());
-						request.put("authsecret", activity.prefs.getAuthSecret());
+						request.put("authuser", activity.prefs.getUserName());
+						request.put("authsecret", activity.prefs.getUserPwd());
 						request.put("type", "EG");
 					}
 					else
@@ -92,7 +92,7 @@ public class GameAnalyzer
 					else
 					{
 						// No reply after three tries sets the timeout and shows a network error.
-						activity.prefs.setTimeout(GameConstants.moveTimeout);
+						activity.prefs.playSound(GameConstants.moveTimeout);
 						activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
 					}
 				}
@@ -127,10 +127,10 @@ public class GameAnalyzer
 					// sets are sent when both are logged in.
 					request.put("type", game.isActive() ? "EG" : "FB");
 
-					if (activity.prefs.isEmailLoggedIn())
+					if (activity.prefs.hasUserCredentials())
 					{
-						request.put("authuser", activity.prefs.getAuthUser());
-						request.put("authsecret", activity.prefs.getAuthSecret());
+						request.put("authuser", activity.prefs.getUserName());
+						request.put("authsecret", activity.prefs.getUserPwd());
 					}
 
 					if (SessionManager.isLoggedIn())
@@ -173,14 +173,14 @@ public class GameAnalyzer
 							}
 							else
 							{
-								activity.prefs.setTimeout(GameConstants.moveTimeout);
+								activity.prefs.playSound(GameConstants.moveTimeout);
 								activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.billing_not_support));
 							}
 						}
 					}
 					else
 					{
-						activity.prefs.setTimeout(GameConstants.moveTimeout);
+						activity.prefs.playSound(GameConstants.moveTimeout);
 						activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
 					}
 				}

@@ -245,8 +245,8 @@ public class GameData2 {
 					if(data.usesNewFormat){
 						params.put("showGameOver", "1");
 					}
-					params.put("authuser", activity.prefs.getAuthUser());
-					params.put("authsecret", activity.prefs.getAuthSecret());
+					params.put("authuser", activity.prefs.getUserName());
+					params.put("authsecret", activity.prefs.getUserPwd());
 				
 					requestUrl = "https://email.wordgame.example/new/gamefeed?ver=IPH_4_0";
 					endpoint = ServerApi.ApiAction.GAME_FEED_LEX_COM.getEndpoint();

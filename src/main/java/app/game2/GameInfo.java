@@ -6,14 +6,14 @@ public class GameInfo
 {
 	public boolean loaded = false;
 	public boolean invited = false;
-	public boolean ended = false;
+	public boolean hasWordOfDay = false;
 	public boolean pending = false;
-	public boolean removed = false;
+	public boolean hasTicket = false;
 	public GameData game = null;
 	public String  gameId = null;
 	public boolean enterprise = false;
-	public String  endedBy = null;
-	public String  removedBy = null;
+	public String  wordOfDayData = null;
+	public String  ticketId = null;
 	
 	/**
 	 * Needs a "games" object and a "useruid" string. Failures are only printed, and game keeps its
@@ -63,13 +63,13 @@ public class GameInfo
 	
 	public void setRemoved(String userUid)
 	{
-		this.removed = true;
-		this.removedBy = userUid;
+		this.hasTicket = true;
+		this.ticketId = userUid;
 	}
 	
 	public void setEndedBy(String userUid)
 	{
-		this.ended = true;		
-		this.endedBy = userUid;
+		this.hasWordOfDay = true;		
+		this.wordOfDayData = userUid;
 	}
 }

@@ -11,10 +11,10 @@ public class GameInitializer {
      * The user is marked disconnected and both listeners are registered before connect runs, so
      * the first connection events reach them.
      */
-    public void initialize() {
+    public void refresh() {
         try
         {
-            SessionManager.getInstance(activity).getUser().connected = false;
+            SessionManager.getInstance(activity).getUser().loginCancelled = false;
             SessionManager.getInstance(activity).setGameListener(new SessionManager.GameEventListener() {
                 @Override
                 public void onSuccess() {
@@ -26,7 +26,7 @@ public class GameInitializer {
                 public void onFailure(boolean IsClosedByServer) {
                     // Only a server-side close resets the user. Other disconnects keep user state.
                     if (IsClosedByServer) {
-                        SessionManager.getInstance(activity).getUser().reset();
+                        SessionManager.getInstance(activity).getUser().resetSession();
                     }
                     if (SessionManager.getInstance(activity).getStatusListener() != null)
                         SessionManager.getInstance(activity).getStatusListener().onStatusChanged(false);

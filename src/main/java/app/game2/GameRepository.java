@@ -205,8 +205,8 @@ public class GameRepository {
             String url = null;
             JSONObject object = new JSONObject();
             if (email) {
-                object.put("authuser", this.activity.prefs.getAuthUser());
-                object.put("authsecret", this.activity.prefs.getAuthSecret());
+                object.put("authuser", this.activity.prefs.getUserName());
+                object.put("authsecret", this.activity.prefs.getUserPwd());
                 object.put("type", "y");
                 url = "https://mail.boardgame.example/new/emailgame/archive?ver=IPH_4_0";
             } else {
@@ -254,7 +254,7 @@ public class GameRepository {
 
     /**
      * Appends to activeGames, otherGames and news without clearing them. Repeated game ids are
-     * merged by removeDuplicateGames. News entries pile up until keepUnfinished or keepFinished
+     * merged by removeDuplicateGames. News entries pile up until keepUnfinished or clearFacebookData
      * clears them.
      */
     public void loadGames(boolean email) {
@@ -270,8 +270,8 @@ public class GameRepository {
                 // The loaded flag starts true here and is turned false only when the server
                 // answers "Invalid user".
                 this.emailGamesLoaded = true;
-                object.put("authuser", this.activity.prefs.getAuthUser());
-                object.put("authsecret", this.activity.prefs.getAuthSecret());
+                object.put("authuser", this.activity.prefs.getUserName());
+                object.put("authsecret", this.activity.prefs.getUserPwd());
                 object.put("active", "a");
                 url = "https://mail.boardgame.example/new/emailgame/gameslist";
             } else {
@@ -324,7 +324,7 @@ public class GameRepository {
                             if (email) {
                                 this.emailGamesLoaded = true;
                                 this.activity.prefs.setAvatar(jsonObject.optString("avtar"));
-                                this.activity.prefs.setEmail(jsonObject.optString("email"));
+                                this.activity.prefs.setUserEmid(jsonObject.optString("email"));
 
                             } else if (!email) {
                                 this.gamesLoaded = true;
@@ -400,7 +400,7 @@ public class GameRepository {
                 // A reminder needs at least one collected game id, notifications on either in
                 // prefs or through the global flag, and turn reminders enabled.
                 if (gameIds.size() > 0 && (this.activity.prefs.isNotificationEnabled() || GameConstants.isNotificationsOn)
-                        && this.activity.prefs.isTurnReminderEnabled()) {
+                        && this.activity.prefs.isNotifySoundsOn()) {
                     new TurnReminder(this.activity, gameIds);
                 }
             }
@@ -507,7 +507,7 @@ public class GameRepository {
      * The opposite of keepUnfinished: keeps only entries whose isActive() is true and clears news.
      * newGameCount is left as it is.
      */
-    public void keepFinished() {
+    public void clearFacebookData() {
         this.news.removeAllElements();
         this.tempGames = new Vector<GameData>();
 

@@ -283,7 +283,7 @@ public class GameStats
      * Plain form of each stat. Case 11 formats duration as seconds, minutes or hours, and cases 16
      * to 19 return bare percentages of totalMoves.
      */
-    public String getFormattedStat(int stat)
+    public String getValue(int stat)
     {
         String statText = "";
         switch (stat)
@@ -661,7 +661,7 @@ public class GameStats
         this.rank = rank;
     }
 
-    public void setWordsAnswered(String wordsAnswered)
+    public void setMoves100Plus(String wordsAnswered)
     {
         this.wordsAnswered = wordsAnswered;
     }
@@ -678,12 +678,12 @@ public class GameStats
 
     public void setHighestScore(String highestScore)
     {
-        // Null or empty input is ignored, keeping the previous value. The longest-word and
+        // Null or empty input is ignored, keeping the previous value. The most-bingos and
         // lowest-score setters follow the same rule.
         if (highestScore != null && highestScore.length() > 0) this.highestScore = highestScore;
     }
 
-    public void setLongestWord(String longestWord)
+    public void setMostBingosInGame(String longestWord)
     {
         if (longestWord != null && longestWord.length() > 0) this.longestWord = longestWord;
     }
@@ -693,12 +693,12 @@ public class GameStats
         if (lowestScore != null && lowestScore.length() > 0) this.lowestScore = lowestScore;
     }
 
-    public void setMovesMade(String movesMade)
+    public void setJoiningTime(String movesMade)
     {
         if (movesMade != null) this.movesMade = movesMade;
     }
 
-    public void setSkippedMoves(String skippedMoves)
+    public void setUniqueWordsPlayed(String skippedMoves)
     {
         this.skippedMoves = skippedMoves;
     }
@@ -707,11 +707,11 @@ public class GameStats
     }
 
 
-    public void setFailedMoves(String failedMoves) { this.failedMoves = failedMoves;
+    public void setThreeLetterWords(String failedMoves) { this.failedMoves = failedMoves;
     }
 
 
-    public void setMaxMoves(String maxMoves)
+    public void setHighScore(String maxMoves)
     {
         if (maxMoves != null)
             this.maxMoves = maxMoves;
@@ -721,20 +721,20 @@ public class GameStats
     {
         this.totalTime = totalTime;
     }
-    public void setDuration(String duration)
+    public void setAvgMoveTime(String duration)
     {
         // An empty duration is ignored, so case 11 keeps parsing the last non-empty value.
         if (duration != null && duration.length() > 0)
             this.duration = duration;
     }
 
-    public void setHint(String hint)
+    public void setLongestWord(String hint)
     {
         if (hint != null)
             this.hint = hint;
     }
 
-    public void setTimeBonus(String timeBonus)
+    public void setLongestWordScore(String timeBonus)
     {
         if (timeBonus != null)
             this.timeBonus = timeBonus;
@@ -746,7 +746,7 @@ public class GameStats
             this.extraTime = extraTime;
     }
 
-    public void setPenalty(String penalty)
+    public void setAborted(String penalty)
     {
         if (penalty != null)
             this.penalty = penalty;
@@ -758,12 +758,12 @@ public class GameStats
             this.totalMoves = totalMoves;
     }
 
-    public void setCurrentStreak(String currentStreak)
+    public void setMoves30Plus(String currentStreak)
     {
         this.currentStreak = currentStreak;
     }
 
-    public void setBestStreak(String bestStreak) { this.bestStreak = bestStreak; }
+    public void setMoves50Plus(String bestStreak) { this.bestStreak = bestStreak; }
 
     public void setWordsFound(String wordsFound) { this.wordsFound = wordsFound; }
 
@@ -773,12 +773,12 @@ public class GameStats
 
     public void setScore(String score) { this.score = score; }
 
-    public void setLongestStreak(String longestStreak)
+    public void setJqxzWords(String longestStreak)
     {
         this.longestStreak = longestStreak;
     }
 
-    public void setSuccessfulMoves(String successfulMoves) { this.successfulMoves = successfulMoves; }
+    public void setTwoLetterWords(String successfulMoves) { this.successfulMoves = successfulMoves; }
 
     public void setGamesWon(String gamesWon)
     {
@@ -791,7 +791,7 @@ public class GameStats
      */
     Double percentValue = 0.0;
 
-    public void setWordsUsed(String wordsUsed) { this.wordsUsed = wordsUsed; }
+    public void setBestStreak(String wordsUsed) { this.wordsUsed = wordsUsed; }
 
     public void setBestScore(String bestScore)
     {

@@ -55,7 +55,7 @@ public class GooglePinSync
 			@Override
 			public void onSuccess(String token) {
 				GameConstants.userToken = token;
-				activity.prefs.setVersionCode(activity.getVersionCode());
+				activity.prefs.setPreviousVersionCode(activity.getVersionCode());
 				if(GameConstants.userToken != null && GameConstants.userToken.length() > 0)
 				{
 					sendPinRequest(pinOn, hasEmail, hasFacebook, acknowledge);
@@ -92,7 +92,7 @@ public class GooglePinSync
 							boolean success1 = false;
 							boolean success2 = false;
 
-							if (activity.prefs.isEmailLoggedIn())
+							if (activity.prefs.hasUserCredentials())
 							{
 								++cnt;
 							}
@@ -124,8 +124,8 @@ public class GooglePinSync
 										switch(i)
 										{
 											case 0:
-												request.put("authuser", activity.prefs.getAuthUser());
-												request.put("authsecret", activity.prefs.getAuthSecret());
+												request.put("authuser", activity.prefs.getUserName());
+												request.put("authsecret", activity.prefs.getUserPwd());
 												url = "https://emailgame.example/new/emailgame/addgooglepin";
 												break;
 
@@ -140,10 +140,10 @@ public class GooglePinSync
 									}
 									else
 									{
-										if (activity.prefs.isEmailLoggedIn())
+										if (activity.prefs.hasUserCredentials())
 										{
-											request.put("authuser", activity.prefs.getAuthUser());
-											request.put("authsecret", activity.prefs.getAuthSecret());
+											request.put("authuser", activity.prefs.getUserName());
+											request.put("authsecret", activity.prefs.getUserPwd());
 											url = "https://emailgame.example/new/emailgame/addgooglepin";
 										}
 										else if (SessionManager.isLoggedIn())
@@ -189,7 +189,7 @@ public class GooglePinSync
 											{
 												// With one account, which flag is set depends on the
 												// login state read again at this point.
-												if (activity.prefs.isEmailLoggedIn())
+												if (activity.prefs.hasUserCredentials())
 												{
 													success1 = true;
 												}
@@ -303,7 +303,7 @@ public class GooglePinSync
 							request.put("priority", (activity.prefs.isHighPriority() ? "h" : priority));
 							// Sends "n" only when enabled is set and the notification setting is
 							// 0.
-							request.put("isenabled", (enabled && activity.prefs.getNotificationSetting() == 0) ? "n" : "y");
+							request.put("isenabled", (enabled && activity.prefs.getServiceInfo() == 0) ? "n" : "y");
 							request.put("ack", acknowledge ? "y" : "n");
 						}
 						else
@@ -315,15 +315,15 @@ public class GooglePinSync
 							request.put("isenabled", "n");
 						}
 
-						if("google".equalsIgnoreCase(GameConstants.Store.AMAZON.getStoreName()))
+						if("google".equalsIgnoreCase(GameConstants.StoreType.AMAZON.getValue()))
 							request.put("device", "AZ");
 
 						request.put("version", GameConstants.defaultScoreText);
 
 						if(email)
 						{
-							request.put("authuser", activity.prefs.getAuthUser());
-							request.put("authsecret", activity.prefs.getAuthSecret());
+							request.put("authuser", activity.prefs.getUserName());
+							request.put("authsecret", activity.prefs.getUserPwd());
 						}
 						else
 						{
@@ -366,7 +366,7 @@ public class GooglePinSync
 									{
 										activity.prefs.setPinStatus(1);
 									}
-									else if(!pinOn && ((hasEmail && !SessionManager.isLoggedIn()) || (!activity.prefs.isEmailLoggedIn() && hasFacebook)))
+									else if(!pinOn && ((hasEmail && !SessionManager.isLoggedIn()) || (!activity.prefs.hasUserCredentials() && hasFacebook)))
 									{
 										activity.prefs.setPinStatus(0);
 									}

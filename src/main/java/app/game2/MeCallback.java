@@ -25,21 +25,21 @@ class MeCallback implements GraphRequest.GraphJSONObjectCallback {
         try {
             if (loginCallback.helper.activity.prefs != null) {
                 loginCallback.helper.activity.prefs
-                        .setLoginRequired(Boolean.FALSE);
+                        .setFbTokenExpireAction(Boolean.FALSE);
             }
 
             if (loginCallback.helper.reloginRequested) {
                 new GooglePinSync(loginCallback.helper.activity).syncGooglePin(
                         true,
                         loginCallback.helper.activity.prefs
-                                .getPinSyncFlag(), true, false);
+                                .hasUserCredentials(), true, false);
             }
             // With notifyListener set, the game listener is told of success at once. It does not
             // wait for the friend fetch started just above.
             if (loginCallback.notifyListener) {
                 if (loginCallback.helper.activity.appStorage
-                        .getFriends().size() == 0 && loginCallback.helper.activity.appStorage
-                                .getFriends() != null) {
+                        .getDownloadQueue().size() == 0 && loginCallback.helper.activity.appStorage
+                                .getDownloadQueue() != null) {
                     loginCallback.helper.fetchMeAndFriends();
                 }
                 if (SessionManager

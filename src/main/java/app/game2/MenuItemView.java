@@ -71,13 +71,13 @@ public class MenuItemView {
     // Heading
     heading = (TextView) root.findViewById(R.id.tvHeading);
     heading.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleDensityPx(18));
-    heading.setTypeface(activity.appStorage.getConnector().headingTypeface);
+    heading.setTypeface(activity.appStorage.getFonts().headingTypeface);
     heading.setText(sHeading);
 
     // SubHeading1
     subHeading = (TextView) root.findViewById(R.id.tvSubHeading1);
     subHeading.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleDensityPx(14));
-    subHeading.setTypeface(activity.appStorage.getConnector().subheadingTypeface);
+    subHeading.setTypeface(activity.appStorage.getFonts().subheadingTypeface);
     subHeading.setText(sSubHeading);
 
     // View with height set
@@ -89,7 +89,7 @@ public class MenuItemView {
       public boolean onTouch(View arg0, MotionEvent event) {
         switch (event.getAction()) {
           case MotionEvent.ACTION_DOWN:
-            activity.prefs.setScreenAction(GameConstants.tilesLeft);
+            activity.prefs.playSound(GameConstants.tilesLeft);
             container.setBackgroundColor(activity.getResources().getColor(R.color.MAINMEU_CONTENT_GRAY_COLOR));
             break;
           case MotionEvent.ACTION_UP:

@@ -36,7 +36,7 @@ public class MoveHistory
 		{
 			if(moveData != null)
 			{
-				BoardRenderCache tiles = activity.game.getBoard();
+				BoardRenderCache tiles = activity.game.getHandler();
 
 				// direction and word carry over from one move to the next
 				boolean dir = true;		// true when the tiles share the same r

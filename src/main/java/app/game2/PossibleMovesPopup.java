@@ -136,11 +136,11 @@ public class PossibleMovesPopup extends FrameLayout
 					movesList.removeAllViews();
 				}
 				
-				if(activity.game.getMoveHistories().size() > 0)
+				if(activity.game.getHistory().size() > 0)
 				{
-					if(boardIndex < activity.game.getMoveHistories().size())
+					if(boardIndex < activity.game.getHistory().size())
 					{
-						MoveHistory history = (MoveHistory)activity.game.getMoveHistories().get(boardIndex);
+						MoveHistory history = (MoveHistory)activity.game.getHistory().get(boardIndex);
 						// After a successful parse the history drops its raw data, so later calls
 						// reuse the same scores.
 						history.parseMoves();

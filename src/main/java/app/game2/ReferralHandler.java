@@ -71,7 +71,7 @@ public class ReferralHandler {
 						public void onFailure() {}
 					});
 					SessionManager.getInstance(activity).getUser().fetchUserName(campaign);
-				} else if (content.equalsIgnoreCase("emailreferrer") && activity.prefs.getDeviceId()) {
+				} else if (content.equalsIgnoreCase("emailreferrer") && activity.prefs.hasUserCredentials()) {
 					inviterName = campaign;
 					showInviteDialog(true);
 				}

@@ -186,7 +186,7 @@ public class SessionManager {
    * Unlike the other screens this one records no class in GameConstants. Its result returns with
    * request code 10021.
    */
-  public void openSelectPassword() {
+  public void startLogin() {
     Intent intent = new Intent(activity, SelectPasswordActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -67,7 +67,7 @@ public class StatsLoader {
                 reload = true;
             }
 
-            if ((activity.prefs.hasEmailAccount() || activity.prefs.isEmailLoggedIn())) {
+            if ((activity.prefs.hasUserCredentials() || activity.prefs.hasUserCredentials())) {
                 GameStats mainStats = (GameStats) activity.appStorage.getSessionMap().get("eg");
                 if ((mainStats != null) && ((egScore = mainStats.totalWords) != null) && (!egScore.isEmpty())) {
                     count += Integer.parseInt(mainStats.totalWords);
@@ -98,11 +98,11 @@ public class StatsLoader {
     private void renderViews(final boolean closeDialog) {
         if (closeDialog) {
             mode = 3;
-        } else if (activity.prefs.isEmailLoggedIn() && !SessionManager.isLoggedIn()) {
+        } else if (activity.prefs.hasUserCredentials() && !SessionManager.isLoggedIn()) {
             mode = 1;
             GameConstants.isProVersion = true;
             GameConstants.isPreMoveValidation = true;
-        } else if (!activity.prefs.isEmailLoggedIn() && SessionManager.isLoggedIn()) {
+        } else if (!activity.prefs.hasUserCredentials() && SessionManager.isLoggedIn()) {
             mode = 2;
             GameConstants.isDebugBuild = true;
             GameConstants.isHighPriorityOn = true;
@@ -120,7 +120,7 @@ public class StatsLoader {
                 } else {
                     if (mode != 2) {
                         if ((mode == 0) && activity.appStorage.getUserSession().isFinished()) {
-                            if (activity.prefs.isEmailLoggedIn()) {
+                            if (activity.prefs.hasUserCredentials()) {
                                 if (null == egView)
                                     egView = new ExpandableRow(activity, StatsLoader.this);
                                 container.addView(egView.createStatsGroupView(
@@ -183,9 +183,9 @@ public class StatsLoader {
                 boolean fetch = false;
                 boolean active = false;
                 if (((fMode == FetchMode.fetch_all) || (fMode == FetchMode.fetch_eg)) &&
-                        (activity.prefs.isEmailLoggedIn() || SessionManager.isLoggedIn())) {
+                        (activity.prefs.hasUserCredentials() || SessionManager.isLoggedIn())) {
 
-                    active = activity.prefs.isEmailLoggedIn();
+                    active = activity.prefs.hasUserCredentials();
 
                     if ((fMode == FetchMode.fetch_all) && (active || SessionManager.isLoggedIn())) {
                         rcnt = 2;
@@ -216,7 +216,7 @@ public class StatsLoader {
                         if (((fMode == FetchMode.fetch_all) || (fMode == FetchMode.fetch_eg)) && fetch) {
                             GameConstants.isProVersion = true;
                             params.put("authuser", activity.prefs.getUserName());
-                            params.put("authsecret", activity.prefs.getPassword());
+                            params.put("authsecret", activity.prefs.getUserPwd());
                             requestMode = "https://api.wordgame.example/new/emailgame/stats";
                         } else if ((fMode == FetchMode.fetch_all) || (fMode == FetchMode.fetch_fb)) {
                             GameConstants.isDebugBuild = true;
@@ -239,7 +239,7 @@ public class StatsLoader {
 
                             if (procStatus.equalsIgnoreCase("FAILURE")) {
                                 String statusMesg = response.optString("message");
-                                activity.prefs.setRetryTimeout(GameConstants.moveTimeout);
+                                activity.prefs.playSound(GameConstants.moveTimeout);
                                 activity.showErrorDialog(R.string.d_oops, statusMesg);
                             } else {
                                 // copy the returned stats into the session.
@@ -286,7 +286,7 @@ public class StatsLoader {
                         if (response != null) {
                             activity.appStorage.getSessionMap().put("fb", session);
                         }
-                        if (activity.prefs.isEmailLoggedIn()) {
+                        if (activity.prefs.hasUserCredentials()) {
                             fetch = !fetch;
                             continue;
                         }
@@ -306,9 +306,9 @@ public class StatsLoader {
         renderViews(finished);
     }
 
-    public void reloadStale() {
+    public void refresh() {
         // clear the stale data if any.
-        if (!activity.prefs.isEmailLoggedIn() && GameConstants.isProVersion) {
+        if (!activity.prefs.hasUserCredentials() && GameConstants.isProVersion) {
             GameConstants.isProVersion = false;
             activity.appStorage.getSessionMap().remove("eg");
             if (null != egView) {
@@ -316,7 +316,7 @@ public class StatsLoader {
                 egView.collapse();
             }
             fetchStats(StatsLoader.FetchMode.fetch_eg, true);
-        } else if (activity.prefs.isEmailLoggedIn() && !GameConstants.isProVersion) {
+        } else if (activity.prefs.hasUserCredentials() && !GameConstants.isProVersion) {
             activity.appStorage.getSessionMap().remove("eg");
             if (null != egView) {
                 egView.stats = null;

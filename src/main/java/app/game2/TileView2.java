@@ -18,8 +18,8 @@ import android.view.animation.TranslateAnimation;
 
 import app.common.GameConstants;
 import app.common.GameConstants.BoardView;
-import app.common.GameConstants.ButtonMode;
-import app.common.GameConstants.TileImage;
+import app.common.GameConstants.MoveMode;
+import app.common.GameConstants.TileStyle;
 import app.dialog.BlankTileDialog;
 import com.mirenor.Mirenor.GameBoardActivity;
 import com.mirenor.Mirenor.MainActivity;
@@ -70,7 +70,7 @@ public class TileView2 extends View {
 		large = tile_large;
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
-		board = activity.gameManager.getBoardCache();
+		board = activity.gameManager.getHandler();
 		locked = lock;
 		onBoard = onboard;
 		if (onBoard) {
@@ -121,9 +121,9 @@ public class TileView2 extends View {
 	public int[] findEmptyRackSlot() {
 		int[] rackLocation = new int[] { -1, -1 };
 		// Return the first empty slot if it exists
-		if (activity.gameManager.getBoardCache() != null) {
+		if (activity.gameManager.getHandler() != null) {
 			for (int i = 0; i < 8; i++) {
-				if (activity.gameManager.getBoardCache().rackTileViews[i] == null) {
+				if (activity.gameManager.getHandler().rackTileViews[i] == null) {
 					rackLocation[0] = i;
 					rackLocation[1] = 15;
 					return rackLocation;
@@ -218,7 +218,7 @@ public class TileView2 extends View {
 		int zoom = activity.getBoardMode();
 		float x_offset = activity.getBoardOffsetX();
 		float y_offset = activity.getBoardOffsetY();
-		Rect r = new Rect(activity.gameManager.getBoardCache().rectGrid[column][row]);
+		Rect r = new Rect(activity.gameManager.getHandler().rectGrid[column][row]);
 		if (zoom == 2) {
 			float old_x = this.getLeft() / board.getWidth();
 			float new_x = (float) (r.left / 2
@@ -253,7 +253,7 @@ public class TileView2 extends View {
 	}
 
 	public int getValue() {
-		return activity.gameManager.getTileScorer().getTileValue(this);
+		return activity.gameManager.getSyncer().getTileValue(this);
 	}
 
 	public void placeTile(boolean onBoard, int column, int row) {
@@ -282,7 +282,7 @@ public class TileView2 extends View {
 
 	public void dropTile(MotionEvent event) {
 		try {
-			activity.settings.setTouchState(GameConstants.scoreTotal);
+			activity.settings.playSound(GameConstants.scoreTotal);
 			int[] position = getTilePositionIndex();
 			if (position[0] != -1) {
 				int pos_column = position[0];
@@ -388,7 +388,7 @@ public class TileView2 extends View {
 				this.onBoard = false;
 				this.zone = BoardView.RACK;
 				activity.rackLayout.addView(this);
-				activity.updateButtonMode(ButtonMode.MODE_PLACE_ON_RACK);
+				activity.updateButtonMode(MoveMode.MODE_PLACE_ON_RACK);
 				activity.showScore(activity.getLastWordScore());
 				refreshCache();
 			} else {
@@ -413,7 +413,7 @@ public class TileView2 extends View {
 				}
 				this.zone = BoardView.BOARD;
 				activity.boardLayout.addView(this);
-				activity.updateButtonMode(ButtonMode.MODE_PLACE_ON_BOARD);
+				activity.updateButtonMode(MoveMode.MODE_PLACE_ON_BOARD);
 				activity.zoomToTile(this);
 				refreshCache();
 			}
@@ -499,16 +499,16 @@ public class TileView2 extends View {
 			if (locked) {
 				if (highlighted) {
 					canvas.drawBitmap(
-							board.getBitmap(TileImage.TILE_BLUE),
+							board.getBitmap(TileStyle.TILE_BLUE),
 							null, dstRect, paint);
 				} else {
 					canvas.drawBitmap(
-							board.getBitmap(TileImage.TILE_YELLOW),
+							board.getBitmap(TileStyle.TILE_YELLOW),
 							null, dstRect, paint);
 				}
 			} else if (onBoard) {
 				canvas.drawBitmap(
-						board.getBitmap(TileImage.TILE_GRAY),
+						board.getBitmap(TileStyle.TILE_GRAY),
 						null, dstRect, paint);
 				Paint p = new Paint();
 				p.setStyle(Paint.Style.STROKE);
@@ -517,11 +517,11 @@ public class TileView2 extends View {
 				canvas.drawRect(dstRect, p);
 			} else {
 				canvas.drawBitmap(
-						board.getBitmap(TileImage.TILE_RACK),
+						board.getBitmap(TileStyle.TILE_RACK),
 						null, dstRect, paint);
 			}
 			if (analyzeGame) {
-				Bitmap bm = board.getBitmap(TileImage.TILE_ARCHIVE_BLUE);
+				Bitmap bm = board.getBitmap(TileStyle.TILE_ARCHIVE_BLUE);
 				canvas.drawBitmap(bm, null, dstRect, paint);
 			}
 			if (highlighted || analyzeGame) {
@@ -566,7 +566,7 @@ public class TileView2 extends View {
 					(float) ((((blank) ? 2.21 : 2.12) * dstRect.bottom) / 3),
 					paint);
 			// Draw Point Value
-			int pos_value = activity.gameManager.getTileScorer().getTileValue(this);
+			int pos_value = activity.gameManager.getSyncer().getTileValue(this);
 			if (pos_value > 0) {
 				if (pressed) {
 					paint.setTextSize((((large) ? ((activity.isWideScreen()) ? 2
@@ -775,13 +775,13 @@ public class TileView2 extends View {
 				if (locked == true) {
 					return false;
 				}
-				activity.settings.setTouchState(GameConstants.playerRating);
+				activity.settings.playSound(GameConstants.playerRating);
 				// Enable tap-to-place feature 
-				if( !onBoard && activity.settings.isTapToPlaceEnabled() ) {
+				if( !onBoard && activity.settings.isAutoTilePlaceOn() ) {
 					if( activity.findNextFreeSlot() == true ) {					
 						activity.boardChanged = true;
 						activity.placeRackTile(column);
-						activity.settings.setTouchState(GameConstants.scoreTotal);
+						activity.settings.playSound(GameConstants.scoreTotal);
 						return false;
 					}
 				}
@@ -939,7 +939,7 @@ public class TileView2 extends View {
         }
         refreshCache();
         dialog = null;
-        if (activity.settings.shouldUpdateButtonColors()) {
+        if (activity.settings.isMoveCheckEnabled()) {
             activity.updateButtonColors();
         }
 	}

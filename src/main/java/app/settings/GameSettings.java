@@ -15,7 +15,7 @@ import app.common.GameConstants;
 /**
  * Holds every user preference, flag, counter and stored identity, loaded once from a private
  * preference file in the constructor. Getters return the cached fields, except getServiceInfo and
- * isHostRatingDialogShow. Persisting setters update the field and then call commit(), which writes
+ * isRatingHintHidden. Persisting setters update the field and then call commit(), which writes
  * synchronously on the calling thread; its result is ignored. The constructor also builds the
  * shared SoundPool held in GameConstants.
  */
@@ -205,7 +205,7 @@ public class GameSettings {
                 gcmEnabled);
         notifySounds  = prefs.getBoolean(GameConstants.PreferenceKey.LEXPRO_FLG_NOTFY_SOUNDS.name(),
                 notifySounds);
-        // The literal true matches the field default. clearReferrer is the only method shown that
+        // The literal true matches the field default. supportsAds is the only method shown that
         // turns it off.
         referrer  = prefs.getBoolean(GameConstants.PreferenceKey.LEXPRO_FLG_REFFERER.name(),
                 true);
@@ -348,7 +348,7 @@ public class GameSettings {
     	editor.commit();
 	}
 	
-	public String getMyHostDic() {
+	public String getHostDictionary() {
 		return myHostDic;
 	}
 	
@@ -359,7 +359,7 @@ public class GameSettings {
     	editor.commit();
 	}
 	
-	public String getMyHostNote() {
+	public String getHostNote() {
 		return myHostNote;
 	}
 	
@@ -373,7 +373,7 @@ public class GameSettings {
 		return myHostRatingTo;
 	}
 	
-	public void clearReferrer(){
+	public void supportsAds(){
 		referrer = false;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(GameConstants.PreferenceKey.LEXPRO_FLG_REFFERER.name(), referrer);
@@ -387,21 +387,21 @@ public class GameSettings {
 	/**
 	 * Incremented in memory and committed at once, so the count survives a restart.
 	 */
-	public void incrementSendMoveCount() {
+	public void markSettingsHintShown() {
 		sendMoveCount = sendMoveCount + 1; 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(GameConstants.PreferenceKey.LEXPRO_FLG_SEND_MOVE_COUNT.name(), sendMoveCount);
     	editor.commit();
 	}
 	
-	public String getMyHostSpeedLive() {
+	public String getHostSpeedLive() {
 		return myHostSpeedLive;
 	}
 	
 	/**
 	 * The editor is opened before the field changes; both end up holding the same value at commit.
 	 */
-	public void setServiceInfo(int serviceInfo) {
+	public void setPinStatus(int serviceInfo) {
 		SharedPreferences.Editor editor = prefs.edit();
 		this.serviceInfo = serviceInfo;
 		editor.putInt(GameConstants.PreferenceKey.LEXPRO_SERVICE_INFO.name(), this.serviceInfo);
@@ -430,11 +430,11 @@ public class GameSettings {
     	editor.commit();
 	}
 	
-	public boolean isNotifySounds() {
+	public boolean isNotifySoundsOn() {
 		return notifySounds;
 	}
 
-	public void setAdPurchased(boolean adPurchased) {
+	public void setAdFree(boolean adPurchased) {
 		this.adPurchased = adPurchased;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(GameConstants.PurchaseStatusKey.AD_PURCHASE_STATUS.name(), this.adPurchased);
@@ -452,7 +452,7 @@ public class GameSettings {
     	editor.commit();
 	}
 	
-	public boolean isReferrer() {
+	public boolean applyThemeSetting() {
 		return referrer;
 	}
 
@@ -460,7 +460,7 @@ public class GameSettings {
 	 * The Boolean parameter is unboxed, so passing null throws NullPointerException before
 	 * anything is stored.
 	 */
-	public void setAppInviteGamePlayed(Boolean appInviteGamePlayed) {
+	public void setInviteHandled(Boolean appInviteGamePlayed) {
 		this.appInviteGamePlayed = appInviteGamePlayed;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("app_invite_game_played", this.appInviteGamePlayed);
@@ -476,7 +476,7 @@ public class GameSettings {
 		return prefs.getInt(GameConstants.PreferenceKey.LEXPRO_SERVICE_INFO.name(), serviceInfo);
 	}
 
-	public void setAlternateLogIn(String alternateLogIn) {
+	public void setLoginType(String alternateLogIn) {
 		this.alternateLogIn = alternateLogIn;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(GameConstants.PreferenceKey.LEXPRO_ALTERNATE_LOG_IN.name(), this.alternateLogIn);
@@ -539,14 +539,14 @@ public class GameSettings {
 		return previousVersionCode;
 	}
 	
-	public void setHighPriorityNotifications(boolean enabled) {
+	public void setHighPriority(boolean enabled) {
         highPriorityNotifications = enabled;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(GameConstants.PreferenceKey.LEXPRO_FLG_ENABLE_HIGH_PRIORITY_NOTIFICATIONS.name(), highPriorityNotifications);
     	editor.commit();
     }
 	
-	public boolean isWordMeaning() {
+	public boolean isWordMeaningOn() {
 		return wordMeaning;
 	}
 	
@@ -568,7 +568,7 @@ public class GameSettings {
 	 * Both IDs of the chosen pair are written in one commit, so the stored pair is replaced
 	 * together. The other pair is left untouched.
 	 */
-	public void setGuids(String guidKey, String uuidKey, boolean isForFacebook) {
+	public void setSocialLogin(String guidKey, String uuidKey, boolean isForFacebook) {
 		if (isForFacebook) {
 			fbGuid = guidKey;
 			fbUuid = uuidKey;
@@ -586,7 +586,7 @@ public class GameSettings {
 		}
 	}
 
-	public boolean isAppInviteGamePlayed() {
+	public boolean isInviteHandled() {
 		return appInviteGamePlayed;
 	}
 
@@ -597,7 +597,7 @@ public class GameSettings {
 		this.gameChatInfo = gameChatInfo;
 	}
 	
-	public boolean isAutoZoom() {
+	public boolean isAutoZoomOn() {
 		return autoZoom;
 	}
 	
@@ -619,7 +619,7 @@ public class GameSettings {
     	editor.commit();
 	}
 	
-	public boolean isFacebookFriendlistPermission() {
+	public boolean hasFacebookFriendlistPermission() {
 		return facebookFriendlistPermission;
 	}
 	
@@ -643,9 +643,9 @@ public class GameSettings {
 
 	/**
 	 * True only while the counter is 0 or 1, so the first two host-screen visits count as first
-	 * time. incrementHostScreenCount has no upper bound.
+	 * time. setTableHintShown has no upper bound.
 	 */
-	public boolean isFirstTimeHostScreen() {
+	public boolean isTableHintPending() {
 		return firstTimeHostScreen < 2;
 	}
 	
@@ -663,7 +663,7 @@ public class GameSettings {
 	/**
 	 * The Boolean parameter is unboxed; null throws NullPointerException.
 	 */
-	public void setHostRatingDialogShow(Boolean hostRatingDialogShow) {
+	public void setRatingHintHidden(Boolean hostRatingDialogShow) {
 		this.hostRatingDialogShow = hostRatingDialogShow;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(GameConstants.PreferenceKey.HOST_RATING_DIALOG_SHOW.name(),
@@ -691,7 +691,7 @@ public class GameSettings {
 		return firstTimeStatScreen;
 	}
 
-	public void setLargeDevice(boolean largeDevice) {
+	public void setAutoScroll(boolean largeDevice) {
 		this.largeDevice = largeDevice;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(GameConstants.PreferenceKey.LEXPRO_LARGE_DEVICE.name(), this.largeDevice);
@@ -706,12 +706,12 @@ public class GameSettings {
 	 * Like getServiceInfo, this reads the stored value each time, with the cached field as
 	 * fallback.
 	 */
-	public boolean isHostRatingDialogShow() {
+	public boolean isRatingHintHidden() {
 		return prefs.getBoolean(GameConstants.PreferenceKey.HOST_RATING_DIALOG_SHOW.name(),
                 hostRatingDialogShow);
 	}
 	
-	public void disableQuickBoard(){
+	public void notifyFriendsLoaded(){
 		quickBoard = false;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(GameConstants.PreferenceKey.LEXPRO_QUICK_BOARD.name(), quickBoard);
@@ -733,11 +733,11 @@ public class GameSettings {
     	editor.commit();
 	}
 	
-	public String getInviteSenderUserName() {
+	public String getPendingInvite() {
 		return inviteSenderUserName;
 	}
 	
-	public boolean isQuickBoard() {
+	public boolean shouldNotifyFriendsLoaded() {
 		return quickBoard;
 	}
 	
@@ -757,10 +757,10 @@ public class GameSettings {
 	}
 	
 	/**
-	 * True for counts 0, 1 and 2. incrementSendMoveCount has no cap, so the result stays false
+	 * True for counts 0, 1 and 2. markSettingsHintShown has no cap, so the result stays false
 	 * once the count reaches 3.
 	 */
-	public boolean isMoveCountBelowThreshold() {
+	public boolean shouldShowSettingsHint() {
 		return sendMoveCount < 3;
 	}
 	
@@ -771,7 +771,7 @@ public class GameSettings {
     	editor.commit();
 	}
 
-	public boolean isAskToPlaySubmit() {
+	public boolean isConfirmMoveEnabled() {
 		return askToPlaySubmit;
 	}
 
@@ -789,7 +789,7 @@ public class GameSettings {
 		this.quickPlayGameData = qpGameData;
 	}
 	
-	public boolean isAutoTilePlace() {
+	public boolean isAutoTilePlaceOn() {
 		return autoTilePlace;
 	}
 
@@ -800,15 +800,15 @@ public class GameSettings {
 		return googleUserToken != null && userEmid != null && userPwd != null;
 	}
 	
-	public boolean isNumBoardEnabled() {
+	public boolean isNumberedBoardOn() {
 		return numBoardEnabled;
 	}
 
-	public String getAlternateLogIn() {
+	public String getLoginType() {
 		return alternateLogIn;
 	}
 	
-	public boolean isLargeDevice() {
+	public boolean isAutoScroll() {
 		return largeDevice;
 	}
 
@@ -862,13 +862,12 @@ public class GameSettings {
     }
 
     /**
-     * soundType must be a sample ID returned by loadSounds. The sample loaded from button_touch is
-     * skipped here, so it never plays through this method. The call does nothing after
-     * releaseSoundPool or if the context is null.
+     * soundType must be a sample ID returned by loadSounds; 0 (no sample) is skipped. The call
+     * does nothing after releaseSoundPool or if the context is null.
      */
     public void playSound(int soundType) {
         if (context == null
-                || soundType == GameConstants.tilesLeft || GameConstants.soundPool == null)
+                || soundType == 0 || GameConstants.soundPool == null)
             return;
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Sounds play only when the user setting is on and the ringer is normal. Silent and
@@ -967,7 +966,7 @@ public class GameSettings {
 	 * key must match one of the listed PreferenceKey names exactly. Other keys are ignored, and a
 	 * null key throws NullPointerException.
 	 */
-	public void setBooleanSettingByKey(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		SharedPreferences.Editor editor = prefs.edit();
 		if(key.equals(GameConstants.PreferenceKey.LEXPRO_FLG_AUTO_TILE_PLACE.name())) {
             autoTilePlace = value;
@@ -1000,18 +999,18 @@ public class GameSettings {
 		editor.commit();
 	}
 	
-	public boolean isHighPriorityNotifications() {
+	public boolean isHighPriority() {
 		return highPriorityNotifications;
 	}
 
-	public void setInviteSenderUserName(String inviteSenderUserName) {
+	public void setPendingInvite(String inviteSenderUserName) {
 		this.inviteSenderUserName = inviteSenderUserName;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("app_invite_sender_user_name", this.inviteSenderUserName);
     	editor.commit();
 	}
 	
-	public boolean isPreMoveValidation() {
+	public boolean isMoveCheckEnabled() {
 		return preMoveValidation;
 	}
 
@@ -1092,16 +1091,16 @@ public class GameSettings {
 	}
 
 	/**
-	 * Each call adds one and commits, moving isFirstTimeHostScreen toward false after two calls.
+	 * Each call adds one and commits, moving isTableHintPending toward false after two calls.
 	 */
-	public void incrementHostScreenCount() {
+	public void setTableHintShown() {
 		firstTimeHostScreen = firstTimeHostScreen + 1;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(GameConstants.PreferenceKey.LEXPRO_FLG_FIRST_TIME_HOST_SCREEN.name(), firstTimeHostScreen);
     	editor.commit();
 	}
 
-	public String getGameChatInfo() {
+	public String getConfigString() {
 		return gameChatInfo;
 	}
 
@@ -1123,7 +1122,7 @@ public class GameSettings {
     	editor.commit();
 	}
 
-	public String getGoogleUserName() {
+	public String getGoogleDisplayName() {
 		return googleUserName;
 	}
 
@@ -1142,6 +1141,36 @@ public class GameSettings {
 		firstTimeStatScreen = false;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(GameConstants.PreferenceKey.LEXPRO_FLG_FIRST_TIME_STAT_SCREEN.name(), firstTimeStatScreen);
+    	editor.commit();
+	}
+
+	public boolean canShowAds() {
+		return !adPurchased;
+	}
+
+	public boolean isWordMeaningSupported() {
+		return !"fr".equalsIgnoreCase(dictionary) && !"it".equalsIgnoreCase(dictionary);
+	}
+
+	public boolean isNotificationEnabled() {
+		return getServiceInfo() > 0;
+	}
+
+	public boolean isScrollLocked() {
+		return unusedFlag;
+	}
+
+	public boolean isDarkMode() {
+		return !GameConstants.ThemeMode.Light.name().equalsIgnoreCase(nightMode);
+	}
+
+	public boolean isLogoutPending() {
+		return prefs.getBoolean("logout_pending", false);
+	}
+
+	public void clearLogoutPending() {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("logout_pending", false);
     	editor.commit();
 	}
 	

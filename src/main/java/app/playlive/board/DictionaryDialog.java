@@ -101,7 +101,7 @@ public class DictionaryDialog extends Dialog implements View.OnKeyListener {
 					 response = new JSONObject();
 					 response.put("mobile", "y");
 					 response.put("meaning","y");
-					 response.put("dic", activity.appStorage.getGameConfig().dictionary);
+					 response.put("dic", activity.appStorage.getReporter().dictionary);
 					 response.put("word", word);
 
 					 ServerApi.getInstance(activity).request (ServerApi.ApiAction.WORD_DEFINITION.getPath(), response, new ServerApi.ApiCallback() {
@@ -139,14 +139,14 @@ public class DictionaryDialog extends Dialog implements View.OnKeyListener {
 											 
 										 }	
 									 }else if(!err.equalsIgnoreCase("1")){
-										 activity.prefs.update(GameConstants.moveTimeout);
+										 activity.prefs.playSound(GameConstants.moveTimeout);
 										 activity.showErrorDialog(R.string.d_oops,activity.getResources().getString(R.string.network_err_msg));
 									 }
 									 // A non-numeric err makes parseInt throw. The catch below
 									 // logs it and no verdict is shown.
 									 showResult(Integer.parseInt(err) == 0 ? true : false);
 								 }else{
-									 activity.prefs.update(GameConstants.moveTimeout);
+									 activity.prefs.playSound(GameConstants.moveTimeout);
 									 activity.showErrorDialog(R.string.d_oops,activity.getResources().getString(R.string.network_err_msg));
 								 }
 								 
@@ -284,7 +284,7 @@ public class DictionaryDialog extends Dialog implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent event) {		
 		if(keyReady && keyCode == KeyEvent.KEYCODE_ENTER){
-			activity.prefs.update(GameConstants.tilesLeft);
+			activity.prefs.playSound(GameConstants.tilesLeft);
 			search();
 			keyReady = false;
 		}else{

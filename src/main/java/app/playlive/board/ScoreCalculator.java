@@ -30,7 +30,7 @@ public class ScoreCalculator {
 			if (t == null)
 				break;
 
-			int tv = game.appStorage.getLetterScores().scoreOf(t.letter);
+			int tv = game.appStorage.getRules().getLetterValue(t.letter);
 
 			if (!t.locked) { // the tile was recently added
 				tilesPlayed++;
@@ -94,7 +94,7 @@ public class ScoreCalculator {
 			if (t == null)
 				break;
 
-			int tv = game.appStorage.getLetterScores().scoreOf(t.letter);
+			int tv = game.appStorage.getRules().getLetterValue(t.letter);
 
 			if (!t.locked) { // the tile was recently added
 				tilesPlayed++;

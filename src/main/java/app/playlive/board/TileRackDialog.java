@@ -151,7 +151,7 @@ public class TileRackDialog extends Dialog implements View.OnClickListener {
             // selectedLetter is still '*' at this point, so dismiss() returns the blank to the
             // rack.
             if(v.getId() == R.id.ivCancelBtn){
-                activity.prefs.update(GameConstants.tilesLeft);
+                activity.prefs.playSound(GameConstants.tilesLeft);
                 dismiss(); }
         }
     }

@@ -80,8 +80,8 @@ public class AllArchiveGameListActivity extends MainActivity {
 				logoIcon.getLayoutParams().height = GameConstants.isDebugBuild ? scaleHeightPx(28) : scaleWidthPx(28);
 
 				// Without a connector the tab title keeps the layout's typeface.
-				if (appStorage.getConnector() != null)
-					tabTitleText.setTypeface(appStorage.getConnector().primaryFont);
+				if (appStorage.getFonts() != null)
+					tabTitleText.setTypeface(appStorage.getFonts().primaryFont);
 
 				tabTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(14));
 
@@ -170,7 +170,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 						// apply, both load into it.
 						gameRepo.getArchivedGames().removeAllElements();
 
-						if (prefs.hasAccount())
+						if (prefs.hasUserCredentials())
 							gameRepo.loadArchive(true);
 						if (SessionManager.isLoggedIn())
 							gameRepo.loadArchive(false);

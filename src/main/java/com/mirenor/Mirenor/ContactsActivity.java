@@ -63,12 +63,12 @@ public class ContactsActivity extends MainActivity implements AdapterView.OnItem
 			Contact contact = contacts.get(position);
 			contactHolder.nameView.setText(contact.getName());
 			contactHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) scaleDensityPx(16));
-			contactHolder.nameView.setTypeface(appStorage.getConnector().primaryFont);
+			contactHolder.nameView.setTypeface(appStorage.getFonts().primaryFont);
 			contactHolder.nameView.setPadding(scaleWidthPx(5), 0, 0, 0);
 
 			contactHolder.phoneView.setText(contact.getPhone());
 			contactHolder.phoneView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(14));
-			contactHolder.phoneView.setTypeface(appStorage.getConnector().secondaryFont);
+			contactHolder.phoneView.setTypeface(appStorage.getFonts().secondaryFont);
 			contactHolder.phoneView.setPadding(scaleWidthPx(5), 0, 0, 0);
 
 			return convertView;
@@ -195,11 +195,11 @@ public class ContactsActivity extends MainActivity implements AdapterView.OnItem
 			shareLinkBuilder = new ShareLinkBuilder(false, false, SessionManager.getInstance(this).getUser().getUserId());
 			shareStr = shareLinkBuilder.build();
 		}
-		else  if (prefs.hasAccount())
+		else  if (prefs.hasUserCredentials())
 		{
 			// The first flag is true only for the stored-account link. The session link passes
 			// false.
-			shareLinkBuilder = new ShareLinkBuilder(true, false, prefs.getUserId());
+			shareLinkBuilder = new ShareLinkBuilder(true, false, prefs.getUserName());
 			shareStr = shareLinkBuilder.build();
 		}
 		

@@ -94,14 +94,14 @@ public class DevelopersInformationActivity extends MainActivity implements
 							scaleWidthPx(10), 0);
 					purchaseAdBodyLayout.getLayoutParams().height = scaleHeightPx(44);
 					purchaseAdText.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
-					purchaseAdText.setTypeface(appStorage.getTypefaces().defaultTypeface);
+					purchaseAdText.setTypeface(appStorage.getFonts().defaultTypeface);
 					purchaseAdArrowLayout.getLayoutParams().width = scaleWidthPx(77);
 					purchaseAdArrowLayout.getLayoutParams().height = scaleHeightPx(20);
 					activeInactiveLabels = getResources().getStringArray(R.array.activeinactive);
 					// Either ad-free or the notifications flag counts as ACTIVE. Index 1 of the
 					// activeinactive array is the active label and index 0 the inactive one, so
 					// the array needs at least two entries.
-					if (prefs.isAdFreeActive()||GameConstants.isNotificationsOn) {
+					if (prefs.isAdPurchased()||GameConstants.isNotificationsOn) {
 						purchaseStatus = "ACTIVE";
 						purchaseAdButton.setText(activeInactiveLabels[1]);
 					}else {
@@ -121,7 +121,7 @@ public class DevelopersInformationActivity extends MainActivity implements
 						scaleWidthPx(10), 0);
 				deviceIdLayout.getLayoutParams().height = scaleHeightPx(44);
 				deviceIdLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
-				deviceIdLabel.setTypeface(appStorage.getTypefaces().defaultTypeface);
+				deviceIdLabel.setTypeface(appStorage.getFonts().defaultTypeface);
 				deviceIdValue.setVisibility(View.VISIBLE);
 				deviceIdValue.getLayoutParams().height = scaleHeightPx(44);
 				deviceIdValue.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
@@ -136,7 +136,7 @@ public class DevelopersInformationActivity extends MainActivity implements
 							scaleWidthPx(10), 0);
 					facebookLayout.getLayoutParams().height = scaleHeightPx(44);
 					facebookLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
-					facebookLabel.setTypeface(appStorage.getTypefaces().defaultTypeface);
+					facebookLabel.setTypeface(appStorage.getFonts().defaultTypeface);
 					facebookIdValue.setVisibility(View.VISIBLE);
 					facebookIdValue.getLayoutParams().height = scaleHeightPx(44);
 					facebookIdValue.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
@@ -146,7 +146,7 @@ public class DevelopersInformationActivity extends MainActivity implements
 							scaleWidthPx(10), 0);
 					facebookUidLayout.getLayoutParams().height = scaleHeightPx(44);
 					facebookUidLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
-					facebookUidLabel.setTypeface(appStorage.getTypefaces().defaultTypeface);
+					facebookUidLabel.setTypeface(appStorage.getFonts().defaultTypeface);
 					facebookUidValue.setVisibility(View.VISIBLE);
 					facebookUidValue.getLayoutParams().height = scaleHeightPx(44);
 					facebookUidValue.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
@@ -161,16 +161,16 @@ public class DevelopersInformationActivity extends MainActivity implements
 				}
 
 				// The email row appears only for an authenticated user.
-				if (prefs.getAuthUser() != null) {
+				if (prefs.getUserName() != null) {
 					emailLayout.setPadding(scaleWidthPx(10), 0,
 							scaleWidthPx(10), 0);
 					emailLayout.getLayoutParams().height = scaleHeightPx(44);
 					emailLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
-					emailLabel.setTypeface(appStorage.getTypefaces().defaultTypeface);
+					emailLabel.setTypeface(appStorage.getFonts().defaultTypeface);
 					emailValue.setVisibility(View.VISIBLE);
 					emailValue.getLayoutParams().height = scaleHeightPx(44);
 					emailValue.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
-					emailValue.setText(prefs.getAuthUser());
+					emailValue.setText(prefs.getUserName());
 				} else {
 					emailLayout.setVisibility(View.GONE);
 				}
@@ -190,11 +190,11 @@ public class DevelopersInformationActivity extends MainActivity implements
 				contactHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(15));
 				contactDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(15));
 				emailHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(15));
-				emailHeaderText.setTypeface(appStorage.getTypefaces().defaultTypeface);
+				emailHeaderText.setTypeface(appStorage.getFonts().defaultTypeface);
 				commentsHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(15));
-				commentsHeaderText.setTypeface(appStorage.getTypefaces().defaultTypeface);
+				commentsHeaderText.setTypeface(appStorage.getFonts().defaultTypeface);
 				sendStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(15));
-				sendStatusText.setTypeface(appStorage.getTypefaces().defaultTypeface);
+				sendStatusText.setTypeface(appStorage.getFonts().defaultTypeface);
 
 			}
 		});
@@ -301,10 +301,10 @@ public class DevelopersInformationActivity extends MainActivity implements
 					}
 					// When both a Facebook session and an auth user exist, this later put replaces
 					// "type" with "EG", while the fb_* fields added above stay in the payload.
-					if (prefs.getAuthUser() != null) {
+					if (prefs.getUserName() != null) {
 						fbRequestData.put("type", "EG");
-						fbRequestData.put("authuser", prefs.getAuthUser());
-						fbRequestData.put("authsecret", prefs.getAuthSecret());
+						fbRequestData.put("authuser", prefs.getUserName());
+						fbRequestData.put("authsecret", prefs.getUserPwd());
 					}
 					// up to three attempts until a response arrives
 					for (byte i = 0; i < 3; i++) {
@@ -358,8 +358,8 @@ public class DevelopersInformationActivity extends MainActivity implements
 						fbId = fbId + "\n Device: AZ";
 					}
 
-					if(prefs.isEmailUser()){
-						fbId =  fbId + "\n User Email: " + prefs.getUserEmail();
+					if(prefs.hasUserCredentials()){
+						fbId =  fbId + "\n User Email: " + prefs.getUserEmid();
 					}
 
 					// If purchaseStatus was never set, string concatenation writes the literal

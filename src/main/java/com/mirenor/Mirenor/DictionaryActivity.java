@@ -233,8 +233,8 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
                     mailDescription.setVisibility(View.VISIBLE);
                     // The rack line is only filled when there is an active game. Otherwise it
                     // keeps whatever text it already has.
-                    if (appStorage.getActiveGame() != null) {
-                        String currentPlayerRack = appStorage.getActiveGame().rack;
+                    if (appStorage.getReporter() != null) {
+                        String currentPlayerRack = appStorage.getReporter().rack;
                         mailDescription.setText(getString(R.string.letters_in_your_rack) + currentPlayerRack.toUpperCase());
                     }
                 }
@@ -376,19 +376,19 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
             @Override
             public void run() {
                 try {
-                    boolean show = (appStorage.getScreenTarget() == ScreenTarget.STC_ROBOT_MAIN || appStorage.getScreenTarget() == ScreenTarget.STC_ROBOT_LIST || appStorage.getScreenTarget() == ScreenTarget.STC_TUTORIAL);
+                    boolean show = (appStorage.getStcMode() == ScreenTarget.STC_ROBOT_MAIN || appStorage.getStcMode() == ScreenTarget.STC_ROBOT_LIST || appStorage.getStcMode() == ScreenTarget.STC_TUTORIAL);
                     // Robot and tutorial screens, a missing game state or current player, and a
                     // message for another user all get the not-valid message with no sound. Only
                     // the current player's own message uses isValid.
-                    if (show || appStorage.getGameState() == null || appStorage.getGameState().currentPlayer == null ||
-                            !userName.equalsIgnoreCase(appStorage.getGameState().currentPlayer.userName)) {
+                    if (show || appStorage.getReporter() == null || appStorage.getReporter().currentPlayer == null ||
+                            !userName.equalsIgnoreCase(appStorage.getReporter().currentPlayer.userName)) {
                         ActivityRouter.getInstance().setResumed(true);
                         Snackbar.make(rootLayout2, notValidMsg, Snackbar.LENGTH_LONG).show();
                     } else {
                         if (isValid) {
                             Snackbar.make(rootLayout2, isValidMsg, Snackbar.LENGTH_LONG).show();
                         } else {
-                            prefs.playSound(GameConstants.errorSound);
+                            prefs.playSound(GameConstants.moveTimeout);
                             Snackbar.make(rootLayout2, notValidMsg, Snackbar.LENGTH_LONG).show();
                         }
                         ActivityRouter.getInstance().setVisible(true);
@@ -455,8 +455,8 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
 
             // Robot and tutorial screens check the word against the local Dictionary and send no
             // server request.
-            boolean preview = appStorage.getScreenTarget() == ScreenTarget.STC_ROBOT_MAIN || appStorage.getScreenTarget() == ScreenTarget.STC_ROBOT_LIST;
-            preview = preview || appStorage.getScreenTarget() == ScreenTarget.STC_TUTORIAL;
+            boolean preview = appStorage.getStcMode() == ScreenTarget.STC_ROBOT_MAIN || appStorage.getStcMode() == ScreenTarget.STC_ROBOT_LIST;
+            preview = preview || appStorage.getStcMode() == ScreenTarget.STC_TUTORIAL;
 
             if (preview) {
                 refreshValidity();
@@ -516,8 +516,8 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
         // call.
         if (initPending) {
             loadBannerAd();
-            if (appStorage.getActiveGame() != null) {
-                dictionaryCode = appStorage.getActiveGame().getLanguage();
+            if (appStorage.getReporter() != null) {
+                dictionaryCode = appStorage.getReporter().getLanguage();
                 if (dictionaryCode.equalsIgnoreCase("twl")) {
                     region = "US";
                 } else if (dictionaryCode.equalsIgnoreCase("sow")) {

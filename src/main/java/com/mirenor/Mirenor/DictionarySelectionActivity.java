@@ -81,7 +81,7 @@ public class DictionarySelectionActivity extends MainActivity {
                         (TextView) findViewById(R.id.txt_us);
                 usText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
                         scaleDensityPx(14));
-                usText.setTypeface(appStorage.getTypefaces().regular);
+                usText.setTypeface(appStorage.getFonts().regular);
                 usText.setOnClickListener(DictionarySelectionActivity.this);
                 usIcon = (android.widget.ImageView) findViewById(R.id.iv_us_btn);
                 usIcon.getLayoutParams().width = scaleWidthPx(15);
@@ -97,7 +97,7 @@ public class DictionarySelectionActivity extends MainActivity {
                         (TextView) findViewById(R.id.txt_uk);
                 ukText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
                         scaleDensityPx(14));
-                ukText.setTypeface(appStorage.getTypefaces().regular);
+                ukText.setTypeface(appStorage.getFonts().regular);
                 ukText.setOnClickListener(DictionarySelectionActivity.this);
                 ukIcon = (android.widget.ImageView) findViewById(R.id.iv_uk_btn);
                 ukIcon.getLayoutParams().width = scaleWidthPx(15);
@@ -113,7 +113,7 @@ public class DictionarySelectionActivity extends MainActivity {
                         (TextView) findViewById(R.id.txt_it);
                 itText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
                         scaleDensityPx(14));
-                itText.setTypeface(appStorage.getTypefaces().regular);
+                itText.setTypeface(appStorage.getFonts().regular);
                 itText.setOnClickListener(DictionarySelectionActivity.this);
                 itIcon = (android.widget.ImageView) findViewById(R.id.iv_it_btn);
                 itIcon.getLayoutParams().width = scaleWidthPx(15);
@@ -129,7 +129,7 @@ public class DictionarySelectionActivity extends MainActivity {
                         (TextView) findViewById(R.id.txt_fr);
                 frText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
                         scaleDensityPx(14));
-                frText.setTypeface(appStorage.getTypefaces().regular);
+                frText.setTypeface(appStorage.getFonts().regular);
                 frText.setOnClickListener(DictionarySelectionActivity.this);
                 frIcon = (android.widget.ImageView) findViewById(R.id.iv_fr_btn);
                 frIcon.getLayoutParams().width = scaleWidthPx(15);
@@ -217,7 +217,7 @@ public class DictionarySelectionActivity extends MainActivity {
                 // request fails.
                 SettingsActivity.dictionaryIndex = 0;
                 updateFlagVisibility();
-                prefs.putString(GameConstants.PreferenceKey
+                prefs.setSettingByKey(GameConstants.PreferenceKey
                         .LEXPRO_FLG_DICTIONARY.name(), "twl");
                 // The string passed here is the same code just written to prefs. Keep the two
                 // values together when adding a dictionary.
@@ -229,7 +229,7 @@ public class DictionarySelectionActivity extends MainActivity {
             case R.id.txt_uk:
                 SettingsActivity.dictionaryIndex = 1;
                 updateFlagVisibility();
-                prefs.putString(GameConstants.PreferenceKey
+                prefs.setSettingByKey(GameConstants.PreferenceKey
                         .LEXPRO_FLG_DICTIONARY.name(), "sow");
                 saveDictionary("sow");
                 break;
@@ -239,7 +239,7 @@ public class DictionarySelectionActivity extends MainActivity {
             case R.id.txt_fr:
                 SettingsActivity.dictionaryIndex = 2;
                 updateFlagVisibility();
-                prefs.putString(GameConstants.PreferenceKey
+                prefs.setSettingByKey(GameConstants.PreferenceKey
                         .LEXPRO_FLG_DICTIONARY.name(), "fr");
                 saveDictionary("fr");
                 break;
@@ -249,7 +249,7 @@ public class DictionarySelectionActivity extends MainActivity {
             case R.id.txt_it:
                 SettingsActivity.dictionaryIndex = 3;
                 updateFlagVisibility();
-                prefs.putString(GameConstants.PreferenceKey
+                prefs.setSettingByKey(GameConstants.PreferenceKey
                         .LEXPRO_FLG_DICTIONARY.name(), "it");
                 saveDictionary("it");
                 break;

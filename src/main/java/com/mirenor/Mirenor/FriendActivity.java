@@ -106,7 +106,7 @@ public class FriendActivity extends MainActivity
 
                 // Ads apply only when the user is not ad-free and GameConstants.isNotificationsOn
                 // is false. Otherwise the board opens at once.
-                if(!(FriendActivity.this.prefs.isAdFree()) && !(GameConstants.isNotificationsOn)) {
+                if(!(FriendActivity.this.prefs.isAdPurchased()) && !(GameConstants.isNotificationsOn)) {
 
                     if(FriendActivity.this.adManager!=null)
                         FriendActivity.this.adManager =
@@ -147,13 +147,13 @@ public class FriendActivity extends MainActivity
 
         this.clearViews();
 
-        if((null != this.appStorage.getPhotoCache()) && (this.appStorage.getPhotoCache().size() > 0))
+        if((null != this.appStorage.getItemMap()) && (this.appStorage.getItemMap().size() > 0))
         {
             // Keys are collected first and removed after the loop, because removing from the map
             // while iterating its entrySet can throw ConcurrentModificationException.
             java.util.Vector<String> all = new java.util.Vector<String>();
 
-            for(java.util.Map.Entry<String, PhotoEntry> eachEntry: this.appStorage.getPhotoCache().entrySet()) {
+            for(java.util.Map.Entry<String, PhotoEntry> eachEntry: this.appStorage.getItemMap().entrySet()) {
                 PhotoEntry currentPhotoEntry = eachEntry.getValue();
 
                 if(null != currentPhotoEntry) {
@@ -168,7 +168,7 @@ public class FriendActivity extends MainActivity
             }
 
             for(int i =0; i < all.size(); i++)
-                this.appStorage.getPhotoCache().remove(all.get(i));
+                this.appStorage.getItemMap().remove(all.get(i));
 
             all.clear();
         }
@@ -199,8 +199,8 @@ public class FriendActivity extends MainActivity
                     // count adds Facebook and email friends, e.g. 0 + 0 shows the error layout.
                     if(!FriendActivity.this.isEmailFriendList) {
 
-                        int fbCount = FriendActivity.this.appStorage.getFacebookFriends().size();
-                        int emailCount = FriendActivity.this.appStorage.getEmailFriends().size();
+                        int fbCount = FriendActivity.this.appStorage.getPausedItems().size();
+                        int emailCount = FriendActivity.this.appStorage.getFailedItems().size();
 
                         FriendActivity.this.friendCount = fbCount + emailCount;
 
@@ -312,7 +312,7 @@ public class FriendActivity extends MainActivity
         super.onResume();
 
         // Fetches the ad manager at most once, and only while ads apply.
-        if(!prefs.isAdFree() && !(GameConstants.isNotificationsOn) && this.adManager == null)
+        if(!prefs.isAdPurchased() && !(GameConstants.isNotificationsOn) && this.adManager == null)
             this.adManager = com.mirenor.ads.InterstitialAdManager.getInstance(this);
     }
 
@@ -335,7 +335,7 @@ public class FriendActivity extends MainActivity
 
     public void goBack() {
 
-        if (!this.prefs.isAdFree() && !(GameConstants.isNotificationsOn)) {
+        if (!this.prefs.isAdPurchased() && !(GameConstants.isNotificationsOn)) {
 
             if(this.adManager!=null)
                 this.adManager = com.mirenor.ads.InterstitialAdManager.getInstance(
@@ -408,7 +408,7 @@ public class FriendActivity extends MainActivity
                                 FriendActivity.this.scaleDensityPx(16));
 
                 FriendActivity.this.friendListTag.setTypeface(FriendActivity.this
-                        .appStorage.getTypefaces().regular);
+                        .appStorage.getFonts().regular);
             }
         });
     }

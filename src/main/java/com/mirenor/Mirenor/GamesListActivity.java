@@ -1211,19 +1211,19 @@ public class GamesListActivity extends MainActivity {
 				shareTabIcon.getLayoutParams().height = scaleWidthPx(22);
 
 				myGamesTabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(12));
-				myGamesTabText.setTypeface(appStorage.getConnector().typeface);
+				myGamesTabText.setTypeface(appStorage.getFonts().typeface);
 
 				myFriendsTabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(12));
-				myFriendsTabText.setTypeface(appStorage.getConnector().typeface);
+				myFriendsTabText.setTypeface(appStorage.getFonts().typeface);
 
 				statsTabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(12));
-				statsTabText.setTypeface(appStorage.getConnector().typeface);
+				statsTabText.setTypeface(appStorage.getFonts().typeface);
 
 				helpTabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(12));
-				helpTabText.setTypeface(appStorage.getConnector().typeface);
+				helpTabText.setTypeface(appStorage.getFonts().typeface);
 
 				shareTabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(12));
-				shareTabText.setTypeface(appStorage.getConnector().typeface);
+				shareTabText.setTypeface(appStorage.getFonts().typeface);
 			}
 		});
 	}
@@ -1236,8 +1236,8 @@ public class GamesListActivity extends MainActivity {
 	private void restoreGameState() {
 		try {
 			if (GameConstants.isPurchased) {
-				if ((appStorage.getDataStore().refreshing) || (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_ECL)
-						|| (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_FCL)) {
+				if ((appStorage.getDataStore().refreshing) || (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_ECL)
+						|| (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_FCL)) {
 					appStorage.setDataStore(null);
 					clearPendingGames();
 					reloadGames(true, true);
@@ -1299,10 +1299,10 @@ public class GamesListActivity extends MainActivity {
 	 * mode reloads Facebook games and resets the mode; any other mode only rebuilds the views.
 	 */
 	private void handleNewGameIntent() {
-		if (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_FB) {
+		if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_FB) {
 			clearPendingGames();
 			loadFacebookGames(false);
-			appStorage.setRfcMode(GameConstants.RfcMode.RFC_NULL);
+			appStorage.setRfcMode(GameConstants.ConnectionChannel.RFC_NULL);
 		} else {
 			refreshGameViewsAsync();
 		}
@@ -1665,7 +1665,7 @@ public class GamesListActivity extends MainActivity {
 	 */
 	private void parseLaunchData() {
 		try {
-			GameConstants.delayMillisOptions = 0;
+			GameConstants.timerSeconds = 0;
 			GameConstants.tileCount = 0;
 			GameConstants.rackSize = 0;
 			GameConstants.boardSize = 0;
@@ -1880,8 +1880,8 @@ public class GamesListActivity extends MainActivity {
 	public void logScreenView(String screen) {
 		switch (screen) {
 			case "goFriendListScreen":
-				GameConstants.friendActivityClass = FriendActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.friendActivityClass)).putExtra("isEmailFrdList", emailFriendList);
+				GameConstants.achievementActivityClass = FriendActivity.class;
+				(navigationIntent = new Intent(this, GameConstants.achievementActivityClass)).putExtra("isEmailFrdList", emailFriendList);
 				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivityForResult(navigationIntent, 10006);
@@ -1896,20 +1896,20 @@ public class GamesListActivity extends MainActivity {
 				finish();
 				break;
 			case "showDeveloperDialog":
-				GameConstants.developersActivityClass = DevelopersInformationActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.developersActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				GameConstants.shareActivityClass = DevelopersInformationActivity.class;
+				(navigationIntent = new Intent(this, GameConstants.shareActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(navigationIntent);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "loadGameBoardFRomMain":
 				// An open board is closed before a new board is launched.
-				if (appStorage.getCurrentBoard() != null) {
+				if (appStorage.getHandler() != null) {
 					closeCurrentGame();
 				}
-				GameConstants.pendingMessage = GameBoardActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.pendingMessage)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivityForResult(navigationIntent, appStorage.getStartContext() == GameConstants.StartContext.STC_ROBOT_LIST ? 10010 : 10005);
+				GameConstants.settingsActivityClass = GameBoardActivity.class;
+				(navigationIntent = new Intent(this, GameConstants.settingsActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivityForResult(navigationIntent, appStorage.getStcMode() == GameConstants.ScreenTarget.STC_ROBOT_LIST ? 10010 : 10005);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "goTutorialScreen":
@@ -1920,8 +1920,8 @@ public class GamesListActivity extends MainActivity {
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "goJoinHostGameScreen":
-				GameConstants.joinHostActivityClass = JoinHostGameActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.joinHostActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				GameConstants.feedbackActivityClass = JoinHostGameActivity.class;
+				(navigationIntent = new Intent(this, GameConstants.feedbackActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				navigationIntent.putExtra("data", joinHostData);
 				navigationIntent.putExtra("playlive", joinPlaylive);
 				startActivityForResult(navigationIntent, 10020);
@@ -1969,8 +1969,8 @@ public class GamesListActivity extends MainActivity {
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "goGameBoardScreen": {
-				GameConstants.pendingMessage = GameBoardActivity.class;
-				Intent intent = navigationIntent = new Intent(this, GameConstants.pendingMessage);
+				GameConstants.settingsActivityClass = GameBoardActivity.class;
+				Intent intent = navigationIntent = new Intent(this, GameConstants.settingsActivityClass);
 				GameInfo launch = pendingLaunch;
 				// An invite launch opens the board with the "cht" extra. pendingLaunch is cleared
 				// so a later board open does not repeat it.
@@ -2008,11 +2008,11 @@ public class GamesListActivity extends MainActivity {
 	public void sendDeviceLogin() {
 		SessionManager.getInstance(this).setLoginListener(null);
 		HashMap<Object, Object> map = new HashMap<>();
-		map.put("authuser", prefs.getAuthUser());
-		map.put("authsecret", prefs.getAuthSecret());
+		map.put("authuser", prefs.getUserName());
+		map.put("authsecret", prefs.getUserPwd());
 		map.put("device", "AP");
 		map.put("pin", getPin());
-		new ApiRequest(this).send("https://game-server.example/new/emailgame/", GameConstants.RequestType.REQ_NDLGN, map,
+		new ApiRequest(this).send("https://game-server.example/new/emailgame/", GameConstants.NetworkRequestType.REQ_NDLGN, map,
 				new ApiRequest.ResponseListener() {
 					@Override
 					public void onResponse(boolean success) {
@@ -2196,17 +2196,17 @@ public class GamesListActivity extends MainActivity {
 			if (appStorage.getCompletedItems() != null) {
 				appStorage.getCompletedItems().removeAllElements();
 			}
-			if (appStorage.getInviteList() != null) {
-				appStorage.getInviteList().removeAllElements();
+			if (appStorage.getFailedItems() != null) {
+				appStorage.getFailedItems().removeAllElements();
 			}
-			if (appStorage.getPlayerList() != null) {
-				appStorage.getPlayerList().removeAllElements();
+			if (appStorage.getPausedItems() != null) {
+				appStorage.getPausedItems().removeAllElements();
 			}
-			if (appStorage.getSuggestedList() != null) {
-				appStorage.getSuggestedList().removeAllElements();
+			if (appStorage.getLexBlocked() != null) {
+				appStorage.getLexBlocked().removeAllElements();
 			}
-			if (appStorage.getRequestList() != null) {
-				appStorage.getRequestList().removeAllElements();
+			if (appStorage.getFbBlocked() != null) {
+				appStorage.getFbBlocked().removeAllElements();
 			}
 			if (appStorage.getDataStore() != null && appStorage.getDataStore().getActiveGames() != null) {
 				appStorage.getDataStore().getActiveGames().removeAllElements();
@@ -2224,7 +2224,7 @@ public class GamesListActivity extends MainActivity {
 		} catch (Exception e) {
 		}
 		releaseBaseResources();
-		GameConstants.activeScreen = null;
+		GameConstants.profileActivityClass = null;
 		pullHeaderAdapter = null;
 		listView = null;
 		optionsBuilder = null;
@@ -2233,7 +2233,7 @@ public class GamesListActivity extends MainActivity {
 		pendingLaunch = null;
 		releaseViewReferences();
 		if (appStorage.getAdListener() != null) {
-			if (GameConstants.billingConnected) {
+			if (GameConstants.isShowMeanings) {
 				try {
 					appStorage.getAdListener().endConnection();
 				} catch (Exception e) {
@@ -2331,7 +2331,7 @@ public class GamesListActivity extends MainActivity {
 							fbSessionsTask.cancel(true);
 							fbSessionsTask = null;
 						}
-						fbSessionsTask = new FacebookPhotoTask(GamesListActivity.this, GameConstants.TaskType.FB_SESSIONS);
+						fbSessionsTask = new FacebookPhotoTask(GamesListActivity.this, GameConstants.FacebookRequestType.FB_SESSIONS);
 						fbSessionsTask.execute(new String[0]);
 					}
 					// Visits are counted until the app is rated. From the second visit on, any
@@ -2348,12 +2348,12 @@ public class GamesListActivity extends MainActivity {
 					MenuItemView menuItems = new MenuItemView(GamesListActivity.this);
 					menuItems.setOnItemSelectedListener(new MenuItemView.OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(GameConstants.MenuAction action) {
+						public void onItemSelected(GameConstants.MessageType action) {
 							switch (action) {
 								// Token-expired card: the session is reset and the user logs in
 								// again. The loading dialog is hidden on both callback paths.
 								case M_FACEBOOK_LOGIN_REQUIRE:
-									appStorage.setStartContext(GameConstants.StartContext.STC_NULL);
+									appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
 									if (networkChecker.isConnected(GamesListActivity.this)) {
 										SessionManager.getInstance(GamesListActivity.this).getUser().resetSession();
 										SessionManager.getInstance(GamesListActivity.this).setRefreshCallback(new SessionManager.RefreshCallback() {
@@ -2378,7 +2378,7 @@ public class GamesListActivity extends MainActivity {
 											null, -1L);
 									break;
 								case M_FACEBOOK:
-									appStorage.setStartContext(GameConstants.StartContext.STC_NULL);
+									appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
 									if (SessionManager.isLoggedIn()) {
 										showGameChoiceDialog();
 									} else if (networkChecker.isConnected(GamesListActivity.this)) {
@@ -2405,20 +2405,20 @@ public class GamesListActivity extends MainActivity {
 											-1L);
 									break;
 								case M_MIRENOR:
-									appStorage.setStartContext(GameConstants.StartContext.STC_NULL);
+									appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
 									openNewGameScreen();
 									logAnalyticsEvent(TrackingScreen.GAME_LIST_SCREEN.getLabel(), TrackingAction.GAMELIST_NEW_GAME_BUTTON.getLabel(),
 											null, -1L);
 									break;
 								case M_PLAY_OFFLINE: {
-									appStorage.setStartContext(GameConstants.StartContext.STC_ROBOT_LIST);
+									appStorage.setStcMode(GameConstants.ScreenTarget.STC_ROBOT_LIST);
 									TrackingScreen screen = TrackingScreen.GAME_LIST_SCREEN;
 									openRobotList(screen.getLabel());
 									logAnalyticsEvent(screen.getLabel(), TrackingAction.GAMELIST_QUICKPLAY_TAB.getLabel(), null, -1L);
 									break;
 								}
 								case M_ARCHIVE_LIST:
-									appStorage.setStartContext(GameConstants.StartContext.STC_NULL);
+									appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
 									loadDictionaryAsync();
 									logAnalyticsEvent(TrackingScreen.GAME_LIST_SCREEN.getLabel(), TrackingAction.GAMELIST_ARCHIVE_TAB.getLabel(), null,
 											-1L);
@@ -2439,12 +2439,12 @@ public class GamesListActivity extends MainActivity {
 					});
 					gameListContainer.addView(new TextRowBuilder(GamesListActivity.this)
 							.createView(getString(R.string.NEW_GAME), 0, false));
-					gameListContainer.addView(menuItems.createItem(GameConstants.MenuAction.M_MIRENOR,
+					gameListContainer.addView(menuItems.createItem(GameConstants.MessageType.M_MIRENOR,
 							getString(R.string.start_new_game),
 							getString(R.string.match_friends_or_random),
 							R.drawable.new_game));
 					if (SessionManager.isLoggedIn()) {
-						facebookCard = menuItems.createItem(GameConstants.MenuAction.M_FACEBOOK,
+						facebookCard = menuItems.createItem(GameConstants.MessageType.M_FACEBOOK,
 								getString(R.string.facebook),
 								SessionManager.isLoggedIn()
 										? appStorage.getDownloadQueue().size() > 0
@@ -2455,20 +2455,20 @@ public class GamesListActivity extends MainActivity {
 								R.drawable.facebook_logo_big);
 						gameListContainer.addView(facebookCard);
 					}
-					gameListContainer.addView(menuItems.createItem(GameConstants.MenuAction.M_PLAY_LIVE,
+					gameListContainer.addView(menuItems.createItem(GameConstants.MessageType.M_PLAY_LIVE,
 							getString(R.string.play_live),
 							getString(R.string.play_live_words),
 							R.drawable.play_live));
-					gameListContainer.addView(menuItems.createItem(GameConstants.MenuAction.M_PLAY_OFFLINE,
+					gameListContainer.addView(menuItems.createItem(GameConstants.MessageType.M_PLAY_OFFLINE,
 							getString(R.string.play_offline),
 							getString(R.string.ai_mode),
 							R.drawable.offline));
-					gameListContainer.addView(menuItems.createItem(GameConstants.MenuAction.M_ARCHIVE_LIST,
+					gameListContainer.addView(menuItems.createItem(GameConstants.MessageType.M_ARCHIVE_LIST,
 							getString(R.string.analyse_games),
 							getString(R.string.missed_words),
 							R.drawable.allarchive));
 					if ("google".equalsIgnoreCase(GameConstants.StoreType.GOOGLE.getLabel())) {
-						gameListContainer.addView(menuItems.createItem(GameConstants.MenuAction.M_GOOGLE_PLAY_GAME,
+						gameListContainer.addView(menuItems.createItem(GameConstants.MessageType.M_GOOGLE_PLAY_GAME,
 								getString(R.string.google_play_game_header),
 								getString(R.string.google_play_game_sub_header),
 								R.drawable.google_play_game_icon));
@@ -2476,9 +2476,9 @@ public class GamesListActivity extends MainActivity {
 					// The expired-token banner is hidden first, so it shows only while the
 					// preference says the token expired.
 					fbTokenExpireBanner.setVisibility(View.GONE);
-					if (prefs.isFbTokenExpired()) {
+					if (prefs.isFbTokenExpireAction()) {
 						fbTokenExpireBanner.setVisibility(View.VISIBLE);
-						View view = menuItems.createItem(GameConstants.MenuAction.M_FACEBOOK_LOGIN_REQUIRE, "You have been logged out",
+						View view = menuItems.createItem(GameConstants.MessageType.M_FACEBOOK_LOGIN_REQUIRE, "You have been logged out",
 								"Tap to login & access your games", R.drawable.facebook_logo_big);
 						fbTokenExpireLayout.addView(view);
 						RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fbTokenExpireIcon.getLayoutParams();
@@ -2542,7 +2542,7 @@ public class GamesListActivity extends MainActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					appStorage.setStartContext(GameConstants.StartContext.STC_NULL);
+					appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
 					if (new NetworkChecker().isConnected(GamesListActivity.this)) {
 						SessionManager.getInstance(GamesListActivity.this).getUser().resetSession();
 						SessionManager.getInstance(GamesListActivity.this).setRefreshCallback(new SessionManager.RefreshCallback() {
@@ -2664,7 +2664,7 @@ public class GamesListActivity extends MainActivity {
 				loadingText.setText(getString(R.string.com_facebook_loading));
 				loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(12));
 				loadingText.setTextColor(Color.rgb(0, 0, 0));
-				loadingText.setTypeface(appStorage.getConnector().typeface);
+				loadingText.setTypeface(appStorage.getFonts().typeface);
 				loadingLayout.addView(loadingText);
 				loadingLayout.setLayoutParams(rowLayoutParams);
 				if (gameListContainer != null)
@@ -2772,7 +2772,7 @@ public class GamesListActivity extends MainActivity {
 			(recentRowAdapter = new GameRowBuilder(this)).setOnGameClickListener(new GameRowBuilder.OnGameClickListener() {
 				@Override
 				public void onGameClick(GameData game, ViewGroup group) {
-					appStorage.setStartContext(GameConstants.StartContext.STC_NULL);
+					appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
 					if (!refreshing && listReady) {
 						refreshing = true;
 						openGame(game, group);
@@ -2782,7 +2782,7 @@ public class GamesListActivity extends MainActivity {
 			(gameRowAdapter = new GamesListRowBuilder(this)).setOnGameClickListener(new GamesListRowBuilder.OnGameClickListener() {
 				@Override
 				public void onGameClick(GameData game, ViewGroup group) {
-					appStorage.setStartContext(GameConstants.StartContext.STC_NULL);
+					appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
 					if (listReady) {
 						openGame(game, group);
 					}
@@ -2854,19 +2854,19 @@ public class GamesListActivity extends MainActivity {
 				}
 			}
 			// Google login takes priority over email credentials when the login type is recorded.
-			if (!prefs.isGoogleLogin() && !prefs.hasUserCredentials()) {
+			if (!prefs.hasGoogleLogin() && !prefs.hasUserCredentials()) {
 				prefs.setLoginType(null);
-			} else if (prefs.isGoogleLogin()) {
-				prefs.setLoginType(GameConstants.LoginType.GOOGLE.name());
+			} else if (prefs.hasGoogleLogin()) {
+				prefs.setLoginType(GameConstants.LoginProvider.GOOGLE.name());
 			} else {
-				prefs.setLoginType(GameConstants.LoginType.MIRENOR_DOT_COM.name());
+				prefs.setLoginType(GameConstants.LoginProvider.MIRENOR_DOT_COM.name());
 			}
 			// A stored invite is handled once, and only for Google logins. Once handled it is
 			// cleared and marked done.
 			if (!prefs.isInviteHandled()) {
 				String invite = prefs.getPendingInvite();
-				if (invite != null && prefs.isGoogleLogin()) {
-					handlePendingRequest(new PendingRequest(invite, GameConstants.StartContext.STC_EG), null);
+				if (invite != null && prefs.hasGoogleLogin()) {
+					handlePendingRequest(new PendingRequest(invite, GameConstants.ScreenTarget.STC_EG), null);
 					prefs.setPendingInvite(null);
 					prefs.setInviteHandled(Boolean.TRUE);
 				}
@@ -2947,9 +2947,9 @@ public class GamesListActivity extends MainActivity {
 					refreshUserState();
 					if (!prefs.hasUserCredentials() && !SessionManager.isLoggedIn()) {
 						openMainMenuScreen();
-					} else if (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_AR) {
+					} else if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_AR) {
 						loadRecentGames();
-					} else if (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_FB) {
+					} else if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_FB) {
 						loadFacebookGames(false);
 						if (currentTab == STATS_TAB) {
 							if (gameFilter != null) {
@@ -2963,8 +2963,8 @@ public class GamesListActivity extends MainActivity {
 								friendsAdapter.refreshIfNeeded();
 							}
 						}
-					} else if (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_ECL || appStorage.getRfcMode() == GameConstants.RfcMode.RFC_FCL
-							|| appStorage.getRfcMode() == GameConstants.RfcMode.RFC_EG) {
+					} else if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_ECL || appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_FCL
+							|| appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_EG) {
 						refreshGameViewsDelayed();
 						if (friendsAdapter != null) {
 							friendsAdapter.markDirty();
@@ -2995,7 +2995,7 @@ public class GamesListActivity extends MainActivity {
 					// Back from new game or archive. With queued changes in RFC_EG mode the email
 					// games are synced; with none the list is rebuilt. RFC_ECL and RFC_FCL force a
 					// full reload, and any other mode applies queued changes only.
-					if (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_FB) {
+					if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_FB) {
 						clearPendingGames();
 						loadFacebookGames(false);
 						if (currentTab == STATS_TAB) {
@@ -3010,7 +3010,7 @@ public class GamesListActivity extends MainActivity {
 								friendsAdapter.refreshIfNeeded();
 							}
 						}
-					} else if (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_EG) {
+					} else if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_EG) {
 						if (currentTab == STATS_TAB) {
 							if (gameFilter != null) {
 								GameConstants.reloadEmailStats = false;
@@ -3032,7 +3032,7 @@ public class GamesListActivity extends MainActivity {
 								syncEmailGames(true, true);
 							}
 						}
-					} else if (appStorage.getRfcMode() != GameConstants.RfcMode.RFC_ECL && appStorage.getRfcMode() != GameConstants.RfcMode.RFC_FCL) {
+					} else if (appStorage.getRfcMode() != GameConstants.ConnectionChannel.RFC_ECL && appStorage.getRfcMode() != GameConstants.ConnectionChannel.RFC_FCL) {
 						updateGameRows();
 					} else {
 						clearPendingGames();
@@ -3048,7 +3048,7 @@ public class GamesListActivity extends MainActivity {
 					break;
 			}
 			// The RFC mode is consumed by whichever result handled it.
-			appStorage.setRfcMode(GameConstants.RfcMode.RFC_NULL);
+			appStorage.setRfcMode(GameConstants.ConnectionChannel.RFC_NULL);
 		}
 		resultPending = false;
 	}
@@ -3056,7 +3056,7 @@ public class GamesListActivity extends MainActivity {
 	@Override
 	public void onClick(View view) {
 		// The click sound plays before any action, unknown views included.
-		prefs.playSound(GameConstants.buttonSound);
+		prefs.playSound(GameConstants.tilesLeft);
 		switch (view.getId()) {
 			case R.id.ivFbTokenExpire:
 				showFbTokenExpiredDialog();
@@ -3087,13 +3087,13 @@ public class GamesListActivity extends MainActivity {
 					currentTab = MY_GAMES_TAB;
 					// Returning to the games tab applies any refresh the RFC mode asked for while
 					// another tab was shown, then consumes the mode.
-					if (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_FB) {
+					if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_FB) {
 						loadFacebookGames(false);
-					} else if (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_ECL || appStorage.getRfcMode() == GameConstants.RfcMode.RFC_FCL
-							|| appStorage.getRfcMode() == GameConstants.RfcMode.RFC_EG) {
+					} else if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_ECL || appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_FCL
+							|| appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_EG) {
 						refreshGameViewsDelayed();
 					}
-					appStorage.setRfcMode(GameConstants.RfcMode.RFC_NULL);
+					appStorage.setRfcMode(GameConstants.ConnectionChannel.RFC_NULL);
 					selectTab(MY_GAMES_TAB);
 				}
 				break;
@@ -3194,7 +3194,7 @@ public class GamesListActivity extends MainActivity {
 						listReady = false;
 						reloadGames(false, false);
 						logAnalyticsEvent(TrackingScreen.GAME_LIST_SCREEN.getLabel(), TrackingAction.GAMELIST_PULL_TO_REFRESH.getLabel(), null, -1L);
-						if (GameConstants.pendingTarget == null && GameConstants.pendingSource == null) {
+						if (GameConstants.pendingTarget == null && GameConstants.pendingMessage == null) {
 							loadGlobalGameInfo();
 						}
 					}
@@ -3272,7 +3272,7 @@ public class GamesListActivity extends MainActivity {
 
 	@Override
 	protected void onRestart() {
-		prefs.markRestart();
+		prefs.incrementAppRunCount();
 		super.onRestart();
 		// A return to this activity means any board launch has ended, so deferred reloads may run
 		// again.
@@ -3325,13 +3325,13 @@ public class GamesListActivity extends MainActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (currentTab != MY_GAMES_TAB) {
 				currentTab = MY_GAMES_TAB;
-				if (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_FB) {
+				if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_FB) {
 					loadFacebookGames(false);
-				} else if (appStorage.getRfcMode() == GameConstants.RfcMode.RFC_ECL || appStorage.getRfcMode() == GameConstants.RfcMode.RFC_FCL
-						|| appStorage.getRfcMode() == GameConstants.RfcMode.RFC_EG) {
+				} else if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_ECL || appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_FCL
+						|| appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_EG) {
 					refreshGameViewsDelayed();
 				}
-				appStorage.setRfcMode(GameConstants.RfcMode.RFC_NULL);
+				appStorage.setRfcMode(GameConstants.ConnectionChannel.RFC_NULL);
 				selectTab(MY_GAMES_TAB);
 			} else if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 				InterstitialAdManager ads = this.adsController;
@@ -3415,7 +3415,7 @@ public class GamesListActivity extends MainActivity {
 								fbSessionsTask.cancel(true);
 								fbSessionsTask = null;
 							}
-							fbSessionsTask = new FacebookPhotoTask(GamesListActivity.this, GameConstants.TaskType.FB_SESSIONS);
+							fbSessionsTask = new FacebookPhotoTask(GamesListActivity.this, GameConstants.FacebookRequestType.FB_SESSIONS);
 							fbSessionsTask.execute(new String[0]);
 						}
 					}

@@ -353,13 +353,13 @@ public class JoinHostGameActivity extends MainActivity {
                 refreshTask.cancel(true);
                 refreshTask = null;
             }
-            if (appStorage.getPhotoCache() != null && appStorage.getPhotoCache().size() > 0) {
+            if (appStorage.getItemMap() != null && appStorage.getItemMap().size() > 0) {
                 Vector<String> keywords = new Vector<String>();
                 // Keys are gathered first and removed afterwards, because removing entries while
                 // iterating a standard map's entrySet throws ConcurrentModificationException. Only
                 // photos of other players (FB_OTHERS) are dropped, and their bitmaps are cleared
                 // first.
-                for (Map.Entry<String, PhotoEntry> map : appStorage.getPhotoCache().entrySet()) {
+                for (Map.Entry<String, PhotoEntry> map : appStorage.getItemMap().entrySet()) {
                     PhotoEntry data = map.getValue();
                     if (data != null && data.getSource() == GameConstants.FacebookRequestType.FB_OTHERS) {
                         keywords.add(map.getKey());
@@ -367,7 +367,7 @@ public class JoinHostGameActivity extends MainActivity {
                     }
                 }
                 for (int i = 0; i < keywords.size(); i++) {
-                    appStorage.getPhotoCache().remove(keywords.get(i));
+                    appStorage.getItemMap().remove(keywords.get(i));
                 }
                 keywords.clear();
             }
@@ -390,8 +390,8 @@ public class JoinHostGameActivity extends MainActivity {
                             args1 = new JSONObject();
                             args1.put("gametype", "R");
                             args1.put("reqgameid", token);
-                            args1.put("authuser", prefs.getUsername());
-                            args1.put("authsecret", prefs.getAuthSecret());
+                            args1.put("authuser", prefs.getUserName());
+                            args1.put("authsecret", prefs.getUserPwd());
                             JSONObject b = null;
                             byte retry = 0;
                             // up to three attempts while the server gives no response
@@ -601,7 +601,7 @@ public class JoinHostGameActivity extends MainActivity {
 
     @Override
     public void registerGameCallbacks() {
-        appStorage.setSocketListener(new ChatSocketListener() {
+        appStorage.setLogger(new ChatSocketListener() {
             @Override
             public void onStart() {
                 if (gameLobbyView != null) {
@@ -611,7 +611,7 @@ public class JoinHostGameActivity extends MainActivity {
                 }
                 // The lobby countdown and the game timer are ended by calling their onFinish
                 // directly, with the remaining time set to 0.
-                appStorage.getLiveGameState().timeLeft = 0;
+                appStorage.getReporter().waitTime = 0;
                 if (gameTimer != null) {
                     gameTimer.onFinish();
                 }
@@ -705,7 +705,7 @@ public class JoinHostGameActivity extends MainActivity {
                             String appId = "";
                             String duration = "0";
                             String pCount = "3";
-                            String pName = prefs.getUsername();
+                            String pName = prefs.getUserName();
                             Vector<GameSummary> reqList = null;
                             if (appStorage.getHostManager() != null) {
                                 reqList = isHostGame() ?

@@ -66,7 +66,7 @@ public class LoginEmailActivity extends MainActivity implements
 	 * screen.
 	 */
 	private void closeScreen() {
-		if (prefs.isLoggedIn()) {
+		if (prefs.hasUserCredentials()) {
 			finish();
 			overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 		}
@@ -105,11 +105,11 @@ public class LoginEmailActivity extends MainActivity implements
 				emailField.setPadding(scaleWidthPx(10), 0, scaleWidthPx(10), 0);
 				emailField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						scaleDensityPx(14));
-				emailField.setTypeface(appStorage.getTypefaces().secondaryFont);
+				emailField.setTypeface(appStorage.getFonts().secondaryFont);
 				emailField.setHintTextColor(Color.parseColor("#C0C0C0"));
 				emailField.setHint(getString(R.string.type_your_email_here));
 				if (SessionManager.loginMode == SessionManager.LoginMode.EN_EMAIL)
-					emailField.setText(prefs.getEmail());
+					emailField.setText(prefs.getUserEmid());
 				else if (SessionManager.loginMode == SessionManager.LoginMode.EN_USER_NAME)
 					emailField.setText(prefs.getUserName());
 				
@@ -117,7 +117,7 @@ public class LoginEmailActivity extends MainActivity implements
 				emailDescriptionLayout.setPadding(scaleWidthPx(16), scaleWidthPx(10), 0, 0);
 				emailDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						scaleDensityPx(14));
-				emailDescription.setTypeface(appStorage.getTypefaces().secondaryFont);
+				emailDescription.setTypeface(appStorage.getFonts().secondaryFont);
 				emailDescription
 						.setText(getString(R.string.email_of_mirenor_account));
 
@@ -142,7 +142,7 @@ public class LoginEmailActivity extends MainActivity implements
 			@Override
 			public void run() {
 				try {
-					if (!prefs.isAdFree() && !GameConstants.isNotificationsOn) {
+					if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 						if (adHelper != null)
 							adHelper = InterstitialAdManager.getInstance(LoginEmailActivity.this);
 						if (adHelper != null)
@@ -163,10 +163,10 @@ public class LoginEmailActivity extends MainActivity implements
 	 * through logScreenView.
 	 */
 	public void goBack() {
-		prefs.setLoginEmail(null);
+		prefs.setUserEmid(null);
 		hideKeyboard(emailField);
 		
-		if (!prefs.isAdFree() && !GameConstants.isNotificationsOn) {
+		if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 			if (adHelper != null)
 				adHelper = InterstitialAdManager.getInstance(LoginEmailActivity.this);
 			
@@ -312,7 +312,7 @@ public class LoginEmailActivity extends MainActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!prefs.isAdFree() && !GameConstants.isNotificationsOn) {
+		if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 			// The ad manager is fetched only once, and only while ads apply.
 			if (adHelper == null) {
 				adHelper = InterstitialAdManager.getInstance(this);

@@ -67,20 +67,20 @@ public class LoginPasswdActivity extends MainActivity implements View.OnKeyListe
 
                 passwordField.setPadding(scaleWidthPx(10), 0, 0, 0);
                 passwordField.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(14));
-                passwordField.setTypeface(appStorage.getTypefaces().primaryFont);
+                passwordField.setTypeface(appStorage.getFonts().primaryFont);
                 passwordField.setHint(getString(R.string.lex_pwd));
                 passwordField.setHintTextColor(Color.parseColor("#C0C0C0"));
-                passwordField.setTypeface(appStorage.getTypefaces().secondaryFont);
+                passwordField.setTypeface(appStorage.getFonts().secondaryFont);
 
                 welcomeLayout.setPadding(scaleWidthPx(16), scaleWidthPx(10), 0, 0);
                 welcomeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(14));
-                welcomeText.setTypeface(appStorage.getTypefaces().secondaryFont);
+                welcomeText.setTypeface(appStorage.getFonts().secondaryFont);
                 // Greets with the stored user name, whichever login mode was used.
                 welcomeText.setText(getString(R.string.welcome_back, prefs.getUserName()) + " \n" + getString(R.string.type_your_pwd));
 
                 forgotPasswordLayout.setPadding(scaleWidthPx(16), scaleWidthPx(10), 0, 0);
                 forgotPasswordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(14));
-                forgotPasswordText.setTypeface(appStorage.getTypefaces().secondaryFont);
+                forgotPasswordText.setTypeface(appStorage.getFonts().secondaryFont);
                 forgotPasswordText.setText(getString(R.string.forgot_password));
             }
         });
@@ -91,7 +91,7 @@ public class LoginPasswdActivity extends MainActivity implements View.OnKeyListe
      * The back event is logged after finish.
      */
     private void goBack() {
-        prefs.setLoginPassword(null);
+        prefs.setUserPwd(null);
         hideKeyboard(passwordField);
 		finish();
 		overridePendingTransition(R.anim.slideinfromleft,R.anim.slideouttoright);
@@ -165,7 +165,7 @@ public class LoginPasswdActivity extends MainActivity implements View.OnKeyListe
                 // mode sends the stored user name with false.
                 if (SessionManager.loginMode == SessionManager.LoginMode.EN_EMAIL) {
                     SessionManager mgr = SessionManager.getInstance(this);
-                    mgr.createLoader().sendForgotPassword(prefs.getEmail(), true);
+                    mgr.createLoader().sendForgotPassword(prefs.getUserEmid(), true);
                 } else {
                     SessionManager mgr = SessionManager.getInstance(this);
                     mgr.createLoader().sendForgotPassword(prefs.getUserName(), false);

@@ -23,6 +23,6 @@ class CountdownTimer extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-		runnable.activity.appStorage.getGameState().waitTime--;
+		runnable.activity.appStorage.getReporter().waitTime--;
 	}
 }

@@ -32,14 +32,14 @@ class CountdownStartRunnable implements Runnable {
 				activity.contentLayout.setOnClickListener(new CountdownClickListener(this));
 				
 				// With resetIfZero, an exhausted wait restarts at 15 seconds.
-				if (resetIfZero && activity.appStorage.getGameState().waitTime == 0) {
-					activity.appStorage.getGameState().waitTime = 15;
+				if (resetIfZero && activity.appStorage.getReporter().waitTime == 0) {
+					activity.appStorage.getReporter().waitTime = 15;
 				}
 				
 				// The timer runs for waitTime seconds and ticks once a second. For example, a
 				// waitTime of 15 gives 15000 ms.
 				activity.gameTimer = new CountdownTimer(
-						this, activity.appStorage.getGameState().waitTime * 1000, 1000).start();
+						this, activity.appStorage.getReporter().waitTime * 1000, 1000).start();
 			}
 		} catch (Exception e) {
 			MainActivity.logException(e);

@@ -31,8 +31,8 @@ class SyncListener implements PlayLiveConnection.ConnectionListener {
 	@Override
 	public void onClosed() {
 		try {
-			if (runnable.activity.appStorage.getLiveGame() != null) {
-				runnable.activity.appStorage.getLiveGame().onDisconnected();
+			if (runnable.activity.appStorage.getLogger() != null) {
+				runnable.activity.appStorage.getLogger().onDisconnected();
 			}
 		} catch (Exception e) {
 			MainActivity.logException(e);
@@ -45,12 +45,12 @@ class SyncListener implements PlayLiveConnection.ConnectionListener {
 		try {
 			// The game state is created on the first message, so handleResponse always has a
 			// target. The live game passed with it may be null.
-			if (runnable.activity.appStorage.getGameState() == null) {
-				runnable.activity.appStorage.setGameState(new GameState(runnable.activity));
+			if (runnable.activity.appStorage.getReporter() == null) {
+				runnable.activity.appStorage.setReporter(new GameState(runnable.activity));
 			}
 			
-			runnable.activity.appStorage.getGameState().handleResponse(new JSONObject(message), 
-					runnable.activity.appStorage.getLiveGame());
+			runnable.activity.appStorage.getReporter().handleResponse(new JSONObject(message), 
+					runnable.activity.appStorage.getLogger());
 			
 		} catch (Exception e) {
 			e.printStackTrace();

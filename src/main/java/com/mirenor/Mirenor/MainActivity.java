@@ -1187,7 +1187,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             while ((numAttempts < 3) && (null == response));
                             if (null != response) {
                                 if (response.optString("check").equalsIgnoreCase("FAILURE")) {
-                                    MainActivity.this.prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                                    MainActivity.this.prefs.playSound(GameConstants.moveTimeout);
                                     showErrorDialog(R.string.d_oops, response.optString("message"));
                                 } else {
                                     // An empty "gid" means no opponent was found, which is
@@ -1199,13 +1199,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         message.setDetailB(response.optString("oppavtar"));
                                         startGame(message);
                                     } else {
-                                        MainActivity.this.prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                                        MainActivity.this.prefs.playSound(GameConstants.moveTimeout);
                                         showErrorDialog(R.string.d_oops, getString(R.string.no_user_found));
                                     }
 
                                 }
                             } else {
-                                MainActivity.this.prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                                MainActivity.this.prefs.playSound(GameConstants.moveTimeout);
                                 showErrorDialog(R.string.d_oops, getString(R.string.no_user_found));
                             }
                         } else {
@@ -1226,7 +1226,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 if (null != response) {
                                     if (response.optString("check").equalsIgnoreCase("FAILURE")) {
-                                        MainActivity.this.prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                                        MainActivity.this.prefs.playSound(GameConstants.moveTimeout);
                                         showErrorDialog(R.string.d_oops, response.optString("message"));
                                     } else {
 
@@ -1242,13 +1242,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             new FacebookPhotoTask(MainActivity.this, message.getText());
                                             startGame(message);
                                         } else {
-                                            MainActivity.this.prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                                            MainActivity.this.prefs.playSound(GameConstants.moveTimeout);
                                             showErrorDialog(R.string.d_oops, getString(R.string.no_user_found));
                                         }
 
                                     }
                                 } else {
-                                    MainActivity.this.prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                                    MainActivity.this.prefs.playSound(GameConstants.moveTimeout);
                                     // The Facebook branch reports a network error when no reply
                                     // arrives. The email branch above reports "no user found"
                                     // instead.
@@ -1274,7 +1274,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                    prefs.playSound(GameConstants.moveTimeout);
                     // A VERSION_UPDATE code stops live play: it disables the connection first so
                     // it is not reopened, then disconnects. OK then opens the store listing.
                     if (wrongversioncode!=null && wrongversioncode.equalsIgnoreCase(GameConstants.ServerErrorCode.VERSION_UPDATE.getValue()))
@@ -1601,7 +1601,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         GameConstants.ScreenTarget type = isEmail ? GameConstants.ScreenTarget.STC_EG : GameConstants.ScreenTarget.STC_FB;
                         createGameOnServer(new ChatMessage(accountId, type), frameLayout);
                     }
-                    logAnalyticsEvent(isEmail ? TrackingSection.BUDDY_SECTION.name() : TrackingSection.FACEBOOK_SECTION.name(), TrackingAction.FACEBOOK_FRIEND_GAMESTART_TAB.getName(), null, -1);
+                    logAnalyticsEvent(isEmail ? TrackingSection.BUDDY_SECTION.name() : TrackingSection.FACEBOOK_SECTION.name(), TrackingAction.FACEBOOK_FRIEND_GAMESTART_TAB.getLabel(), null, -1);
 
                 } catch (Exception e) {
                     logException(e);
@@ -1819,7 +1819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         if (response.optString("check").equalsIgnoreCase("Failure")) {
 
-                            prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                            prefs.playSound(GameConstants.moveTimeout);
                             showErrorDialog(R.string.d_oops, response.optString("message"));
                         } else {
                             // The game is registered locally only when the feed parses. On a parse
@@ -1858,7 +1858,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                     } else {
-                        prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                        prefs.playSound(GameConstants.moveTimeout);
                         showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                     }
                 } catch (Exception e) {
@@ -1931,14 +1931,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             startGame(message);
                         } else {
 
-                            prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                            prefs.playSound(GameConstants.moveTimeout);
                             showErrorDialog(R.string.d_message, response.optString("message"));
                             hideLoadingDialogOnUi();
                             stopProgressBar(frameLayout);
                         }
                     } else {
 
-                        prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                        prefs.playSound(GameConstants.moveTimeout);
                         showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                         hideLoadingDialogOnUi();
                         stopProgressBar(frameLayout);
@@ -1967,7 +1967,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     appStorage.getReporter().pendingFlag = true;
                     if (returnToMenu) {
                         if (animate) {
-                            prefs.playSound(GameConstants.SOUND_COMMENT_LEAVES_GROUP);
+                            prefs.playSound(GameConstants.networkTimeout);
                             // With animate, a lobby view is placed into rootLayout first, then a
                             // second lobby view is passed to setViewVisibleOnUi. Two separate
                             // views are built.
@@ -2046,7 +2046,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }).start();
     }
 
-    public void releaseItemMap() {
+    public void runProfileSync() {
         if (appStorage.getItemMap()!=null &&
                 appStorage.getItemMap().size() > 0) {
             try {
@@ -2098,7 +2098,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void openPrivacyPolicy(String section) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.wordgame.example/privacy")));
-        logAnalyticsEvent(section, TrackingAction.TERMS_AND_PRIVACY.getName(), null, -1);
+        logAnalyticsEvent(section, TrackingAction.TERMS_AND_PRIVACY.getLabel(), null, -1);
     }
 
     public void storeUserIds(JSONObject ids, boolean isFacebook) {
@@ -2106,7 +2106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Only the first key's entry is used. An object with several accounts stores just one
             // guid/uuid pair.
             JSONObject entry = ids.optJSONObject((String) ids.keys().next());
-            prefs.setGuidUuid(entry.optString("guid"), entry.optString("uuid"), isFacebook);
+            prefs.setSocialLogin(entry.optString("guid"), entry.optString("uuid"), isFacebook);
         }
     }
 
@@ -2137,7 +2137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void setCustomDimension(int index, String dimension) {
+    public void setScreenDimension(int index, String dimension) {
         try {
             // The builder is static and shared by every activity instance, so dimensions set here
             // persist across screens.
@@ -2174,7 +2174,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    public void requestGuidUuid() {
+    public void syncAccountIds() {
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -2300,7 +2300,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (null != response) {
                     if (response.optString("check").equalsIgnoreCase("FAILURE")) {
 
-                        prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                        prefs.playSound(GameConstants.moveTimeout);
                         showErrorDialog(R.string.d_oops, response.optString("message"));
                     } else {
                         stats.setLowestScore(response.optString("avggamescore"));
@@ -2310,7 +2310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // A missing "bingosCount" array makes this throw. The catch logs it and
                         // the remaining fields stay unset for this pass.
                         if (bingos.length() > 0) {
-                            stats.setWordsUsed(bingos.optJSONObject(0).optString("count"));
+                            stats.setBestScore(bingos.optJSONObject(0).optString("count"));
                         }
                         // getJSONArray throws when "bingos" is missing, skipping the remaining
                         // fields for this pass.
@@ -2390,7 +2390,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (null != response) {
                 if (response.optString("check").equalsIgnoreCase("FAILURE")) {
 
-                    prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                    prefs.playSound(GameConstants.moveTimeout);
                     showErrorDialog(R.string.d_message, response.optString("message"));
                 } else {
                     stats.setLowestScore(response.optString("avggamescore"));
@@ -2400,7 +2400,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // optJSONArray returns null for a missing or non-array key, and length() then
                     // throws. The catch below logs it and abandons the remaining fields.
                     if (bingos.length() > 0) {
-                        stats.setWordsUsed(bingos.optJSONObject(0).optString("count"));
+                        stats.setBestScore(bingos.optJSONObject(0).optString("count"));
                     }
                     // getJSONArray throws when "bingos" is missing, which also ends parsing for
                     // this response.
@@ -2472,7 +2472,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (null != response) {
                 if (response.optString("check").equalsIgnoreCase("FAILURE")) {
 
-                    prefs.playSound(GameConstants.SOUND_TYPE_TIMEOUT);
+                    prefs.playSound(GameConstants.moveTimeout);
                     showErrorDialog(R.string.d_message, response.optString("message"));
                 } else {
                     stats.setBonusPoints(response.optString("drawn"));
@@ -2538,7 +2538,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onResume() {
-                    prefs.playSound(GameConstants.SOUND_COMMENT_LEAVES_GROUP);
+                    prefs.playSound(GameConstants.networkTimeout);
                     showGameLobby();
                 }
 
@@ -2589,7 +2589,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // game.
             if (gameResumePending)
             {
-                logAnalyticsEvent(pendingGameName, TrackingAction.RESUME_SOLITAIRE_GAME.getName(), null, -1);
+                logAnalyticsEvent(pendingGameName, TrackingAction.RESUME_SOLITAIRE_GAME.getLabel(), null, -1);
                 gameResumePending = false;
             }
             else {
@@ -2645,7 +2645,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                 }
 
-                logAnalyticsEvent(pendingGameName, TrackingAction.NEW_SOLITAIRE_GAME.getName(), description, -1);
+                logAnalyticsEvent(pendingGameName, TrackingAction.NEW_SOLITAIRE_GAME.getLabel(), description, -1);
             }
         }
         catch (Exception e)

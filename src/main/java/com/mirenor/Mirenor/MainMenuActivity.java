@@ -272,7 +272,7 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
                         }
                         return;
                     case M_PLAY_OFFLINE:
-                        MainMenuActivity.this.appStorage.setScreenToCall(ScreenTarget.STC_ROBOT_MAIN);
+                        MainMenuActivity.this.appStorage.setStcMode(ScreenTarget.STC_ROBOT_MAIN);
                         MainMenuActivity.this.promptResumeGame(TrackingScreen.MAIN_MENU_SCREEN.getLabel());
                         MainActivity.logAnalyticsEvent(TrackingScreen.MAIN_MENU_SCREEN.getLabel(), TrackingAction.MAINMENU_QUICKPLAY_BUTTON.getLabel(), null, -1);
                         return;
@@ -317,7 +317,7 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
                                 MainMenuActivity.this.openJoinHostScreen(false, true);
                                 return;
                             case M_PLAY_OFFLINE:
-                                MainMenuActivity.this.appStorage.setScreenToCall(ScreenTarget.STC_ROBOT_MAIN);
+                                MainMenuActivity.this.appStorage.setStcMode(ScreenTarget.STC_ROBOT_MAIN);
                                 MainMenuActivity.this.promptResumeGame(TrackingScreen.MAIN_MENU_SCREEN.getLabel());
                                 MainActivity.logAnalyticsEvent(TrackingScreen.MAIN_MENU_SCREEN.getLabel(), TrackingAction.MAINMENU_QUICKPLAY_BUTTON.getLabel(), null, -1);
                                 return;
@@ -335,7 +335,7 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
                                     MainMenuActivity.this.prefs.setGoogleUserName(null);
                                     MainMenuActivity.this.prefs.setUserEmid(null);
                                 }
-                                MainMenuActivity.this.appStorage.setScreenToCall(ScreenTarget.STC_NULL);
+                                MainMenuActivity.this.appStorage.setStcMode(ScreenTarget.STC_NULL);
                                 if (MainMenuActivity.this.loginGate.isOnline(MainMenuActivity.this)) {
                                     GameSettingsProtocol gameSettingsHolder = MainMenuActivity.this.prefs;
                                     if (gameSettingsHolder == null || !gameSettingsHolder.hasUserCredentials()) {
@@ -349,7 +349,7 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
                                 MainActivity.logAnalyticsEvent(TrackingScreen.MAIN_MENU_SCREEN.getLabel(), TrackingAction.MAINMENU_EMAIL_BUTTON.getLabel(), null, -1);
                                 return;
                             case M_GOOGLE:
-                                MainMenuActivity.this.appStorage.setScreenToCall(ScreenTarget.STC_NULL);
+                                MainMenuActivity.this.appStorage.setStcMode(ScreenTarget.STC_NULL);
                                 if (MainMenuActivity.this.loginGate.isOnline(MainMenuActivity.this)) {
                                     // Token and name are cleared before signing in, so the Try
                                     // Again check in GoogleLoginTask only passes once a new
@@ -377,7 +377,7 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
                                 MainActivity.logAnalyticsEvent(TrackingScreen.MAIN_MENU_SCREEN.getLabel(), TrackingAction.MAINMENU_GOOGLE_BUTTON.getLabel(), null, -1);
                                 return;
                             case M_FACEBOOK:
-                                MainMenuActivity.this.appStorage.setScreenToCall(ScreenTarget.STC_NULL);
+                                MainMenuActivity.this.appStorage.setStcMode(ScreenTarget.STC_NULL);
                                 if (MainMenuActivity.this.loginGate.isOnline(MainMenuActivity.this)) {
                                     SessionManager.getInstance(MainMenuActivity.this).getUser().prepareLogin();
                                     // The callback and the loading dialog are set up before login
@@ -669,16 +669,16 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
             onGameMessage(TrackingScreen.MAIN_MENU_SCREEN.getLabel());
             Analytics.initialize(this);
         }
-        if (supportsAds() && this.appStorage.getBillingManager() != null) {
-            this.appStorage.getBillingManager().setActivity(this);
-            this.appStorage.getBillingManager().setPurchaseCallback(new BillingManager.PurchaseCallback() {
+        if (supportsAds() && this.appStorage.getAdListener() != null) {
+            this.appStorage.getAdListener().setActivity(this);
+            this.appStorage.getAdListener().setPurchaseCallback(new BillingManager.PurchaseCallback() {
                 @Override
                 public void onSuccess(String purchaseId) {
                     // Only the one-year and half-year SKUs are logged; other purchase ids are
                     // ignored.
-                    if (purchaseId.equalsIgnoreCase(MainMenuActivity.this.appStorage.getBillingManager().oneYearSku)) {
+                    if (purchaseId.equalsIgnoreCase(MainMenuActivity.this.appStorage.getAdListener().oneYearSku)) {
                         MainActivity.logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_ONE_YEAR_PURCHASE.name(), null, -1);
-                    } else if (purchaseId.equalsIgnoreCase(MainMenuActivity.this.appStorage.getBillingManager().halfYearSku)) {
+                    } else if (purchaseId.equalsIgnoreCase(MainMenuActivity.this.appStorage.getAdListener().halfYearSku)) {
                         MainActivity.logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_HALF_YEAR_PURCHASE.name(), null, -1);
                     }
                 }

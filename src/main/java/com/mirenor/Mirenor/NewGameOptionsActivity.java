@@ -93,7 +93,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
             @Override
             public void run() {
                 try {
-                    int fc = appStorage.getFriendList().size();
+                    int fc = appStorage.getDownloadQueue().size();
                     TextView header = (TextView) facebookCard.findViewById(R.id.tvHeading);
                     header.setText((fc > 0) ? fc + " " + getString(R.string.friends) : getString(R.string.facebook));
                 } catch (Exception e) {
@@ -115,7 +115,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
      * Otherwise "doFinish" is handed to the ad manager, the same key logScreenView handles.
      */
     private void finishWithAd() {
-        if (prefs.isPremium() || GameConstants.isNotificationsOn) {
+        if (prefs.isAdPurchased() || GameConstants.isNotificationsOn) {
             logScreenView("doFinish");
         } else {
             if (adManager != null) {
@@ -148,7 +148,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
                 findViewById(R.id.rlStartNewGameTag).getLayoutParams().height = scaleHeightPx(30);
                 findViewById(R.id.rlStartNewGameTag).setPadding(scaleWidthPx(16), 0, 0, 0);
                 TextView newGameTitle = (TextView) findViewById(R.id.txtStartNewGameTag);
-                newGameTitle.setTypeface(appStorage.getFontSet().primary);
+                newGameTitle.setTypeface(appStorage.getFonts().primary);
                 newGameTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(16));
 
                 logoImage.getLayoutParams().width = scaleWidthPx(126);
@@ -163,13 +163,13 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
                     public void onItemSelected(MessageType id) {
                         switch (id) {
                             case M_PLAY_OFFLINE:
-                                appStorage.setScreenTarget(ScreenTarget.STC_ROBOT_LIST);
+                                appStorage.setStcMode(ScreenTarget.STC_ROBOT_LIST);
                                 promptResumeGame(TrackingScreen.NEW_GAME_OPTION_SCREEN.getLabel());
                                 logAnalyticsEvent(TrackingScreen.NEW_GAME_OPTION_SCREEN.getLabel(), TrackingAction.NEWGAME_QUICKPLAY_TAB.getLabel(), null, -1L);
                                 break;
                             case M_GOOGLE:
-                                if (prefs.isGoogleLogin()) {
-                                    appStorage.setScreenTarget(ScreenTarget.STC_NULL);
+                                if (prefs.hasGoogleLogin()) {
+                                    appStorage.setStcMode(ScreenTarget.STC_NULL);
                                     // Google uses the Mirenor choice list (index 1), not a list
                                     // of its own.
                                     showChoiceDialog(1);
@@ -177,7 +177,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
                                 break;
 
                             case M_FACEBOOK:
-                                appStorage.setScreenTarget(ScreenTarget.STC_NULL);
+                                appStorage.setStcMode(ScreenTarget.STC_NULL);
                                 // The tap is logged even when no session is active and no dialog
                                 // is shown.
                                 if (SessionManager.isLoggedIn()) {
@@ -186,8 +186,8 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
                                 logAnalyticsEvent(TrackingScreen.NEW_GAME_OPTION_SCREEN.getLabel(), TrackingAction.NEWGAME_FACEBOOK_TAB.getLabel(), null, -1L);
                                 break;
                             case M_MIRENOR:
-                                if (prefs.isMirenorLogin()) {
-                                    appStorage.setScreenTarget(ScreenTarget.STC_NULL);
+                                if (prefs.hasUserCredentials()) {
+                                    appStorage.setStcMode(ScreenTarget.STC_NULL);
                                     showChoiceDialog(1);
                                 }
                                 break;
@@ -232,7 +232,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
                 // value adds neither card. With none stored, both sign-in cards are offered.
                 if (prefs.getLoginType() != null) {
                     if (prefs.getLoginType().equalsIgnoreCase(LoginProvider.GOOGLE.name())) {
-                        mainBody.addView(optionAdapter.createView(MessageType.M_GOOGLE, getString(R.string.google), getString(R.string.you_are_logged_in) + ((prefs.getDisplayName() != null) ? " as " + prefs.getDisplayName() : ""), R.drawable.google_logo));
+                        mainBody.addView(optionAdapter.createView(MessageType.M_GOOGLE, getString(R.string.google), getString(R.string.you_are_logged_in) + ((prefs.getGoogleDisplayName() != null) ? " as " + prefs.getGoogleDisplayName() : ""), R.drawable.google_logo));
                     } else if (prefs.getLoginType().equalsIgnoreCase(LoginProvider.MIRENOR_DOT_COM.name())) {
                         mainBody.addView(optionAdapter.createView(MessageType.M_MIRENOR, "Mirenor.com", getString(R.string.match_friends_or_random), R.drawable.email_logo));
                     }
@@ -285,10 +285,10 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
      * are set. It then clears the body before rebuilding it so cards are not added twice.
      */
     private void resetLoginOptions() {
-        if (!prefs.isGoogleLogin() && !prefs.isMirenorLogin()) {
+        if (!prefs.hasGoogleLogin() && !prefs.hasUserCredentials()) {
             prefs.setLoginType(null);
         } else {
-            if (prefs.isGoogleLogin()) {
+            if (prefs.hasGoogleLogin()) {
                 prefs.setLoginType(LoginProvider.GOOGLE.name());
             } else {
                 prefs.setLoginType(LoginProvider.MIRENOR_DOT_COM.name());
@@ -339,7 +339,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
                 nextIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // Offline robot games use request 10010 and others use 10007. Both finish this
                 // screen on return.
-                startActivityForResult(nextIntent, appStorage.getScreenTarget() == ScreenTarget.STC_ROBOT_LIST ? 10010 : 10007);
+                startActivityForResult(nextIntent, appStorage.getStcMode() == ScreenTarget.STC_ROBOT_LIST ? 10010 : 10007);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 logGameStartEvent();
             }
@@ -393,7 +393,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
             @Override
             public void run() {
                 try {
-                    if (prefs.isPremium() || GameConstants.isNotificationsOn) {
+                    if (prefs.isAdPurchased() || GameConstants.isNotificationsOn) {
                         logScreenView("loadGameBoardFRomMain");
                     } else {
                         if (adManager != null) {
@@ -420,19 +420,19 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
             public void run() {
                 try {
                     GameRepository appDb = new GameRepository(NewGameOptionsActivity.this);
-                    if (prefs.isMirenorLogin()) {
+                    if (prefs.hasUserCredentials()) {
                         appDb.loadGames(true);
-                        if (prefs.isArchiveEnabled()) {
+                        if (prefs.isArchiveList()) {
                             appDb.loadArchive(true);
                         }
                     }
                     if (SessionManager.isLoggedIn()) {
                         appDb.loadGames(false);
-                        if (prefs.isArchiveEnabled()) {
+                        if (prefs.isArchiveList()) {
                             appDb.loadArchive(false);
                         }
                     }
-                    appStorage.setGameRepository(appDb);
+                    appStorage.setDataStore(appDb);
                 } catch (Exception e) {
                     logException(e);
                 }
@@ -469,7 +469,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
     }
 
     void goToGameList() {
-        if (prefs.isPremium() || GameConstants.isNotificationsOn) {
+        if (prefs.isAdPurchased() || GameConstants.isNotificationsOn) {
             logScreenView("goGameListScreen");
         } else {
             if (adManager != null) {
@@ -581,7 +581,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
                 SessionManager.getInstance(this).getUser().getCallbackManager().onActivityResult(requestCode, resultCode, data);
                 break;
             case 10015:
-                if (prefs.isGoogleLogin()) {
+                if (prefs.hasGoogleLogin()) {
                     updateGameRecords(false, false);
                 }
                 GameConstants.playLiveActivityClass = null;
@@ -589,7 +589,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
             // After a Mirenor login succeeds, the action that was waiting for the login is
             // replayed once.
             case 10013:
-                if (prefs.isMirenorLogin()) {
+                if (prefs.hasUserCredentials()) {
                     updateGameRecords(false, false);
                     switch (pendingAction) {
                         case 1:
@@ -666,7 +666,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
     protected void onResume() {
         super.onResume();
         // The ad manager is fetched only for users who would see interstitials.
-        if (!prefs.isPremium() && !GameConstants.isNotificationsOn) {
+        if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
             if (adManager == null) {
                 adManager = InterstitialAdManager.getInstance(NewGameOptionsActivity.this);
             }

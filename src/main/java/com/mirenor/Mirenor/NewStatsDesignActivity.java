@@ -214,7 +214,7 @@ public class NewStatsDesignActivity extends MainActivity {
                 try {
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("action", "getuniquewordsplayed");
-                    jsonData.put("uuid", GameConstants.uuid);
+                    jsonData.put("uuid", GameConstants.pendingMessage);
                     jsonData.put("guid", GameConstants.pendingTarget);
                     jsonData.put("channel", "lxls");
                     jsonData.put("epoch", epochStartText);
@@ -267,7 +267,7 @@ public class NewStatsDesignActivity extends MainActivity {
                     // Those two ignore the received view and build one from the cached "eg" or
                     // "fb" stats. With neither, no fetch starts and the container keeps its layout
                     // visibility.
-                    if (prefs.hasEgAccount() && SessionManager.isLoggedIn()) {
+                    if (prefs.hasUserCredentials() && SessionManager.isLoggedIn()) {
                         fbStatsContainer.setVisibility(View.VISIBLE);
                         statsFetcher = new StatsLoader(NewStatsDesignActivity.this, new StatsLoader.StatsViewListener() {
                             @Override
@@ -285,7 +285,7 @@ public class NewStatsDesignActivity extends MainActivity {
                         });
                         // Fetch EG and FB stats from API
                         statsFetcher.fetchStats(StatsLoader.FetchMode.fetch_all,true);
-                    } else if (prefs.hasEgAccount()){
+                    } else if (prefs.hasUserCredentials()){
                         fbStatsContainer.setVisibility(View.VISIBLE);
                         statsFetcher = new StatsLoader(NewStatsDesignActivity.this, new StatsLoader.StatsViewListener() {
                             @Override
@@ -300,7 +300,7 @@ public class NewStatsDesignActivity extends MainActivity {
                                             statsViewBuilder = new ExpandableRow(NewStatsDesignActivity.this, statsFetcher);
                                         }
                                         fbStatsContainer.removeAllViews();
-                                        fbStatsContainer.addView(statsViewBuilder.createStatsGroupView((GameStats) appStorage.getStatsByChannel().get("eg"),true,false));
+                                        fbStatsContainer.addView(statsViewBuilder.createStatsGroupView((GameStats) appStorage.getSessionMap().get("eg"),true,false));
                                     }
                                 });
                             }
@@ -319,7 +319,7 @@ public class NewStatsDesignActivity extends MainActivity {
                                             statsViewBuilder = new ExpandableRow(NewStatsDesignActivity.this, statsFetcher);
                                         }
                                         fbStatsContainer.removeAllViews();
-                                        fbStatsContainer.addView(statsViewBuilder.createStatsGroupView((GameStats) appStorage.getStatsByChannel().get("fb"),false,false));
+                                        fbStatsContainer.addView(statsViewBuilder.createStatsGroupView((GameStats) appStorage.getSessionMap().get("fb"),false,false));
                                     }
                                 });
                             }
@@ -626,9 +626,9 @@ public class NewStatsDesignActivity extends MainActivity {
      */
     public void loadStats() {
         try {
-            if ((GameConstants.pendingTarget != null) && (GameConstants.uuid != null)) {
+            if ((GameConstants.pendingTarget != null) && (GameConstants.pendingMessage != null)) {
                 // The shared stats cache is cleared before each reload.
-                appStorage.getStatsCache().reset();
+                appStorage.getUserSession().reset();
                 // Each load gets a fresh model, so values from an earlier load do not carry over.
                 statsModel = new GameStats();
                 // Both bounds are Unix seconds and are sent as decimal strings.
@@ -657,7 +657,7 @@ public class NewStatsDesignActivity extends MainActivity {
                     JSONObject jsonData = new JSONObject();
                     GameConstants.isDebugBuild = true;
                     jsonData.put("action", "getstats");
-                    jsonData.put("uuid", GameConstants.uuid);
+                    jsonData.put("uuid", GameConstants.pendingMessage);
                     jsonData.put("guid", GameConstants.pendingTarget);
                     jsonData.put("channel", "lxls");
                     JSONObject response = null;
@@ -690,7 +690,7 @@ public class NewStatsDesignActivity extends MainActivity {
                                                 try {
                                                     final JSONObject moveStats = entry.optJSONObject("move_stats");
                                                     if (moveStats != null) {
-                                                        statsModel.setAvgMoveScore(moveStats.optString("avg_move_score"));
+                                                        statsModel.setHighestScore(moveStats.optString("avg_move_score"));
                                                         avgScorePerMoveData.setText(statsModel.getValue(8));
                                                         statsModel.setAvgMoveTime(moveStats.optString("avg_move_time_spend"));
                                                         avgTimePerMoveData.setText(statsModel.getValue(11));
@@ -707,28 +707,28 @@ public class NewStatsDesignActivity extends MainActivity {
                                                     }
                                                     final JSONObject gameStats = entry.optJSONObject("game_stats");
                                                     if (gameStats != null) {
-                                                        statsModel.setAvgGameScore(gameStats.optString("avg_game_score"));
+                                                        statsModel.setLowestScore(gameStats.optString("avg_game_score"));
                                                         avgGameScoreData.setText(statsModel.getValue(9));
-                                                        statsModel.setBingoCount(gameStats.optString("bingo_count"));
+                                                        statsModel.setBestScore(gameStats.optString("bingo_count"));
                                                         totalBingosData.setText(statsModel.getValue(6));
                                                         // Count fields fall back to "0" when their key is
                                                         // absent.
-                                                        statsModel.setDrawn(gameStats.optString("drawn", "0"));
-                                                        statsModel.setPlayed(gameStats.optString("played", "0"));
-                                                        statsModel.setLost(gameStats.optString("lost", "0"));
-                                                        statsModel.setWon(gameStats.optString("won", "0"));
-                                                        statsModel.setCurrentStreak(gameStats.optString("current_streak", "0"));
+                                                        statsModel.setBonusPoints(gameStats.optString("drawn", "0"));
+                                                        statsModel.setTotalWords(gameStats.optString("played", "0"));
+                                                        statsModel.setWordsNotFound(gameStats.optString("lost", "0"));
+                                                        statsModel.setWordsFound(gameStats.optString("won", "0"));
+                                                        statsModel.setTotalTime(gameStats.optString("current_streak", "0"));
                                                         streakData.setText(statsModel.getValue(10));
                                                         statsModel.setBestStreak(gameStats.optString("best_streak", "0"));
                                                         bestData.setText(statsModel.getValue(13));
-                                                        statsModel.setActiveGameCount(gameStats.optString("active_game_count", "0"));
+                                                        statsModel.setRank(gameStats.optString("active_game_count", "0"));
                                                         statsModel.setAborted(gameStats.optString("aborted", "0"));
                                                     }
                                                     final JSONObject ratingStats = entry.optJSONObject("rating_stats");
                                                     if (ratingStats != null) {
-                                                        statsModel.setBestRating(ratingStats.optString("bestrating"));
+                                                        statsModel.setAverageScore(ratingStats.optString("bestrating"));
                                                         bestEverData.setText(statsModel.getValue(1));
-                                                        statsModel.setRating(ratingStats.optString("rating"));
+                                                        statsModel.setScore(ratingStats.optString("rating"));
                                                         currentRateData.setText(statsModel.getValue(0));
                                                     }
                                                     final JSONObject miscStats = entry.optJSONObject("misc_stats");

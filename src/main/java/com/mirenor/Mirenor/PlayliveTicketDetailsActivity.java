@@ -160,7 +160,7 @@ public class PlayliveTicketDetailsActivity extends MainActivity {
                     // Ad-free users and users with notifications on go straight back. Everyone
                     // else goes back through the interstitial manager, which proceeds with the
                     // same "goPreviousScreen" route.
-                    if (prefs.isAdFree() || GameConstants.isNotificationsOn) {
+                    if (prefs.isAdPurchased() || GameConstants.isNotificationsOn) {
                         logScreenView("goPreviousScreen");
                     } else {
                         if (interstitialAdManager != null) {
@@ -190,7 +190,7 @@ public class PlayliveTicketDetailsActivity extends MainActivity {
         });
         // The interstitial manager is fetched only under the same condition that navigateBack uses
         // to show ads.
-        if (!prefs.isAdFree() && !GameConstants.isNotificationsOn) {
+        if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
             if (interstitialAdManager == null) {
                 interstitialAdManager = InterstitialAdManager
                         .getInstance(PlayliveTicketDetailsActivity.this);
@@ -324,7 +324,7 @@ public class PlayliveTicketDetailsActivity extends MainActivity {
                                             // A failed load is handled the same way as being
                                             // offline: the event is tracked and the network error
                                             // is shown.
-                                            prefs.trackEvent(GameConstants.moveTimeout);
+                                            prefs.playSound(GameConstants.moveTimeout);
                                             showErrorDialog(R.string.d_oops,
                                                     getResources().getString(R.string.network_err_msg));
                                         }
@@ -334,7 +334,7 @@ public class PlayliveTicketDetailsActivity extends MainActivity {
                             });
                         }
                     } else {
-                        prefs.trackEvent(GameConstants.moveTimeout);
+                        prefs.playSound(GameConstants.moveTimeout);
                         showErrorDialog(R.string.d_oops,
                                 getResources().getString(R.string.network_err_msg));
                     }

@@ -52,7 +52,7 @@ public class PurchaseDetailsActivity extends MainActivity {
         // loadSubscriptionStatus fetches details only if prefs reports a subscription. This runs
         // on every resume and after the success dialog's OK button, so the screen follows a
         // purchase without being reopened.
-        if (!prefs.isSubscribed() && !GameConstants.isNotificationsOn) {
+        if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
             adSubsOptions.setVisibility(View.VISIBLE);
             // Hide any status left from an earlier pass, so the options and the cancel container
             // are never shown together.
@@ -78,10 +78,10 @@ public class PurchaseDetailsActivity extends MainActivity {
             // had.
             if (purchaseHelper.isOnline(this)) {
                 Set<String> productIds = new HashSet<>();
-                productIds.add(appStorage.getBillingManager().noAdsMonthlyId);
-                productIds.add(appStorage.getBillingManager().adFreeYearlyId);
+                productIds.add(appStorage.getAdListener().noAdsMonthlyId);
+                productIds.add(appStorage.getAdListener().adFreeYearlyId);
 
-                appStorage.getBillingManager().fetchSkuDetails(
+                appStorage.getAdListener().fetchSkuDetails(
                         productIds,
                         new BillingManager.PriceCallback() {
                             @Override
@@ -98,11 +98,11 @@ public class PurchaseDetailsActivity extends MainActivity {
                                             // optString gives an empty string when an entry has no
                                             // "price" key.
                                             if (prices != null && prices.size() > 0) {
-                                                if (prices.containsKey(appStorage.getBillingManager().noAdsMonthlyId)) {
-                                                    oneMonthValue.setText(getResources().getString(R.string.one_month_amount, prices.get(appStorage.getBillingManager().noAdsMonthlyId).optString("price")));
+                                                if (prices.containsKey(appStorage.getAdListener().noAdsMonthlyId)) {
+                                                    oneMonthValue.setText(getResources().getString(R.string.one_month_amount, prices.get(appStorage.getAdListener().noAdsMonthlyId).optString("price")));
                                                 }
-                                                if (prices.containsKey(appStorage.getBillingManager().adFreeYearlyId)) {
-                                                    oneYearValue.setText(getResources().getString(R.string.one_year_amount, prices.get(appStorage.getBillingManager().adFreeYearlyId).optString("price")));
+                                                if (prices.containsKey(appStorage.getAdListener().adFreeYearlyId)) {
+                                                    oneYearValue.setText(getResources().getString(R.string.one_year_amount, prices.get(appStorage.getAdListener().adFreeYearlyId).optString("price")));
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -169,8 +169,8 @@ public class PurchaseDetailsActivity extends MainActivity {
     ───────────────────────────────────────────────────────────────────────── */
     private void loadSubscriptionStatus() {
         try {
-            if (prefs.isSubscribed()) {
-                appStorage.getBillingManager().fetchSubscriptionInfo(new BillingManager.SubscriptionInfoCallback() {
+            if (prefs.isAdPurchased()) {
+                appStorage.getAdListener().fetchSubscriptionInfo(new BillingManager.SubscriptionInfoCallback() {
                     @Override
                     public void onInfoLoaded(String displayText, String productId) {
                         showSubscriptionStatus(displayText, productId);
@@ -269,21 +269,21 @@ public class PurchaseDetailsActivity extends MainActivity {
         // therefore run only until the activity is first restarted.
         if (shouldInit) {
             // Give BillingManager our Activity reference.
-            if(appStorage.getBillingManager() != null) {
+            if(appStorage.getAdListener() != null) {
                 // BillingManager gets this activity and the result listener before any purchase
                 // button can be used. Purchase results are reported through this listener.
-                appStorage.getBillingManager().setActivity(PurchaseDetailsActivity.this);
-                appStorage.getBillingManager().setListener(new BillingManager.PurchaseCallback() {
+                appStorage.getAdListener().setActivity(PurchaseDetailsActivity.this);
+                appStorage.getAdListener().setListener(new BillingManager.PurchaseCallback() {
                     @Override
                     public void onSuccess(String productId) {
 
                         // Ids are compared without regard to case. A product id matching neither
                         // subscription shows no dialog and logs no event.
-                        if (productId.equalsIgnoreCase(appStorage.getBillingManager().adFreeYearlyId)) {
+                        if (productId.equalsIgnoreCase(appStorage.getAdListener().adFreeYearlyId)) {
                             showSuccessDialog(getString(R.string.lex_one_yr_acc));
                             logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_ONE_YEAR_PURCHASE.name(), null, -1L);
 
-                        } else if (productId.equalsIgnoreCase(appStorage.getBillingManager().noAdsMonthlyId)) {
+                        } else if (productId.equalsIgnoreCase(appStorage.getAdListener().noAdsMonthlyId)) {
                             showSuccessDialog(getString(R.string.pro_account, "1 month"));
                             logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_HALF_YEAR_PURCHASE.name(), null, -1L);
                         }
@@ -336,7 +336,7 @@ public class PurchaseDetailsActivity extends MainActivity {
                     // Offline, a click starts no purchase and shows no message.
                     if (purchaseHelper.isOnline(PurchaseDetailsActivity.this)) {
                         // Hand off to BillingManager.
-                        appStorage.getBillingManager().purchaseNoAdsMonthly();
+                        appStorage.getAdListener().purchaseNoAdsMonthly();
                     }
                 }
                 break;
@@ -347,7 +347,7 @@ public class PurchaseDetailsActivity extends MainActivity {
                     }
                     if (purchaseHelper.isOnline(PurchaseDetailsActivity.this)) {
                         // Hand off to BillingManager.
-                        appStorage.getBillingManager().purchaseAdFreeYearly();
+                        appStorage.getAdListener().purchaseAdFreeYearly();
                     }
                 }
                 break;

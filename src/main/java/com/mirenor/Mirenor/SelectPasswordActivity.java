@@ -168,7 +168,7 @@ public class SelectPasswordActivity extends MainActivity implements View.OnKeyLi
     public void goBack() {
         // The stored user name and password are cleared, so leaving this step discards the
         // credentials entered so far.
-        prefs.setPassword(null);
+        prefs.setUserPwd(null);
         prefs.setUserName(null);
         hideKeyboard(passwordField);
         finish();
@@ -184,7 +184,7 @@ public class SelectPasswordActivity extends MainActivity implements View.OnKeyLi
             prefs.playSound(GameConstants.moveTimeout);
             showErrorDialog(R.string.d_message, getString(R.string.pwd_length));
         } else {
-            prefs.setPassword(password);
+            prefs.setUserPwd(password);
             // The password is stored before the loader runs. The result comes back through the
             // AuthCallback registered in init.
             SessionManager.getInstance(this).createLoader().load();

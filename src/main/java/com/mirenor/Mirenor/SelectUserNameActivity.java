@@ -118,21 +118,21 @@ public class SelectUserNameActivity extends MainActivity implements OnEditorActi
 				usernameField.setPadding(scaleWidthPx(10), 0, scaleWidthPx(10), 0);
 				usernameField.setHintTextColor(Color.parseColor("#C0C0C0"));
 				usernameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(14));
-				usernameField.setTypeface(appStorage.getConnector().bodyTypeface);
+				usernameField.setTypeface(appStorage.getFonts().bodyTypeface);
 				usernameField.setHint(getString(R.string.type_username_here));
 				// The field is pre-filled with the saved login name only in EN_USER_NAME mode; in
 				// other modes it starts empty.
 				if (SessionManager.loginMode == SessionManager.LoginMode.EN_USER_NAME)
 				{
-					usernameField.setText(prefs.getLoginName());
+					usernameField.setText(prefs.getUserName());
 				}
 				descriptionContainer.setPadding(scaleWidthPx(16), scaleWidthPx(10), 0, 0);
 				descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(14));
-				descriptionText.setTypeface(appStorage.getConnector().bodyTypeface);
+				descriptionText.setTypeface(appStorage.getFonts().bodyTypeface);
 				descriptionText.setText(getString(R.string.select_username));
 				hintsText.setPadding(scaleWidthPx(16), scaleWidthPx(10), 0, 0);
 				hintsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(14));
-				hintsText.setTypeface(appStorage.getConnector().bodyTypeface);
+				hintsText.setTypeface(appStorage.getFonts().bodyTypeface);
 			}
 		});
 	}

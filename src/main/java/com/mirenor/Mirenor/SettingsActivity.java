@@ -369,7 +369,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		if(boardSetting)
 			ActivityRouter.getInstance().setSettingsActivity(this);
 		// The ad manager is created only for users without pro, and only once.
-		if (!prefs.isProUser() && !GameConstants.proUnlocked && adManager == null) {
+		if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn && adManager == null) {
 				// create ad manager
 		        adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 			}
@@ -387,16 +387,16 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		if(supportsAds()){
 			refreshProStatus();
 		}
-		if(appStorage.getBillingManager()!=null){
-			appStorage.getBillingManager().setListener(new BillingManager.PurchaseCallback() {
+		if(appStorage.getAdListener()!=null){
+			appStorage.getAdListener().setListener(new BillingManager.PurchaseCallback() {
 				@Override
 				public void onSuccess(String skuPurchased) {
 					// SKUs are compared ignoring case. A purchase matching neither SKU shows no
 					// dialog, but pro status is still refreshed.
-					if (skuPurchased.equalsIgnoreCase(appStorage.getBillingManager().yearlySku)) {
+					if (skuPurchased.equalsIgnoreCase(appStorage.getAdListener().yearlySku)) {
 						showErrorDialog(R.string.d_congratulations, getString(R.string.lex_one_yr_acc));
 						logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_ONE_YEAR_PURCHASE.name(), null, -1);
-					} else if (skuPurchased.equalsIgnoreCase(appStorage.getBillingManager().monthlySku)) {
+					} else if (skuPurchased.equalsIgnoreCase(appStorage.getAdListener().monthlySku)) {
 						showErrorDialog(R.string.d_congratulations, getString(R.string.pro_account, "1 month"));
 						logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_HALF_YEAR_PURCHASE.name(), null, -1);
 					}					
@@ -417,18 +417,18 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		wordMeaningButton.setIndex(prefs.isWordMeaningOn() ? 0 : 1);
 		numberedBoardButton.setIndex(prefs.isNumberedBoardOn() ? 0 : 1);
 		autoTilePlaceButton.setIndex(prefs.isAutoTilePlaceOn() ? 0 : 1);
-		preMoveValidationButton.setIndex(prefs.isPreMoveValidationOn() ? 0 : 1);
+		preMoveValidationButton.setIndex(prefs.isMoveCheckEnabled() ? 0 : 1);
 		zoomButton.setIndex(prefs.isAutoZoomOn() ? 0 : 1);
 		// Index 0 means the stored incoming-chat value is "n". updateChatSetting sends "n" for
 		// position 0 as pvc_disablechat.
 		incomingChatButton.setIndex(prefs.getIncomingChatSetting().equalsIgnoreCase("n") ? 0 : 1);
 		if (loggedIn) {
-			archiveButton.setIndex(prefs.isArchiveListOn() ? 0 : 1);
-			notificationsEnabled = prefs.isArchiveListOn();
+			archiveButton.setIndex(prefs.isArchiveList() ? 0 : 1);
+			notificationsEnabled = prefs.isArchiveList();
 			loginState = prefs.getServiceInfo();
 			notificationButton.setIndex(prefs.getServiceInfo());
 			snotificationButton.setIndex(prefs.isNotifySoundsOn() ? 0 : 1);
-			pendingIndex = prefs.isHighPriorityOn() ? 0 : 1;
+			pendingIndex = prefs.isHighPriority() ? 0 : 1;
 			highPriorityButton.setIndex(pendingIndex);
 		}
 		// Dictionary indexes must match R.array.languages1 and the 10022 result mapping: 0 twl/US,
@@ -459,18 +459,18 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			}
 			// Once a provider is recorded, only that provider's row is refreshed, and only if
 			// updateLoginRows left it visible. With no provider, both rows are refreshed.
-			if(prefs.getLoginProvider() != null){
-				if(prefs.getLoginProvider().equalsIgnoreCase(LoginProvider.GOOGLE.name())){
+			if(prefs.getLoginType() != null){
+				if(prefs.getLoginType().equalsIgnoreCase(LoginProvider.GOOGLE.name())){
 					if(googleBody.getVisibility() == View.VISIBLE){
-						if (prefs.isGoogleLoggedIn()){ 
+						if (prefs.hasGoogleLogin()){ 
 							showGoogleLoggedIn();
 						} else {
 							showGoogleLoggedOut();
 						}
 					}
-				}else if(prefs.getLoginProvider().equalsIgnoreCase(LoginProvider.MIRENOR_DOT_COM.name())){
+				}else if(prefs.getLoginType().equalsIgnoreCase(LoginProvider.MIRENOR_DOT_COM.name())){
 					if(mirenorBody.getVisibility() == View.VISIBLE){
-						if (prefs.isMirenorLoggedIn()){
+						if (prefs.hasUserCredentials()){
 							onGameStart();
 						} else {
 							showMirenorLoggedOut();
@@ -478,13 +478,13 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 					}
 				}
 			}else{
-				if (prefs.isGoogleLoggedIn()) {
+				if (prefs.hasGoogleLogin()) {
 					showGoogleLoggedIn();
 				} 
 				else{
 					showGoogleLoggedOut();
 				}
-				if (prefs.isMirenorLoggedIn()) {
+				if (prefs.hasUserCredentials()) {
 					onGameStart();
 				} 
 				else{
@@ -500,7 +500,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	 * logScreenView case that closes the screen. Pro users close at once.
 	 */
 	private void openInterstitialOrGoBack() {
-		if (!prefs.isProUser() && !GameConstants.proUnlocked) {
+		if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 			adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 			if (adManager != null) {
 				if (backPressed) {
@@ -517,7 +517,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	
 	private void openUserNameScreen() {
 		try {
-			if (!prefs.isProUser() && !GameConstants.proUnlocked) {
+			if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 				if (adManager != null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if (adManager != null) {
@@ -536,7 +536,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		try {
 			// For users without pro, navigation is left to the ad manager under a logScreenView
 			// tag. The analytics event below is logged either way.
-			if (!prefs.isProUser() && !GameConstants.proUnlocked) {
+			if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 				if (adManager != null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if (adManager != null) {
@@ -545,9 +545,9 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			} else {
 				logScreenView("goTutorialScreen");
 			}
-			logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(),
-					TrackingAction.SETTINGS_MORE_MENU.getValue(),
-					TrackingAction.TUTORIAL.getValue(), -1);
+			logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(),
+					TrackingAction.SETTINGS_MORE_MENU.getLabel(),
+					TrackingAction.TUTORIAL.getLabel(), -1);
 		} catch (Exception e) {
 			logException(e);
 		}
@@ -559,7 +559,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	 */
 	private void openTutorial() {
 		try {
-			if (!prefs.isProUser() && !GameConstants.proUnlocked) {
+			if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 				if(adManager != null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if(adManager != null){
@@ -568,9 +568,9 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			} else {
 				logScreenView("showSettingsContentDialog");
 			}
-			logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(),
-					TrackingAction.SETTINGS_MORE_MENU.getValue(),
-					TrackingAction.DEVELOPER_INFORMATION.getValue(), -1);
+			logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(),
+					TrackingAction.SETTINGS_MORE_MENU.getLabel(),
+					TrackingAction.DEVELOPER_INFORMATION.getLabel(), -1);
 		} catch (Exception e) {
 			logException(e);
 		}
@@ -578,7 +578,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	
 	private void openUserBlocked() {
 		try {
-			if (!prefs.isProUser() && !GameConstants.proUnlocked) {
+			if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 				if(adManager != null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if(adManager != null){
@@ -587,9 +587,9 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			} else {
 				logScreenView("goUserBlockScreen");
 			}
-			logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(),
-					TrackingAction.SETTINGS_MORE_MENU.getValue(),
-					TrackingAction.USERBLOCK.getValue(), -1);
+			logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(),
+					TrackingAction.SETTINGS_MORE_MENU.getLabel(),
+					TrackingAction.USERBLOCK.getLabel(), -1);
 		} catch (Exception e) {
 			logException(e);
 		}
@@ -604,10 +604,10 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				googleImage.setVisibility(View.VISIBLE);
 				// A stored avatar index must be numeric. Only 1 to length-1 picks a tile. Zero or
 				// out-of-range values show no_photo, and no stored index shows the Google logo.
-				if(prefs.getAvatarIndex() !=null){
-					int i = Integer.parseInt(prefs.getAvatarIndex());
+				if(prefs.getAvatar() !=null){
+					int i = Integer.parseInt(prefs.getAvatar());
 					if (i > 0 && i < GameConstants.tileDrawables.length) {
-						googleAvatar.setImageResource(GameConstants.tileDrawables[Integer.parseInt(prefs.getAvatarIndex())]);
+						googleAvatar.setImageResource(GameConstants.tileDrawables[Integer.parseInt(prefs.getAvatar())]);
 					}else{
 						googleAvatar.setImageResource(R.drawable.no_photo);
 					}
@@ -646,8 +646,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			@Override
 			public void run() {
 				facebookText.setText(getString(R.string.facebook) );
-				if (appStorage.getFacebookAppFriends() != null) {
-					appStorage.getFacebookAppFriends().size();
+				if (appStorage.getDownloadQueue() != null) {
+					appStorage.getDownloadQueue().size();
 				}
 				facebookSubText.setText(getString(R.string.you_are_logged_in) + " as " + SessionManager.getInstance(SettingsActivity.this).getFacebookHelper().getUserName());
 				notificationButton.setIndex(prefs.getServiceInfo());
@@ -676,7 +676,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				facebookAvatar.setImageResource(R.drawable.facebook_logo_big);
 				notificationButton.setIndex(prefs.getServiceInfo());
 				// Facebook logout keeps the secure sections while a Mirenor login remains.
-				if (!prefs.isMirenorLoggedIn()) {
+				if (!prefs.hasUserCredentials()) {
 					setSecureSectionVisible(false);
 				}
 			}
@@ -693,7 +693,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		case 10013:
 			
 			try{
-				if(prefs.isMirenorLoggedIn()){
+				if(prefs.hasUserCredentials()){
 					loginState = 1;
 					updateGameRecords(true, false);
 					updateLoginRows();
@@ -718,7 +718,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		// success, always clear the stored class.
 		case 10015:
 			try {
-				if(prefs.isGoogleLoggedIn()){
+				if(prefs.hasGoogleLogin()){
 					loginState = 1;
 					updateGameRecords(false, false);
 					showGoogleLoggedIn();
@@ -755,7 +755,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						break;
 					}
 				if(tmpDictName != null)
-					logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(), TrackingAction.DEFAULT_DICTIONARY.getValue(), tmpDictName, -1);
+					logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(), TrackingAction.DEFAULT_DICTIONARY.getLabel(), tmpDictName, -1);
 			}catch (Exception e) {
 				logException(e);
 			}
@@ -772,10 +772,10 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 					mirenorSubText.setText(getString(R.string.you_are_logged_in) + ((prefs.getUserName() != null)? " as " + prefs.getUserName() : ""));
 					mirenorImage.setImageResource(R.drawable.logout);
 					mirenorImage.setVisibility(View.VISIBLE);
-					if(prefs.getAvatarIndex() !=null){
-						int i = Integer.parseInt(prefs.getAvatarIndex());
+					if(prefs.getAvatar() !=null){
+						int i = Integer.parseInt(prefs.getAvatar());
 						if (i > 0 && i < GameConstants.tileDrawables.length) {
-							mirenorAvatar.setImageResource(GameConstants.tileDrawables[Integer.parseInt(prefs.getAvatarIndex())]);
+							mirenorAvatar.setImageResource(GameConstants.tileDrawables[Integer.parseInt(prefs.getAvatar())]);
 						}else{
 							mirenorAvatar.setImageResource(R.drawable.no_photo);
 						}	
@@ -833,8 +833,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivityForResult(i, 10018);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
-				logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(),
-						TrackingAction.TUTORIAL.getValue(), null, -1);
+				logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(),
+						TrackingAction.TUTORIAL.getLabel(), null, -1);
 				break;
 			case "showSettingsContentDialog" :
 				GameConstants.shareActivityClass = DevelopersInformationActivity.class;
@@ -854,8 +854,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivityForResult(i, 10018);
 				overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
-				logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(),
-						TrackingAction.TUTORIAL.getValue(), null, -1);
+				logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(),
+						TrackingAction.TUTORIAL.getLabel(), null, -1);
 				break;
 			case "LoginEmailActivity" :
 				SessionManager.getInstance(SettingsActivity.this).showLoginEmailScreen();
@@ -881,8 +881,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		// Billing and navigation hooks are attached only for the full settings screen, not the
 		// board-mode copy.
 		if (!boardSetting && supportsAds()) {
-			if(appStorage.getBillingManager()!=null)
-				appStorage.getBillingManager().setActivity(this);
+			if(appStorage.getAdListener()!=null)
+				appStorage.getAdListener().setActivity(this);
 			SessionManager.getInstance(SettingsActivity.this).setNavigationTarget(this);
 		}
 		// firstRun is true on first creation and after clearViews, and false after onRestart. The
@@ -895,7 +895,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			// get their init before loadSettingsState below sets their indexes.
 			layoutSettingsViews();
 			updateLoginRows();
-			onGameMessage(TrackingScreen.SETTING_SCREEN.getValue());
+			onGameMessage(TrackingScreen.SETTING_SCREEN.getLabel());
 		}
 		loadSettingsState();
 		// showGlobalId and loadAnalyzeGameCount run now and again when storage reports ready,
@@ -923,13 +923,13 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				public void run() {
 					// Robot and tutorial screens never count as showing the current game, so
 					// updates there always take the "other game" path.
-					boolean isSetting = appStorage.getCurrentScreen() == ScreenTarget.STC_ROBOT_MAIN ||
-							appStorage.getCurrentScreen() == ScreenTarget.STC_ROBOT_LIST || 
-							appStorage.getCurrentScreen() == ScreenTarget.STC_TUTORIAL ? true : false;
+					boolean isSetting = appStorage.getStcMode() == ScreenTarget.STC_ROBOT_MAIN ||
+							appStorage.getStcMode() == ScreenTarget.STC_ROBOT_LIST || 
+							appStorage.getStcMode() == ScreenTarget.STC_TUTORIAL ? true : false;
 							 
 					// strGuid must be non-null. A case-insensitive match with the open game's guid
 					// marks the current game updated. Anything else marks another game updated.
-					if (!isSetting && appStorage.getGameManager()!= null && appStorage.getGameManager().currentGame != null && strGuid.equalsIgnoreCase(appStorage.getGameManager().currentGame.guid)) {
+					if (!isSetting && appStorage.getDataStore()!= null && appStorage.getDataStore().currentGame != null && strGuid.equalsIgnoreCase(appStorage.getDataStore().currentGame.guid)) {
 							if (isGameValid){
 								Snackbar.make(mainLayout, strMessageIsGameValid, Snackbar.LENGTH_LONG).show();
 								
@@ -1143,7 +1143,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				});
 				
 				// Word meanings are offered only to pro users and only where supported.
-				if((!prefs.isProUser() && !GameConstants.proUnlocked) || !prefs.isWordMeaningSupported()){
+				if((!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) || !prefs.isWordMeaningSupported()){
 					wordMeaningBody.setVisibility(View.GONE);
 				}
 				
@@ -1335,7 +1335,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				// This comes last, so a failure here leaves the layout already applied above in
 				// place.
 				try {
-					if(AdNetworkInitializer.getInstance().isGdprUser(SettingsActivity.this) && !prefs.isProUser() && !GameConstants.proUnlocked){
+					if(AdNetworkInitializer.getInstance().isGdprUser(SettingsActivity.this) && !prefs.isAdPurchased() && !GameConstants.isNotificationsOn){
 						findViewById(R.id.viewUserConsent).setVisibility(View.VISIBLE);
 						userConsentLayout.setVisibility(View.VISIBLE);
 					}
@@ -1372,9 +1372,9 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	
 	public void logoutAndReset() {
 		try {
-			prefs.setGoogleToken(null);
-			prefs.setGoogleId(null);
-			prefs.clearLogin();
+			prefs.setGoogleUserToken(null);
+			prefs.setGoogleUserId(null);
+			prefs.clearAvatarAndCredentials();
 			showGoogleLoggedOut();
 			showMirenorLoggedOut();
 			updateLoginRows();
@@ -1403,8 +1403,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				// With nobody logged in, the provider is cleared and both rows are offered; the
 				// Google row also needs the store value to be "google". With a login, only one row
 				// shows: Google if that check passes and Google is logged in, otherwise Mirenor.
-				if(!prefs.isGoogleLoggedIn() && !prefs.isMirenorLoggedIn()){
-					prefs.setLoginProvider(null);
+				if(!prefs.hasGoogleLogin() && !prefs.hasUserCredentials()){
+					prefs.setLoginType(null);
 					if("google".equalsIgnoreCase(StoreType.GOOGLE.getValue())){
 						googleBody.setVisibility(View.VISIBLE);
 					}else{
@@ -1412,12 +1412,12 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 					}
 					mirenorBody.setVisibility(View.VISIBLE);
 				}else{
-					if("google".equalsIgnoreCase(StoreType.GOOGLE.getValue()) && prefs.isGoogleLoggedIn()){
-						prefs.setLoginProvider(LoginProvider.GOOGLE.name());
+					if("google".equalsIgnoreCase(StoreType.GOOGLE.getValue()) && prefs.hasGoogleLogin()){
+						prefs.setLoginType(LoginProvider.GOOGLE.name());
 						googleBody.setVisibility(View.VISIBLE);
 						mirenorBody.setVisibility(View.GONE);
 					}else{
-						prefs.setLoginProvider(LoginProvider.MIRENOR_DOT_COM.name());
+						prefs.setLoginType(LoginProvider.MIRENOR_DOT_COM.name());
 						googleBody.setVisibility(View.GONE);
 						mirenorBody.setVisibility(View.VISIBLE);
 					}
@@ -1440,10 +1440,10 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				}
 				// Logging out clears the email friends and drops any pro unlock, so it does not
 				// outlast the session.
-				if(appStorage.getEmailFriends() != null)//Clean up
-					appStorage.getEmailFriends().removeAllElements(); 
+				if(appStorage.getFailedItems() != null)//Clean up
+					appStorage.getFailedItems().removeAllElements(); 
 				
-				GameConstants.proUnlocked = false;
+				GameConstants.isNotificationsOn = false;
 				refreshProStatus();
 			}
 		});
@@ -1456,7 +1456,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	public void updateAvatar(final boolean isGoogle) {
 		runOnUiThread(new Thread() {
 			public void run() {
-				(isGoogle ? googleAvatar : mirenorAvatar).setImageResource(GameConstants.tileDrawables[Integer.parseInt(prefs.getAvatarIndex())]);
+				(isGoogle ? googleAvatar : mirenorAvatar).setImageResource(GameConstants.tileDrawables[Integer.parseInt(prefs.getAvatar())]);
 			}
 		});
 	}
@@ -1496,12 +1496,12 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 											});
 						       				subscriptionHelper.syncGooglePin(false, true, false, false);
 						       			}else{
-						       				prefs.clearLogin();
-							            	appStorage.getGameManager().clearGames();
+						       				prefs.clearAvatarAndCredentials();
+							            	appStorage.getDataStore().clearGames();
 							            	// A Facebook connection keeps its channel. Any other
 							            	// channel falls back to RFC_ECL.
-							            	if(appStorage.getConnectionChannel() != ConnectionChannel.RFC_FB)
-							            		appStorage.setConnectionChannel(ConnectionChannel.RFC_ECL);
+							            	if(appStorage.getRfcMode() != ConnectionChannel.RFC_FB)
+							            		appStorage.setRfcMode(ConnectionChannel.RFC_ECL);
 							            	showMirenorLoggedOut();
 						       			}
 						            	dialog.cancel();
@@ -1612,23 +1612,23 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				        	   switch(which){
 				        	   case 0:
 				        		   if(prefs != null){
-										prefs.putString(PreferenceKey.LEXPRO_FLG_DISPLAY_MODE.name(), OrientationMode.AUTO.name());
+										prefs.setSettingByKey(PreferenceKey.LEXPRO_FLG_DISPLAY_MODE.name(), OrientationMode.AUTO.name());
 										displayModeButton.setIndex(0);
-										logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(), TrackingAction.ACTION_DISPLAY_AUTO.getValue(), null, -1);
+										logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(), TrackingAction.ACTION_DISPLAY_AUTO.getLabel(), null, -1);
 									}
 				        		   break;
 				        	   case 1:
 				        		   if(prefs != null){
-										prefs.putString(PreferenceKey.LEXPRO_FLG_DISPLAY_MODE.name(), OrientationMode.PORT.name());
+										prefs.setSettingByKey(PreferenceKey.LEXPRO_FLG_DISPLAY_MODE.name(), OrientationMode.PORT.name());
 										displayModeButton.setIndex(1);
-										logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(), TrackingAction.ACTION_DISPLAY_PORTRAIT.getValue(), null, -1);
+										logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(), TrackingAction.ACTION_DISPLAY_PORTRAIT.getLabel(), null, -1);
 									}
 				        		   break;
 				        	   case 2:
 				        		   if(prefs != null){
-										prefs.putString(PreferenceKey.LEXPRO_FLG_DISPLAY_MODE.name(), OrientationMode.LAND.name());
+										prefs.setSettingByKey(PreferenceKey.LEXPRO_FLG_DISPLAY_MODE.name(), OrientationMode.LAND.name());
 										displayModeButton.setIndex(2);
-										logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(), TrackingAction.ACTION_DISPLAY_LANDSCAPE.getValue(), null, -1);
+										logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(), TrackingAction.ACTION_DISPLAY_LANDSCAPE.getLabel(), null, -1);
 									}
 				        		   break;
 				        	   }
@@ -1658,7 +1658,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			        		   if(!prefs.getNightMode().equals(ThemeMode.Auto.name())){
 								   // The mode is stored before restartApp, so it is already saved
 								   // when the app starts again.
-								   prefs.putString(PreferenceKey.LEXPRO_NIGHT_MODE.name(), ThemeMode.Auto.name());
+								   prefs.setSettingByKey(PreferenceKey.LEXPRO_NIGHT_MODE.name(), ThemeMode.Auto.name());
 								   // Up to Android 9 auto follows battery saver. From Android 10,
 								   // where a system dark theme exists, it follows the system
 								   // setting.
@@ -1669,25 +1669,25 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 									   AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 								   }
 										
-								   logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(), TrackingAction.NIGHT_MODE_AUTO.getValue(), null, -1);
+								   logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(), TrackingAction.NIGHT_MODE_AUTO.getLabel(), null, -1);
 								   nightModeButton.setIndex(0);
 								   restartApp();
 							   }
 			        		   break;
 			        	   case 1:
 			        		   if(!prefs.getNightMode().equals(ThemeMode.Dark.name())){
-									prefs.putString(PreferenceKey.LEXPRO_NIGHT_MODE.name(), ThemeMode.Dark.name());
+									prefs.setSettingByKey(PreferenceKey.LEXPRO_NIGHT_MODE.name(), ThemeMode.Dark.name());
 									AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-									logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(), TrackingAction.NIGHT_MODE_DARK.getValue(), null, -1);
+									logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(), TrackingAction.NIGHT_MODE_DARK.getLabel(), null, -1);
 									nightModeButton.setIndex(1);
 									restartApp();
 								}
 			        		   break;
 			        	   case 2:
 			        		   if(!prefs.getNightMode().equals(ThemeMode.Light.name())){
-									prefs.putString(PreferenceKey.LEXPRO_NIGHT_MODE.name(), ThemeMode.Light.name());
+									prefs.setSettingByKey(PreferenceKey.LEXPRO_NIGHT_MODE.name(), ThemeMode.Light.name());
 									AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-									logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getValue(), TrackingAction.NIGHT_MODE_LIGHT.getValue(), null, -1);
+									logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(), TrackingAction.NIGHT_MODE_LIGHT.getLabel(), null, -1);
 									nightModeButton.setIndex(2);
 									restartApp();
 								}
@@ -1738,10 +1738,10 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 												try {
 													prefs.setSocialLogin(null, null, true);
 													onLoginComplete();
-													appStorage.getFacebookFriends().removeAllElements();
-													appStorage.getFacebookAppFriends().removeAllElements();
-													appStorage.getGameManager().clearFacebookGames();
-													appStorage.setConnectionChannel(ConnectionChannel.RFC_FCL);
+													appStorage.getPausedItems().removeAllElements();
+													appStorage.getDownloadQueue().removeAllElements();
+													appStorage.getDataStore().clearFacebookGames();
+													appStorage.setRfcMode(ConnectionChannel.RFC_FCL);
 													refreshAccountState();
 													showFacebookLoggedOut();
 													loginState = prefs.getServiceInfo();
@@ -1928,7 +1928,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		});
 		// The first and last arguments both mean "notifications on" (index 1). The middle two pass
 		// the current Mirenor and Facebook login states.
-		subscriptionHelper.syncGooglePin(notificationButton.getIndex() == 1 ? true : false, prefs.isMirenorLoggedIn(), SessionManager.isFacebookConnected(), notificationButton.getIndex() == 1 ? true : false);
+		subscriptionHelper.syncGooglePin(notificationButton.getIndex() == 1 ? true : false, prefs.hasUserCredentials(), SessionManager.isFacebookConnected(), notificationButton.getIndex() == 1 ? true : false);
 	}
 	
 	private void loadAnalyzeGameCount(){
@@ -2127,7 +2127,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	
 	@Override
 	public void onClick(View view) {
-		prefs.playSound(GameConstants.tapSound);
+		prefs.playSound(GameConstants.tilesLeft);
 		// Every click plays the tap sound, including ids not handled below.
 		NetworkChecker networkChecker = new NetworkChecker();
 		switch (view.getId()) {
@@ -2147,7 +2147,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			case R.id.iv_google_avatar:
 				// Only one avatar dialog can be open at a time. onDismiss clears the field to
 				// allow the next one.
-				if (avatarDialog == null && prefs.isGoogleLoggedIn()) {
+				if (avatarDialog == null && prefs.hasGoogleLogin()) {
 					avatarDialog = new AvatarSelectionDialog(this);
 					avatarDialog.setListener(new AvatarSelectionDialog.Listener() {
 						@Override
@@ -2164,12 +2164,12 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				}
 				break;
 			case R.id.iv_google_image:
-				if (prefs.isGoogleLoggedIn()) {
+				if (prefs.hasGoogleLogin()) {
 					showGoogleDisconnectDialog();
 				}
 				break;
 			case R.id.iv_mirenor_avatar:
-				if (avatarDialog == null && prefs.isMirenorLoggedIn()) {
+				if (avatarDialog == null && prefs.hasUserCredentials()) {
 					avatarDialog = new AvatarSelectionDialog(this);
 					avatarDialog.setListener(new AvatarSelectionDialog.Listener() {
 						@Override
@@ -2186,7 +2186,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				}
 				break;
 			case R.id.iv_mirenor_image:
-				if (prefs.isMirenorLoggedIn()) {
+				if (prefs.hasUserCredentials()) {
 					showMirenorDisconnectDialog();
 				}
 				break;
@@ -2194,10 +2194,10 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			case R.id.ll_purchase_one_year_ad_body:
 				// The pending flag is set before the billing and network checks, and cleared only
 				// once the purchase screen has been started.
-				if (!purchaseScreenPending && GameConstants.purchasesEnabled) {
+				if (!purchaseScreenPending && GameConstants.isShowMeanings) {
 					purchaseScreenPending = true;
 					NetworkChecker purchaseChecker = new NetworkChecker();
-					if (appStorage.getBillingManager() != null && purchaseChecker.isOnline(this)) {
+					if (appStorage.getAdListener() != null && purchaseChecker.isOnline(this)) {
 						startActivity(new Intent(this, PurchaseDetailsActivity.class));
 						purchaseScreenPending = false;
 					}
@@ -2207,7 +2207,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				hideViewWithAnimation(rootLayout);
 				break;
 			case R.id.rlTermsPrivacy:
-				openTermsPrivacy(TrackingScreen.SETTING_SCREEN.getValue());
+				openTermsPrivacy(TrackingScreen.SETTING_SCREEN.getLabel());
 				break;
 			case R.id.rlUserBlocked:
 				openUserBlocked();
@@ -2230,7 +2230,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 									loginState = 1;
 									notificationButton.setIndex(loginState);
 								}
-								appStorage.setConnectionChannel(ConnectionChannel.RFC_FB);
+								appStorage.setRfcMode(ConnectionChannel.RFC_FB);
 								setScreenDimension(2, "Yes");
 								hideLoadingDialogOnUi();
 							}
@@ -2250,7 +2250,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				}
 				break;
 			case R.id.rl_google_body:
-				if (!prefs.isGoogleLoggedIn()) {
+				if (!prefs.hasGoogleLogin()) {
 					if (networkChecker.isOnline(this)) {
 						googleToken = null;
 						googleName = null;
@@ -2274,16 +2274,16 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				break;
 			case R.id.rl_mirenor_body:
 				// Starting a Mirenor login clears any leftover Google credentials and email.
-				if (!prefs.isMirenorLoggedIn()) {
-					prefs.setGoogleToken(null);
-					prefs.setGoogleId(null);
-					prefs.setGoogleName(null);
-					prefs.setEmail(null);
+				if (!prefs.hasUserCredentials()) {
+					prefs.setGoogleUserToken(null);
+					prefs.setGoogleUserId(null);
+					prefs.setGoogleUserName(null);
+					prefs.setUserEmid(null);
 				}
-				if (!prefs.isMirenorLoggedIn()) {
+				if (!prefs.hasUserCredentials()) {
 					if (networkChecker.isOnline(this)) {
 						try {
-							if (!prefs.isProUser() && !GameConstants.proUnlocked) {
+							if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 								if (adManager != null)
 									adManager = InterstitialAdManager.getInstance(this);
 								if (adManager != null) {
@@ -2305,7 +2305,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				break;
 			case R.id.txt_dictionary_btn:
 				try {
-					if (!prefs.isProUser() && !GameConstants.proUnlocked) {
+					if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 						if (adManager != null)
 							adManager = InterstitialAdManager.getInstance(this);
 						if (adManager != null) {
@@ -2335,8 +2335,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			public void run() {
 				// Index 0 means not pro. The display-mode row is shown only for pro, and not when
 				// isArcDevice() is true.
-				purchaseAdButton.setIndex(!prefs.isProUser() && !GameConstants.proUnlocked ? 0 : 1);
-				if(!prefs.isProUser() && !GameConstants.proUnlocked){//not pro
+				purchaseAdButton.setIndex(!prefs.isAdPurchased() && !GameConstants.isNotificationsOn ? 0 : 1);
+				if(!prefs.isAdPurchased() && !GameConstants.isNotificationsOn){//not pro
 					findViewById(R.id.view_displayMode).setVisibility(View.GONE);
 					displayModeLayout.setVisibility(View.GONE);
 				}else{//pro
@@ -2363,10 +2363,10 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	
 	private void resetToGuest() {
 		try {
-			prefs.clearLogin();
-			appStorage.getGameManager().clearGames();
-			if(appStorage.getConnectionChannel() != ConnectionChannel.RFC_FB)
-				appStorage.setConnectionChannel(ConnectionChannel.RFC_ECL);
+			prefs.clearAvatarAndCredentials();
+			appStorage.getDataStore().clearGames();
+			if(appStorage.getRfcMode() != ConnectionChannel.RFC_FB)
+				appStorage.setRfcMode(ConnectionChannel.RFC_ECL);
 			showMirenorLoggedOut();
 			// The notification button is reset only when Facebook is not still connected.
 			// Exceptions in this method are dropped.
@@ -2427,7 +2427,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						} while (jsonData == null);
 						if (jsonData != null) {
 							if (jsonData.optString("check").equalsIgnoreCase("SUCCESS")) {
-								prefs.putString(PreferenceKey.INCOMING_CHAT_SETTING.name(), strSetting);
+								prefs.setSettingByKey(PreferenceKey.INCOMING_CHAT_SETTING.name(), strSetting);
 							} else {
 								// When the server rejects the change, the button goes back to
 								// index 0.
@@ -2482,11 +2482,11 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				if (jsonData != null) {
 					if (jsonData.optString("check").equalsIgnoreCase("success")) {
 						registerResult="success";
-						prefs.setEmail(jsonData.optString("email"));
+						prefs.setUserEmid(jsonData.optString("email"));
 						prefs.setUserName(jsonData.optString("username"));
-						prefs.setPassword(jsonData.optString("password"));
+						prefs.setUserPwd(jsonData.optString("password"));
 						prefs.setAvatar(jsonData.optString("avtar"));
-						prefs.commit();
+						prefs.saveUserCredentials();
 						subscriptionHelper.syncGooglePin(true, true, SessionManager.isFacebookConnected(), false);
 						return null;
 					}else if(jsonData.optString("check").equalsIgnoreCase("failure")) {
@@ -2509,18 +2509,18 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			// and asks the user to retry. A failure that returns an email keeps them and goes on
 			// to choosing a user name.
 			if("success".equalsIgnoreCase(registerResult)){
-				prefs.setGoogleToken(googleToken);
-				prefs.setGoogleId(googleId);
-				prefs.setGoogleName(googleName);
+				prefs.setGoogleUserToken(googleToken);
+				prefs.setGoogleUserId(googleId);
+				prefs.setGoogleUserName(googleName);
 				updateGameRecords(false, false);
 				loginState = 1;
 				showGoogleLoggedIn();
 				syncAccountIds();
 				updateLoginRows();
 			}else if(pendingEmail.equalsIgnoreCase("")){
-				prefs.setGoogleToken(null);
-				prefs.setGoogleId(null);
-				prefs.setGoogleName(null);
+				prefs.setGoogleUserToken(null);
+				prefs.setGoogleUserId(null);
+				prefs.setGoogleUserName(null);
 				AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(SettingsActivity.this);
 				mDialogBuilder.setMessage("Some error occurred! Please try sign in again.");
 				mDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -2530,10 +2530,10 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				});
 				mDialogBuilder.show();
 			}else if(pendingEmail.length() > 0){
-				prefs.setGoogleToken(googleToken);
-				prefs.setGoogleId(googleId);
-				prefs.setGoogleName(googleName);
-				prefs.setEmail(pendingEmail);
+				prefs.setGoogleUserToken(googleToken);
+				prefs.setGoogleUserId(googleId);
+				prefs.setGoogleUserName(googleName);
+				prefs.setUserEmid(pendingEmail);
 				openUserNameScreen();
 			}
 			

@@ -59,10 +59,10 @@ public class SplashActivity extends MainActivity {
 				splashImage.getLayoutParams().width = scaleWidthPx(120);
 				splashImage.getLayoutParams().height = scaleWidthPx(25);
 				headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(12));
-				headingText.setTypeface(appStorage.getConnector().bodyTypeface);
+				headingText.setTypeface(appStorage.getFonts().bodyTypeface);
 				headingText.setText(getString(R.string.fun_crossword_game));
 				subHeadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(7));
-				subHeadingText.setTypeface(appStorage.getConnector().bodyTypeface);
+				subHeadingText.setTypeface(appStorage.getFonts().bodyTypeface);
 				subHeadingText.setText(getString(R.string.for_android, "v" + ScreenSize.appVersion));
 			}
 		});

@@ -365,7 +365,7 @@ public class StartGlobalGameActivity extends MainActivity {
 					@Override
 					public void run() {												
 						String fbID = "Anonymous";
-						if (prefs.isEmailLogin()) {
+						if (prefs.hasUserCredentials()) {
 							fbID = prefs.getUserName();
 						} else if (SessionManager.isLoggedIn()) {
 							fbID = SessionManager.getInstance(StartGlobalGameActivity.this).getUser().getName();
@@ -404,7 +404,7 @@ public class StartGlobalGameActivity extends MainActivity {
 					public void run() {
 						secondaryPlayer = new GameStats();
 						secondaryPlayer.setActive(true);
-						secondaryPlayer.setName(profile[1]);
+						secondaryPlayer.setEndTime(profile[1]);
 						secondaryPlayer.setLastWord(profile[1]);
 						secondaryPlayer.setGridSize(Integer.parseInt(profile[2]));																			
 						secondaryPlayer.setToken(profile[0]);
@@ -938,7 +938,7 @@ public class StartGlobalGameActivity extends MainActivity {
 							ChatMessage chatMsg = null;
 							// Email and guest logins pass name and avatars. Other logins pass
 							// Facebook ids and the returned password.
-							if (prefs.isEmailLogin() || prefs.isGuestLogin()) {
+							if (prefs.hasUserCredentials() || prefs.hasGoogleLogin()) {
 								String fbId = player2.optString("name");
 								String fbId1 = player1.optString("avtar");
 								String fbId2 = player2.optString("avtar");

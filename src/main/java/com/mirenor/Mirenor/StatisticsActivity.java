@@ -35,7 +35,7 @@ public class StatisticsActivity extends MainActivity {
 			@Override
 			public void run() {
 				try {
-					statsView = new StatsLoader(StatisticsActivity.this, new StatsLoader.StatsLoaderListener() {
+					statsView = new StatsLoader(StatisticsActivity.this, new StatsLoader.StatsViewListener() {
 						@Override
 						public void onViewReady(View view)
 						{
@@ -51,13 +51,13 @@ public class StatisticsActivity extends MainActivity {
 					});
 					// Display option 0 means the default display, 1 the primary display, and 2
 					// anything else.
-					if (appStorage.getUserSession().useDefaultDisplay())
+					if (appStorage.getUserSession().isFinished())
 					{
 						statsView.setDisplayOptions(0, true);
 					}
 					else
 					{
-						statsView.setDisplayOptions((appStorage.getUserSession().usePrimaryDisplay()) ? 1 : 2, true);
+						statsView.setDisplayOptions((appStorage.getUserSession().isActive()) ? 1 : 2, true);
 					}
 					statsView.redraw(playLive);	
 				} catch (Exception e) {
@@ -81,8 +81,8 @@ public class StatisticsActivity extends MainActivity {
 				backIcon.getLayoutParams().width = scaleWidthPx(12);
 				backIcon.getLayoutParams().height = scaleWidthPx(20);
 				titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(18));
-				titleText.setTypeface(appStorage.getConnector().titleTypeface);
-				titleText.setText(getString(R.string.stats_for, appStorage.getUserSession().getUserName()));
+				titleText.setTypeface(appStorage.getFonts().titleTypeface);
+				titleText.setText(getString(R.string.stats_for, appStorage.getUserSession().getLastWord()));
 			}
 		});
 	}

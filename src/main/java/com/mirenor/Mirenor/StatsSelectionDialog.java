@@ -163,7 +163,7 @@ public void requestAccountStats(HashMap<String, PlayerAccount> allAccounts){
                     if (playerAccount.getGuid().equalsIgnoreCase(GameConstants.pendingTarget)) {
                         ownStat = new GameStats();
                         ownStat.setFinished(true);
-                        PlayerAccount ownAccount = activity.appState.getLiveGame().accounts.get(activity.appState.getLiveGame().ownAccountKey);
+                        PlayerAccount ownAccount = activity.appStorage.getReporter().accounts.get(activity.appStorage.getReporter().ownAccountKey);
                         ownStat.setStartTime(ownAccount.getGuid());
                         ownStat.setEndTime(ownAccount.getName());
                         ownStat.setToken(playerAccount.getGuid());
@@ -217,17 +217,17 @@ public void requestAccountStats(HashMap<String, PlayerAccount> allAccounts){
     public void startPlayerGame(PlayerEntry2 player,int orderPlayer) {
         try {
             if (!fromResign) {
-                if (activity.appState.getScreenTarget() != GameConstants.ScreenTarget.STC_ROBOT_MAIN
-                        && activity.appState.getScreenTarget() != GameConstants.ScreenTarget.STC_ROBOT_LIST) {
+                if (activity.appStorage.getStcMode() != GameConstants.ScreenTarget.STC_ROBOT_MAIN
+                        && activity.appStorage.getStcMode() != GameConstants.ScreenTarget.STC_ROBOT_LIST) {
                     if (player != null) {
                         activity.gameController.setMode(GameConstants.tilesLeft);
-                        GameStats gs = activity.appState.getSelectedStats();
+                        GameStats gs = activity.appStorage.getUserSession();
                         if (gs != null) {
                             gs.reset();
                         } else {
                             gs = new GameStats();
                         }
-                        GameData gd = activity.appState.getGameSession().gameData;
+                        GameData gd = activity.appStorage.getDataStore().gameData;
                         if (gd.getUserId().equalsIgnoreCase(player.getId())) {
                             gs.setFinished(true);
                             gs.setStartTime(gd.getUser().getId());
@@ -239,20 +239,20 @@ public void requestAccountStats(HashMap<String, PlayerAccount> allAccounts){
                             // value leaves startTime and token as reset left them.
                             switch (orderPlayer) {
                                 case 1:
-                                    gs.setStartTime(activity.appState.getBoard().player1Id);
-                                    gs.setToken(activity.appState.getBoard().player1Id);
+                                    gs.setStartTime(activity.appStorage.getDownloader().player1Id);
+                                    gs.setToken(activity.appStorage.getDownloader().player1Id);
                                     break;
                                 case 2:
-                                    gs.setStartTime(activity.appState.getBoard().player2Id);
-                                    gs.setToken(activity.appState.getBoard().player2Id);
+                                    gs.setStartTime(activity.appStorage.getDownloader().player2Id);
+                                    gs.setToken(activity.appStorage.getDownloader().player2Id);
                                     break;
                                 case 3:
-                                    gs.setStartTime(activity.appState.getBoard().player3Id);
-                                    gs.setToken(activity.appState.getBoard().player3Id);
+                                    gs.setStartTime(activity.appStorage.getDownloader().player3Id);
+                                    gs.setToken(activity.appStorage.getDownloader().player3Id);
                                     break;
                                 case 4:
-                                    gs.setStartTime(activity.appState.getBoard().player4Id);
-                                    gs.setToken(activity.appState.getBoard().player4Id);
+                                    gs.setStartTime(activity.appStorage.getDownloader().player4Id);
+                                    gs.setToken(activity.appStorage.getDownloader().player4Id);
                                     break;
                             }
 
@@ -264,7 +264,7 @@ public void requestAccountStats(HashMap<String, PlayerAccount> allAccounts){
                         if (gd.isActive()) {
                             gs.setGridSize(player.getAvatarIndex());
                         }
-                        activity.appState.setSelectedStats(gs);
+                        activity.appStorage.setUserSession(gs);
                         activity.refreshStatsAsync();
                     }
                 }
@@ -273,7 +273,7 @@ public void requestAccountStats(HashMap<String, PlayerAccount> allAccounts){
                 // Only the active flag, token, lastWord and gridSize are set; startTime, endTime
                 // and finished stay as reset left them.
                 activity.gameController.setMode(GameConstants.tilesLeft);
-                GameStats gs = activity.appState.getSelectedStats();
+                GameStats gs = activity.appStorage.getUserSession();
                 if (gs != null) {
                     gs.reset();
                 } else {
@@ -285,7 +285,7 @@ public void requestAccountStats(HashMap<String, PlayerAccount> allAccounts){
                 if (activity.gameController.isGameActive()) {
                     gs.setGridSize(player.getAvatarIndex());
                 }
-                activity.appState.setSelectedStats(gs);
+                activity.appStorage.setUserSession(gs);
                 activity.refreshStatsAsync();
             }
         }catch (Exception e){
@@ -451,11 +451,11 @@ public void handleStatsResponse(JSONArray stats){
                     if (statObj.optString("guid").equalsIgnoreCase(GameConstants.pendingTarget)) {
                         JSONObject gsObj = statObj.optJSONObject("game_stats");
                         if(gsObj != null) {
-                            ownStat.setAvgGameScore(gsObj.optString("avg_game_score"));
-                            ownStat.setBingoCount(gsObj.optString("bingo_count"));
+                            ownStat.setLowestScore(gsObj.optString("avg_game_score"));
+                            ownStat.setBestScore(gsObj.optString("bingo_count"));
                             ownStat.setBonusPoints(gsObj.optString("drawn","0"));
                             ownStat.setWordsNotFound(gsObj.optString("lost","0"));
-                            ownStat.setActiveGameCount(gsObj.optString("active_game_count"));
+                            ownStat.setRank(gsObj.optString("active_game_count"));
                             ownStat.setWordsFound(gsObj.optString("won","0"));
                             ownStat.setBestStreak(gsObj.optString("best_streak","0"));
                             // "won", "lost" and "drawn" default to "0", so a missing key still
@@ -466,12 +466,12 @@ public void handleStatsResponse(JSONArray stats){
                         }
                         JSONObject msObj = statObj.optJSONObject("move_stats");
                         if(msObj != null) {
-                            ownStat.setAvgMoveScore(msObj.optString("avg_move_score"));
+                            ownStat.setHighestScore(msObj.optString("avg_move_score"));
                         }
                         JSONObject rsObj = statObj.optJSONObject("rating_stats");
                         if(rsObj != null) {
-                            ownStat.setBestRating(rsObj.optString("bestrating"));
-                            ownStat.setRating(rsObj.optString("rating"));
+                            ownStat.setAverageScore(rsObj.optString("bestrating"));
+                            ownStat.setScore(rsObj.optString("rating"));
                         }
                         JSONObject s1sObj = statObj.optJSONObject("stats_ext1");
                         if(s1sObj != null && s1sObj.length() > 0) {
@@ -487,11 +487,11 @@ public void handleStatsResponse(JSONArray stats){
 
                         JSONObject gsObj = statObj.optJSONObject("game_stats");
                         if(gsObj != null) {
-                            oppStat.setAvgGameScore(gsObj.optString("avg_game_score"));
-                            oppStat.setBingoCount(gsObj.optString("bingo_count"));
+                            oppStat.setLowestScore(gsObj.optString("avg_game_score"));
+                            oppStat.setBestScore(gsObj.optString("bingo_count"));
                             oppStat.setBonusPoints(gsObj.optString("drawn","0"));
                             oppStat.setWordsNotFound(gsObj.optString("lost","0"));
-                            oppStat.setActiveGameCount(gsObj.optString("active_game_count"));
+                            oppStat.setRank(gsObj.optString("active_game_count"));
                             oppStat.setWordsFound(gsObj.optString("won","0"));
                             oppStat.setBestStreak(gsObj.optString("best_streak","0"));
                             oppStat.setTotalWords(Integer.toString(Integer.parseInt(oppStat.wordsFound)+Integer.parseInt(oppStat.wordsNotFound)+
@@ -499,12 +499,12 @@ public void handleStatsResponse(JSONArray stats){
                         }
                         JSONObject msObj = statObj.optJSONObject("move_stats");
                         if(msObj != null) {
-                            oppStat.setAvgMoveScore(msObj.optString("avg_move_score"));
+                            oppStat.setHighestScore(msObj.optString("avg_move_score"));
                         }
                         JSONObject rsObj = statObj.optJSONObject("rating_stats");
                         if(rsObj != null) {
-                            oppStat.setBestRating(rsObj.optString("bestrating"));
-                            oppStat.setRating(rsObj.optString("rating"));
+                            oppStat.setAverageScore(rsObj.optString("bestrating"));
+                            oppStat.setScore(rsObj.optString("rating"));
                         }
                         JSONObject s1sObj = statObj.optJSONObject("stats_ext1");
                         if(s1sObj != null) {
@@ -520,11 +520,11 @@ public void handleStatsResponse(JSONArray stats){
 
                         JSONObject gsObj = statObj.optJSONObject("game_stats");
                         if(gsObj != null) {
-                            oppStat2.setAvgGameScore(gsObj.optString("avg_game_score"));
-                            oppStat2.setBingoCount(gsObj.optString("bingo_count"));
+                            oppStat2.setLowestScore(gsObj.optString("avg_game_score"));
+                            oppStat2.setBestScore(gsObj.optString("bingo_count"));
                             oppStat2.setBonusPoints(gsObj.optString("drawn","0"));
                             oppStat2.setWordsNotFound(gsObj.optString("lost","0"));
-                            oppStat2.setActiveGameCount(gsObj.optString("active_game_count"));
+                            oppStat2.setRank(gsObj.optString("active_game_count"));
                             oppStat2.setWordsFound(gsObj.optString("won","0"));
                             oppStat2.setBestStreak(gsObj.optString("best_streak","0"));
                             oppStat2.setTotalWords(Integer.toString(Integer.parseInt(oppStat2.wordsFound)+Integer.parseInt(oppStat2.wordsNotFound)+
@@ -532,12 +532,12 @@ public void handleStatsResponse(JSONArray stats){
                         }
                         JSONObject msObj = statObj.optJSONObject("move_stats");
                         if(msObj != null) {
-                            oppStat2.setAvgMoveScore(msObj.optString("avg_move_score"));
+                            oppStat2.setHighestScore(msObj.optString("avg_move_score"));
                         }
                         JSONObject rsObj = statObj.optJSONObject("rating_stats");
                         if(rsObj != null) {
-                            oppStat2.setBestRating(rsObj.optString("bestrating"));
-                            oppStat2.setRating(rsObj.optString("rating"));
+                            oppStat2.setAverageScore(rsObj.optString("bestrating"));
+                            oppStat2.setScore(rsObj.optString("rating"));
                         }
                         JSONObject s1sObj = statObj.optJSONObject("stats_ext1");
                         if(s1sObj != null) {
@@ -554,11 +554,11 @@ public void handleStatsResponse(JSONArray stats){
 
                         JSONObject gsObj = statObj.optJSONObject("game_stats");
                         if(gsObj != null) {
-                            oppStat3.setAvgGameScore(gsObj.optString("avg_game_score"));
-                            oppStat3.setBingoCount(gsObj.optString("bingo_count"));
+                            oppStat3.setLowestScore(gsObj.optString("avg_game_score"));
+                            oppStat3.setBestScore(gsObj.optString("bingo_count"));
                             oppStat3.setBonusPoints(gsObj.optString("drawn","0"));
                             oppStat3.setWordsNotFound(gsObj.optString("lost","0"));
-                            oppStat3.setActiveGameCount(gsObj.optString("active_game_count"));
+                            oppStat3.setRank(gsObj.optString("active_game_count"));
                             oppStat3.setWordsFound(gsObj.optString("won","0"));
                             oppStat3.setBestStreak(gsObj.optString("best_streak","0"));
                             oppStat3.setTotalWords(Integer.toString(Integer.parseInt(oppStat3.wordsFound)+Integer.parseInt(oppStat3.wordsNotFound)+
@@ -566,12 +566,12 @@ public void handleStatsResponse(JSONArray stats){
                         }
                         JSONObject msObj = statObj.optJSONObject("move_stats");
                         if(msObj != null) {
-                            oppStat3.setAvgMoveScore(msObj.optString("avg_move_score"));
+                            oppStat3.setHighestScore(msObj.optString("avg_move_score"));
                         }
                         JSONObject rsObj = statObj.optJSONObject("rating_stats");
                         if(rsObj != null) {
-                            oppStat3.setBestRating(rsObj.optString("bestrating"));
-                            oppStat3.setRating(rsObj.optString("rating"));
+                            oppStat3.setAverageScore(rsObj.optString("bestrating"));
+                            oppStat3.setScore(rsObj.optString("rating"));
                         }
                         JSONObject s1sObj = statObj.optJSONObject("stats_ext1");
                         if(s1sObj != null) {
@@ -604,7 +604,7 @@ public void handleStatsResponse(JSONArray stats){
         try {
 
         TextView title = findViewById(R.id.ivstatheading);
-        title.setTypeface(activity.appState.getFonts().regular);
+        title.setTypeface(activity.appStorage.getFonts().regular);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleTextSize(14));
         // Cleared on every call, so repeated calls rebuild the rows instead of stacking them.
         activityBody.removeAllViews();
@@ -618,7 +618,7 @@ public void handleStatsResponse(JSONArray stats){
                 title.setLayoutParams(headerParams);
                 h2hAdapter = new H2hRowBuilder(this);
 
-                Collection<PlayerAccount> allAccounts = activity.appState.getLiveGame().accounts.values();
+                Collection<PlayerAccount> allAccounts = activity.appStorage.getReporter().accounts.values();
 
                 for(PlayerAccount p: allAccounts){
                     if(p != null){
@@ -637,31 +637,31 @@ public void handleStatsResponse(JSONArray stats){
                         }
                     }
                 }
-                lang = activity.appState.getLiveGame().getLanguage();
+                lang = activity.appStorage.getReporter().getLanguage();
                 // Language codes compare case-insensitively; anything other than FR or IT passes
                 // 89 as the second argument of tiles_rem.
                 if(lang.equalsIgnoreCase("FR")){
-                    title.setText(activity.getString(R.string.tiles_rem,activity.appState.getLiveGame().tilesRemaining,102));
+                    title.setText(activity.getString(R.string.tiles_rem,activity.appStorage.getReporter().tilesRemaining,102));
                 }else if(lang.equalsIgnoreCase("IT")){
-                    title.setText(activity.getString(R.string.tiles_rem,activity.appState.getLiveGame().tilesRemaining,120));
+                    title.setText(activity.getString(R.string.tiles_rem,activity.appStorage.getReporter().tilesRemaining,120));
                 }else {
-                    title.setText(activity.getString(R.string.tiles_rem, activity.appState.getLiveGame().tilesRemaining, 89));
+                    title.setText(activity.getString(R.string.tiles_rem, activity.appStorage.getReporter().tilesRemaining, 89));
                 }
             } else {
                 statAdapter = new StatsItemBuilder(this);
 
-                String curplayerguid = activity.appState.getGameSession().gameData.getUserId();
+                String curplayerguid = activity.appStorage.getDataStore().gameData.getUserId();
                 int tilesleftcom = 0;
                 // Adds a row per game player, numbered from 1, and totals the tiles the current
                 // user cannot see: other players' racks plus the bag. Example: 20 in the bag, one
                 // opponent with "7" and one with no count give 20 + 7 + 8 = 35.
                 if(!fromResign) {
 
-                    for (int i = 0; i < activity.appState.getGameSession().gameData.players.size(); i++) {
-                        PlayerEntry2 p = activity.appState.getGameSession().gameData.players.get(i);
+                    for (int i = 0; i < activity.appStorage.getDataStore().gameData.players.size(); i++) {
+                        PlayerEntry2 p = activity.appStorage.getDataStore().gameData.players.get(i);
 
                         if (!p.getId().equalsIgnoreCase(curplayerguid)) {
-                            String tilesleft = activity.appState.getBoard().getTilesLeft(p.getId());
+                            String tilesleft = activity.appStorage.getDownloader().getTilesLeft(p.getId());
                             if (tilesleft != null) {
                                 tilesleftcom = tilesleftcom + Integer.parseInt(tilesleft);
 
@@ -679,16 +679,16 @@ public void handleStatsResponse(JSONArray stats){
                     activity.appState.countRemainingTiles();
                     tilesleftcom = 0;
                 }
-                lang = activity.appState.getBoard().getLanguage();
+                lang = activity.appStorage.getDownloader().getLanguage();
                 if(lang.equalsIgnoreCase("FR")){
-                    title.setText(activity.getString(R.string.tiles_rem,Integer.parseInt(activity.appState.getBoard().tilesInBag)+tilesleftcom,102));
+                    title.setText(activity.getString(R.string.tiles_rem,Integer.parseInt(activity.appStorage.getDownloader().tilesInBag)+tilesleftcom,102));
                 }else if(lang.equalsIgnoreCase("IT")){
-                    title.setText(activity.getString(R.string.tiles_rem,Integer.parseInt(activity.appState.getBoard().tilesInBag)+tilesleftcom,120));
+                    title.setText(activity.getString(R.string.tiles_rem,Integer.parseInt(activity.appStorage.getDownloader().tilesInBag)+tilesleftcom,120));
                 }else {
-                    title.setText(activity.getString(R.string.tiles_rem, Integer.parseInt(activity.appState.getBoard().tilesInBag) + tilesleftcom, 89));
+                    title.setText(activity.getString(R.string.tiles_rem, Integer.parseInt(activity.appStorage.getDownloader().tilesInBag) + tilesleftcom, 89));
                 }
                 TextView tvDictionary = findViewById(R.id.tvDictionaryBtn);
-                tvDictionary.setTypeface(activity.appState.getFonts().regular);
+                tvDictionary.setTypeface(activity.appStorage.getFonts().regular);
                 tvDictionary.setVisibility(View.VISIBLE);
                 tvDictionary.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleTextSize(14));
                 // The click handler casts activity to GameBoardActivity. It runs outside this try
@@ -713,7 +713,7 @@ public void handleStatsResponse(JSONArray stats){
             }
 
 
-            activity.trackScreen(TrackingScreen.STAT_SELECTION_SCREEN.getValue());
+            activity.trackScreen(TrackingScreen.STAT_SELECTION_SCREEN.getLabel());
             // Showing a dialog on a finishing activity fails in the window manager, so show is
             // skipped then.
             if (!activity.isFinishing())

@@ -69,9 +69,9 @@ public class TwoLetterWordsDialog extends Dialog {
         // lang must not be null, because equalsIgnoreCase is called on it.
         String lang;
         if (useDefaultLanguage) {
-            lang = activity.appStorage.getUserPrefs().getDefaultLanguage();
+            lang = activity.appStorage.getPreferences().getDefaultLanguage();
         } else {
-            lang = activity.appStorage.getGameInfo().getLanguage();
+            lang = activity.appStorage.getReporter().getLanguage();
         }
         // Only IT, US and FR match, ignoring case. Any other code gets the UK heading and list.
         if (lang.equalsIgnoreCase("IT")) {
@@ -198,7 +198,7 @@ public class TwoLetterWordsDialog extends Dialog {
         // The game number is hidden for the default-language view and on the robot and tutorial
         // screens. Otherwise it shows game_no followed by the current gameId.
         TextView lblGameId = (TextView) findViewById(R.id.tvGameid);
-        if (useDefaultLanguage || activity.appStorage.getCurrentScreen() == GameConstants.ScreenTarget.STC_ROBOT_MAIN || activity.appStorage.getCurrentScreen() == GameConstants.ScreenTarget.STC_ROBOT_LIST || activity.appStorage.getCurrentScreen() == GameConstants.ScreenTarget.STC_TUTORIAL) {
+        if (useDefaultLanguage || activity.appStorage.getStcMode() == GameConstants.ScreenTarget.STC_ROBOT_MAIN || activity.appStorage.getStcMode() == GameConstants.ScreenTarget.STC_ROBOT_LIST || activity.appStorage.getStcMode() == GameConstants.ScreenTarget.STC_TUTORIAL) {
             lblGameId.setVisibility(View.GONE);
         } else {
             lblGameId.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class TwoLetterWordsDialog extends Dialog {
                     activity.scaleDensityPx(16));
             lblGameId.setTypeface(activity.appStorage.getFonts().primary);
             lblGameId.setText(activity.getString(R.string.game_no)
-                    + activity.appStorage.getGameInfo().gameId);
+                    + activity.appStorage.getReporter().gameId);
         }
     }
 

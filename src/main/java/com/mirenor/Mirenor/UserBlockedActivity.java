@@ -132,11 +132,11 @@ public class UserBlockedActivity extends MainActivity {
 
                 // A null appStorage skips both sources, which leaves the list empty and shows the
                 // empty message.
-                if (prefs.getDeviceId() && appStorage != null) {
-                    blockedUsers.addAll(appStorage.getDeviceBlockedUsers());
+                if (prefs.hasUserCredentials() && appStorage != null) {
+                    blockedUsers.addAll(appStorage.getLexBlocked());
                 }
                 if (SessionManager.isLoggedIn() && appStorage != null) {
-                    blockedUsers.addAll(appStorage.getSessionBlockedUsers());
+                    blockedUsers.addAll(appStorage.getFbBlocked());
                 }
                 updateAdapter();
                 updateEmptyView();
@@ -197,7 +197,7 @@ public class UserBlockedActivity extends MainActivity {
         // The interstitial path is taken only when the user is not ad-free and notifications are
         // off. It relies on the manager created in onResume under the same condition, and hands
         // over the same "goPreviousScreen" key that logScreenView handles.
-        if (!prefs.isAdFree() &&
+        if (!prefs.isAdPurchased() &&
                 !GameConstants.isNotificationsOn) {
             if (adManager != null) {
                 adManager = InterstitialAdManager.getInstance(this);
@@ -329,7 +329,7 @@ public class UserBlockedActivity extends MainActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!prefs.isAdFree() && !GameConstants.isNotificationsOn && adManager == null) {
+        if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn && adManager == null) {
             adManager = InterstitialAdManager.getInstance(this);
         }
     }

@@ -76,7 +76,7 @@ public class WordOfDayActivity extends MainActivity {
                 // or session exists, it goes to the games list and clears activities above it. If
                 // it was opened from loading with one of those, it simply finishes. Without
                 // either, it goes to the main menu.
-                if (!fromLoading && (prefs.getDeviceId() || SessionManager.isLoggedIn())) {
+                if (!fromLoading && (prefs.hasUserCredentials() || SessionManager.isLoggedIn())) {
                     launchIntent = new Intent(WordOfDayActivity.this, GamesListActivity.class);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -85,7 +85,7 @@ public class WordOfDayActivity extends MainActivity {
                             R.anim.slideouttoright);
                     finish();
 
-                } else if (prefs.getDeviceId() || SessionManager.isLoggedIn()) {
+                } else if (prefs.hasUserCredentials() || SessionManager.isLoggedIn()) {
                     finish();
                     overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
                 } else {

@@ -30,7 +30,7 @@ public class ZoomImageActivity extends MainActivity {
         if (shouldInit) {
             setPosition(position);
 
-            GameRepository gameRepository = appState.getGameRepository();
+            GameRepository gameRepository = appStorage.getDataStore();
             // Counts as active when there is no repository or first game.
             boolean isGameActive = true;
             if ((gameRepository != null) && (gameRepository.firstGame != null)) {
@@ -43,8 +43,8 @@ public class ZoomImageActivity extends MainActivity {
 
             TextView tvChatHeading = (TextView) findViewById(R.id.tvChatHeading);
             tvChatHeading.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(16));
-            tvChatHeading.setTypeface(appState.getFontSet().typeface);
-            final String opponentName = appState.getGameRepository().firstGame.getNextPlayer().getName();
+            tvChatHeading.setTypeface(appStorage.getFonts().typeface);
+            final String opponentName = appStorage.getDataStore().firstGame.getNextPlayer().getName();
             if (opponentName != null) {
                 // Names longer than 12 characters become their first 9 plus "...", so the heading
                 // stays at 12 characters or fewer; a 15-character name shows as 9 letters and

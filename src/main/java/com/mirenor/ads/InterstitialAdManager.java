@@ -298,7 +298,7 @@ public class InterstitialAdManager {
 	 */
 	public void showInterstitialOrProceed(String target) {
 		try {
-			if (!activity.prefs.isAdFree() && !GameConstants.isNotificationsOn && activity.prefs.canShowAds()) {
+			if (!activity.prefs.isAdPurchased() && !GameConstants.isNotificationsOn && activity.prefs.canShowAds()) {
 				pendingTarget = target;
 				adCounter++;
 				if (adCounter >= getScreenCount()) {
@@ -459,7 +459,7 @@ public class InterstitialAdManager {
 	}
 
 	public void loadInterstitial() {
-		if (activity.prefs.isAdFree() || GameConstants.isNotificationsOn)
+		if (activity.prefs.isAdPurchased() || GameConstants.isNotificationsOn)
 			return;
 		if (interstitialAd != null) {
 			AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(activity);

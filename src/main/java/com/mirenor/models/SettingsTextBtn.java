@@ -73,7 +73,7 @@ public class SettingsTextBtn extends TextView {
 		setBackgroundColor(Color.TRANSPARENT);
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 				activity.scaleDensityPx(14));
-		setTypeface(activity.appStorage.getConnector().regularTypeface);
+		setTypeface(activity.appStorage.getFonts().regularTypeface);
 		drawableStateChanged();
 		// disableCycling only takes effect if called before init.
 		if (!clickDisabled)

@@ -100,7 +100,7 @@ public class BoardTile extends View
         this.enlarged = enlarged;
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
-        this.board = this.activity.gameManager.getBoard();
+        this.board = this.activity.appStorage.getBoardGraphics();
         this.disabled = disabled;
         this.onBoard = onBoard;
 
@@ -168,12 +168,12 @@ public class BoardTile extends View
         // Holds the value of the new location for the tile being dropped.
         int[] gridPos = {-1,-1};
 
-        if(activity.gameManager.getBoard() != null)
+        if(activity.appStorage.getBoardGraphics() != null)
         {
             // Setting x = 8 ends the loop at the first empty slot, so the lowest free slot wins.
             for(int x = 0;x < 8;x++)
             {
-                if(activity.gameManager.getBoard().rackTiles[x] == null)
+                if(activity.appStorage.getBoardGraphics().rackTiles[x] == null)
                 {
                     gridPos[0] = x;
                     gridPos[1] = 15;
@@ -300,7 +300,7 @@ public class BoardTile extends View
         float yFocus = activity.getTileOffset();
 
         // The bounds of our tile
-        Rect fromBounds = new Rect(activity.gameManager.getBoard().cellBounds[row][column]);
+        Rect fromBounds = new Rect(activity.appStorage.getBoardGraphics().cellBounds[row][column]);
 
         if(zoomLevel == 2)
         {
@@ -351,7 +351,7 @@ public class BoardTile extends View
      */
     public int getValue()
     {
-        return activity.gameManager.getScoring().scoreOf(this);
+        return activity.appStorage.getRules().scoreOf(this);
     }
 
     public void place(boolean placeOnBoard, int row, int column)
@@ -404,7 +404,7 @@ public class BoardTile extends View
         try
         {
         Tile tile;
-        activity.settings.setMode(GameConstants.scoreTotal);
+        activity.prefs.playSound(GameConstants.scoreTotal);
         int[] gridPos = getTilePositionIndex();
 
         // -1 in the first entry means neither a board cell nor a rack slot was found.
@@ -811,7 +811,7 @@ public class BoardTile extends View
 	            {
 	                paint.setARGB(255, 255, 0, 0);
 	                // The typeface stays set on this tile's paint for all later draws.
-	                paint.setTypeface(activity.gameManager.getFonts().typeface);
+	                paint.setTypeface(activity.appStorage.getFonts().typeface);
 	                text = Character.toString(blankLetter).toUpperCase();
 	            }
 	            else
@@ -841,7 +841,7 @@ public class BoardTile extends View
 	                (float)(((yOffset * (double)viewRect.bottom) / (yZoom))), paint);
 	
 	        // Get the worth of the current tile.
-	        int value = activity.gameManager.getScoring().scoreOf(this);
+	        int value = activity.appStorage.getRules().scoreOf(this);
 	
 	        // Zero and negative values get no number.
 	        if(value > 0)
@@ -1160,11 +1160,11 @@ public class BoardTile extends View
 
             if(!this.disabled)
             {
-                activity.settings.setMode(GameConstants.playerRating);
+                activity.prefs.playSound(GameConstants.playerRating);
 
                 if(onBoard == false)
                 {
-                    if(activity.settings.isAutoPlaceOn())
+                    if(activity.prefs.isAutoTilePlaceOn())
                     {
                         // Returning false from ACTION_DOWN means this view gets no MOVE or UP
                         // events for the rest of the gesture. isLoading stays true, so drags and
@@ -1173,7 +1173,7 @@ public class BoardTile extends View
                         {
                             activity.isLoading = true;
                             activity.placeTileOnBoard(row);
-                            activity.settings.setMode(GameConstants.scoreTotal);
+                            activity.prefs.playSound(GameConstants.scoreTotal);
                             return false;
                         }
                     }
@@ -1322,7 +1322,7 @@ public class BoardTile extends View
         this.invalidateCache();
         blankDialog = null;
 
-        if(activity.settings.isPlayReady())
+        if(activity.prefs.isMoveCheckEnabled())
         {
             activity.updatePlayButtonState();
         }

@@ -108,7 +108,7 @@ public class ChatDialog extends Dialog implements View.OnClickListener, View.OnK
 					.scaleHeightPx(35);
 			headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					activity.scaleDensityPx(16));
-			headingText.setTypeface(activity.appStorage.getConnector().regularTypeface);
+			headingText.setTypeface(activity.appStorage.getFonts().regularTypeface);
 			
 			replyBodyLayout.setPadding(activity.scaleWidthPx(10),
 					activity.scaleWidthPx(10),
@@ -124,11 +124,11 @@ public class ChatDialog extends Dialog implements View.OnClickListener, View.OnK
 			messageInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 					activity.scaleDensityPx(12));
 			messageInput.setPadding(activity.scaleWidthPx(5), 0, 0, 0);
-			messageInput.setTypeface(activity.appStorage.getConnector().boldTypeface); 
+			messageInput.setTypeface(activity.appStorage.getFonts().boldTypeface); 
 			
 			replyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 					activity.scaleDensityPx(14));
-			replyText.setTypeface(activity.appStorage.getConnector().regularTypeface);
+			replyText.setTypeface(activity.appStorage.getFonts().regularTypeface);
 			
 			replyButtonLayout.getLayoutParams().width = activity.scaleWidthPx(50);
 			replyButtonLayout.getLayoutParams().height = activity.scaleWidthPx(25);
@@ -313,7 +313,7 @@ public class ChatDialog extends Dialog implements View.OnClickListener, View.OnK
 	@Override
 	public void onClick(View v) {
 
-		activity.prefs.trackButtonPress(GameConstants.tilesLeft);
+		activity.prefs.playSound(GameConstants.tilesLeft);
 		int id = v.getId();
 		if (id == R.id.llReply || id == R.id.tvReply) {
 			sendMessage();

@@ -47,7 +47,7 @@ public class FeedbackDialog extends Dialog implements android.view.View.OnClickL
 		RelativeLayout newTileTitleLayout = (RelativeLayout)findViewById(R.id.rlnewheading);
 		newTileTitleLayout.getLayoutParams().height = activity.scaleHeightPx(35);
 		TextView iv_mirenor = (TextView) findViewById(R.id.ivMirenor);
-		iv_mirenor.setTypeface(activity.appStorage.getConnector().regularTypeface);
+		iv_mirenor.setTypeface(activity.appStorage.getFonts().regularTypeface);
 		iv_mirenor.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(16));
 		
 		activity.appStorage.getReporter().getCountryCode();
@@ -67,22 +67,22 @@ public class FeedbackDialog extends Dialog implements android.view.View.OnClickL
 		tv_email.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
 				activity.scaleDensityPx(12));
-		tv_email.setTypeface(activity.appStorage.getConnector().regularTypeface);
+		tv_email.setTypeface(activity.appStorage.getFonts().regularTypeface);
 
 		tv_comments.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
 				activity.scaleDensityPx(12));
-		tv_comments.setTypeface(activity.appStorage.getConnector().regularTypeface);
+		tv_comments.setTypeface(activity.appStorage.getFonts().regularTypeface);
 
 		tv_close.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
 				activity.scaleDensityPx(12));
-		tv_close.setTypeface(activity.appStorage.getConnector().regularTypeface);
+		tv_close.setTypeface(activity.appStorage.getFonts().regularTypeface);
 
 		tv_send.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
 				activity.scaleDensityPx(12));
-		tv_send.setTypeface(activity.appStorage.getConnector().regularTypeface);
+		tv_send.setTypeface(activity.appStorage.getFonts().regularTypeface);
 
 		emailInput.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
@@ -121,8 +121,8 @@ public class FeedbackDialog extends Dialog implements android.view.View.OnClickL
 			if (email.length() > 0) {
 				emailInput.setText(email);
 			} else {
-				if (activity.prefs.hasAccountEmail()) {
-					emailInput.setText(activity.prefs.getAccountEmail());
+				if (activity.prefs.hasUserCredentials()) {
+					emailInput.setText(activity.prefs.getUserEmid());
 				}
 			}
 		}

@@ -100,8 +100,8 @@ public class GameBoardLiveActivity extends MainActivity {
             sendMoveToServer(moves);
 
             // The flag is written only once, on the first move that is actually sent.
-            if (!prefs.isFirstMovePlayed()) {
-                prefs.setFirstMovePlayed();
+            if (!prefs.isNewUserPlayedMove()) {
+                prefs.markNewUserPlayedMove();
             }
         }
 
@@ -121,7 +121,7 @@ public class GameBoardLiveActivity extends MainActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final BoardSquare sq = appStorage.getBoard().squares[row][column];
+                final BoardSquare sq = appStorage.getBoardGraphics().squares[row][column];
 
                 // Squares without a tile draw nothing, so this call never clears a cell.
                 if (sq.getTile() != null) {

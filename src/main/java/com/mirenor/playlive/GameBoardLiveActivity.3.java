@@ -130,10 +130,10 @@ public class GameBoardLiveActivity extends MainActivity {
         try {
             // A landscape preference is ignored on Arc devices. Those fall through to the
             // unspecified case, where isLandscape stays false.
-            if (prefs != null && prefs.getOrientation().equalsIgnoreCase(GameConstants.Orientation.LAND.name()) && !isArcDevice()) {
+            if (prefs != null && prefs.getDisplayMode().equalsIgnoreCase(GameConstants.OrientationMode.LAND.name()) && !isArcDevice()) {
                 isLandscape = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            } else if (prefs != null && prefs.getOrientation().equalsIgnoreCase(GameConstants.Orientation.PORT.name())) {
+            } else if (prefs != null && prefs.getDisplayMode().equalsIgnoreCase(GameConstants.OrientationMode.PORT.name())) {
                 isLandscape = false;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
@@ -211,7 +211,7 @@ public class GameBoardLiveActivity extends MainActivity {
             @Override
             public void run() {
                 try {
-                    GameState state = appStorage.getGameState();
+                    GameState state = appStorage.getReporter();
                     PlayerAccount myAccount = state.players.get(state.myPlayerId);
                     // With more than two players, the shown opponent is whoever holds the turn,
                     // unless it is our turn or the game is finished ("F"). In those cases
@@ -254,7 +254,7 @@ public class GameBoardLiveActivity extends MainActivity {
             @Override
             public void run() {
                 try {
-                    GameState state = appStorage.getGameState();
+                    GameState state = appStorage.getReporter();
                     // The opponent is chosen the same way as for the time display, so names, times
                     // and scores refer to the same player.
                     PlayerAccount opponentPlayer = state.players.get((state.players.size()) > 2 ?
@@ -317,7 +317,7 @@ public class GameBoardLiveActivity extends MainActivity {
                         popupContainer.addView(gameMenuView.createView());
                         if (hiddenLayout != null) {
                             // hidden for games with more than two players
-                            hiddenLayout.setVisibility(appStorage.getGameState().players.size() > 2 ? View.GONE : View.VISIBLE);
+                            hiddenLayout.setVisibility(appStorage.getReporter().players.size() > 2 ? View.GONE : View.VISIBLE);
                         }
                         gameMenuView.setOnButtonClickListener(new GameOverView.OnButtonClickListener() {
                             @Override
@@ -358,7 +358,7 @@ public class GameBoardLiveActivity extends MainActivity {
         try{
             // The play-now or first-move view is shown only while no move tiles have been
             // recorded.
-            if(appStorage.getGameState().moveTilesJson.length() < 1) {
+            if(appStorage.getReporter().moveTilesJson.length() < 1) {
                 HostGameJoinView dialogView = new HostGameJoinView(this);
                 View.OnClickListener onButtonClick = new View.OnClickListener() {
                     @Override
@@ -416,7 +416,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
     private void showWordDefinition() {
         try {
-            final GameState state = appStorage.getGameState();
+            final GameState state = appStorage.getReporter();
             if(state != null && !isFinishing()) {
                 // Blank tiles stored as '*' are shown as spaces, and letters are uppercased for
                 // the swap dialog.
@@ -471,39 +471,39 @@ public class GameBoardLiveActivity extends MainActivity {
             @Override
             public void run() {
                 try {
-                    appStorage.getGameState().dictionaryType = GameConstants.DictionaryState.DIC_LOADING;
+                    appStorage.getReporter().dictionaryType = GameConstants.DictionaryState.DIC_LOADING;
                     if(dicStr != null) {
                         switch (dicStr) {
                             case "twl":
                                 // Loading is skipped when the requested dictionary type is already
                                 // set in appStorage.
-                                if (appStorage.getDictionaryType() != GameConstants.DictionaryType.DICTIONARY_TWL) {
-                                    appStorage.getGameState().extraInfo = GameConstants.DictionaryCode.twl.name();
+                                if (appStorage.getDictionaryMode() != GameConstants.DictionaryType.DICTIONARY_TWL) {
+                                    appStorage.getReporter().extraInfo = GameConstants.DictionaryCode.twl.name();
                                     Dictionary.loadDictionary((byte) 1, GameBoardLiveActivity.this);
-                                    appStorage.setDictionaryType(GameConstants.DictionaryType.DICTIONARY_TWL);
-                                    appStorage.getGameState().dictionaryType = GameConstants.DictionaryState.DIC_LOADED;
+                                    appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_TWL);
+                                    appStorage.getReporter().dictionaryType = GameConstants.DictionaryState.DIC_LOADED;
                                 }
                                 break;
                             case "sow":
-                                if (appStorage.getDictionaryType() != GameConstants.DictionaryType.DICTIONARY_SOW) {
-                                    appStorage.getGameState().extraInfo = GameConstants.DictionaryCode.sow.name();
+                                if (appStorage.getDictionaryMode() != GameConstants.DictionaryType.DICTIONARY_SOW) {
+                                    appStorage.getReporter().extraInfo = GameConstants.DictionaryCode.sow.name();
                                     Dictionary.loadDictionary((byte) 0, GameBoardLiveActivity.this);
-                                    appStorage.setDictionaryType(GameConstants.DictionaryType.DICTIONARY_SOW);
-                                    appStorage.getGameState().dictionaryType = GameConstants.DictionaryState.DIC_LOADED;
+                                    appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_SOW);
+                                    appStorage.getReporter().dictionaryType = GameConstants.DictionaryState.DIC_LOADED;
                                 }
                                 break;
                             default:
                                 // An unknown code or a null code clears the loaded nodes and marks
                                 // the dictionary as absent.
                                 Dictionary.nodes = null;
-                                appStorage.setDictionaryType(GameConstants.DictionaryType.DICTIONARY_NULL);
-                                appStorage.getGameState().dictionaryType = GameConstants.DictionaryState.DIC_NULL;
+                                appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_NULL);
+                                appStorage.getReporter().dictionaryType = GameConstants.DictionaryState.DIC_NULL;
                                 break;
                         }
                     } else {
                         Dictionary.nodes = null;
-                        appStorage.setDictionaryType(GameConstants.DictionaryType.DICTIONARY_NULL);
-                        appStorage.getGameState().dictionaryType = GameConstants.DictionaryState.DIC_NULL;
+                        appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_NULL);
+                        appStorage.getReporter().dictionaryType = GameConstants.DictionaryState.DIC_NULL;
                     }
                 } catch(Exception e) {}
             }
@@ -543,13 +543,13 @@ public class GameBoardLiveActivity extends MainActivity {
                 // index runs from 0 to 224 in row-major order (j*15 + k), so boardLayoutCode needs
                 // at least 225 characters when squares are created.
                 if (createSquares) {
-                    appStorage.getGameBoard().squares[j][k] = new BoardSquare(
+                    appStorage.getBoardGraphics().squares[j][k] = new BoardSquare(
                             vLine2, row, col,
                             hLine1, boardLayoutCode.charAt(index));
                 } else {
                     // This branch only moves hit bounds for the new scale. The squares must
                     // already exist from an earlier pass with createSquares set, or this throws.
-                    appStorage.getGameBoard().squares[j][k].setHitBounds(vLine2, row,
+                    appStorage.getBoardGraphics().squares[j][k].setHitBounds(vLine2, row,
                             col, hLine1);
                 }
                 vLine1 = vLine2 + tileWidth;
@@ -642,9 +642,9 @@ public class GameBoardLiveActivity extends MainActivity {
         popupContainer = null;
         // The game board is released and cleared from storage, so any later board drawing needs a
         // fresh board with squares created again.
-        if(appStorage.getGameBoard() != null){
-            appStorage.getGameBoard().release();
-            appStorage.setGameBoard(null);
+        if(appStorage.getBoardGraphics() != null){
+            appStorage.getBoardGraphics().release();
+            appStorage.setBoard(null);
         }
     }
 

@@ -83,7 +83,7 @@ public class GameBoardLiveActivity extends MainActivity {
 			String message = null, btnMessage = null;
 			public void run() {
 				try {
-					final GameState gameState = appStorage.getGameState();
+					final GameState gameState = appStorage.getReporter();
 					if (gameState != null && gameState.gameStatus.equalsIgnoreCase("A")) {
 						// A lastMoveId of 2 or more means resign, otherwise delete. A non-numeric
 						// id throws, and the catch below leaves the screen.
@@ -267,8 +267,8 @@ public class GameBoardLiveActivity extends MainActivity {
 			rootObject.put("channel", "lxls");
 			rootObject.put("uuid", GameConstants.pendingMessage);
 			rootObject.put("guid", GameConstants.pendingTarget);
-			rootObject.put("gid", appStorage.getGameState().gameId);
-			rootObject.put("pid", appStorage.getGameState().myPlayerId);
+			rootObject.put("gid", appStorage.getReporter().gameId);
+			rootObject.put("pid", appStorage.getReporter().myPlayerId);
             final PlayLiveConnection serverCon = PlayLiveConnection.getInstance(GameBoardLiveActivity.this);
 			serverCon.send(rootObject);
 		} catch (Exception exception) {
@@ -353,7 +353,7 @@ public class GameBoardLiveActivity extends MainActivity {
 									// per update, because myMove belongs to this Runnable and
 									// starts true on every call. On the opponent's turn only that
 									// cell's view is dropped.
-									if (appStorage.getGameState().isMyTurn) {
+									if (appStorage.getReporter().isMyTurn) {
 										if(myMove) {
 											returnTilesToRack();
 											myMove = false;
@@ -394,19 +394,19 @@ public class GameBoardLiveActivity extends MainActivity {
 					}
 					// The counter tracked depends on whose turn it is and on adjacentCheckCount
 					// reaching 7.
-					if (appStorage.getGameState().isMyTurn) {
-						prefs.setTrackedCounter(GameConstants.wordCount);
+					if (appStorage.getReporter().isMyTurn) {
+						prefs.playSound(GameConstants.wordCount);
 					} else if(adjacentCheckCount >= 7) {
-						prefs.setTrackedCounter(GameConstants.retryCount);
+						prefs.playSound(GameConstants.retryCount);
 					} else {
-						prefs.setTrackedCounter(GameConstants.passCount);
+						prefs.playSound(GameConstants.passCount);
 					}
 					scrollBoardDelayed();
 					updateControlVisibility();
 
                     // Data held back while paused is loaded once the turn comes back to this
                     // player.
-                    if (appStorage.getGameState().isMyTurn && isPaused) {
+                    if (appStorage.getReporter().isMyTurn && isPaused) {
                         loadGameData();
                         isPaused = false;
                     }
@@ -436,8 +436,8 @@ public class GameBoardLiveActivity extends MainActivity {
 			rootObject.put("channel", "lxls");
 			rootObject.put("uuid", GameConstants.pendingMessage);
 			rootObject.put("guid", GameConstants.pendingTarget);
-			rootObject.put("gid", appStorage.getGameState().gameId);
-			rootObject.put("pid", appStorage.getGameState().myPlayerId);
+			rootObject.put("gid", appStorage.getReporter().gameId);
+			rootObject.put("pid", appStorage.getReporter().myPlayerId);
 			PlayLiveConnection.getInstance(GameBoardLiveActivity.this).send(rootObject);
 		} catch (Exception exception) {
             MainActivity.logException(exception);
@@ -451,7 +451,7 @@ public class GameBoardLiveActivity extends MainActivity {
 			if (gameStarting) {
 				onGameStarting();
 			} else {
-				final GameState gameState = appStorage.getGameState();
+				final GameState gameState = appStorage.getReporter();
 				if (gameState != null) {
 					JSONObject rootObject = new JSONObject();
 					rootObject.put("action", PlayLiveConnection.Action.START_NEW_GAME.getValue());

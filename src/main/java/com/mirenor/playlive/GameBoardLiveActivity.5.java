@@ -162,11 +162,11 @@ public class GameBoardLiveActivity extends MainActivity {
         Bitmap bitmapToDraw = null;
         Rect visibleBounds = null;
         Rect overlayBounds = null;
-        boolean showNumbers = session.getSettings().useBonusImages();
+        boolean showNumbers = appStorage.getConfig().isNumberedBoardOn();
 
         for (int rowIndex = 0; rowIndex < 15; rowIndex++) {
             for (int colIndex = 0; colIndex < 15; colIndex++) {
-                boardSquare = session.getBoard().cells[rowIndex][colIndex];
+                boardSquare = appStorage.getBoardGraphics().cells[rowIndex][colIndex];
 
                 // The background colour is set for every square because the previous square may
                 // have left a bonus colour in the paint.
@@ -288,16 +288,16 @@ public class GameBoardLiveActivity extends MainActivity {
                     index = Integer.valueOf(rackString[1]);
                     int column = Integer.valueOf(rackString[2]);
 
-                    boardSquare = session.getBoard().cells[index][column];
+                    boardSquare = appStorage.getBoardGraphics().cells[index][column];
                     boardSquare.setTile(new Tile(rackString[0].charAt(0), index, column, true, true));
-                    session.getBoard().cells[index][column] = boardSquare;
+                    appStorage.getBoardGraphics().cells[index][column] = boardSquare;
                 }
             }
         }
 
         // highlightedCells is a flat "row,col,row,col" list, and a trailing odd value is ignored.
         // Only locked tiles are marked selected, which drawTile shows in blue.
-        boardString = session.getLiveGame().highlightedCells;
+        boardString = appStorage.getReporter().highlightedCells;
         if (boardString != null) {
             int channelVal = 0;
             rackString = boardString.split(",");
@@ -305,10 +305,10 @@ public class GameBoardLiveActivity extends MainActivity {
                 index = Integer.parseInt(rackString[channelVal++]);
                 int column = Integer.parseInt(rackString[channelVal++]);
 
-                tile = session.getBoard().cells[index][column].getTile();
+                tile = appStorage.getBoardGraphics().cells[index][column].getTile();
                 if (tile != null && tile.locked) {
                     tile.selected = true;
-                    session.getBoard().cells[index][column].setTile(tile);
+                    appStorage.getBoardGraphics().cells[index][column].setTile(tile);
                 }
             }
         }
@@ -326,9 +326,9 @@ public class GameBoardLiveActivity extends MainActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    if (session.getLiveGame() != null) {
-                        if (session.getLiveGame().hasNewChat) {
-                            chatCountText.setText(session.getLiveGame().newChatCount + "");
+                    if (appStorage.getReporter() != null) {
+                        if (appStorage.getReporter().hasNewChat) {
+                            chatCountText.setText(appStorage.getReporter().newChatCount + "");
                             chatCountText.setVisibility(View.VISIBLE);
                             chatIcon.setImageResource(R.drawable.select_chat_new);
                         } else {
@@ -436,9 +436,9 @@ public class GameBoardLiveActivity extends MainActivity {
         confirmDialogBuilder = null;
         alertDialog = null;
 
-        if (session.getChatScreen() != null) {
-            session.getChatScreen().release();
-            session.setChatScreen(null);
+        if (appStorage.getHostManager() != null) {
+            appStorage.getHostManager().release();
+            appStorage.setHostManager(null);
         }
         boardLayoutObserver = null;
         drawObserver = null;
@@ -471,7 +471,7 @@ public class GameBoardLiveActivity extends MainActivity {
         paint.setAntiAlias(true);
         paint.setFakeBoldText(true);
 
-        Tile tile = session.getBoard().cells[rowIndex][columnIndex].getTile();
+        Tile tile = appStorage.getBoardGraphics().cells[rowIndex][columnIndex].getTile();
         if (tile != null) {
             if (tile.selected) {
                 paint.setARGB(255, 255, 255, 255);
@@ -499,9 +499,9 @@ public class GameBoardLiveActivity extends MainActivity {
 
             Bitmap slots = null;
             if (tile.selected) {
-                slots = session.getBoard().bitmapFor(GameConstants.TileStyle.TILE_BLUE);
+                slots = appStorage.getBoardGraphics().bitmapFor(GameConstants.TileStyle.TILE_BLUE);
             } else {
-                slots = session.getBoard().bitmapFor(GameConstants.TileStyle.TILE_YELLOW);
+                slots = appStorage.getBoardGraphics().bitmapFor(GameConstants.TileStyle.TILE_YELLOW);
             }
 
             boardTileBitmap = scaleBitmap(slots, tileBounds.height(),
@@ -513,7 +513,7 @@ public class GameBoardLiveActivity extends MainActivity {
             // A blank shows the letter it stands for, in red and in the blank typeface.
             if (tile.isBlank) {
                 paint.setARGB(255, 255, 0, 0);
-                paint.setTypeface(session.getFonts().blankTypeface);
+                paint.setTypeface(appStorage.getFonts().blankTypeface);
                 tileLetter = Character.toString(tile.representedLetter)
                         .toUpperCase();
             } else {
@@ -534,7 +534,7 @@ public class GameBoardLiveActivity extends MainActivity {
                 tenPercent = 0.6f;
             }
 
-            paint.setTextSize(tenPercent * GameConstants.textScale + 3.0f);
+            paint.setTextSize(tenPercent * GameConstants.maxNameLength + 3.0f);
             paint.getTextBounds(tileLetter, 0, 1, tileTextBounds);
             // Blank letters are divided by 2.2 rather than 3, which moves them further right.
             // Example: a 60 px tile and a 15 px wide letter give x = 45 / 3 = 15 and y = 60 * 2.12
@@ -548,11 +548,11 @@ public class GameBoardLiveActivity extends MainActivity {
             tileCanvas
                     .drawText(tileLetter, xPos, yPos, paint);
 
-            int letterPoints = session.getLetterValues().getPoints(tile.letter);
+            int letterPoints = appStorage.getRules().getPoints(tile.letter);
 
             if (letterPoints > 0) {
                 paint.setTextSize(((!this.isLandscape) ? 0.3f : (!this
-                        .isLandscapeRatio()) ? 0.4f : 1) * GameConstants.textScale
+                        .isLandscapeRatio()) ? 0.4f : 1) * GameConstants.maxNameLength
                         + 1.0f);
                 Rect valueBounds = new Rect();
                 paint.getTextBounds(
@@ -622,7 +622,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
         // Walk left to the nearest free slot (or the slot being vacated)
         while (leftIndex > -1) {
-            if (session.getBoard().rackTiles[leftIndex] == null
+            if (appStorage.getBoardGraphics().rackTiles[leftIndex] == null
                     || emptyPosition == leftIndex) {
                 found = true;
                 break;
@@ -641,7 +641,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
         int rightIndex = -1;
         for (int index = startPosition; index < 8; index++) {
-            if (session.getBoard().rackTiles[index] == null
+            if (appStorage.getBoardGraphics().rackTiles[index] == null
                     || emptyPosition == index) {
                 rightIndex = index;
                 break;
@@ -688,7 +688,7 @@ public class GameBoardLiveActivity extends MainActivity {
                                 15, false, false,
                                 isLandscape);
                         rackLayout.addView(rackItemView);
-                        session.getBoard().rackTiles[index] = rackItemView;
+                        appStorage.getBoardGraphics().rackTiles[index] = rackItemView;
                         fadeAnimations[index] = new AlphaAnimation(0.0f, 1.0f);
                         fadeAnimations[index].setDuration(10);
                         rackItemView
@@ -785,20 +785,20 @@ public class GameBoardLiveActivity extends MainActivity {
             // hands the rest of the line to a recursive call and the scan stops there, so those
             // letters are not counted twice.
             for (int column = columnIndex - 1; column >= 0; column--) {
-                Tile w = session.getBoard().cells[rowIndex][column].getTile();
+                Tile w = appStorage.getBoardGraphics().cells[rowIndex][column].getTile();
                 if (w == null) {
                     break;
                 }
                 if (!w.locked) {
                     adjacentCheckCount++;
                     accumulateWordScore(rowIndex, column,
-                            session.getLetterValues().getPoints(w.letter), 3);
+                            appStorage.getRules().getPoints(w.letter), 3);
                     break;
                 }
                 // Each locked tile overwrites the flag, so it reflects the last locked tile
                 // reached before the scan stopped.
                 leftBlank = w.isBlank;
-                leftScore += session.getLetterValues().getPoints(w.letter);
+                leftScore += appStorage.getRules().getPoints(w.letter);
             }
         }
 
@@ -807,18 +807,18 @@ public class GameBoardLiveActivity extends MainActivity {
         boolean rightBlank = false;
         if (columnIndex < 14 && level != 3) {
             for (int column = columnIndex + 1; column <= 14; column++) {
-                Tile w = session.getBoard().cells[rowIndex][column].getTile();
+                Tile w = appStorage.getBoardGraphics().cells[rowIndex][column].getTile();
                 if (w == null) {
                     break;
                 }
                 if (!w.locked) {
                     adjacentCheckCount++;
                     accumulateWordScore(rowIndex, column,
-                            session.getLetterValues().getPoints(w.letter), 1);
+                            appStorage.getRules().getPoints(w.letter), 1);
                     break;
                 }
                 rightBlank = w.isBlank;
-                rightScore += session.getLetterValues().getPoints(w.letter);
+                rightScore += appStorage.getRules().getPoints(w.letter);
             }
         }
 
@@ -846,18 +846,18 @@ public class GameBoardLiveActivity extends MainActivity {
         boolean upBlank = false;
         if (rowIndex > 0 && level != 2) {
             for (int row = rowIndex - 1; row >= 0; row--) {
-                Tile w = session.getBoard().cells[row][columnIndex].getTile();
+                Tile w = appStorage.getBoardGraphics().cells[row][columnIndex].getTile();
                 if (w == null) {
                     break;
                 }
                 if (!w.locked) {
                     adjacentCheckCount++;
                     accumulateWordScore(row, columnIndex,
-                            session.getLetterValues().getPoints(w.letter), 4);
+                            appStorage.getRules().getPoints(w.letter), 4);
                     break;
                 }
                 upBlank = w.isBlank;
-                upScore += session.getLetterValues().getPoints(w.letter);
+                upScore += appStorage.getRules().getPoints(w.letter);
             }
         }
 
@@ -866,18 +866,18 @@ public class GameBoardLiveActivity extends MainActivity {
         boolean downBlank = false;
         if (rowIndex < 14 && level != 4) {
             for (int row = rowIndex + 1; row <= 14; row++) {
-                Tile w = session.getBoard().cells[row][columnIndex].getTile();
+                Tile w = appStorage.getBoardGraphics().cells[row][columnIndex].getTile();
                 if (w == null) {
                     break;
                 }
                 if (!w.locked) {
                     adjacentCheckCount++;
                     accumulateWordScore(row, columnIndex,
-                            session.getLetterValues().getPoints(w.letter), 2);
+                            appStorage.getRules().getPoints(w.letter), 2);
                     break;
                 }
                 downBlank = w.isBlank;
-                downScore += session.getLetterValues().getPoints(w.letter);
+                downScore += appStorage.getRules().getPoints(w.letter);
             }
         }
 

@@ -138,8 +138,8 @@ public class GameBoardLiveActivity extends MainActivity {
                     JSONObject obj = new JSONObject();
                     obj.put("action", PlayLiveConnection.Action.MOVE.getValue());
                     obj.put("channel", "lxls");
-                    obj.put("uuid", GameConstants.uuid);
-                    obj.put("guid", GameConstants.guid);
+                    obj.put("uuid", GameConstants.pendingMessage);
+                    obj.put("guid", GameConstants.pendingTarget);
                     obj.put("gid", appStorage.getReporter().gameId);
                     obj.put("pid", appStorage.getReporter().myPlayerId);
                     obj.put("move", moveArray);
@@ -272,7 +272,7 @@ public class GameBoardLiveActivity extends MainActivity {
     @Override
     public void registerGameCallbacks() {
         try {
-            appStorage.setSocketListener(new ChatSocketListener() {
+            appStorage.setLogger(new ChatSocketListener() {
                 @Override
                 public void onToggle(boolean isMyTurn) {
                     updatePlayerScores();
@@ -373,7 +373,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     if (!PlayLiveConnection.getInstance(GameBoardLiveActivity.this).isOpen(true) && PlayLiveConnection.getInstance(GameBoardLiveActivity.this).isOpen(false)) {
                         refreshActiveGames(false);
                     } else {
-                        prefs.save();
+                        prefs.stopTimeWarningSound();
                         setResult(RESULT_OK, new Intent().putExtra("socketCon", true));
                         showConnectionError();
                     }
@@ -381,7 +381,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
                 @Override
                 public void onClose() {
-                    prefs.save();
+                    prefs.stopTimeWarningSound();
 
                     if (rootLayout != null && rootLayout.getVisibility() == View.VISIBLE) {
                         hideViewWithAnimation(rootLayout);
@@ -508,9 +508,9 @@ public class GameBoardLiveActivity extends MainActivity {
             }
         }
 
-        Collections.sort(tileList, appStorage.getMoveValidator().new ColumnComparator());
-        boolean isNotRow = appStorage.getMoveValidator().isRow(tileList);
-        boolean isNotColumn = appStorage.getMoveValidator().isColumn(tileList);
+        Collections.sort(tileList, appStorage.getRules().new ColumnComparator());
+        boolean isNotRow = appStorage.getRules().isRow(tileList);
+        boolean isNotColumn = appStorage.getRules().isColumn(tileList);
         // Starts at 1 because the first tile of the sorted list is the start of the walk and is
         // not revisited.
         int maxTile1 = 1;
@@ -539,7 +539,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     if (isNotColumn) {
                         // For a column the list is re-sorted by row, so element 0 is the topmost
                         // tile and the walk only needs to go downward.
-                        Collections.sort(tileList, appStorage.getMoveValidator().new RowComparator());
+                        Collections.sort(tileList, appStorage.getRules().new RowComparator());
                         tile1 = (Tile)tileList.elementAt(0);
                         maxScoreRead = tile1.slot + 1;
                         while(true) {
@@ -630,8 +630,8 @@ public class GameBoardLiveActivity extends MainActivity {
                         JSONObject obj = new JSONObject();
                         obj.put("action", PlayLiveConnection.Action.PASS.getValue());
                         obj.put("channel", "lxls");
-                        obj.put("uuid", GameConstants.uuid);
-                        obj.put("guid", GameConstants.guid);
+                        obj.put("uuid", GameConstants.pendingMessage);
+                        obj.put("guid", GameConstants.pendingTarget);
                         obj.put("gid", appStorage.getReporter().gameId);
                         obj.put("pid", appStorage.getReporter().myPlayerId);
                         PlayLiveConnection.getInstance(GameBoardLiveActivity.this).send(obj);
@@ -660,7 +660,7 @@ public class GameBoardLiveActivity extends MainActivity {
         if (isError) {
             // A rejected action resets the stored move timeout to the default before the dialog is
             // shown.
-            prefs.setMoveTimeout(GameConstants.moveTimeout);
+            prefs.playSound(GameConstants.moveTimeout);
             showErrorDialog(R.string.d_oops, errorMessage);
         }
 

@@ -137,7 +137,7 @@ public class GameBoardLiveActivity extends MainActivity {
         try {
             for (int i = 0; i < placedTiles.size(); i++) {
                 Coordinate coord = placedTiles.get(i);                
-                Tile tile = gameManager.getBoard().cells[coord.getX()][coord.getY()].getTile();
+                Tile tile = appStorage.getBoardGraphics().cells[coord.getX()][coord.getY()].getTile();
                 if (tile.isBlank) {
                     moveString += "*";
                 }
@@ -288,8 +288,8 @@ public class GameBoardLiveActivity extends MainActivity {
             jsonObj.put("uuid", GameConstants.pendingMessage);
             jsonObj.put("guid", GameConstants.pendingTarget);
 
-            jsonObj.put("gid", gameManager.getGame().gameId);
-            jsonObj.put("pid", gameManager.getGame().playerId);
+            jsonObj.put("gid", appStorage.getReporter().gameId);
+            jsonObj.put("pid", appStorage.getReporter().playerId);
 
             jsonObj.put("swaptiles", tilesString);
 
@@ -329,7 +329,7 @@ public class GameBoardLiveActivity extends MainActivity {
                 // next pass. For example, start 2 and from 5 move slots 3 to 2, 4 to 3 and 5 to 4,
                 // leaving slot 5 empty.
                 for (int i = endX; i < from; ++i) {
-                	TileView tv = gameManager.getBoard().rackTiles[i + 1];
+                	TileView tv = appStorage.getBoardGraphics().rackTiles[i + 1];
                     
                     if (tv != null) {
                     	tv.rackIndex = i;
@@ -337,7 +337,7 @@ public class GameBoardLiveActivity extends MainActivity {
                         
                         // The tile is stored in its new slot before its old slot is cleared, so it
                         // is never absent from rackTiles.
-                        gameManager.getBoard().rackTiles[tv.rackIndex] = tv;
+                        appStorage.getBoardGraphics().rackTiles[tv.rackIndex] = tv;
                     	
                     	// Set only when a tile actually lands in slot to; empty source slots leave
                     	// the result unchanged.
@@ -346,12 +346,12 @@ public class GameBoardLiveActivity extends MainActivity {
                     	}
                     	
                     	// Remove the tile from  the current position.
-                    	gameManager.getBoard().rackTiles[i + 1] = null;
+                    	appStorage.getBoardGraphics().rackTiles[i + 1] = null;
                     	
                 		// The shift is a fraction of the tile's own width, as RELATIVE_TO_SELF
                 		// expects. For example, target left 100, tile left 150, width 50 and gap
                 		// plus scaled 8 equal to 12 give (100 - 150 + 50 + 12) / 50 = 0.24.
-                		displacementTo = (float) (gameManager.getBoard().rackRects[tv.rackIndex].left - tv.getLeft()
+                		displacementTo = (float) (appStorage.getBoardGraphics().rackRects[tv.rackIndex].left - tv.getLeft()
                     			+ tv.getWidth() + (tileGap + scaleWidthPx(8))) / tv.getWidth();
 
                 		slideAnimations[slideIndex] = new TranslateAnimation(
@@ -379,20 +379,20 @@ public class GameBoardLiveActivity extends MainActivity {
             int endX = lastTouchPoint[1];
             
                 for (int i = endX; i > from; --i) {
-                	TileView tv = gameManager.getBoard().rackTiles[i - 1];
+                	TileView tv = appStorage.getBoardGraphics().rackTiles[i - 1];
                     if (tv != null) {
                     	tv.rackIndex = i;
                     	tv.boardIndex = 15;
                     	
-                        gameManager.getBoard().rackTiles[tv.rackIndex] = tv;
+                        appStorage.getBoardGraphics().rackTiles[tv.rackIndex] = tv;
                     	
                     	if (i == to) {
                     		isWordDone = true;
                     	}
                     	
-                    	gameManager.getBoard().rackTiles[i - 1] = null;
+                    	appStorage.getBoardGraphics().rackTiles[i - 1] = null;
                     	
-                		displacementTo = (float) (gameManager.getBoard().rackRects[tv.rackIndex].left
+                		displacementTo = (float) (appStorage.getBoardGraphics().rackRects[tv.rackIndex].left
                     			- tv.getLeft() - tv.getWidth() - (tileGap + scaleWidthPx(8))) / tv.getWidth();
                 		
                 		slideAnimations[slideIndex] = new TranslateAnimation(
@@ -459,28 +459,28 @@ public class GameBoardLiveActivity extends MainActivity {
         // before the purchase listener is attached below.
         if (supportsAds()){
         	// initialize BillingManager
-		    if (gameManager.getBillingManager() == null) {
-		            gameManager.setBillingManager(new BillingManager(this));
+		    if (appStorage.getAdListener() == null) {
+		            appStorage.setAdListener(new BillingManager(this));
 		       
 		    } else {
-		    	gameManager.getBillingManager().setActivity(this);
+		    	appStorage.getAdListener().setActivity(this);
 		    }        	
         }
         
         if(supportsAds()){
             // The purchase listener is attached only for players with an account or a logged-in
             // session.
-            if (prefs.hasAccount() ||  SessionManager.isLoggedIn()) {
-            	gameManager.getBillingManager().setListener(new BillingManager.PurchaseCallback() {
+            if (prefs.hasUserCredentials() ||  SessionManager.isLoggedIn()) {
+            	appStorage.getAdListener().setListener(new BillingManager.PurchaseCallback() {
 
 					@Override
 					public void onSuccess(String inAppId) {
 						
-						if (inAppId.equalsIgnoreCase(gameManager.getBillingManager().adFreeYearlyId)) {
+						if (inAppId.equalsIgnoreCase(appStorage.getAdListener().adFreeYearlyId)) {
 							showErrorDialog(R.string.d_congratulations, getString(R.string.one_year_subscription));
 							MainActivity.trackEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_ONE_YEAR_PURCHASE.name(),
 									null, -1L);
-						} else if (inAppId.equalsIgnoreCase(gameManager.getBillingManager().noAdsMonthlyId)) {
+						} else if (inAppId.equalsIgnoreCase(appStorage.getAdListener().noAdsMonthlyId)) {
 							showErrorDialog(R.string.d_congratulations,
 									getString(R.string.pro_account, "1 month"));
 							MainActivity.trackEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_HALF_YEAR_PURCHASE.name(),
@@ -494,7 +494,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
 					@Override
 					public void onFailure() {
-						prefs.playSound(GameConstants.errorSound);
+						prefs.playSound(GameConstants.moveTimeout);
 						showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 					}
 				});
@@ -664,7 +664,7 @@ public class GameBoardLiveActivity extends MainActivity {
     		    // Ad-free players and those with GameConstants.isNotificationsOn set skip all ads.
     		    // Every path ends by logging "goPreviousScreen", either at once or after the ad
     		    // closes.
-    		    if (prefs.isAdFree() || GameConstants.isNotificationsOn) {
+    		    if (prefs.isAdPurchased() || GameConstants.isNotificationsOn) {
     		        logScreenView("goPreviousScreen");
     		      } else {
     		        // The rewarded ad is shown only once game data has loaded and the ad is ready.
@@ -820,7 +820,7 @@ public class GameBoardLiveActivity extends MainActivity {
             case R.id.swapTilesBtn:
                 prefs.playSound(GameConstants.tilesLeft);
                 // Swapping is allowed only with more than 8 tiles left in the bag.
-                if(gameManager.getGame()!=null && Integer.parseInt(gameManager.getGame().tilesInBag)>8){
+                if(appStorage.getReporter()!=null && Integer.parseInt(appStorage.getReporter().tilesInBag)>8){
                     resetRackTiles();
                     showWordDefinition();
                     moveTilesToRack();
@@ -838,8 +838,8 @@ public class GameBoardLiveActivity extends MainActivity {
             case R.id.optionGameBtn:
                 // A game with status "F" opens no options menu, but the button press is still
                 // tracked.
-                if (gameManager.getGame() != null && gameManager.getGame().status != null
-                && gameManager.getGame().status.equalsIgnoreCase("F")) {
+                if (appStorage.getReporter() != null && appStorage.getReporter().status != null
+                && appStorage.getReporter().status.equalsIgnoreCase("F")) {
                 showErrorDialog(0, getString(R.string.game_not_in_progress));
             }
             else {
@@ -852,7 +852,7 @@ public class GameBoardLiveActivity extends MainActivity {
                 break;
 
             case R.id.llDescription:
-                openUrl("https://www.oneworddaily.com/dictionary/" + gameManager.getGame().word + "/");
+                openUrl("https://www.oneworddaily.com/dictionary/" + appStorage.getReporter().word + "/");
                 break;
             
             case R.id.chatborder:
@@ -871,8 +871,8 @@ public class GameBoardLiveActivity extends MainActivity {
             case R.id.gmbheading:
                 prefs.playSound(GameConstants.tilesLeft);
                 // Refreshing is refused for a game with status "F".
-                if (gameManager.getGame() != null && gameManager.getGame().status != null
-                        && gameManager.getGame().status.equalsIgnoreCase("F")) {
+                if (appStorage.getReporter() != null && appStorage.getReporter().status != null
+                        && appStorage.getReporter().status.equalsIgnoreCase("F")) {
                     showErrorDialog(0, getString(R.string.game_not_in_progress));
                 }
                 else {

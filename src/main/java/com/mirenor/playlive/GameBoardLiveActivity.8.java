@@ -99,7 +99,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
         // Everything below rebuilds from the stored game state. With no game only the control
         // visibility is refreshed.
-        GameState game = appStorage.getGameState();
+        GameState game = appStorage.getReporter();
 
         if(game != null) {
             game.canPlay = true;
@@ -112,7 +112,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
             updateChatIndicator();
 
-            appStorage.getMoveValidator().setDictionary(game.dictionary);
+            appStorage.getRules().setDictionary(game.dictionary);
 
             loadBoardState(game.moveTiles);
 
@@ -163,7 +163,7 @@ public class GameBoardLiveActivity extends MainActivity {
         // router holds this activity only while it is in the foreground.
         isActive = false;
 
-        prefs.pauseUpdates();
+        prefs.stopTimeWarningSound();
 
         ActivityRouter.getInstance().setActivity(null);
     }
@@ -191,7 +191,7 @@ public class GameBoardLiveActivity extends MainActivity {
 
         // The interstitial manager is created at most once per activity, and only for non-premium
         // users while GameConstants.isNotificationsOn is false.
-        if (!prefs.isPremium() && !GameConstants.isNotificationsOn && adConfig == null)
+        if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn && adConfig == null)
             adConfig = InterstitialAdManager.getInstance(GameBoardLiveActivity.this);
     }
 
@@ -207,8 +207,8 @@ public class GameBoardLiveActivity extends MainActivity {
     public boolean isFinishedGame()
     {
         try {
-            if ((appStorage.getGameState() != null)
-                    && (appStorage.getGameState().gameStatus.equalsIgnoreCase("F"))) {
+            if ((appStorage.getReporter() != null)
+                    && (appStorage.getReporter().gameStatus.equalsIgnoreCase("F"))) {
                 return true;
             }
         } catch (Exception e) {
@@ -228,23 +228,23 @@ public class GameBoardLiveActivity extends MainActivity {
                     // A finished game with the same id stores the message as chat from the
                     // opponent. A live current match with the same id shows message or altMessage.
                     // Every other case shows altMessage.
-                    if ((appStorage.getGameState() != null)
-                            && (appStorage.getGameState().gameStatus.equalsIgnoreCase("f"))
-                            && (gameId.equalsIgnoreCase(appStorage.getGameState().gameId)))
+                    if ((appStorage.getReporter() != null)
+                            && (appStorage.getReporter().gameStatus.equalsIgnoreCase("f"))
+                            && (gameId.equalsIgnoreCase(appStorage.getReporter().gameId)))
                     {
                         JSONObject chatInfo = new JSONObject();
-                        chatInfo.put("sender", appStorage.getGameState().opponentPlayerId);
+                        chatInfo.put("sender", appStorage.getReporter().opponentPlayerId);
                         chatInfo.put("time", Integer.toString((int)System.currentTimeMillis()));
                         chatInfo.put("msg", message);
-                        appStorage.getGameState().addChatMessage(chatInfo, true);
+                        appStorage.getReporter().addChatMessage(chatInfo, true);
                         dismissWordDialog();
                     }
 
-                    else if ((appStorage.getScreenTarget() != GameConstants.ScreenTarget.STC_ROBOT_MAIN)
-                            && (appStorage.getScreenTarget() != GameConstants.ScreenTarget.STC_ROBOT_LIST)
-                            && (appStorage.getScreenTarget() != GameConstants.ScreenTarget.STC_TUTORIAL)
-                            && (appStorage.getMatchList() != null) && (appStorage.getMatchList().currentMatch != null)
-                            && (gameId.equalsIgnoreCase(appStorage.getMatchList().currentMatch.gameId)))
+                    else if ((appStorage.getStcMode() != GameConstants.ScreenTarget.STC_ROBOT_MAIN)
+                            && (appStorage.getStcMode() != GameConstants.ScreenTarget.STC_ROBOT_LIST)
+                            && (appStorage.getStcMode() != GameConstants.ScreenTarget.STC_TUTORIAL)
+                            && (appStorage.getDataStore() != null) && (appStorage.getDataStore().currentGame != null)
+                            && (gameId.equalsIgnoreCase(appStorage.getDataStore().currentGame.gameId)))
                     {
                         if (showInfo)
                             Snackbar.make(gameboardContainer, message, Snackbar.LENGTH_LONG).show();
@@ -270,7 +270,7 @@ public class GameBoardLiveActivity extends MainActivity {
      */
     public boolean isAdjacentToBoard(Vector<Tile> placedTiles) {
         boolean result = false;
-        BoardGraphics board = appStorage.getBoard();
+        BoardGraphics board = appStorage.getBoardGraphics();
 
         for (int i = 0; i < placedTiles.size(); i++) {
             Tile tile = (Tile) placedTiles.elementAt(i);
@@ -303,7 +303,7 @@ public class GameBoardLiveActivity extends MainActivity {
      * in-range cell. An empty slot changes nothing, but the play button state is still refreshed.
      */
     public void placeTileOnBoard(int slot) {
-        BoardGraphics board = appStorage.getBoard();
+        BoardGraphics board = appStorage.getBoardGraphics();
         BoardTile tv = board.rackTiles[slot];
 
         if (tv != null) {
@@ -389,7 +389,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     }
                 }
                 boolean isEmptyCellFound = false;
-                BoardGraphics board = appStorage.getBoard();
+                BoardGraphics board = appStorage.getBoardGraphics();
                 // If the edge is reached first, this returns false and boardOffset is left at -1
                 // or 15, outside the board.
                 while ((x > -1 && x < 15) && (y > -1 && y < 15)) {
@@ -421,10 +421,10 @@ public class GameBoardLiveActivity extends MainActivity {
             @Override
             public void run() {
                 try {
-                    prefs.applyBoardSettings(GameConstants.boardSettings);
+                    prefs.playSound(GameConstants.networkTimeout);
                     resetBoardScroll();
                     resetBoard();
-                    GameState game = appStorage.getGameState();
+                    GameState game = appStorage.getReporter();
                     if (game != null) {
                         updatePlayerTimes();
                         updateTurnInfo();
@@ -451,7 +451,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     try {
                         // Only zooms in when zoom is enabled and the board is currently at level
                         // 1.
-                        if (prefs.isZoomEnabled() && getZoomLevel() == 1) {
+                        if (prefs.isAutoZoomOn() && getZoomLevel() == 1) {
                             if (boardLayout != null) {
                                 setScrollXOffset(0);
                                 setScrollYOffset(0);
@@ -483,7 +483,7 @@ public class GameBoardLiveActivity extends MainActivity {
             @Override
             public void run() {
                 try {
-                    GameState game = appStorage.getGameState();
+                    GameState game = appStorage.getReporter();
                     if (game != null && game.gameStatus.equalsIgnoreCase("a")) {
                         gameDuration = game.duration;
                         timeIncrement = game.increment;
@@ -491,7 +491,7 @@ public class GameBoardLiveActivity extends MainActivity {
                         String dictionary = game.dictionary;
                         if (dictionary != null) {
                             showDictionaryName(dictionary);
-                            appStorage.getMoveValidator().setDictionary(game.dictionary);
+                            appStorage.getRules().setDictionary(game.dictionary);
                         }
                         updatePlayerScores();
                         // Already on the UI thread, so runOnUiThread runs reloadGame's body at
@@ -539,10 +539,10 @@ public class GameBoardLiveActivity extends MainActivity {
         // Integer division, so near ratios also pass. 1024x768 gives 768/256 = 3 and 800x600 gives
         // 600/200 = 3, but 1280x800 gives 800/320 = 2. A divisor side under 4 becomes 0 and throws
         // ArithmeticException.
-        if (GameConstants.isLandscape) {
-            return GameConstants.screenHeight / (GameConstants.screenWidth / 4) == 3;
+        if (GameConstants.isOfflineMode) {
+            return GameConstants.thumbnailHeight / (GameConstants.thumbnailWidth / 4) == 3;
         }
-        return GameConstants.screenWidth / (GameConstants.screenHeight / 4) == 3;
+        return GameConstants.thumbnailWidth / (GameConstants.thumbnailHeight / 4) == 3;
     }
 
     public void updateViewForMode(final GameConstants.MoveMode mode) {
@@ -556,8 +556,8 @@ public class GameBoardLiveActivity extends MainActivity {
 
                         // Assumes a non-null game state. On my turn in an unfinished game the play
                         // button replaces pass. Otherwise the pre-move button is shown.
-                        if (!appStorage.getGameState().gameStatus.equalsIgnoreCase("F")
-                                && appStorage.getGameState().isMyTurn) {
+                        if (!appStorage.getReporter().gameStatus.equalsIgnoreCase("F")
+                                && appStorage.getReporter().isMyTurn) {
                             passButton.setVisibility(View.GONE);
                             playMoveButton.setVisibility(View.VISIBLE);
                         } else {
@@ -576,11 +576,11 @@ public class GameBoardLiveActivity extends MainActivity {
                             rowLayout7.setVisibility(View.VISIBLE);
                             recallButton.setVisibility(View.GONE);
 
-                            if (!appStorage.getGameState().gameStatus.equalsIgnoreCase("F")
-                                    && appStorage.getGameState().isMyTurn) {
+                            if (!appStorage.getReporter().gameStatus.equalsIgnoreCase("F")
+                                    && appStorage.getReporter().isMyTurn) {
                                 passButton.setVisibility(View.VISIBLE);
                                 playMoveButton.setVisibility(View.GONE);
-                            } else if (!appStorage.getGameState().isMyTurn) {
+                            } else if (!appStorage.getReporter().isMyTurn) {
                                 isPaused = false;
                                 preMoveButton.setVisibility(View.GONE);
                             }
@@ -629,7 +629,7 @@ public class GameBoardLiveActivity extends MainActivity {
      */
     public boolean isValidPlacement() {
         boolean isFirstMove = true;
-        BoardGraphics board = appStorage.getBoard();
+        BoardGraphics board = appStorage.getBoardGraphics();
         boolean horizontal = false;
         boolean vertical = false;
         boolean includesCenter = false;
@@ -745,9 +745,9 @@ public class GameBoardLiveActivity extends MainActivity {
 
         // The run is walked only forward from elementAt(0), so the sort must put the first tile of
         // the run there.
-        Collections.sort(placedTiles, appStorage.getMoveValidator().new ColumnComparator());
-        horizontal = appStorage.getMoveValidator().isHorizontal(placedTiles);
-        vertical = appStorage.getMoveValidator().isVertical(placedTiles);
+        Collections.sort(placedTiles, appStorage.getRules().new ColumnComparator());
+        horizontal = appStorage.getRules().isHorizontal(placedTiles);
+        vertical = appStorage.getRules().isVertical(placedTiles);
         // number of new tiles in the run starting at the first placed tile
         int count = 1;
         try {
@@ -767,7 +767,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     }
                 }
             } else if (vertical) {
-                Collections.sort(placedTiles, appStorage.getMoveValidator().new RowComparator());
+                Collections.sort(placedTiles, appStorage.getRules().new RowComparator());
                 Tile firstTile = placedTiles.elementAt(0);
                 for (int i = firstTile.slot + 1; i < 15; i++) {
                     Tile cell = board.cells[i][firstTile.position].getTile();

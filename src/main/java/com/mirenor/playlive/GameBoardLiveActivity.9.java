@@ -250,13 +250,13 @@ public class GameBoardLiveActivity extends MainActivity {
 				hiddenLabel.setVisibility(View.GONE);
 
 				// Status "F", in any letter case, hides the move controls whoever's turn it is.
-				if (appStorage.getCurrentGame().status.equalsIgnoreCase("F")) {
+				if (appStorage.getReporter().status.equalsIgnoreCase("F")) {
 					passButton.setVisibility(View.GONE);
 					rowLayout9.setVisibility(View.GONE);
 					rowLayout7.setVisibility(View.GONE);
 					hiddenLayout.setVisibility(View.VISIBLE);
 					recallIcon.setVisibility(View.VISIBLE);
-				} else if (appStorage.getCurrentGame().isMyTurn) {
+				} else if (appStorage.getReporter().isMyTurn) {
 
 					if (hasUnlockedTiles()) {
 					
@@ -265,7 +265,7 @@ public class GameBoardLiveActivity extends MainActivity {
 						rowLayout7.setVisibility(View.GONE);
 
 						initBoardHelper();
-						if (appSettings.isMoveCheckEnabled())
+						if (prefs.isMoveCheckEnabled())
 							updatePlayButtonState();
 					} else {
 						passButton.setVisibility(View.VISIBLE);

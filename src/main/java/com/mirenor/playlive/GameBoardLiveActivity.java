@@ -224,7 +224,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     // the bar of the player whose turn it is, and the other stays inactive.
                     bar.setColorFilter(ContextCompat.getColor(GameBoardLiveActivity.this, R.color.live_progress_inactive), PorterDuff.Mode.SRC_IN);
                     bar2.setColorFilter(ContextCompat.getColor(GameBoardLiveActivity.this, R.color.live_progress_inactive), PorterDuff.Mode.SRC_IN);
-                    LiveGame game = appStorage.getCurrentGame();
+                    LiveGame game = appStorage.getReporter();
                     // A missing or finished ("F") game starts no countdown and leaves both bars
                     // inactive.
                     if (game == null || game.gameStatus.equalsIgnoreCase("F"))
@@ -270,7 +270,7 @@ public class GameBoardLiveActivity extends MainActivity {
                             // The game is read again on every tick because the turn can change
                             // while this timer runs; isMyTurn decides which bar and label this
                             // tick updates.
-                            LiveGame currentGame = appStorage.getCurrentGame();
+                            LiveGame currentGame = appStorage.getReporter();
                             if (currentGame != null) {
                                 if (currentGame.isMyTurn) {
                                     // startTurnIfNeeded is called on every tick from 15 seconds
@@ -288,7 +288,7 @@ public class GameBoardLiveActivity extends MainActivity {
                                     localTimeText.setText(time_remaining2);
                                 }
                                 else {
-                                    prefs.saveSettings();
+                                    prefs.stopTimeWarningSound();
                                     if (time_seconds < 60) {
                                         bar2.setColorFilter(ContextCompat.getColor(GameBoardLiveActivity.this, R.color.live_progress_less_time), PorterDuff.Mode.SRC_IN);
                                     }
@@ -317,7 +317,7 @@ public class GameBoardLiveActivity extends MainActivity {
         placedTiles = new Vector<Coordinate>();
         appStorage.setRules(new GameRules(this, null, null));
         // An existing board in appStorage is reused; a new one is made only when none is stored.
-        if(appStorage.getBoard() == null) {
+        if(appStorage.getBoardGraphics() == null) {
             appStorage.setBoard(new BoardGraphics(this));
         }
         this.centerBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_plus);
@@ -327,7 +327,7 @@ public class GameBoardLiveActivity extends MainActivity {
         // The four premium-square bitmaps are loaded only when dark mode is set. The night
         // versions are used only when the dark theme is also enabled, and otherwise the fields
         // stay null.
-        if (appStorage.getSettings().isDarkMode()) {
+        if (appStorage.getConfig().isDarkMode()) {
             if (this.isDarkThemeEnabled()) {
                 this.letterDoubleBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.l2l_night);
                 this.letterTripleBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.l3l_night);
@@ -350,18 +350,18 @@ public class GameBoardLiveActivity extends MainActivity {
         this.setDoubledBoardSize(this.boardSize, false);
         this.drawBoard(this.getZoomLevel());
         GameConstants.density = scaleDensityPx(20);
-        GameConstants.largeDensity = scaleDensityPx(30);
+        GameConstants.scaledDensity = scaleDensityPx(30);
         // The rack holds 8 tiles plus padding. For example, rackTileSize 80 without scaled padding
         // gives 8 * 80 + 34 = 674 px.
-        this.rackLayout.getLayoutParams().width = GameConstants.rackTileSize * 8 + (GameConstants.useScaledPadding ? this.scaleWidthPx(8) : 34);
-        this.rackLayout.getLayoutParams().height = GameConstants.rackTileSize;
+        this.rackLayout.getLayoutParams().width = GameConstants.maxWordLength * 8 + (GameConstants.useScaledPadding ? this.scaleWidthPx(8) : 34);
+        this.rackLayout.getLayoutParams().height = GameConstants.maxWordLength;
         // The height watch is set up only when scrolling is not locked and auto-scroll is wanted
         // or forced.
         if (!this.prefs.isScrollLocked() && (this.prefs.isAutoScroll() || GameConstants.forceAutoScroll)) {
             this.watchBoardHeight(this.boardScroll.getHeight());
         }
         // The board is laid out after the rack is sized, using the gap between tiles.
-        appStorage.getBoard().layout(this.tileGap);
+        appStorage.getBoardGraphics().layout(this.tileGap);
         this.effectViews = new Vector<RackTile>();
         // A pool of 100 RackTile views is made in advance.
         for (int i = 0; i < 100; ++i) {
@@ -424,26 +424,26 @@ public class GameBoardLiveActivity extends MainActivity {
         // landscape, 80% is used: (864 - 16) / 15 = 56.
         if(isLandscapeRatio()) {
             if(!isLandscape)
-                boardSize = (int) (((GameConstants.screenSize * 0.8) - 16) / 15);
+                boardSize = (int) (((GameConstants.thumbnailWidth * 0.8) - 16) / 15);
             else
-                boardSize = (int) (((GameConstants.screenSize * 0.9) - 16) / 15);
+                boardSize = (int) (((GameConstants.thumbnailWidth * 0.9) - 16) / 15);
         } else {
-            boardSize = (GameConstants.screenSize - 16) / 15;
+            boardSize = (GameConstants.thumbnailWidth - 16) / 15;
         }
         // The board is 15 cells plus the 16 reserved px, so 70 px cells give 1066.
         boardPixelSize = boardSize * 15 + 16;
-        GameConstants.cellSize = boardSize;
+        GameConstants.maxNameLength = boardSize;
         GameConstants.cellPadding = scaleWidthPx(6);
         tileGap = scaleWidthPx(1);
         if(isLandscape) {
-            int total_width = GameConstants.totalWidth;
+            int total_width = GameConstants.thumbnailHeight;
             // In landscape the 8 rack tiles and their 7 gaps share the width left beside the
             // board. For example, (2400 - 1066 - 7 * 3) / 8 = 164.
-            GameConstants.rackTileSize = (total_width - boardPixelSize - tileGap * 7) / 8;
+            GameConstants.maxWordLength = (total_width - boardPixelSize - tileGap * 7) / 8;
         } else {
             int gap = scaleWidthPx(4);
             // In portrait the 8 tiles and 7 gaps span the screen less a margin on each side.
-            GameConstants.rackTileSize = (GameConstants.screenSize - tileGap * 7 - (gap*2))/8;
+            GameConstants.maxWordLength = (GameConstants.thumbnailWidth - tileGap * 7 - (gap*2))/8;
         }
         // The nesting is scoreLayout, then boardLayout2, then boardImage, and both layouts are
         // exactly the board's pixel size.
@@ -503,7 +503,7 @@ public class GameBoardLiveActivity extends MainActivity {
             public void run() {
                 // The board is a 15 by 15 grid.
                 final int border = 15;
-                BoardGraphics match = appStorage.getBoard();
+                BoardGraphics match = appStorage.getBoardGraphics();
                 int slot = 0;
                 for(int row=0; row < border; row++) {
                     for(int col=0; col < border; col++) {
@@ -523,11 +523,11 @@ public class GameBoardLiveActivity extends MainActivity {
                                 // The search starts at slot, the count of tiles returned so far,
                                 // and takes the first empty rack position from there up to 7.
                                 for(int j=slot; j < 8; j++) {
-                                    if(appStorage.getBoard().rackTiles[j] == null) {
+                                    if(appStorage.getBoardGraphics().rackTiles[j] == null) {
                                         slot++;
                                         GameTileView newTileView = new GameTileView(GameBoardLiveActivity.this, tile.letter, j, border, false, false, isLandscape);
                                         rackLayout.addView(newTileView);
-                                        appStorage.getBoard().rackTiles[j] = newTileView;
+                                        appStorage.getBoardGraphics().rackTiles[j] = newTileView;
                                         break;
                                     }
                                 }

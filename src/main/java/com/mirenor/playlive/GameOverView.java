@@ -83,7 +83,7 @@ public class GameOverView implements OnClickListener
 	    		opponentScoreView = activity.getLayoutInflater().inflate(
 	    				R.layout.score_details_layout, scoreContainer, false);
 	    		
-	            GameState state = activity.appStorage.getGameState();
+	            GameState state = activity.appStorage.getReporter();
 
 	            char[] myLetters = state.players.get(state.myPlayerId).getRackLetters().toCharArray();
 	            char[] opponentLetters = state.players.get(state.opponentPlayerId).getRackLetters().toCharArray();
@@ -193,7 +193,7 @@ public class GameOverView implements OnClickListener
 	          //--------------------------------------------------------------------------------------------------------------------------
         	}
         	
-        	GameState state = activity.appStorage.getGameState();
+        	GameState state = activity.appStorage.getReporter();
         	// The winner's breakdown goes first. The second view gets a 10-unit scaled top gap. A
         	// null state puts the opponent first.
         	if(state!=null && state.winner.equalsIgnoreCase(state.myPlayerId)){
@@ -226,7 +226,7 @@ public class GameOverView implements OnClickListener
 			mainObj.put("channel", "lxls");
 			mainObj.put("uuid", GameConstants.pendingMessage);
 			mainObj.put("guid", GameConstants.pendingTarget);
-			mainObj.put("secret", activity.appStorage.getGameState().secret);
+			mainObj.put("secret", activity.appStorage.getReporter().secret);
 			mainObj.put("message", "i will be back soon");
 		
 			SocketClient.getInstance(this.activity).send(mainObj);
@@ -471,7 +471,7 @@ public class GameOverView implements OnClickListener
 			scoringButton.setVisibility(View.GONE);
 			
 			String msg = "";
-			GameState state = activity.appStorage.getGameState();
+			GameState state = activity.appStorage.getReporter();
 			playerScore = state.players.get(state.myPlayerId).getScore();
 			opponentScore = state.players.get(state.opponentPlayerId).getScore();
 			
@@ -567,7 +567,7 @@ public class GameOverView implements OnClickListener
 				// id btnRematch so onClick still forwards it to the listener. In landscape the
 				// container width is 0 with weight 1, so it shares the row's free space.
 				if (acceptRematch) {
-					activity.soundPlayer.playSound(GameConstants.scoreLimit);
+					activity.prefs.playSound(GameConstants.scoreLimit);
 					int width = rematchButton.getLayoutParams().width;
 					int height = rematchButton.getLayoutParams().height;
 					rematchButton = new Button(new ContextThemeWrapper(activity, R.style.AppTheme_Button));
@@ -622,7 +622,7 @@ public class GameOverView implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		try{
-			activity.soundPlayer.playSound(GameConstants.tilesLeft);
+			activity.prefs.playSound(GameConstants.tilesLeft);
 			int id = v.getId();
 			// The button's label doubles as the toggle state. A label equal to R.string.scoring
 			// means the breakdown is hidden.

@@ -31,12 +31,11 @@ import app.game2.GameHostManager;
 import app.game2.GameRepository;
 import app.game2.GameRequest;
 import app.game2.GameStats;
-import game.LegacyConfig;
 import app.game2.MoveHistory;
 import app.game2.PhotoEntry;
 import app.game2.PlayerConfig;
 import app.game2.PlayerEntry;
-import app.game2.Placeholder;
+import app.game2.FontHolder;
 import app.game2.RobotGame;
 import app.game2.ScoringBoard;
 
@@ -75,20 +74,13 @@ public class ApplicationStorage extends MultiDexApplication {
 
     private FirebaseAnalytics analytics;
 
-    private Placeholder connector = null;
-
-    /**
-     * Always returns null.
-     */
-    public LegacyConfig getLegacyConfig(){
-        return  null;
-    };
+    private FontHolder connector = null;
 
     public GameConstants.DictionaryType getDictionaryMode() {
         return dictionaryMode;
     }
 
-    public ScrabbleRules getAnalyticsTracker() {
+    public ScrabbleRules getRules() {
         return analyticsTracker;
     }
 
@@ -155,7 +147,7 @@ public class ApplicationStorage extends MultiDexApplication {
         return pausedItems;
     }
 
-    public Vector<PlayerEntry> getPendingItems() {
+    public Vector<PlayerEntry> getFbBlocked() {
         return pendingItems;
     }
 
@@ -239,17 +231,17 @@ public class ApplicationStorage extends MultiDexApplication {
         return gamesActivity;
     }
 
-    public void setCallback(ReadyCallback callback) {
+    public void setReadyCallback(ReadyCallback callback) {
         this.callback = callback;
     }
 
-    public void setAnalyticsTracker(ScrabbleRules analyticsTracker) {
+    public void setRules(ScrabbleRules analyticsTracker) {
         this.analyticsTracker = analyticsTracker;
     }
 
     private int retryCount = 0;
 
-    public String getApiVersion() {
+    public String getFirstMoveInfo() {
         return apiVersion;
     }
 
@@ -261,7 +253,7 @@ public class ApplicationStorage extends MultiDexApplication {
         this.dictionaryMode = dictionaryMode;
     }
 
-    public void setGamesActivity(GamesListActivity gamesActivity) {
+    public void attachActivity(GamesListActivity gamesActivity) {
         this.gamesActivity = gamesActivity;
     }
 
@@ -360,11 +352,15 @@ public class ApplicationStorage extends MultiDexApplication {
         this.enabled = enabled;
     }
 
+    public void setOpponentId(String token) {
+        this.token = token;
+    }
+
     public void setHandler(BoardRenderCache handler) {
         this.handler = handler;
     }
 
-    public Vector<PlayerEntry> getCachedItems() {
+    public Vector<PlayerEntry> getLexBlocked() {
         return cachedItems;
     }
 
@@ -378,11 +374,11 @@ public class ApplicationStorage extends MultiDexApplication {
     }
 
 
-    public void setNotifier(BoardGraphics notifier) {
+    public void setBoard(BoardGraphics notifier) {
         this.notifier = notifier;
     }
 
-    public BoardGraphics getNotifier() {
+    public BoardGraphics getBoardGraphics() {
         return notifier;
     }
 
@@ -442,7 +438,7 @@ public class ApplicationStorage extends MultiDexApplication {
         return itemMap;
     }
 
-    public void setApiVersion(String apiVersion) {
+    public void loadAppVersionName(String apiVersion) {
         this.apiVersion = apiVersion;
     }
 
@@ -458,11 +454,11 @@ public class ApplicationStorage extends MultiDexApplication {
         this.logger = logger;
     }
 
-    public Placeholder getConnector() {
+    public FontHolder getFonts() {
         return connector;
     }
 
-    public void setConnector(Placeholder connector) {
+    public void setConnector(FontHolder connector) {
         this.connector = connector;
     }
 
