@@ -1,0 +1,28 @@
+package app.settings;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Settings are kept in the preference file: a changed toggle is still set when the app starts again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until ApplicationStorage enters the build
+public class GameSettingsTest {
+	@Test
+	public void aToggleSurvivesARestart() {
+		Context context = RuntimeEnvironment.getApplication();
+		GameSettings settings = new GameSettings(context);
+		boolean before = settings.isHighPriority();
+		settings.setHighPriority(!before);
+		GameSettings restarted = new GameSettings(context);
+		if (before) assertFalse(restarted.isHighPriority()); else assertTrue(restarted.isHighPriority());
+	}
+}
