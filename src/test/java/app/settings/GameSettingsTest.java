@@ -1,7 +1,6 @@
 package app.settings;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
@@ -23,6 +22,6 @@ public class GameSettingsTest {
 		boolean before = settings.isHighPriority();
 		settings.setHighPriority(!before);
 		GameSettings restarted = new GameSettings(context);
-		if (before) assertFalse(restarted.isHighPriority()); else assertTrue(restarted.isHighPriority());
+		assertEquals(!before, restarted.isHighPriority());
 	}
 }
