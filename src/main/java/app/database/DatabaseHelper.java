@@ -14,9 +14,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "mirenor.db";
     private static final int DATABASE_VERSION = 1;
+    /** The last opened database; callers test isOpen() before writing. */
+    public static SQLiteDatabase database;
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        open();
     }
 
     @Override
@@ -42,7 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void open() {
-        getWritableDatabase();
+        database = getWritableDatabase();
     }
 
     public Cursor executeQuery(String sql) {

@@ -125,7 +125,7 @@ public class ExpandableRow implements View.OnClickListener
 		// the label count minus one.
 		for (int i = 0; i < head2headLabels.length; i++) 
 		{
-			childContainer.addView(childAdapter.createRow(head2headLabels[i], stats.getStatText(i)));
+			childContainer.addView(childAdapter.buildItemView(head2headLabels[i], stats.getStatText(i)));
 		}
 		
 		// Marks the rows as built, so onClick toggles them without the login check.
@@ -181,7 +181,7 @@ public class ExpandableRow implements View.OnClickListener
 		{
 			for (int i = 0; i < headings.length; i++) 
 			{
-				childContainer.addView(childAdapter.createRow(headings[i],stats.getDisplayStat(i)));
+				childContainer.addView(childAdapter.buildItemView(headings[i],stats.getDisplayStat(i)));
 			}
 		} 
 		else 

@@ -103,8 +103,10 @@ public class FriendListView {
                     removeFriendDialog.setMessage(msg).setPositiveButton(activity.getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // On confirm the row stays removed from the adapter and the
+                                    // On confirm the row stays removed from the adapter, leaves
+                                    // allFriends too (so visibleFriends stays its prefix) and the
                                     // removal is passed to FriendManager.
+                                    allFriends.remove(pos);
                                     FriendManager.removeFriend(activity, FriendManager.FriendAction.CANCEL_FRIEND, friend);
 
                                 }
@@ -313,7 +315,7 @@ public class FriendListView {
                         if(lookFor != null && lookFor.length() > 0){
                             Vector<PlayerEntry> friends = activity.appStorage.getFailedItems();
                             for (int i = 0; i < friends.size(); i++) {
-                                if (friends.get(i).getFullName().startsWith(lookFor)) {
+                                if (friends.get(i).getFullName().toLowerCase().startsWith(lookFor)) {
                                     allFriends.add(friends.get(i));
                                 }
                             }

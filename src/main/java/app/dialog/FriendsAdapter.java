@@ -297,7 +297,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 
 									}
 								});
-								SessionManager.getInstance(activity).getUser().refresh(true,false);
+								SessionManager.getInstance(activity).getUser().login(true,false);
                             }
                             }
                             } catch (Exception x) {

@@ -583,7 +583,7 @@ public class GameOverView implements View.OnClickListener
 					if(SessionManager.isLoggedIn())
 					{
 						SessionManager sManager = SessionManager.getInstance(activity);
-						activity.loadAvatarImage(sManager.getUser().getId(), player1Image, GameConstants.FacebookRequestType.FB_SESSIONS, false);
+						activity.loadAvatarImage(sManager.getUser().getUserId(), player1Image, GameConstants.FacebookRequestType.FB_SESSIONS, false);
 					}
 					
 					String nextPid = game.getNextPlayer().getId();

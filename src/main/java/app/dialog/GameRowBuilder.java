@@ -122,14 +122,14 @@ public class GameRowBuilder {
         arrow.getLayoutParams().height = activity.scaleWidthPx(22);
 
         // Next players whose user id starts with "t" always get the placeholder photo.
-        if (game.getNextPlayer().getUserId().startsWith("t")) {
+        if (game.getNextPlayer().getId().startsWith("t")) {
             avatarView.setImageResource(R.drawable.no_photo);
         } else {
             if (game.isActive()) {
                 // getAvatarIndex must be a valid index into tileDrawables, or this throws.
                 avatarView.setImageResource(GameConstants.tileDrawables[game.getNextPlayer().getAvatarIndex()]);
             } else {
-                activity.loadAvatarImage(game.getNextPlayer().getUserId(), avatarView, GameConstants.FacebookRequestType.FB_SESSIONS, false);
+                activity.loadAvatarImage(game.getNextPlayer().getId(), avatarView, GameConstants.FacebookRequestType.FB_SESSIONS, false);
             }
         }
 

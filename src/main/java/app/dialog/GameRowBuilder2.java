@@ -190,7 +190,7 @@ public class GameRowBuilder2 {
 								return false;
 						}
 						else {
-							if(SessionManager.getInstance(activity).getUser().getGuid().equalsIgnoreCase(game.getGuid()))
+							if(SessionManager.getInstance(activity).getUser().getUserId().equalsIgnoreCase(game.getGuid()))
 								return false;
 						}
 					}

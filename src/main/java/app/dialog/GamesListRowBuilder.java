@@ -108,7 +108,7 @@ public class GamesListRowBuilder  {
 						nudgeParams.put("authuser", activity.prefs.getUserName());
 						nudgeParams.put("authsecret", activity.prefs.getUserPwd());
 						nudgeParams.put("gid", game.gameId);
-						nudgeParams.put("opp_uid", game.getNextPlayer().getUid());
+						nudgeParams.put("opp_uid", game.getNextPlayer().getId());
 						nudgeParams.put("opp_pid", game.getNextPlayerNumber());
 						nudgeParams.put("pid", game.getMyPlayerNumber());
 						nudgeUrl = "https://emailgame.boardgame.example/new/gamepost/nudgeNew/";
@@ -126,11 +126,11 @@ public class GamesListRowBuilder  {
 								showNudgeToast(false);
 							}
 						}
-						activity.hideLoadingDialog();
+						activity.hideLoadingDialogOnUi();
 					}
 					catch(Exception e)
 					{
-						activity.hideLoadingDialog();
+						activity.hideLoadingDialogOnUi();
 						e.printStackTrace();
 					}
 				}
@@ -257,16 +257,16 @@ public class GamesListRowBuilder  {
 		// Uids starting with "t" get the placeholder photo. Active games show a colour tile,
 		// indexed by the previous player's colour, or the next player's when there is no previous
 		// player. Other games load the avatar by uid.
-		if (game.getNextPlayer().getUid().startsWith("t"))
+		if (game.getNextPlayer().getId().startsWith("t"))
 		{
 			avatar.setImageResource(R.drawable.no_photo);
 		}
 		else if (game.isActive()){
-			avatar.setImageResource(GameConstants.tileDrawables[game.getPreviousPlayer() == null ? game.getNextPlayer().getColorIndex() : game.getPreviousPlayer().getColorIndex()]);
+			avatar.setImageResource(GameConstants.tileDrawables[game.getPreviousPlayer() == null ? game.getNextPlayer().getAvatarIndex() : game.getPreviousPlayer().getAvatarIndex()]);
 		}
 		else
 		{
-			String uId = game.getPreviousPlayer() == null ? game.getNextPlayer().getUid() : game.getPreviousPlayer().getUid();
+			String uId = game.getPreviousPlayer() == null ? game.getNextPlayer().getId() : game.getPreviousPlayer().getId();
 			activity.loadAvatarImage(uId, avatar ,GameConstants.FacebookRequestType.FB_SESSIONS, false);
 		}
 		String time = "";

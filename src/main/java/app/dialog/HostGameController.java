@@ -169,7 +169,7 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 					GameStats gs = activity.prefs.hasUserCredentials() ? (GameStats) activity.appStorage.getSessionMap().get("eg") : (GameStats) activity.appStorage.getSessionMap().get("fb");
 
 					if (gs != null)
-						myRating = Integer.parseInt(gs.score);
+						myRating = (int) Double.parseDouble(gs.score);
 
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -194,8 +194,8 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 
 		if (isLive) {
 			speed = activity.prefs.getHostSpeedLive();
-			// Checks the button for the current playerCount, which starts as "2".
-			selectPlayerCount(playerCount);
+			// Checks the button for the saved player count, "2" until one is saved.
+			selectPlayerCount(activity.prefs.getHostPlayersCountLive());
 
 		} else {
 			speed = activity.prefs.getMyHostSpeed();
@@ -252,9 +252,9 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
 					GameSummary gs = activity.appStorage.getHostManager().getHostedGames().get(i);
-					if (gs != null && gs.getDictionary().equalsIgnoreCase(dic) && gs.getTimeLimit().equalsIgnoreCase(timeLimit)) {
+					if (gs != null && gs.getCountry().equalsIgnoreCase(dic) && gs.getDuration().equalsIgnoreCase(timeLimit)) {
 						if (activity instanceof JoinHostGameActivity) {
-							((JoinHostGameActivity) activity).joinGame(isEcl, gs.getGameId());
+							((JoinHostGameActivity) activity).joinGame(isEcl, gs.getGameReqId());
 							return;
 						}
 					}
@@ -578,9 +578,9 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 		if(isLive) {
 			// In live mode speedValue must be numeric, or Integer.parseInt throws.
 			int speed = Integer.parseInt(speedValue);
-			// Any value of 10 or more is replaced by index 4 before it reaches the seek bar and
-			// the label.
-			if(speed >= 10) {
+			// Any value past the end of timeLimitMinutes is replaced by index 4 before it reaches
+			// the seek bar and the label.
+			if(speed >= GameConstants.timeLimitMinutes.length) {
 				speed = 4;
 			}
 			// When the progress changes, the seek bar listener calls back into this method. The

@@ -215,8 +215,8 @@ public class HostGameJoinView
                     }
                     else
                     {
-                        opponentName = SessionManager.getInstance(this.activity).getUser().getUserName();
-                        this.activity.loadAvatarImage(SessionManager.getInstance(this.activity).getUser().getGuid(), playerImage, GameConstants.FacebookRequestType.FB_SESSIONS,  false);
+                        opponentName = SessionManager.getInstance(this.activity).getUser().getProfileName();
+                        this.activity.loadAvatarImage(SessionManager.getInstance(this.activity).getUser().getUserId(), playerImage, GameConstants.FacebookRequestType.FB_SESSIONS,  false);
                     }
 
                     playerName.setText(opponentName);

@@ -40,7 +40,7 @@ class ItemClickHandler implements DialogInterface.OnClickListener
 			else
 			{
 				SessionManager.getInstance(longPress.owner.activity).setRefreshCallback(new NudgeCallback(this));
-				SessionManager.getInstance(longPress.owner.activity).getUser().refresh(true, false);
+				SessionManager.getInstance(longPress.owner.activity).getUser().login(true, false);
 			}
 			break;
 

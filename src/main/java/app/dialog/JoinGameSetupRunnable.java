@@ -51,9 +51,9 @@ class JoinGameSetupRunnable implements Runnable
                 {
                     this.joinView.acceptButton.setText(R.string.delete_game_caps);
                     this.joinView.cancelButton.setVisibility(View.GONE);
-                    // Time limit index strings of 10 or more fall back to index 4.
+                    // Time limit indexes past the end of timeLimitMinutes fall back to index 4.
                     int min = Integer.parseInt(this.joinView.activity.prefs.getHostSpeedLive());
-                    min = (min < 10) ? min : 4;
+                    min = (min < GameConstants.timeLimitMinutes.length) ? min : 4;
                     this.joinView.gameTimeText.setText(GameConstants.timeLimitMinutes[min] + " " + this.joinView.activity.getResources().getString(R.string.min_per_player));
                 }
                 else if( ((JoinHostGameActivity)(this.joinView.activity)).hasJoinedGame)
@@ -81,7 +81,7 @@ class JoinGameSetupRunnable implements Runnable
                 {
                     // The listener is registered before the loading thread starts, so loaded stats
                     // reach this setup.
-                    this.joinView.activity.liveGameListView.setStatsListener(new JoinedPlayerListener(this));
+                    this.joinView.activity.liveGameListView.setListener(new JoinedPlayerListener(this));
                     // With showStats the given players are final, so no loading is started.
                     if (this.showStats)
                     {

@@ -17,7 +17,7 @@ class JoinStatusRunnable implements Runnable
     {
         // The first flag is true unless the first player's user id equals pendingTarget. The
         // summary must hold at least one player.
-        setup.joinView.activity.liveGameListView.loadPlayerStats(!setup.summary.players.elementAt(0).getUserId().equalsIgnoreCase(GameConstants.pendingTarget), setup.summary,true);
+        setup.joinView.activity.liveGameListView.load(!setup.summary.players.elementAt(0).getId().equalsIgnoreCase(GameConstants.pendingTarget), setup.summary,true);
     }
 
 }

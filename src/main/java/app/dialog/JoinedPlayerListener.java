@@ -5,7 +5,7 @@ import com.mirenor.Mirenor.MainActivity;
 import app.game2.GameStats;
 
 // プレイヤーリスナークラス
-class JoinedPlayerListener implements LiveGameListView.StatsListener
+class JoinedPlayerListener implements StatsLoader.StatsListener
 {
     final  JoinGameSetupRunnable setup;
 

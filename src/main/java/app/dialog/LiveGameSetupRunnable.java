@@ -73,7 +73,7 @@ class LiveGameSetupRunnable implements Runnable
                 // The first bind has no stats, so it only hides stats and attaches listeners. The
                 // listener is set before the loading thread starts so the result is not missed.
                 this.joinView.bindPlayers(this.summary, null, null, null, null, this.acceptListener, this.cancelListener);
-                this.joinView.activity.liveGameListView.setStatsListener(new PlayerSlotsListener(this));
+                this.joinView.activity.liveGameListView.setListener(new PlayerSlotsListener(this));
                 new Thread(new LiveGameStatusRunnable(this)).start();
             }
         }

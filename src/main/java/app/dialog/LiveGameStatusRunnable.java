@@ -14,7 +14,7 @@ class LiveGameStatusRunnable implements Runnable
     public void run()
     {
         // Runs on a plain background thread started by LiveGameSetupRunnable.
-        setup.joinView.activity.liveGameListView.loadPlayerStats(true, setup.summary,false);
+        setup.joinView.activity.liveGameListView.load(true, setup.summary,false);
     }
 
 }

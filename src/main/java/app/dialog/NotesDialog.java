@@ -47,7 +47,7 @@ public class NotesDialog extends Dialog implements View.OnClickListener, TextVie
 		if(activity.appStorage.getDataStore() != null
 				&& activity.appStorage.getDataStore().currentGame != null
 				&& activity.appStorage.getDataStore().currentGame.players != null) {
-			if(activity.appStorage.getDataStore().currentGame.usesSecondaryLogin()) {
+			if(!activity.appStorage.getDataStore().currentGame.isActive()) {
 				userGuid = activity.prefs.getFbGuid();
 				userUuid = activity.prefs.getFbUuid();
 			}
@@ -57,8 +57,8 @@ public class NotesDialog extends Dialog implements View.OnClickListener, TextVie
 			}
 			// the player id sent to the server is the 1-based position of the local player
 			for(int i = 0; i < activity.appStorage.getDataStore().currentGame.players.size(); i++) {
-				if(activity.appStorage.getDataStore().currentGame.players.get(i).getGuid()
-						.equalsIgnoreCase(activity.appStorage.getDataStore().currentGame.getMyGuid())) {
+				if(activity.appStorage.getDataStore().currentGame.players.get(i).getId()
+						.equalsIgnoreCase(activity.appStorage.getDataStore().currentGame.getUserId())) {
 					playerId = Integer.toString(i+1);
 					break;
 				}

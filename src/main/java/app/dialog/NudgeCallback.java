@@ -23,7 +23,7 @@ class NudgeCallback implements SessionManager.RefreshCallback
 	public void onRefresh()
 	{
 		MainActivity.logAnalyticsEvent(TrackingSection.GAMELIST_SECTION.name(), TrackingAction.GAMELIST_FACEBOOK_NUDGE_REQUEST.getLabel(), null, -1L);
-		SessionManager.getInstance(itemClick.longPress.owner.activity).getUser().sendNudgeRequest(itemClick.longPress.game.getNextPlayer().getUid(), itemClick.longPress.game.gameId);
+		SessionManager.getInstance(itemClick.longPress.owner.activity).getUser().sendNudgeRequest(itemClick.longPress.game.getNextPlayer().getId(), itemClick.longPress.game.gameId);
 		itemClick.longPress.owner.activity.setScreenDimension(2, "Yes");
 	}
 

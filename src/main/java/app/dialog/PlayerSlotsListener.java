@@ -3,7 +3,7 @@ package app.dialog;
 import app.game2.GameStats;
 
 // プレイヤーステータスリスナークラス
-class PlayerSlotsListener implements LiveGameListView.StatsListener
+class PlayerSlotsListener implements StatsLoader.StatsListener
 {
     final  LiveGameSetupRunnable setup;
 

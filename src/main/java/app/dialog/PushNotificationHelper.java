@@ -78,7 +78,7 @@ public class PushNotificationHelper {
 				dispatchNotification(context, ntfuuid, msg, cmd, data);
 			}
 		} catch (Exception e) {
-			MainActivity.reportException(e);
+			MainActivity.logException(e);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class PushNotificationHelper {
 				}
 			}
 		} catch (Exception e) {
-			MainActivity.reportException(e);
+			MainActivity.logException(e);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class PushNotificationHelper {
 		// A fixed id means a newer link notification replaces an older one.
 		int notifId = 5;
 		postNotification(context, intent, msg, notifId);
-		MainActivity.trackEvent(TrackingSection.PUSH_NOTIFICATION.name(), TrackingAction.LINK_OPEN_TO_BROWSER.name(), null, 0);
+		MainActivity.logAnalyticsEvent(TrackingSection.PUSH_NOTIFICATION.name(), TrackingAction.LINK_OPEN_TO_BROWSER.name(), null, 0);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class PushNotificationHelper {
 				// A non-numeric second segment throws NumberFormatException, which
 				// dispatchNotification catches and reports.
 				notifId = new Random().nextInt(1000);
-				PlayliveTicketDetailsActivity.onTicketNotification(context, Integer.parseInt(pushParts[1]));
+				PlayliveTicketDetailsActivity.addTickets(context, Integer.parseInt(pushParts[1]));
 			}
 			pushParts = null;
 		}

@@ -66,7 +66,7 @@ public class ReviewPrompt {
                         }
                     });
                 } catch (Exception e) {
-                    MainActivity.reportException(e);
+                    MainActivity.logException(e);
                 }
             }
         });
@@ -115,6 +115,15 @@ public class ReviewPrompt {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("review_pop_up_count", count);
         // commit writes synchronously, so the value is on disk before this returns.
+        editor.commit();
+    }
+
+    /**
+     * Stores now as the start of the wait before the review prompt.
+     */
+    public void resetTimer() {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("review_pop_up_time", System.currentTimeMillis());
         editor.commit();
     }
 

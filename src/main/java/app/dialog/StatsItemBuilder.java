@@ -38,8 +38,8 @@ public class StatsItemBuilder
 		tvUserStatTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.activity.scaleDensityPx(14));
 		tvUserStatTxt.setTypeface(host.activity.appStorage.getFonts().regularFont);
 		// The score is looked up by the row index, and the tile count by the player id.
-		String playername = entry.getName() + " (" + host.activity.appStorage.getDownloader().getScore(index+"") + ")";
-		String remaining = host.activity.appStorage.getDownloader().getTileCount(entry.getId());
+		String playername = entry.getName() + " (" + host.activity.appStorage.getDownloader().getScoreForSlot(index+"") + ")";
+		String remaining = host.activity.appStorage.getDownloader().getRackLength(entry.getId());
 		// The label reads e.g. "Ann (120) (1 tile)", plural for any other count. With no count it
 		// falls back to "(8 tiles)".
 		if(remaining != null)

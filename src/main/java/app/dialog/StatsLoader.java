@@ -53,7 +53,7 @@ public class StatsLoader {
     /**
      * Kept so that applyStats can rerun load once the opponent's stats arrive.
      */
-    private GameSummaryDto lastSummary = null;
+    private GameSummary lastSummary = null;
 
     public StatsLoader(MainActivity activity) {
         this.activity = activity;
@@ -362,7 +362,7 @@ public class StatsLoader {
     /**
      * Load all stats and request data from server.
      */
-    public void load(boolean fromSummary, GameSummaryDto summary, final boolean single) {
+    public void load(boolean fromSummary, GameSummary summary, final boolean single) {
         // load is one step of a chain driven by server replies. Over the live connection it sends
         // GET_STATS here, and the replies go through applyStats, requestHeadToHead,
         // applyHeadToHead, requestRatingChange and parseRatingChange, which calls the listener.
@@ -380,8 +380,8 @@ public class StatsLoader {
                 dtoPlayerName = activity.prefs.getUserName();
                 gridSize = Integer.parseInt(activity.prefs.getAvatar());
             } else {
-                if (SessionManager.isSignedIn())
-                    dtoPlayerName = SessionManager.getInstance(activity).getUser().getDisplayName();
+                if (SessionManager.isLoggedIn())
+                    dtoPlayerName = SessionManager.getInstance(activity).getUser().getProfileName();
                 gridSize = 16;
             }
 

@@ -153,7 +153,7 @@ public class TileCountPanel
 				
 				char c = (char)(letter + 65);
 				// The value is also looked up for the blank slot but is only shown for letters.
-				int value = activity.appStorage.getSyncer().getLetterValue(c);
+				int value = activity.appStorage.getSyncer().getLetterPoints(c);
 				
 				if(letter != 26)
 				{

@@ -19,7 +19,7 @@ public class Board {
 	static byte[][][] bonusLayout;
 	static byte[][][] bonusLayoutAlt;
 
-	byte[][][] crossChecks;
+	int[][][] crossChecks;
 	byte[][][] letters;
 	BoardTile[][] squares;
 	Vector<String> words = new Vector<String>(5);
@@ -33,7 +33,7 @@ public class Board {
 		parseLayout(bonusLayoutAlt, delta2);
 		parseLayout(bonusLayout, delta);
 		letters = new byte[2][17][17];
-		crossChecks = new byte[2][17][17];
+		crossChecks = new int[2][17][17];
 		anchors = new byte[2][17][17];
 		squares = new BoardTile[2][17];
 		reset();
@@ -361,7 +361,7 @@ public class Board {
 				String[] tile_parts = tls[x].split("\\|");
 				int col = Integer.parseInt(tile_parts[2]) + 1;
 				int row = Integer.parseInt(tile_parts[1]) + 1;
-				letters[0][row][col] = letters[1][row][col] = (byte) tile_parts[0].charAt(0);
+				letters[0][row][col] = letters[1][col][row] = (byte) tile_parts[0].charAt(0);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			MainActivity.logException(e);
@@ -369,8 +369,8 @@ public class Board {
 	}
 
 	/**
-	 * Reads "letter,a,b" and stores at [a+1][b+1] in both grids. The first exception stops the
-	 * rest of the list.
+	 * Reads "letter,a,b" and stores at [a+1][b+1], transposed in the second grid. The first
+	 * exception stops the rest of the list.
 	 */
 	public void loadLetterList(Vector<String> favPos) {
 		Object pl[] = favPos.toArray();
@@ -380,7 +380,7 @@ public class Board {
 				String[] tile_parts = pl[i].toString().split(",");
 				int col = Integer.parseInt(tile_parts[1].toString()) + 1;
 				int row = Integer.parseInt(tile_parts[2].toString()) + 1;
-				letters[0][col][row] = letters[1][col][row] = (byte) tile_parts[0].charAt(0);
+				letters[0][col][row] = letters[1][row][col] = (byte) tile_parts[0].charAt(0);
 
 			}
 		} catch (Exception e) {
@@ -392,8 +392,11 @@ public class Board {
 		fillGrid(letters, 0);
 		// -1 sets every bit, so any letter is allowed inside the grid. The border of 0 allows
 		// none.
-		fillGrid(crossChecks, (byte) -1);
-		fillBorder(crossChecks, 0);
+		for (int[][] grid : crossChecks) {
+			for (int y = 0; y < 17; y++) {
+				java.util.Arrays.fill(grid[y], 1, 16, y == 0 || y == 16 ? 0 : -1);
+			}
+		}
 		fillGrid(anchors, 0);
 		plays.setSize(0);
 		words.setSize(0);
@@ -411,19 +414,19 @@ public class Board {
 		Mask m = squares[0][pos.row].crossCheckMask(pos.col, -1);
 		byte[] ba = anchors[1][m.row];
 		ba[pos.row] = m.value;
-		(crossChecks[1][m.row])[pos.row] = ((byte) m.letterMask);
+		(crossChecks[1][m.row])[pos.row] = (m.letterMask);
 		m = squares[0][pos.row].crossCheckMask(pos.col, 1);
 		ba = anchors[1][m.row];
 		ba[pos.row] = m.value;
-		(crossChecks[1][m.row])[pos.row] = (byte) (m.letterMask);
+		(crossChecks[1][m.row])[pos.row] = (m.letterMask);
 		m = squares[1][pos.col].crossCheckMask(pos.row, -1);
 		ba = anchors[0][m.row];
 		ba[pos.col] = m.value;
-		(crossChecks[0][m.row])[pos.col] = (byte) (m.letterMask);
+		(crossChecks[0][m.row])[pos.col] = (m.letterMask);
 		m = squares[1][pos.col].crossCheckMask(pos.row, 1);
 		ba = anchors[0][m.row];
 		ba[pos.col] = m.value;
-		(crossChecks[0][m.row])[pos.col] = (byte) (m.letterMask);
+		(crossChecks[0][m.row])[pos.col] = (m.letterMask);
 	}
 
 	/**

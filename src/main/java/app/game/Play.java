@@ -6,6 +6,8 @@ public class Play {
 
 	public Vector<Tile> tiles;
 	public int direction;
+	// The play's score; the robot sorts its moves on it (DescendingIdComparator).
+	public int id;
 
 	Play() {
 		this(new Vector<Tile>(), 0);

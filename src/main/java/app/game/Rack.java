@@ -44,21 +44,22 @@ public class Rack extends LetterSet {
 	}
 
 	/**
-	 * Rack letters are lowercase and are skipped once the bag is empty. In removeTiles a lowercase
+	 * Rack letters are lowercase, taken out of the bag while it holds them. In removeTiles a lowercase
 	 * character gives 33, whose bit 5 marks a blank.
 	 */
 	void setRack(String tls, String removeTiles, boolean forward) {
 		drawnTiles.removeAllElements();
 		int i = 0;
 		for (; i < tls.length(); i++) {
-			if (bag.tilesLeft() > 0) {
+			{
 				int c = tls.charAt(i);
 				// '*' is a blank, stored at index 27
 				int letter = 27;
 				if (c != '*') {
 					letter = c - 'a' + 1;
 				}
-				bag.removeTile(letter);
+				if (bag.counts[letter] > 0)
+					bag.removeTile(letter);
 				drawnTiles.addElement(new Integer(letter));
 				counts[letter]++;
 			}

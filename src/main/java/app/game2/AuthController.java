@@ -226,7 +226,7 @@ public class AuthController {
             jValues.put("authuser", activity.prefs.getUserName());
             jValues.put("authsecret", password);
             jValues.put("device", "AP");
-            jValues.put("pin", activity.getDeviceId());
+            jValues.put("pin", activity.getPin());
             sendAuthRequest("https://api.wordgame.example/new/emailgame/", GameConstants.NetworkRequestType.REQ_NDLGN, jValues, null);
         } else {
             activity.prefs.playSound(GameConstants.moveTimeout);
@@ -242,7 +242,7 @@ public class AuthController {
         jValues.put("authuser", activity.prefs.getUserName());
         jValues.put("authsecret", activity.prefs.getUserPwd());
         jValues.put("device", "AP");
-        jValues.put("pin", activity.getDeviceId());
+        jValues.put("pin", activity.getPin());
         jValues.put("xpass", "a");
         sendAuthRequest("https://api.wordgame.example/new/emailgame/", GameConstants.NetworkRequestType.REQ_NDREG, jValues, null);
         MainActivity.logAnalyticsEvent(TrackingSection.MAINMENU_CREATE_PASSWORD_SECTION.name(), TrackingAction.CREATEPASSWORD_OK_BUTTON.getLabel(), null, -1);

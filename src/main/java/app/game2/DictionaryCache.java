@@ -92,7 +92,7 @@ public class DictionaryCache
         cv.put("timestamp", System.currentTimeMillis());
         // onPostExecute closes the helper, so a later save may find the database closed and must
         // reopen it.
-        dbHelper.open();
+        if (!DatabaseHelper.database.isOpen()) dbHelper.open();
 
         dbHelper.insertRecord("last_moved_dictionary", cv);
 
@@ -234,7 +234,7 @@ public class DictionaryCache
         protected void onPreExecute()
         {
             super.onPreExecute();
-            fetching = true;
+            fetching = false;
         }
         @Override
         protected void onPostExecute(String result)

@@ -427,7 +427,7 @@ public class FriendManager {
 
     /**
      * Returns false on any exception, including no current game or a roster index out of range.
-     * With isRoster the opponent is the roster player at currentIndex; otherwise it is the next
+     * With isRoster the opponent is the roster player at opponentPlayerId; otherwise it is the next
      * player of the current game.
      */
     public static boolean isBlocked(final MainActivity activity, boolean isRoster) {
@@ -436,7 +436,7 @@ public class FriendManager {
             Vector<PlayerEntry> blockedList = null;
 
             if (isRoster) {
-                opponentId = activity.appStorage.getReporter().players.get(activity.appStorage.getReporter().currentIndex).getGuid();
+                opponentId = activity.appStorage.getReporter().players.get(activity.appStorage.getReporter().opponentPlayerId).getGuid();
                 // In roster mode isFacebookLogin chooses the list; in game mode isActive does.
                 blockedList = activity.prefs.hasUserCredentials() ? activity.appStorage.getLexBlocked() : activity.appStorage.getFbBlocked();
             } else {
@@ -478,7 +478,7 @@ public class FriendManager {
             Vector<PlayerEntry> friendsList = null;
 
             if (isRoster) {
-                opponentId = activity.appStorage.getReporter().players.get(activity.appStorage.getReporter().currentIndex).getGuid();
+                opponentId = activity.appStorage.getReporter().players.get(activity.appStorage.getReporter().opponentPlayerId).getGuid();
                 friendsList = activity.prefs.hasUserCredentials() ? activity.appStorage.getFailedItems() : activity.appStorage.getPausedItems();
             } else {
                 GameData game = activity.appStorage.getDataStore().currentGame;
@@ -706,7 +706,7 @@ public class FriendManager {
     }
 
     /**
-     * With isRoster the target is the roster player at currentIndex; otherwise it is the next
+     * With isRoster the target is the roster player at opponentPlayerId; otherwise it is the next
      * player of the current game. If neither yields a player, guid stays null and is still sent as
      * "other".
      */
@@ -728,7 +728,7 @@ public class FriendManager {
                     String guid = null;
 
                     if (isRoster) {
-                        PlayerAccount roster = activity.appStorage.getReporter().players.get(activity.appStorage.getReporter().currentIndex);
+                        PlayerAccount roster = activity.appStorage.getReporter().players.get(activity.appStorage.getReporter().opponentPlayerId);
                         if (roster != null) {
                             guid = roster.getGuid();
                             if (activity.prefs.hasUserCredentials()) {

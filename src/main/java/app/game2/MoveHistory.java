@@ -98,7 +98,7 @@ public class MoveHistory
 
 									while(coord_c != c && coord_c != -1)
 									{									
-										TileView2 tile = tiles.tileViews[init_r][coord_c];
+										TileView2 tile = tiles.tileViews[coord_c][init_r];
 
 										if(tile != null)
 										{
@@ -117,7 +117,7 @@ public class MoveHistory
 
 									while(coord_r != r && coord_r != -1)
 									{
-										TileView2 tile = tiles.tileViews[coord_r][init_c];
+										TileView2 tile = tiles.tileViews[init_c][coord_r];
 
 										if(tile != null)
 										{
@@ -146,7 +146,7 @@ public class MoveHistory
 								// empty square or an unlocked tile.
 								if(coord_r <= 14)
 								{
-									TileView2 tile = tiles.tileViews[coord_r][init_c];
+									TileView2 tile = tiles.tileViews[init_c][coord_r];
 
 									if(tile != null)
 									{
@@ -174,7 +174,7 @@ public class MoveHistory
 							{
 								if(coord_r >= 0)
 								{
-									TileView2 tile = tiles.tileViews[coord_r][init_c];
+									TileView2 tile = tiles.tileViews[init_c][coord_r];
 
 									if(tile != null)
 									{
@@ -207,7 +207,7 @@ public class MoveHistory
 							{
 								if(coord_c <= 14)
 								{
-									TileView2 tile = tiles.tileViews[init_r][coord_c];
+									TileView2 tile = tiles.tileViews[coord_c][init_r];
 
 									if(tile != null)
 									{
@@ -235,7 +235,7 @@ public class MoveHistory
 							{
 								if(coord_c >= 0)
 								{
-									TileView2 tile = tiles.tileViews[init_r][coord_c];
+									TileView2 tile = tiles.tileViews[coord_c][init_r];
 
 									if(tile != null)
 									{
@@ -279,7 +279,7 @@ public class MoveHistory
 						{
 							if(coord_r <= 14)
 							{
-								TileView2 tile = tiles.tileViews[coord_r][c];
+								TileView2 tile = tiles.tileViews[c][coord_r];
 
 								if(tile != null)
 								{
@@ -308,7 +308,7 @@ public class MoveHistory
 						{
 							if(coord_r >= 0)
 							{
-								TileView2 tile = tiles.tileViews[coord_r][c];
+								TileView2 tile = tiles.tileViews[c][coord_r];
 
 								if(tile != null)
 								{
@@ -340,7 +340,7 @@ public class MoveHistory
 						{
 							if(coord_c <= 14)
 							{
-								TileView2 tile = tiles.tileViews[r][coord_c];
+								TileView2 tile = tiles.tileViews[coord_c][r];
 
 								if(tile != null)
 								{
@@ -369,7 +369,7 @@ public class MoveHistory
 						{
 							if(coord_c >= 0)
 							{
-								TileView2 tile = tiles.tileViews[r][coord_c];
+								TileView2 tile = tiles.tileViews[coord_c][r];
 
 								if(tile != null)
 								{

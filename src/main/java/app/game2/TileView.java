@@ -33,7 +33,7 @@ public class TileView extends View {
     // A space skips the value lookup, so points stay 0 and no value is drawn. The lookup needs the
     // letter table to be built already.
     if (letter != 32)
-      points = this.activity.appStorage.getSyncer().getTileValue(this);
+      points = this.activity.appStorage.getRules().getTileValue(this);
     // Any non-letter, including space and '*', counts as blank, which moves where the letter is
     // drawn.
     if (!Character.isLetter(letter))

@@ -253,7 +253,7 @@ public class TileView2 extends View {
 	}
 
 	public int getValue() {
-		return activity.gameManager.getSyncer().getTileValue(this);
+		return activity.gameManager.getSyncer().getCellValue(this);
 	}
 
 	public void placeTile(boolean onBoard, int column, int row) {
@@ -566,7 +566,7 @@ public class TileView2 extends View {
 					(float) ((((blank) ? 2.21 : 2.12) * dstRect.bottom) / 3),
 					paint);
 			// Draw Point Value
-			int pos_value = activity.gameManager.getSyncer().getTileValue(this);
+			int pos_value = activity.gameManager.getSyncer().getCellValue(this);
 			if (pos_value > 0) {
 				if (pressed) {
 					paint.setTextSize((((large) ? ((activity.isWideScreen()) ? 2

@@ -398,6 +398,10 @@ public class GameSettings {
 		return myHostSpeedLive;
 	}
 	
+	public String getHostPlayersCountLive() {
+		return myHostPlayersCountLive;
+	}
+	
 	/**
 	 * The editor is opened before the field changes; both end up holding the same value at commit.
 	 */
@@ -1149,7 +1153,7 @@ public class GameSettings {
 	}
 
 	public boolean isWordMeaningSupported() {
-		return !"fr".equalsIgnoreCase(dictionary) && !"it".equalsIgnoreCase(dictionary);
+		return true; // the meanings lookup takes no dictionary: it serves every one
 	}
 
 	public boolean isNotificationEnabled() {

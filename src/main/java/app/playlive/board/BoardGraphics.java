@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
 import com.mirenor.Mirenor.MainActivity;
-import com.mirenor.playlive.GameTileView;
+import com.mirenor.playlive.BoardTile;
 
 import app.common.GameConstants;
 
@@ -20,9 +20,9 @@ public class BoardGraphics {
 
 	public Rect[] rackBounds = new Rect[8];
 
-	public GameTileView[][] placedTiles = new GameTileView[15][15]; // rack tiles that have been dropped into the grid (pending)
+	public BoardTile[][] placedTiles = new BoardTile[15][15]; // rack tiles that have been dropped into the grid (pending)
 
-	public GameTileView[] rackTiles = new GameTileView[15]; // rack tiles
+	public BoardTile[] rackTiles = new BoardTile[15]; // rack tiles
 
 	/**
 	 * Indexed by TileStyle ordinal, so TileStyle must have at most 6 values.

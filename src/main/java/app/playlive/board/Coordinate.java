@@ -14,15 +14,12 @@ public class Coordinate {
 		key=x+"|"+y;
 	}
 
-	/**
-	 * getY returns the x field and getX returns the y field.
-	 */
 	public int getY() {
-		return x;
+		return y;
 	}
 
 	public int getX() {
-		return y;
+		return x;
 	}
 	
 	public int getIndex(){

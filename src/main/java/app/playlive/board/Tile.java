@@ -14,7 +14,7 @@ public class Tile {
 	 * that already stands for that letter: the letter moves to representedLetter and the face
 	 * becomes '*'.
 	 */
-	public Tile(char letter, int position, int slot, boolean selected, boolean validated) {
+	public Tile(char letter, int slot, int position, boolean selected, boolean validated) {
 		// The selected argument sets locked. The selected field keeps its default false.
 		locked = selected;
 		this.validated = validated;
@@ -40,7 +40,7 @@ public class Tile {
 	 * Overwrites every field except selected. The blank flag is taken as given, with no lowercase
 	 * check.
 	 */
-	public void update(char letter, int position, int slot, boolean selected, boolean validated, char representedAlphabet, boolean blank) {
+	public void update(char letter, int slot, int position, boolean selected, boolean validated, char representedAlphabet, boolean blank) {
 		locked = selected;
 		this.validated = validated;
 		this.position = position;
@@ -53,7 +53,7 @@ public class Tile {
 		else
 			this.isBlank = false;
 	}
-	public Tile(char letter, int position, int slot, boolean selected, boolean validated, char representedAlphabet, boolean blank) {
+	public Tile(char letter, int slot, int position, boolean selected, boolean validated, char representedAlphabet, boolean blank) {
 		locked = selected;
 		this.validated = validated;
 		this.position = position;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.mirenor.Mirenor.R;
 import com.mirenor.playlive.GameBoardLiveActivity;
-import com.mirenor.playlive.GameTileView;
+import com.mirenor.playlive.BoardTile;
 
 import app.common.GameConstants;
 
@@ -24,7 +24,7 @@ import app.common.GameConstants;
 public class TileRackDialog extends Dialog implements View.OnClickListener {
     private int gap, tileSize, rackWidth;
     private GameBoardLiveActivity activity;
-    private GameTileView tile;
+    private BoardTile tile;
     /**
      * Index 0 is '*', so the tile numbers 1 to 26 in the tags index this string directly.
      */
@@ -34,10 +34,10 @@ public class TileRackDialog extends Dialog implements View.OnClickListener {
      */
     private char selectedLetter = '*';
 
-    public TileRackDialog(GameBoardLiveActivity activity, GameTileView tile) {
+    public TileRackDialog(GameBoardLiveActivity activity, BoardTile blankTile) {
         super(activity);
         this.activity = activity;
-        this.tile = tile;
+        this.tile = blankTile;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.blank_tile);

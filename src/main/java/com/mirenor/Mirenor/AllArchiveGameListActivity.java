@@ -286,7 +286,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 									if (!game.isActive() && game.players.size() > 2) {
 										for (int i = 0; i < game.players.size(); i++) {
 											FacebookPhotoTask gameBoardFacebookTask = new FacebookPhotoTask(
-													AllArchiveGameListActivity.this, game.players.get(i).getUserId());
+													AllArchiveGameListActivity.this, game.players.get(i).getId());
 										}
 									}
 									launchGameBoard();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import dialog.Contact;
+import app.dialog.Contact;
 import app.game2.SessionManager;
 import app.game2.ShareLinkBuilder;
 
@@ -124,10 +124,11 @@ public class ContactsActivity extends MainActivity implements AdapterView.OnItem
 		while (phones.moveToNext()) {
 			String name = phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME));
 			String phoneNumber = phones.getString(phones.getColumnIndex(Phone.NUMBER));
-			if (phoneNumber != null && !phoneNumber.isEmpty())
+			if (phoneNumber != null && !phoneNumber.isEmpty()) {
 				currentContact = new Contact(name, phoneNumber);
 			
-			contactListing.add(currentContact);
+				contactListing.add(currentContact);
+			}
 		}
 
 		return contactListing;

@@ -24,7 +24,7 @@ import app.common.MessageEncoder;
 import app.game2.SessionManager;
 
 import com.mirenor.models.SettingsTextBtn;
-import com.mirenor.part.ScrollViewExt;
+import com.mirenor.playlive.LockableScrollView;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class DevelopersInformationActivity extends MainActivity implements
 		TextView.OnEditorActionListener {
 
 	private RelativeLayout headingLayout, sendInfoButtonLayout;
-	private ScrollViewExt settingsScrollView;
+	private LockableScrollView settingsScrollView;
 	private ImageView mirenorLogo, backImage;
 	SharedPreferences prefs2;
 	private View facebookDivider, facebookUidDivider;
@@ -130,8 +130,8 @@ public class DevelopersInformationActivity extends MainActivity implements
 
 				// The Facebook rows and their dividers are shown only when a Facebook username is
 				// present; otherwise all four are hidden together.
-				if (SessionManager.getInstance(DevelopersInformationActivity.this).getSession()
-						.getFacebookUsername() != null) {
+				if (SessionManager.getInstance(DevelopersInformationActivity.this).getUser()
+						.getProfileName() != null) {
 					facebookLayout.setPadding(scaleWidthPx(10), 0,
 							scaleWidthPx(10), 0);
 					facebookLayout.getLayoutParams().height = scaleHeightPx(44);
@@ -140,7 +140,7 @@ public class DevelopersInformationActivity extends MainActivity implements
 					facebookIdValue.setVisibility(View.VISIBLE);
 					facebookIdValue.getLayoutParams().height = scaleHeightPx(44);
 					facebookIdValue.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
-					facebookIdValue.setText(SessionManager.getInstance(DevelopersInformationActivity.this).getSession().getFacebookUsername());
+					facebookIdValue.setText(SessionManager.getInstance(DevelopersInformationActivity.this).getUser().getProfileName());
 
 					facebookUidLayout.setPadding(scaleWidthPx(10), 0,
 							scaleWidthPx(10), 0);
@@ -151,8 +151,8 @@ public class DevelopersInformationActivity extends MainActivity implements
 					facebookUidValue.getLayoutParams().height = scaleHeightPx(44);
 					facebookUidValue.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleDensityPx(14));
 					facebookUidValue.setText(SessionManager.getInstance(
-									DevelopersInformationActivity.this).getSession()
-									.getFacebookUserId());
+									DevelopersInformationActivity.this).getUser()
+									.getUserId());
 				} else {
 					facebookDivider.setVisibility(View.GONE);
 					facebookUidDivider.setVisibility(View.GONE);
@@ -293,11 +293,11 @@ public class DevelopersInformationActivity extends MainActivity implements
 					fbRequestData.put("purchase", purchaseStatus);
 					fbRequestData.put("device_id", Settings.Secure.getString(getContentResolver(),
 									Settings.Secure.ANDROID_ID));
-					if (SessionManager.getInstance(DevelopersInformationActivity.this).getSession().getFacebookUsername() != null) {
+					if (SessionManager.getInstance(DevelopersInformationActivity.this).getUser().getProfileName() != null) {
 						fbRequestData.put("type", "FB");
-						fbRequestData.put("fb_userid", SessionManager.getInstance(DevelopersInformationActivity.this).getSession().getFacebookUserId());
-						fbRequestData.put("fb_sig_session_key", SessionManager.getInstance(DevelopersInformationActivity.this).getSession().getSessionKey());
-						fbRequestData.put("facebook_username", SessionManager.getInstance(DevelopersInformationActivity.this).getSession().getFacebookUsername());
+						fbRequestData.put("fb_userid", SessionManager.getInstance(DevelopersInformationActivity.this).getUser().getUserId());
+						fbRequestData.put("fb_sig_session_key", SessionManager.getInstance(DevelopersInformationActivity.this).getUser().getSessionKey());
+						fbRequestData.put("facebook_username", SessionManager.getInstance(DevelopersInformationActivity.this).getUser().getProfileName());
 					}
 					// When both a Facebook session and an auth user exist, this later put replaces
 					// "type" with "EG", while the fb_* fields added above stay in the payload.
@@ -349,8 +349,8 @@ public class DevelopersInformationActivity extends MainActivity implements
 					String fbId = "";
 					// The FB ID line depends on the session key being non-null, not on the
 					// Facebook username that the rows and sendDeveloperInfo check.
-					if (SessionManager.getInstance(DevelopersInformationActivity.this).getSession().getSessionKey() != null) {
-						fbId = "\n FB ID: " + SessionManager.getInstance(DevelopersInformationActivity.this).getSession().getFacebookUserId();
+					if (SessionManager.getInstance(DevelopersInformationActivity.this).getUser().getSessionKey() != null) {
+						fbId = "\n FB ID: " + SessionManager.getInstance(DevelopersInformationActivity.this).getUser().getUserId();
 					}
 					if ("google".equalsIgnoreCase(GameConstants.StoreType.GOOGLE.getValue())){
 						fbId = fbId + "\n Device: AP";
@@ -463,7 +463,7 @@ public class DevelopersInformationActivity extends MainActivity implements
 		backImage = (ImageView) findViewById(R.id.ivBack);
 		backBorderLayout = (LinearLayout) findViewById(R.id.backborder);
 		backImage.setOnClickListener(this);
-		settingsScrollView = (ScrollViewExt) findViewById(R.id.svSettings);
+		settingsScrollView = (LockableScrollView) findViewById(R.id.svSettings);
 
 		purchaseAdBodyLayout = (RelativeLayout) findViewById(R.id.ll_purchase_one_year_ad_body);
 		purchaseAdText = (TextView) findViewById(R.id.txt_purchase_one_year_ad);

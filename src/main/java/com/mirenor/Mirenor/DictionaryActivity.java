@@ -233,8 +233,8 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
                     mailDescription.setVisibility(View.VISIBLE);
                     // The rack line is only filled when there is an active game. Otherwise it
                     // keeps whatever text it already has.
-                    if (appStorage.getReporter() != null) {
-                        String currentPlayerRack = appStorage.getReporter().rack;
+                    if (appStorage.getDownloader() != null) {
+                        String currentPlayerRack = appStorage.getDownloader().myRack;
                         mailDescription.setText(getString(R.string.letters_in_your_rack) + currentPlayerRack.toUpperCase());
                     }
                 }
@@ -377,11 +377,11 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
             public void run() {
                 try {
                     boolean show = (appStorage.getStcMode() == ScreenTarget.STC_ROBOT_MAIN || appStorage.getStcMode() == ScreenTarget.STC_ROBOT_LIST || appStorage.getStcMode() == ScreenTarget.STC_TUTORIAL);
-                    // Robot and tutorial screens, a missing game state or current player, and a
-                    // message for another user all get the not-valid message with no sound. Only
-                    // the current player's own message uses isValid.
-                    if (show || appStorage.getReporter() == null || appStorage.getReporter().currentPlayer == null ||
-                            !userName.equalsIgnoreCase(appStorage.getReporter().currentPlayer.userName)) {
+                    // Robot and tutorial screens, a missing game list or current game, and a
+                    // message for another game all get the not-valid message with no sound. Only
+                    // the current game's own message uses isValid.
+                    if (show || appStorage.getDataStore() == null || appStorage.getDataStore().currentGame == null ||
+                            !userName.equalsIgnoreCase(appStorage.getDataStore().currentGame.gameId)) {
                         ActivityRouter.getInstance().setResumed(true);
                         Snackbar.make(rootLayout2, notValidMsg, Snackbar.LENGTH_LONG).show();
                     } else {
@@ -406,7 +406,7 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
         // notifications are off, the same rule used for the banner.
         if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 
-            if (interstitialAd != null) {
+            if (interstitialAd == null) {
                 interstitialAd = InterstitialAdManager.getInstance(this);
             }
 
@@ -516,8 +516,8 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
         // call.
         if (initPending) {
             loadBannerAd();
-            if (appStorage.getReporter() != null) {
-                dictionaryCode = appStorage.getReporter().getLanguage();
+            if (appStorage.getDownloader() != null) {
+                dictionaryCode = appStorage.getDownloader().getDictionary();
                 if (dictionaryCode.equalsIgnoreCase("twl")) {
                     region = "US";
                 } else if (dictionaryCode.equalsIgnoreCase("sow")) {

@@ -108,7 +108,7 @@ public class FriendActivity extends MainActivity
                 // is false. Otherwise the board opens at once.
                 if(!(FriendActivity.this.prefs.isAdPurchased()) && !(GameConstants.isNotificationsOn)) {
 
-                    if(FriendActivity.this.adManager!=null)
+                    if(FriendActivity.this.adManager==null)
                         FriendActivity.this.adManager =
                                 com.mirenor.ads.InterstitialAdManager.getInstance(
                                         FriendActivity.this);
@@ -337,7 +337,7 @@ public class FriendActivity extends MainActivity
 
         if (!this.prefs.isAdPurchased() && !(GameConstants.isNotificationsOn)) {
 
-            if(this.adManager!=null)
+            if(this.adManager==null)
                 this.adManager = com.mirenor.ads.InterstitialAdManager.getInstance(
                         FriendActivity.this);
 

@@ -58,7 +58,7 @@ import app.dialog.PushNotificationHelper;
 import app.dialog.ShareDialog2;
 import app.dialog.TextRowBuilder;
 import app.game.Dictionary;
-import game2.ApiRequest;
+import app.game2.AuthController;
 import app.game2.FacebookPhotoTask;
 import app.game2.GameData;
 import app.game2.GameData2;
@@ -68,15 +68,16 @@ import app.game2.GameRequest;
 import app.game2.GooglePinSync;
 import app.game2.MenuItemView;
 import app.game2.NetworkChecker;
-import game2.PendingRequest;
+import app.game2.ChatMessage;
 import app.game2.ReferralHandler;
-import game2.RefreshFlag;
+import app.game2.ActivityRouter;
 import app.game2.SessionManager;
+import app.game2.ShareLinkBuilder;
 import app.game2.StatsLoader;
 import app.game2.TimeAgoFormatter;
-import menu.MenuController;
+import app.menu.MenuController;
 import app.setup.AppSetup;
-import storage.AppPreferences;
+import app.settings.GameSettings;
 import tracking.InstallTracker;
 
 import java.io.File;
@@ -215,6 +216,7 @@ public class GamesListActivity extends MainActivity {
 	boolean friendsRefreshing = false;
 
 	private Vector<String> lexChoices = null;
+	private ShareLinkBuilder pendingActions = null;
 	private ShareDialog2 shareDialog = null;
 
 	/**
@@ -1056,13 +1058,13 @@ public class GamesListActivity extends MainActivity {
 	 * list screen instead.
 	 */
 	private void refreshFbSession(final boolean loader) {
-		SessionManager.getInstance(this).getUser().autoNavigate = false;
-		SessionManager.getInstance(this).getUser().friendPermissionRequest = true;
+		SessionManager.getInstance(this).getUser().loginCancelled = false;
+		SessionManager.getInstance(this).getUser().silent = true;
 		SessionManager.getInstance(this).setRefreshCallback(new SessionManager.RefreshCallback() {
 
 			@Override
 			public void onRefresh() {
-				SessionManager.getInstance(GamesListActivity.this).getUser().friendPermissionRequest = false;
+				SessionManager.getInstance(GamesListActivity.this).getUser().silent = false;
 				if (!loader) {
 					if (friendsAdapter == null)
 						friendsAdapter = new FriendListView(GamesListActivity.this, friendContainerLayout, 0);
@@ -1073,7 +1075,7 @@ public class GamesListActivity extends MainActivity {
 				} else
 					openFriendListScreen();
 
-				updateLoginPreference(2, "Yes");
+				setScreenDimension(2, "Yes");
 			}
 
 			@Override
@@ -1097,9 +1099,9 @@ public class GamesListActivity extends MainActivity {
 		try {
 			if (appStorage == null) {
 				GameConstants.mainActivityClass = SplashActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.mainActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivity(navigationIntent);
+				(launchIntent = new Intent(this, GameConstants.mainActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivity(launchIntent);
 				overridePendingTransition(R.anim.slideinfromleft,
 						R.anim.slideouttoright);
 				finish();
@@ -1246,7 +1248,7 @@ public class GamesListActivity extends MainActivity {
 			}
 			if (appStorage.getAdListener() != null)
 				appStorage.getAdListener().setActivity(this);
-			GameConstants.pendingMessage = null;
+			GameConstants.settingsActivityClass = null;
 			if (friendsAdapter == null) {
 				friendsAdapter = new FriendListView(this, friendContainerLayout, 0);
 			} else {
@@ -1255,8 +1257,8 @@ public class GamesListActivity extends MainActivity {
 			}
 			// RefreshFlag is a one-shot request. It is cleared before the reload so it triggers
 			// only one.
-			if (RefreshFlag.getInstance().isSet()) {
-				RefreshFlag.getInstance().set(false);
+			if (ActivityRouter.getInstance().isResumed()) {
+				ActivityRouter.getInstance().setResumed(false);
 				reloadGames(true, true);
 			}
 		} catch (Exception e) {
@@ -1316,7 +1318,7 @@ public class GamesListActivity extends MainActivity {
 		try {
 			if ((!prefs.isAdPurchased())
 					&& (GameConstants.isNotificationsOn == false)) {
-				if (adsController != null)
+				if (adsController == null)
 					adsController = InterstitialAdManager.getInstance(this);
 				if (adsController != null)
 					adsController.showInterstitialOrProceed("goArchiveGameListScreen");
@@ -1333,7 +1335,7 @@ public class GamesListActivity extends MainActivity {
 				try {
 					if ((!prefs.isAdPurchased())
 							&& (GameConstants.isNotificationsOn == false)) {
-						if (adsController != null)
+						if (adsController == null)
 							adsController = InterstitialAdManager
 									.getInstance(GamesListActivity.this);
 						if (adsController != null)
@@ -1356,7 +1358,7 @@ public class GamesListActivity extends MainActivity {
 				try {
 					if ((!prefs.isAdPurchased())
 							&& (GameConstants.isNotificationsOn == false)) {
-						if (adsController != null)
+						if (adsController == null)
 							adsController = InterstitialAdManager
 									.getInstance(GamesListActivity.this);
 						if (adsController != null)
@@ -1380,7 +1382,7 @@ public class GamesListActivity extends MainActivity {
 				showGameChoiceDialog();
 			} else if ((!prefs.isAdPurchased())
 					&& (GameConstants.isNotificationsOn == false)) {
-				if (adsController != null)
+				if (adsController == null)
 					adsController = InterstitialAdManager
 							.getInstance(GamesListActivity.this);
 				if (adsController != null)
@@ -1400,10 +1402,10 @@ public class GamesListActivity extends MainActivity {
 	 */
 	private void openLiveTicketScreen(String id) {
 		try {
-			(navigationIntent = new Intent(this, PlayliveTicketDetailsActivity.class)).putExtra("tckt", id);
-			navigationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(navigationIntent);
+			(launchIntent = new Intent(this, PlayliveTicketDetailsActivity.class)).putExtra("tckt", id);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(launchIntent);
 			pendingLaunch = null;
 			this.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 		} catch (Exception e) {
@@ -1418,7 +1420,7 @@ public class GamesListActivity extends MainActivity {
 				try {
 					if ((!prefs.isAdPurchased())
 							&& (GameConstants.isNotificationsOn == false)) {
-						if (adsController != null)
+						if (adsController == null)
 							adsController = InterstitialAdManager
 									.getInstance(GamesListActivity.this);
 						if (adsController != null)
@@ -1440,7 +1442,7 @@ public class GamesListActivity extends MainActivity {
 		try {
 			if ((!prefs.isAdPurchased())
 					&& (GameConstants.isNotificationsOn == false)) {
-				if (adsController != null)
+				if (adsController == null)
 					adsController = InterstitialAdManager
 							.getInstance(GamesListActivity.this);
 				if (adsController != null)
@@ -1460,11 +1462,11 @@ public class GamesListActivity extends MainActivity {
 	private void openWordOfDayScreen(boolean load, String message) {
 		try {
 			GameConstants.purchaseActivityClass = WordOfDayActivity.class;
-			(navigationIntent = new Intent(this, GameConstants.purchaseActivityClass)).putExtra("data", message);
-			navigationIntent.putExtra("isLoding", load);
-			navigationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(navigationIntent);
+			(launchIntent = new Intent(this, GameConstants.purchaseActivityClass)).putExtra("data", message);
+			launchIntent.putExtra("isLoding", load);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(launchIntent);
 			pendingLaunch = null;
 			this.overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 			if (!load)
@@ -1477,7 +1479,7 @@ public class GamesListActivity extends MainActivity {
 	private void openGlobalGameScreen() {
 		if ((!prefs.isAdPurchased())
 				&& (GameConstants.isNotificationsOn == false)) {
-			if (adsController != null)
+			if (adsController == null)
 				adsController = InterstitialAdManager
 						.getInstance(GamesListActivity.this);
 			if (adsController != null)
@@ -1566,7 +1568,7 @@ public class GamesListActivity extends MainActivity {
 		if (!(GameConstants.isAutoZoomOn) || (game == null))
 			return;
 		try {
-			showLoadingDialogOnView(View);
+			startProgressBar(View);
 			GameData2 gameInfo = appStorage.getDownloader();
 			if (gameInfo == null) {
 				gameInfo = new GameData2(this);
@@ -1588,7 +1590,7 @@ public class GamesListActivity extends MainActivity {
 							// for every player before the board opens.
 							if (!game.isActive() && game.players.size() > 2) {
 								for (int i = 0; i < game.players.size(); i++)
-									new FacebookPhotoTask(GamesListActivity.this, game.players.get(i).getFacebookId());
+									new FacebookPhotoTask(GamesListActivity.this, game.players.get(i).getId());
 							}
 							openGameBoardScreen();
 						} else {
@@ -1636,6 +1638,24 @@ public class GamesListActivity extends MainActivity {
 			hideLoadingDialogOnUi();
 			stopProgressBar(View);
 		}
+	}
+
+	/**
+	 * Drops the open board's render cache, as onDestroy does, so the next board builds its own.
+	 */
+	private void closeCurrentGame() {
+		appStorage.getHandler().recycleBitmaps();
+		appStorage.setHandler(null);
+	}
+
+	/**
+	 * Reads the display size into the thumbnail sizes, with the width as the shorter side, so the
+	 * layout sizes are right on this first start.
+	 */
+	private void initScreenMetrics() {
+		android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+		GameConstants.thumbnailWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
+		GameConstants.thumbnailHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
 	}
 
 	private void releaseViewReferences() {
@@ -1860,7 +1880,7 @@ public class GamesListActivity extends MainActivity {
 			public void run() {
 				try {
 					if (nativeAdHelper != null)
-						nativeAdHelper.load();
+						nativeAdHelper.requestAvatar();
 					checkTurnTimer();
 					showChallengeView();
 				} catch (Exception e) {
@@ -1881,25 +1901,25 @@ public class GamesListActivity extends MainActivity {
 		switch (screen) {
 			case "goFriendListScreen":
 				GameConstants.achievementActivityClass = FriendActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.achievementActivityClass)).putExtra("isEmailFrdList", emailFriendList);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivityForResult(navigationIntent, 10006);
+				(launchIntent = new Intent(this, GameConstants.achievementActivityClass)).putExtra("isEmailFrdList", emailFriendList);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivityForResult(launchIntent, 10006);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "goMainMenuScreen":
 				GameConstants.mainMenuActivityClass = MainMenuActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.mainMenuActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivity(navigationIntent);
+				(launchIntent = new Intent(this, GameConstants.mainMenuActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivity(launchIntent);
 				overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 				finish();
 				break;
 			case "showDeveloperDialog":
 				GameConstants.shareActivityClass = DevelopersInformationActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.shareActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivity(navigationIntent);
+				(launchIntent = new Intent(this, GameConstants.shareActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivity(launchIntent);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "loadGameBoardFRomMain":
@@ -1908,39 +1928,39 @@ public class GamesListActivity extends MainActivity {
 					closeCurrentGame();
 				}
 				GameConstants.settingsActivityClass = GameBoardActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.settingsActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivityForResult(navigationIntent, appStorage.getStcMode() == GameConstants.ScreenTarget.STC_ROBOT_LIST ? 10010 : 10005);
+				(launchIntent = new Intent(this, GameConstants.settingsActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivityForResult(launchIntent, appStorage.getStcMode() == GameConstants.ScreenTarget.STC_ROBOT_LIST ? 10010 : 10005);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "goTutorialScreen":
 				GameConstants.tutorialActivityClass = TutorialActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.tutorialActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivityForResult(navigationIntent, 10018);
+				(launchIntent = new Intent(this, GameConstants.tutorialActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivityForResult(launchIntent, 10018);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "goJoinHostGameScreen":
 				GameConstants.feedbackActivityClass = JoinHostGameActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.feedbackActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				navigationIntent.putExtra("data", joinHostData);
-				navigationIntent.putExtra("playlive", joinPlaylive);
-				startActivityForResult(navigationIntent, 10020);
+				(launchIntent = new Intent(this, GameConstants.feedbackActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				launchIntent.putExtra("data", joinHostData);
+				launchIntent.putExtra("playlive", joinPlaylive);
+				startActivityForResult(launchIntent, 10020);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "showSettingsContentDialog":
 				GameConstants.settingsActivityClass = SettingsActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.settingsActivityClass)).putExtra("isLoggedin", true);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivityForResult(navigationIntent, 10003);
+				(launchIntent = new Intent(this, GameConstants.settingsActivityClass)).putExtra("isLoggedin", true);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivityForResult(launchIntent, 10003);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				logAnalyticsEvent(TrackingScreen.GAME_LIST_SCREEN.getLabel(), TrackingAction.GAMELIST_SETTINGS_BUTTON.getLabel(), null, -1L);
 				break;
 			case "goNewGameListScreen":
 				GameConstants.newGameActivityClass = NewGameOptionsActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.newGameActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivityForResult(navigationIntent, 10004);
+				(launchIntent = new Intent(this, GameConstants.newGameActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivityForResult(launchIntent, 10004);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "Back":
@@ -1954,9 +1974,9 @@ public class GamesListActivity extends MainActivity {
 				break;
 			case "goArchiveGameListScreen":
 				GameConstants.archiveActivityClass = AllArchiveGameListActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.archiveActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivityForResult(navigationIntent, 10004);
+				(launchIntent = new Intent(this, GameConstants.archiveActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivityForResult(launchIntent, 10004);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "goPlayLiveTicketDetailsScreen":
@@ -1964,13 +1984,13 @@ public class GamesListActivity extends MainActivity {
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "goPlayWithUserNameScreen":
-				(navigationIntent = new Intent(this, UsernameActivity.class)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivityForResult(navigationIntent, 10009);
+				(launchIntent = new Intent(this, UsernameActivity.class)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivityForResult(launchIntent, 10009);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "goGameBoardScreen": {
 				GameConstants.settingsActivityClass = GameBoardActivity.class;
-				Intent intent = navigationIntent = new Intent(this, GameConstants.settingsActivityClass);
+				Intent intent = launchIntent = new Intent(this, GameConstants.settingsActivityClass);
 				GameInfo launch = pendingLaunch;
 				// An invite launch opens the board with the "cht" extra. pendingLaunch is cleared
 				// so a later board open does not repeat it.
@@ -1980,8 +2000,8 @@ public class GamesListActivity extends MainActivity {
 					}
 					pendingLaunch = null;
 				}
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivityForResult(navigationIntent, 10005);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivityForResult(launchIntent, 10005);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			}
@@ -1991,9 +2011,9 @@ public class GamesListActivity extends MainActivity {
 				break;
 			case "goEmailUserNameScreen":
 				GameConstants.usernameActivityClass = UsernameActivity.class;
-				(navigationIntent = new Intent(this, GameConstants.usernameActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivityForResult(navigationIntent, 10009);
+				(launchIntent = new Intent(this, GameConstants.usernameActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				startActivityForResult(launchIntent, 10009);
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			default:
@@ -2006,19 +2026,19 @@ public class GamesListActivity extends MainActivity {
 	 * the analytics event is logged without waiting for the reply.
 	 */
 	public void sendDeviceLogin() {
-		SessionManager.getInstance(this).setLoginListener(null);
+		SessionManager.getInstance(this).setRefreshCallback(null);
 		HashMap<Object, Object> map = new HashMap<>();
 		map.put("authuser", prefs.getUserName());
 		map.put("authsecret", prefs.getUserPwd());
 		map.put("device", "AP");
 		map.put("pin", getPin());
-		new ApiRequest(this).send("https://game-server.example/new/emailgame/", GameConstants.NetworkRequestType.REQ_NDLGN, map,
-				new ApiRequest.ResponseListener() {
+		new AuthController(this).sendAuthRequest("https://game-server.example/new/emailgame/", GameConstants.NetworkRequestType.REQ_NDLGN, map,
+				new AuthController.AuthCallback() {
 					@Override
-					public void onResponse(boolean success) {
+					public void onResult(boolean success) {
 						if (success) {
 							hideAdLayout();
-							refreshUserState();
+							onLoginComplete();
 						}
 					}
 				});
@@ -2034,14 +2054,14 @@ public class GamesListActivity extends MainActivity {
 	}
 
 	@Override
-	public void openGameBoardFromMain() {
+	public void ensureGameManager() {
 		runOnUiThread(new Thread() {
 			@Override
 			public void run() {
 				try {
 					if ((!prefs.isAdPurchased())
 							&& (GameConstants.isNotificationsOn == false)) {
-						if (adsController != null)
+						if (adsController == null)
 							adsController = InterstitialAdManager
 									.getInstance(GamesListActivity.this);
 						if (adsController != null)
@@ -2169,7 +2189,7 @@ public class GamesListActivity extends MainActivity {
 	 * when it is connected, and PlayLive is paused.
 	 */
 	@Override
-	public void releaseScreen() {
+	public void releaseCallbacks() {
 		try {
 			AsyncTask task = fbSessionsTask;
 			if (task != null) {
@@ -2217,13 +2237,13 @@ public class GamesListActivity extends MainActivity {
 			appStorage.setDataStore(null);
 			gameFilter = null;
 			if (nativeAdHelper != null) {
-				nativeAdHelper.release();
+				nativeAdHelper.releaseBitmap();
 				nativeAdHelper = null;
 			}
 			pendingIntent = null;
 		} catch (Exception e) {
 		}
-		releaseBaseResources();
+		super.releaseCallbacks();
 		GameConstants.profileActivityClass = null;
 		pullHeaderAdapter = null;
 		listView = null;
@@ -2242,7 +2262,7 @@ public class GamesListActivity extends MainActivity {
 			appStorage.setAdListener(null);
 		}
 		if (friendsAdapter != null) {
-			friendsAdapter.destroy();
+			friendsAdapter.release();
 			friendsAdapter = null;
 		}
 		if (adBanner != null) {
@@ -2252,8 +2272,8 @@ public class GamesListActivity extends MainActivity {
 			menuController.stop();
 			menuController = null;
 		}
-		PushNotificationHelper.clear(this);
-		PlayLiveConnection.getInstance(this).setPaused(true);
+		PushNotificationHelper.pruneOldNotifications(this);
+		PlayLiveConnection.getInstance(this).setEnabled(false);
 	}
 
 	/**
@@ -2317,7 +2337,7 @@ public class GamesListActivity extends MainActivity {
 							Collections.sort(dataRep.getArchivedGames(), new DescendingValueComparator());
 							int shown = 0;
 							for (int i = 0; i < size; i++) {
-								recentGamesLayout.addView(recentRowAdapter.createRow((GameData) dataRep.getArchivedGames().get(i)));
+								recentGamesLayout.addView(recentRowAdapter.buildRow((GameData) dataRep.getArchivedGames().get(i)));
 								if (++shown == RECENT_IN_HEADER)
 									break;
 							}
@@ -2336,17 +2356,17 @@ public class GamesListActivity extends MainActivity {
 					}
 					// Visits are counted until the app is rated. From the second visit on, any
 					// archived game arms the rating prompt.
-					if (!ratingTracker.isRated()) {
-						int visits = ratingTracker.getVisitCount() + 1;
+					if (!sessionTracker.reviewAccepted) {
+						int visits = sessionTracker.getReviewPopupCount() + 1;
 						if (visits > 1 && dataRep.getArchivedGames().size() > 0) {
-							ratingTracker.resetTimer();
-							ratingTracker.setPromptPending(true);
+							sessionTracker.resetTimer();
+							sessionTracker.setReviewPopupShown(true);
 						}
-						ratingTracker.setVisitCount(visits);
+						sessionTracker.setReviewPopupCount(visits);
 					}
 					final NetworkChecker networkChecker = new NetworkChecker();
 					MenuItemView menuItems = new MenuItemView(GamesListActivity.this);
-					menuItems.setOnItemSelectedListener(new MenuItemView.OnItemSelectedListener() {
+					menuItems.setListener(new MenuItemView.MenuItemListener() {
 						@Override
 						public void onItemSelected(GameConstants.MessageType action) {
 							switch (action) {
@@ -2354,13 +2374,13 @@ public class GamesListActivity extends MainActivity {
 								// again. The loading dialog is hidden on both callback paths.
 								case M_FACEBOOK_LOGIN_REQUIRE:
 									appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
-									if (networkChecker.isConnected(GamesListActivity.this)) {
+									if (networkChecker.isOnline(GamesListActivity.this)) {
 										SessionManager.getInstance(GamesListActivity.this).getUser().resetSession();
 										SessionManager.getInstance(GamesListActivity.this).setRefreshCallback(new SessionManager.RefreshCallback() {
 											@Override
 											public void onRefresh() {
 												loadFacebookGames(false);
-												updateLoginPreference(2, "Yes");
+												setScreenDimension(2, "Yes");
 												hideLoadingDialogOnUi();
 											}
 
@@ -2381,13 +2401,13 @@ public class GamesListActivity extends MainActivity {
 									appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
 									if (SessionManager.isLoggedIn()) {
 										showGameChoiceDialog();
-									} else if (networkChecker.isConnected(GamesListActivity.this)) {
+									} else if (networkChecker.isOnline(GamesListActivity.this)) {
 										SessionManager.getInstance(GamesListActivity.this).getUser().resetSession();
 										SessionManager.getInstance(GamesListActivity.this).setRefreshCallback(new SessionManager.RefreshCallback() {
 											@Override
 											public void onRefresh() {
 												loadFacebookGames(true);
-												updateLoginPreference(2, "Yes");
+												setScreenDimension(2, "Yes");
 												hideLoadingDialogOnUi();
 											}
 
@@ -2413,7 +2433,7 @@ public class GamesListActivity extends MainActivity {
 								case M_PLAY_OFFLINE: {
 									appStorage.setStcMode(GameConstants.ScreenTarget.STC_ROBOT_LIST);
 									TrackingScreen screen = TrackingScreen.GAME_LIST_SCREEN;
-									openRobotList(screen.getLabel());
+									promptResumeGame(screen.getLabel());
 									logAnalyticsEvent(screen.getLabel(), TrackingAction.GAMELIST_QUICKPLAY_TAB.getLabel(), null, -1L);
 									break;
 								}
@@ -2439,12 +2459,12 @@ public class GamesListActivity extends MainActivity {
 					});
 					gameListContainer.addView(new TextRowBuilder(GamesListActivity.this)
 							.createView(getString(R.string.NEW_GAME), 0, false));
-					gameListContainer.addView(menuItems.createItem(GameConstants.MessageType.M_MIRENOR,
+					gameListContainer.addView(menuItems.createView(GameConstants.MessageType.M_MIRENOR,
 							getString(R.string.start_new_game),
 							getString(R.string.match_friends_or_random),
 							R.drawable.new_game));
 					if (SessionManager.isLoggedIn()) {
-						facebookCard = menuItems.createItem(GameConstants.MessageType.M_FACEBOOK,
+						facebookCard = menuItems.createView(GameConstants.MessageType.M_FACEBOOK,
 								getString(R.string.facebook),
 								SessionManager.isLoggedIn()
 										? appStorage.getDownloadQueue().size() > 0
@@ -2455,20 +2475,20 @@ public class GamesListActivity extends MainActivity {
 								R.drawable.facebook_logo_big);
 						gameListContainer.addView(facebookCard);
 					}
-					gameListContainer.addView(menuItems.createItem(GameConstants.MessageType.M_PLAY_LIVE,
+					gameListContainer.addView(menuItems.createView(GameConstants.MessageType.M_PLAY_LIVE,
 							getString(R.string.play_live),
 							getString(R.string.play_live_words),
 							R.drawable.play_live));
-					gameListContainer.addView(menuItems.createItem(GameConstants.MessageType.M_PLAY_OFFLINE,
+					gameListContainer.addView(menuItems.createView(GameConstants.MessageType.M_PLAY_OFFLINE,
 							getString(R.string.play_offline),
 							getString(R.string.ai_mode),
 							R.drawable.offline));
-					gameListContainer.addView(menuItems.createItem(GameConstants.MessageType.M_ARCHIVE_LIST,
+					gameListContainer.addView(menuItems.createView(GameConstants.MessageType.M_ARCHIVE_LIST,
 							getString(R.string.analyse_games),
 							getString(R.string.missed_words),
 							R.drawable.allarchive));
-					if ("google".equalsIgnoreCase(GameConstants.StoreType.GOOGLE.getLabel())) {
-						gameListContainer.addView(menuItems.createItem(GameConstants.MessageType.M_GOOGLE_PLAY_GAME,
+					if ("google".equalsIgnoreCase(GameConstants.StoreType.GOOGLE.getValue())) {
+						gameListContainer.addView(menuItems.createView(GameConstants.MessageType.M_GOOGLE_PLAY_GAME,
 								getString(R.string.google_play_game_header),
 								getString(R.string.google_play_game_sub_header),
 								R.drawable.google_play_game_icon));
@@ -2478,7 +2498,7 @@ public class GamesListActivity extends MainActivity {
 					fbTokenExpireBanner.setVisibility(View.GONE);
 					if (prefs.isFbTokenExpireAction()) {
 						fbTokenExpireBanner.setVisibility(View.VISIBLE);
-						View view = menuItems.createItem(GameConstants.MessageType.M_FACEBOOK_LOGIN_REQUIRE, "You have been logged out",
+						View view = menuItems.createView(GameConstants.MessageType.M_FACEBOOK_LOGIN_REQUIRE, "You have been logged out",
 								"Tap to login & access your games", R.drawable.facebook_logo_big);
 						fbTokenExpireLayout.addView(view);
 						RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fbTokenExpireIcon.getLayoutParams();
@@ -2492,7 +2512,7 @@ public class GamesListActivity extends MainActivity {
 					listReady = true;
 					if (homeHelper == null)
 						homeHelper = new ReferralHandler(GamesListActivity.this);
-					homeHelper.check();
+					homeHelper.checkInstallReferrer();
 					// Clearing loadFailed here re-enables the direct-open path in reloadGames.
 					if (loadFailed)
 						loadFailed = false;
@@ -2543,13 +2563,13 @@ public class GamesListActivity extends MainActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
-					if (new NetworkChecker().isConnected(GamesListActivity.this)) {
+					if (new NetworkChecker().isOnline(GamesListActivity.this)) {
 						SessionManager.getInstance(GamesListActivity.this).getUser().resetSession();
 						SessionManager.getInstance(GamesListActivity.this).setRefreshCallback(new SessionManager.RefreshCallback() {
 							@Override
 							public void onRefresh() {
 								loadFacebookGames(false);
-								updateLoginPreference(2, "Yes");
+								setScreenDimension(2, "Yes");
 								hideLoadingDialogOnUi();
 							}
 
@@ -2571,7 +2591,7 @@ public class GamesListActivity extends MainActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					AppPreferences appPrefs = prefs;
+					GameSettings appPrefs = prefs;
 					if (appPrefs != null) {
 						appPrefs.setFbTokenExpireAction(Boolean.FALSE);
 					}
@@ -2608,7 +2628,7 @@ public class GamesListActivity extends MainActivity {
 	}
 
 	@Override
-	public void onDataRefreshed() {
+	public void onGameStart() {
 		refreshGameViews();
 	}
 
@@ -2685,7 +2705,7 @@ public class GamesListActivity extends MainActivity {
 				try {
 					if ((!prefs.isAdPurchased())
 							&& (GameConstants.isNotificationsOn == false)) {
-						if (adsController != null)
+						if (adsController == null)
 							adsController = InterstitialAdManager
 									.getInstance(GamesListActivity.this);
 						if (adsController != null)
@@ -2706,14 +2726,14 @@ public class GamesListActivity extends MainActivity {
 	 */
 	@Override
 	public void init() {
-		setupScreen();
+		registerGameCallbacks();
 		if (prefs.isLogoutPending() && SessionManager.isLoggedIn()) {
 			SessionManager.getInstance(this).getUser().logout();
 			prefs.clearLogoutPending();
 			GameConstants.mainMenuActivityClass = MainMenuActivity.class;
-			(navigationIntent = new Intent(this, GameConstants.mainMenuActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(navigationIntent);
+			(launchIntent = new Intent(this, GameConstants.mainMenuActivityClass)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(launchIntent);
 			overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
 			finish();
 		} else {
@@ -2724,33 +2744,33 @@ public class GamesListActivity extends MainActivity {
 			// An empty download queue means friends were never fetched, so they are requested and
 			// the card text is updated when they arrive; otherwise they are refreshed.
 			if (appStorage.getDownloadQueue().size() == 0) {
-				SessionManager.getInstance(this).setFriendsCallback(new SessionManager.FriendsCallback() {
+				SessionManager.getInstance(this).setBoardState(new SessionManager.DoneListener() {
 					@Override
-					public void onFriendsLoaded() {
+					public void onDone() {
 						updateFriendsText();
 					}
 				});
-				SessionManager.getInstance(this).getUser().requestFriends();
+				SessionManager.getInstance(this).getUser().fetchMeAndFriends();
 			} else {
-				SessionManager.getInstance(this).getUser().refreshFriends();
+				SessionManager.getInstance(this).getUser().sendBuddyStats();
 			}
 		}
-		if (isBillingReady() && appStorage.getAdListener() != null) {
+		if (GameConstants.isShowMeanings && appStorage.getAdListener() != null) {
 			appStorage.getAdListener().setActivity(this);
 		}
-		if (isBillingReady()) {
-			appStorage.getAdListener().setPurchaseListener(new BillingManager.PurchaseListener() {
+		if (GameConstants.isShowMeanings) {
+			appStorage.getAdListener().setListener(new BillingManager.PurchaseCallback() {
 				@Override
-				public void onPurchaseError() {
+				public void onFailure() {
 					prefs.playSound(GameConstants.moveTimeout);
 					showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 				}
 
 				@Override
-				public void onPurchased(String sku) {
-					if (sku.equalsIgnoreCase(appStorage.getAdListener().yearlySku)) {
+				public void onSuccess(String sku) {
+					if (sku.equalsIgnoreCase(appStorage.getAdListener().adFreeYearlyId)) {
 						logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_ONE_YEAR_PURCHASE.name(), null, -1L);
-					} else if (sku.equalsIgnoreCase(appStorage.getAdListener().halfYearlySku)) {
+					} else if (sku.equalsIgnoreCase(appStorage.getAdListener().noAdsMonthlyId)) {
 						logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_HALF_YEAR_PURCHASE.name(), null, -1L);
 					}
 					hideAdLayout();
@@ -2761,7 +2781,7 @@ public class GamesListActivity extends MainActivity {
 		if (initDone) {
 			initDone = false;
 			if (!getIntent().getBooleanExtra("mainmenu", false)) {
-				loadGlobalGameInfo();
+				syncAccountIds();
 			}
 			if (prefs.hasUserCredentials()) {
 				sendDeviceLogin();
@@ -2769,9 +2789,9 @@ public class GamesListActivity extends MainActivity {
 			parseLaunchData();
 			applyLayoutSizes();
 			selectTab(MY_GAMES_TAB);
-			(recentRowAdapter = new GameRowBuilder(this)).setOnGameClickListener(new GameRowBuilder.OnGameClickListener() {
+			(recentRowAdapter = new GameRowBuilder(this)).setListener(new GameRowBuilder.RowClickListener() {
 				@Override
-				public void onGameClick(GameData game, ViewGroup group) {
+				public void onRowClick(GameData game, ViewGroup group) {
 					appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
 					if (!refreshing && listReady) {
 						refreshing = true;
@@ -2779,16 +2799,16 @@ public class GamesListActivity extends MainActivity {
 					}
 				}
 			});
-			(gameRowAdapter = new GamesListRowBuilder(this)).setOnGameClickListener(new GamesListRowBuilder.OnGameClickListener() {
+			(gameRowAdapter = new GamesListRowBuilder(this)).setListener(new GamesListRowBuilder.GameRowListener() {
 				@Override
-				public void onGameClick(GameData game, ViewGroup group) {
+				public void onRowAction(GameData game, ViewGroup group) {
 					appStorage.setStcMode(GameConstants.ScreenTarget.STC_NULL);
 					if (listReady) {
 						openGame(game, group);
 					}
 				}
 			});
-			(nativeAdHelper = new GameAvatarLoader(this, GameConstants.thumbnailWidth, gameRowAdapter.getRowParams())).setListener(new GameAvatarLoader.Listener() {
+			(nativeAdHelper = new GameAvatarLoader(this, GameConstants.thumbnailWidth, gameRowAdapter.getRowHeight())).setListener(new GameAvatarLoader.AvatarLoadListener() {
 			});
 			GameInfo launch = pendingLaunch;
 			// Launch routing: a ticket opens its screen. An invite, a loaded game, a service
@@ -2802,12 +2822,12 @@ public class GamesListActivity extends MainActivity {
 					|| getIntent().getStringExtra("direction") != null
 					&& getIntent().getStringExtra("direction").equalsIgnoreCase("splashtogamelist")) {
 				// On a fresh start the load waits until the pull list adapter reports ready.
-				// loadRequested keeps onReady from starting a second reload.
+				// loadRequested keeps onViewReady from starting a second reload.
 				if (!restored) {
 					showLoadingDialog();
-					pullHeaderAdapter.setOnReadyListener(new GamesListAdapter.OnReadyListener() {
+					pullHeaderAdapter.setAvatarLoader(new GamesListAdapter.ViewReadyListener() {
 						@Override
-						public void onReady() {
+						public void onViewReady() {
 							if (!loadRequested) {
 								loadRequested = true;
 								reloadGames(true, true);
@@ -2825,9 +2845,9 @@ public class GamesListActivity extends MainActivity {
 						&& getIntent().getStringExtra("param").equalsIgnoreCase("fromNewGame")) {
 					if (!restored) {
 						showLoadingDialog();
-						pullHeaderAdapter.setOnReadyListener(new GamesListAdapter.OnReadyListener() {
+						pullHeaderAdapter.setAvatarLoader(new GamesListAdapter.ViewReadyListener() {
 							@Override
-							public void onReady() {
+							public void onViewReady() {
 								handleNewGameIntent();
 							}
 						});
@@ -2838,9 +2858,9 @@ public class GamesListActivity extends MainActivity {
 					setCrashlyticsUser();
 					if (!restored) {
 						showLoadingDialog();
-						pullHeaderAdapter.setOnReadyListener(new GamesListAdapter.OnReadyListener() {
+						pullHeaderAdapter.setAvatarLoader(new GamesListAdapter.ViewReadyListener() {
 							@Override
-							public void onReady() {
+							public void onViewReady() {
 								// Skipped while a board is opening, so the list reload does not
 								// race the board launch.
 								if (!gameBoardOpening) {
@@ -2866,7 +2886,7 @@ public class GamesListActivity extends MainActivity {
 			if (!prefs.isInviteHandled()) {
 				String invite = prefs.getPendingInvite();
 				if (invite != null && prefs.hasGoogleLogin()) {
-					handlePendingRequest(new PendingRequest(invite, GameConstants.ScreenTarget.STC_EG), null);
+					createGameOnServer(new ChatMessage(invite, GameConstants.ScreenTarget.STC_EG), null);
 					prefs.setPendingInvite(null);
 					prefs.setInviteHandled(Boolean.TRUE);
 				}
@@ -2876,7 +2896,7 @@ public class GamesListActivity extends MainActivity {
 				public void onViewReady(View view) {
 				}
 			})).fetchStats(StatsLoader.FetchMode.fetch_all, false);
-			trackScreen(TrackingScreen.GAME_LIST_SCREEN.getLabel());
+			onGameMessage(TrackingScreen.GAME_LIST_SCREEN.getLabel());
 			cleanOldChatMessages();
 			InstallTracker.track(this);
 			requestNotificationPermission();
@@ -2898,7 +2918,7 @@ public class GamesListActivity extends MainActivity {
 					break;
 				case 10013:
 					if (prefs.hasUserCredentials()) {
-						syncEmailGames(false, false);
+						updateGameRecords(false, false);
 					}
 					if (currentTab == STATS_TAB && gameFilter != null && prefs.hasUserCredentials()) {
 						GameConstants.reloadEmailStats = false;
@@ -2925,7 +2945,7 @@ public class GamesListActivity extends MainActivity {
 					break;
 				case 10027:
 					if (resultCode == RESULT_OK && data.getBooleanExtra("socketCon", false)) {
-						reconnectSocket(false);
+						refreshActiveGames(false);
 					}
 					break;
 				case 10029:
@@ -2944,7 +2964,7 @@ public class GamesListActivity extends MainActivity {
 					// Back from settings: signing out of both accounts leaves for the main menu.
 					// Otherwise the RFC mode decides whether recent games, Facebook games or the
 					// whole list is refreshed, and ads are re-checked.
-					refreshUserState();
+					onLoginComplete();
 					if (!prefs.hasUserCredentials() && !SessionManager.isLoggedIn()) {
 						openMainMenuScreen();
 					} else if (appStorage.getRfcMode() == GameConstants.ConnectionChannel.RFC_AR) {
@@ -3029,7 +3049,7 @@ public class GamesListActivity extends MainActivity {
 						} else {
 							clearPendingGames();
 							if (prefs.hasUserCredentials()) {
-								syncEmailGames(true, true);
+								updateGameRecords(true, true);
 							}
 						}
 					} else if (appStorage.getRfcMode() != GameConstants.ConnectionChannel.RFC_ECL && appStorage.getRfcMode() != GameConstants.ConnectionChannel.RFC_FCL) {
@@ -3041,7 +3061,7 @@ public class GamesListActivity extends MainActivity {
 					GameConstants.newGameActivityClass = null;
 					break;
 				case 10005:
-					refreshUserState();
+					onLoginComplete();
 					restoreGameState();
 					break;
 				default:
@@ -3109,7 +3129,7 @@ public class GamesListActivity extends MainActivity {
 				logAnalyticsEvent(TrackingScreen.GAME_LIST_SCREEN.getLabel(), TrackingAction.GAMELIST_STATS_TAB.getLabel(), null, -1L);
 				break;
 			case R.id.rlBottomDialogView:
-				hideBottomDialog(bottomDialogView);
+				hideViewWithAnimation(rootLayout);
 				break;
 			default:
 				break;
@@ -3124,27 +3144,27 @@ public class GamesListActivity extends MainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prepareWindow();
+		applyThemeSetting();
 		setContentView(R.layout.gamelist_layout);
-		refreshUserState();
+		onLoginComplete();
 		AppSetup.initialize(this);
 		initScreenMetrics();
 		adBanner = BannerAdManager.getInstance(this);
 		if (adsController == null) {
-			adsController = InterstitialAdManager.create(this, "https://ads.example/index.php");
+			adsController = InterstitialAdManager.createInstance(this, "https://ads.example/index.php");
 		}
 		AdNetworkInitializer.getInstance().initialize(this, new AdNetworkInitializer.InitListener() {
 			@Override
 			public void onInitialized() {
 				AdNetworkInitializer.getInstance().configure(GamesListActivity.this);
-				RewardedAds.preload(getResources().getString(R.string.reward_ad_unit_id), GamesListActivity.this, null);
+				RewardedAds.loadAd(getResources().getString(R.string.reward_ad_unit_id), GamesListActivity.this, null);
 				// Banner and interstitial preload only when ads apply.
 				if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
 					if (adBanner != null) {
 						adBanner.load();
 					}
 					if (adsController != null) {
-						adsController.preload();
+						adsController.loadInterstitial();
 					}
 				}
 			}
@@ -3183,8 +3203,8 @@ public class GamesListActivity extends MainActivity {
 		(statsTabText = (TextView) findViewById(R.id.txt_statstab)).setOnClickListener(this);
 		(helpTabText = (TextView) findViewById(R.id.txt_helptab)).setOnClickListener(this);
 		(shareTabText = (TextView) findViewById(R.id.txt_sharetab)).setOnClickListener(this);
-		(bottomDialogView = (RelativeLayout) findViewById(R.id.rlBottomDialogView)).setOnClickListener(this);
-		rematchNotificationLayout = (LinearLayout) findViewById(R.id.llAcceptRmchNotification);
+		(rootLayout = (RelativeLayout) findViewById(R.id.rlBottomDialogView)).setOnClickListener(this);
+		contentLayout = (LinearLayout) findViewById(R.id.llAcceptRmchNotification);
 		(gameListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list))
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
@@ -3195,7 +3215,7 @@ public class GamesListActivity extends MainActivity {
 						reloadGames(false, false);
 						logAnalyticsEvent(TrackingScreen.GAME_LIST_SCREEN.getLabel(), TrackingAction.GAMELIST_PULL_TO_REFRESH.getLabel(), null, -1L);
 						if (GameConstants.pendingTarget == null && GameConstants.pendingMessage == null) {
-							loadGlobalGameInfo();
+							syncAccountIds();
 						}
 					}
 				});
@@ -3228,7 +3248,7 @@ public class GamesListActivity extends MainActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		PlayLiveConnection.getInstance(this).setPaused(false);
+		PlayLiveConnection.getInstance(this).setEnabled(true);
 		// host_game only re-arms init and keeps the current intent.
 		if (intent.hasExtra("host_game") && intent.getBooleanExtra("host_game", false)) {
 			initDone = true;
@@ -3249,7 +3269,7 @@ public class GamesListActivity extends MainActivity {
 			if (homeHelper == null) {
 				homeHelper = new ReferralHandler(this);
 			}
-			homeHelper.check();
+			homeHelper.checkInstallReferrer();
 		}
 	}
 
@@ -3405,7 +3425,7 @@ public class GamesListActivity extends MainActivity {
 							Collections.sort(dataRep.getArchivedGames(), new DescendingValueComparator());
 							int shown = 0;
 							for (int i = 0; i < size; i++) {
-								recentGamesLayout.addView(recentRowAdapter.createRow((GameData) dataRep.getArchivedGames().get(i)));
+								recentGamesLayout.addView(recentRowAdapter.buildRow((GameData) dataRep.getArchivedGames().get(i)));
 								if (++shown == RECENT_IN_HEADER)
 									break;
 							}

@@ -78,13 +78,11 @@ import app.game2.PhotoEntry;
 import app.game2.PlayerConfig;
 import app.game2.PushNotifier;
 import app.game2.SessionManager;
-import game.StartupTask;
 import app.network.HttpClient;
 import app.network.ServerApi;
-import popup.WaitDialog;
 import app.settings.GameSettings;
 import app.dialog.HostGameJoinView;
-import view.LoadingDialog;
+import app.dialog.LoadingDialog;
 import app.dialog.PushNotificationHelper;
 import app.dialog.ReviewPrompt;
 import app.dialog.StatsLoader;
@@ -121,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Vector<String> optionLabels = null;
     public boolean adsShown = false;
     private InterstitialAdManager adController = null;
-    WaitDialog waitDialog = null;
+    app.playlive.board.LoadingDialog waitDialog = null;
     public GameEndCallback gameEndCallback = null;
     HostGameJoinView gameLobbyView = null;
     public boolean returnToMenu = true;
@@ -487,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             saveSettingsMap();
 
             if (appStorage.getHandler()!=null) {
-                appStorage.getHandler().release();
+                appStorage.getHandler().recycleBitmaps();
                 appStorage.setHandler(null);
             }
             prefs.releaseSoundPool();
@@ -727,6 +725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void init() {}
     public void onGameStart(){}
     public void onStatsLoaded(){}
+    public void onGameEndCleanup() {}
     public void handleNotification(String data) {}
 
     public void onLoginComplete() {
@@ -772,7 +771,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
             if (appStorage.getCallback()!=null) {
-                appStorage.getCallback().invoke();
+                appStorage.getCallback().onReady();
             }
             // Server settings are pulled after every login attempt. syncUserSettings itself checks
             // the ids and does nothing without them.
@@ -1384,7 +1383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-    public String getDeviceId() {
+    public String getPin() {
         String returnValue = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // Falls back to "AP" plus the current time when no Android ID is available. That value
@@ -1477,7 +1476,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // logged.
                 if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn)
                 {
-                    if (adController != null)
+                    if (adController == null)
                     {
                         adController = InterstitialAdManager.getInstance(MainActivity.this);
                     }
@@ -1512,7 +1511,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn)
                     {
-                        if (adController != null)
+                        if (adController == null)
                         {
                             adController = InterstitialAdManager.getInstance(MainActivity.this);
                         }
@@ -1552,7 +1551,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn)
                 {
-                    if (adController != null) {
+                    if (adController == null) {
                         adController = InterstitialAdManager.getInstance(MainActivity.this);
                     }
                     if (adController != null)
@@ -1613,7 +1612,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-    public void showWaitDialog(final String message, final WaitDialog.CancelCallback cancelCallback) {
+    public void showWaitDialog(final String message, final app.playlive.board.LoadingDialog.CancelCallback cancelCallback) {
 
         runOnUiThread(new Thread() {
             public void run() {
@@ -1621,7 +1620,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Only one wait dialog at a time. A second call while one is showing is
                     // ignored, message included.
                     if (waitDialog == null) {
-                        waitDialog = new WaitDialog(MainActivity.this, message, null);
+                        waitDialog = new app.playlive.board.LoadingDialog(MainActivity.this, message, cancelCallback);
 
                         if(!isFinishing()) {
                             waitDialog.show();
@@ -1659,7 +1658,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     try {
                         // Connects only when no socket is open, so repeated calls do not open a
                         // second connection.
-                        if (!PlayLiveConnection.getInstance(MainActivity.this).isOpen(false)) {
+                        if (!PlayLiveConnection.getInstance(MainActivity.this).isOpen2(false)) {
                             PlayLiveConnection.getInstance(MainActivity.this).connect(false, new PlayLiveConnection.ConnectionListener() {
                                 @Override
                                 public void onOpen() {
@@ -2110,16 +2109,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void runStartupTask() {
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-                    new StartupTask(MainActivity.this, true).run();
-                } catch (Exception e) {
-                }
-            }
-        }).start();
-    }
 
     public void setCrashlyticsUser() {
         try {
@@ -2134,6 +2123,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 crashlytics.setUserId("Off_line");
             }
         } catch (Exception e) {
+        }
+    }
+
+    public void onGameMessage(String screenName) {
+        try {
+            Bundle params = new Bundle();
+            params.putString("screen_name", screenName.replace(" ", "_"));
+            appStorage.getAnalytics().logEvent("screen_view", params);
+        } catch (Exception e) {
+            logException(e);
         }
     }
 
@@ -2161,12 +2160,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (((PhotoEntry) appStorage.getItemMap().get(key)).getBitmap() != null) {
                         imageView.setImageBitmap(((PhotoEntry) appStorage.getItemMap().get(key)).getBitmap());
                     } else if (!cachedOnly) {
-                        ((PhotoEntry) appStorage.getItemMap().get(key)).attachTo(imageView);
+                        ((PhotoEntry) appStorage.getItemMap().get(key)).addView(imageView);
                     }
                 } else {
                     PhotoEntry entry = new PhotoEntry(MainActivity.this, key, requestType);
                     if (!cachedOnly) {
-                        entry.attachTo(imageView);
+                        entry.addView(imageView);
                     }
                     appStorage.getItemMap().put(key, entry);
                 }

@@ -33,7 +33,7 @@ import app.game2.NetworkChecker;
 import app.game2.SessionManager;
 import app.menu.MenuController;
 import app.network.HttpClient;
-import app.settings.GameSettingsProtocol;
+import app.settings.GameSettings;
 import app.setup.AppSetup;
 import app.signin.SignInManager;
 import billing.BillingManager;
@@ -337,7 +337,7 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
                                 }
                                 MainMenuActivity.this.appStorage.setStcMode(ScreenTarget.STC_NULL);
                                 if (MainMenuActivity.this.loginGate.isOnline(MainMenuActivity.this)) {
-                                    GameSettingsProtocol gameSettingsHolder = MainMenuActivity.this.prefs;
+                                    GameSettings gameSettingsHolder = MainMenuActivity.this.prefs;
                                     if (gameSettingsHolder == null || !gameSettingsHolder.hasUserCredentials()) {
                                         MainMenuActivity.this.showEmailLogin();
                                     } else {
@@ -441,12 +441,12 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
             // The target class is stored in the shared GameConstants field before the intent is
             // built from it.
             GameConstants.profileActivityClass = GamesListActivity.class;
-            this.screenIntent = new Intent(this, GameConstants.profileActivityClass);
-            this.screenIntent.addFlags(131072);
-            this.screenIntent.addFlags(65536);
-            this.screenIntent.putExtra("mainmenu", true);
+            this.launchIntent = new Intent(this, GameConstants.profileActivityClass);
+            this.launchIntent.addFlags(131072);
+            this.launchIntent.addFlags(65536);
+            this.launchIntent.putExtra("mainmenu", true);
             // Request code 10017 is the one the games list returns with.
-            startActivityForResult(this.screenIntent, 10017);
+            startActivityForResult(this.launchIntent, 10017);
             if (shouldTriggerAd) {
                 overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
             } else {
@@ -547,18 +547,18 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
         switch (action) {
             case "loadGameBoardFRomMain":
                 GameConstants.settingsActivityClass = GameBoardActivity.class;
-                this.screenIntent = new Intent(this, GameConstants.settingsActivityClass);
-                this.screenIntent.addFlags(131072);
-                startActivityForResult(this.screenIntent, 10005);
+                this.launchIntent = new Intent(this, GameConstants.settingsActivityClass);
+                this.launchIntent.addFlags(131072);
+                startActivityForResult(this.launchIntent, 10005);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 logGameStartEvent();
                 break;
             case "goTutorialScreen":
                 GameConstants.rackActivityClass = TutorialActivity.class;
-                this.screenIntent = new Intent(this, GameConstants.rackActivityClass);
-                this.screenIntent.addFlags(131072);
-                this.screenIntent.addFlags(65536);
-                startActivityForResult(this.screenIntent, 10018);
+                this.launchIntent = new Intent(this, GameConstants.rackActivityClass);
+                this.launchIntent.addFlags(131072);
+                this.launchIntent.addFlags(65536);
+                startActivityForResult(this.launchIntent, 10018);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 break;
             // Back closes the menu. Users who are not ad-free then see AppExitActivity.
@@ -570,11 +570,11 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
                 break;
             case "goSettingsScreen":
                 GameConstants.hostActivityClass = SettingsActivity.class;
-                this.screenIntent = new Intent(this, GameConstants.hostActivityClass);
-                this.screenIntent.putExtra("isLoggedin", false);
-                this.screenIntent.addFlags(131072);
-                this.screenIntent.addFlags(65536);
-                startActivityForResult(this.screenIntent, 10003);
+                this.launchIntent = new Intent(this, GameConstants.hostActivityClass);
+                this.launchIntent.putExtra("isLoggedin", false);
+                this.launchIntent.addFlags(131072);
+                this.launchIntent.addFlags(65536);
+                startActivityForResult(this.launchIntent, 10003);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 MainActivity.logAnalyticsEvent(TrackingScreen.MAIN_MENU_SCREEN.getLabel(), TrackingAction.MAINMENU_SETTINGS_BUTTON.getLabel(), null, -1);
                 break;
@@ -671,14 +671,14 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
         }
         if (supportsAds() && this.appStorage.getAdListener() != null) {
             this.appStorage.getAdListener().setActivity(this);
-            this.appStorage.getAdListener().setPurchaseCallback(new BillingManager.PurchaseCallback() {
+            this.appStorage.getAdListener().setListener(new BillingManager.PurchaseCallback() {
                 @Override
                 public void onSuccess(String purchaseId) {
                     // Only the one-year and half-year SKUs are logged; other purchase ids are
                     // ignored.
-                    if (purchaseId.equalsIgnoreCase(MainMenuActivity.this.appStorage.getAdListener().oneYearSku)) {
+                    if (purchaseId.equalsIgnoreCase(MainMenuActivity.this.appStorage.getAdListener().adFreeYearlyId)) {
                         MainActivity.logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_ONE_YEAR_PURCHASE.name(), null, -1);
-                    } else if (purchaseId.equalsIgnoreCase(MainMenuActivity.this.appStorage.getAdListener().halfYearSku)) {
+                    } else if (purchaseId.equalsIgnoreCase(MainMenuActivity.this.appStorage.getAdListener().noAdsMonthlyId)) {
                         MainActivity.logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_HALF_YEAR_PURCHASE.name(), null, -1);
                     }
                 }

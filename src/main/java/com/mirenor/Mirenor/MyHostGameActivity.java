@@ -80,7 +80,7 @@ public class MyHostGameActivity extends JoinHostGameActivity {
         super.onResume();
         // The ad manager is fetched at most once. This happens only for users who are not ad-free
         // and have notifications off.
-        if (!Session.isAdFree() && !GameConstants.isNotificationsOn && adManager == null) {
+        if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn && adManager == null) {
             adManager = InterstitialAdManager.getInstance(MyHostGameActivity.this);
         }
     }
@@ -109,7 +109,7 @@ public class MyHostGameActivity extends JoinHostGameActivity {
     @Override
     public void onClick(View view) {
         // The sound and keyboard hiding run for every click, before dispatch.
-        Session.playSound(GameConstants.tilesLeft);
+        prefs.playSound(GameConstants.tilesLeft);
         hideKeyboard(null);
         switch (view.getId()) {
             case R.id.ivBack:
@@ -177,7 +177,7 @@ public class MyHostGameActivity extends JoinHostGameActivity {
                 // block runs later on the UI thread.
                 if (hostCreateLayout != null) {
                     hostCreateLayout.removeAllViews();
-                    hostCreateLayout.addView(gameScreen.getContentView());
+                    hostCreateLayout.addView(gameScreen.refreshView());
                 }
             }
         });
@@ -201,7 +201,7 @@ public class MyHostGameActivity extends JoinHostGameActivity {
     public void handleBack() {
         // While hosting, back is handed to the controller instead of finishing the activity.
         if (gameScreen != null && isHostGame()) {
-            gameScreen.onBackRequested();
+            gameScreen.confirmDeleteGame();
         } else {
             finish();
             overridePendingTransition(R.anim.slideinfromleft,R.anim.slideouttoright);

@@ -118,7 +118,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
         if (prefs.isAdPurchased() || GameConstants.isNotificationsOn) {
             logScreenView("doFinish");
         } else {
-            if (adManager != null) {
+            if (adManager == null) {
                 adManager = InterstitialAdManager.getInstance(this);
             }
             if (adManager != null) {
@@ -307,22 +307,22 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
         switch (target) {
             case "doFinish":
                 if (fromService) {
-                    nextIntent = new Intent(NewGameOptionsActivity.this, GamesListActivity.class);
-                    nextIntent.putExtra("param", "fromNewGame");
-                    nextIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    nextIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    startActivity(nextIntent);
+                    launchIntent = new Intent(NewGameOptionsActivity.this, GamesListActivity.class);
+                    launchIntent.putExtra("param", "fromNewGame");
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(launchIntent);
                 }
                 overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
                 this.finish();
                 break;
             case "goGameListScreen":
                 if (fromService) {
-                    nextIntent = new Intent(NewGameOptionsActivity.this, GamesListActivity.class);
-                    nextIntent.putExtra("param", "fromNewGame");
-                    nextIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    nextIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    startActivity(nextIntent);
+                    launchIntent = new Intent(NewGameOptionsActivity.this, GamesListActivity.class);
+                    launchIntent.putExtra("param", "fromNewGame");
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(launchIntent);
                 }
                 this.finish();
                 overridePendingTransition(R.anim.slideinfromleft, R.anim.slideouttoright);
@@ -335,45 +335,45 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
                 break;
             case "loadGameBoardFRomMain": {
                 GameConstants.settingsActivityClass = GameBoardActivity.class;
-                nextIntent = new Intent(NewGameOptionsActivity.this, GameConstants.settingsActivityClass);
-                nextIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                launchIntent = new Intent(NewGameOptionsActivity.this, GameConstants.settingsActivityClass);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // Offline robot games use request 10010 and others use 10007. Both finish this
                 // screen on return.
-                startActivityForResult(nextIntent, appStorage.getStcMode() == ScreenTarget.STC_ROBOT_LIST ? 10010 : 10007);
+                startActivityForResult(launchIntent, appStorage.getStcMode() == ScreenTarget.STC_ROBOT_LIST ? 10010 : 10007);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 logGameStartEvent();
             }
             break;
             case "goPlayWithUserNameScreen": {
-                nextIntent = new Intent(NewGameOptionsActivity.this, UsernameActivity.class);
-                nextIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivityForResult(nextIntent, 10009);
+                launchIntent = new Intent(NewGameOptionsActivity.this, UsernameActivity.class);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivityForResult(launchIntent, 10009);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
             }
             break;
             case "goFriendListScreen": {
                 GameConstants.achievementActivityClass = FriendActivity.class;
-                nextIntent = new Intent(NewGameOptionsActivity.this, GameConstants.achievementActivityClass);
-                nextIntent.putExtra("isEmailFrdList", emailListOnly);
-                nextIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                nextIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivityForResult(nextIntent, 10006);
+                launchIntent = new Intent(NewGameOptionsActivity.this, GameConstants.achievementActivityClass);
+                launchIntent.putExtra("isEmailFrdList", emailListOnly);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivityForResult(launchIntent, 10006);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
             }
             break;
             case "goJoinHostGameScreen":
                 GameConstants.feedbackActivityClass = JoinHostGameActivity.class;
-                nextIntent = new Intent(this, GameConstants.feedbackActivityClass);
-                nextIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                nextIntent.putExtra("data", joinHostFlag);
-                startActivityForResult(nextIntent, 10020);
+                launchIntent = new Intent(this, GameConstants.feedbackActivityClass);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                launchIntent.putExtra("data", joinHostFlag);
+                startActivityForResult(launchIntent, 10020);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 break;
             case "goGameBoardScreen":
-                nextIntent = new Intent(NewGameOptionsActivity.this, GameBoardActivity.class);
-                nextIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                nextIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivityForResult(nextIntent, 10005);
+                launchIntent = new Intent(NewGameOptionsActivity.this, GameBoardActivity.class);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivityForResult(launchIntent, 10005);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 // This screen finishes right after starting the board, so it is not kept on the
                 // stack behind it.
@@ -396,7 +396,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
                     if (prefs.isAdPurchased() || GameConstants.isNotificationsOn) {
                         logScreenView("loadGameBoardFRomMain");
                     } else {
-                        if (adManager != null) {
+                        if (adManager == null) {
                             adManager = InterstitialAdManager.getInstance(NewGameOptionsActivity.this);
                         }
                         if (adManager != null) {
@@ -472,7 +472,7 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
         if (prefs.isAdPurchased() || GameConstants.isNotificationsOn) {
             logScreenView("goGameListScreen");
         } else {
-            if (adManager != null) {
+            if (adManager == null) {
                 adManager = InterstitialAdManager.getInstance(this);
             }
             if (adManager != null) {
@@ -632,9 +632,9 @@ public class NewGameOptionsActivity extends MainActivity implements SessionManag
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        prepareWindow();
+        applyThemeSetting();
         setContentView(R.layout.newgame_option_layout);
-        initBaseViews();
+        applyOrientationSetting();
         rootLayout = (RelativeLayout) findViewById(R.id.rlBottomDialogView);
         rootLayout.setOnClickListener(this);
         contentLayout = (LinearLayout) findViewById(R.id.llAcceptRmchNotification);

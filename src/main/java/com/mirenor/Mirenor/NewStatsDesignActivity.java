@@ -967,7 +967,7 @@ public class NewStatsDesignActivity extends MainActivity {
      * Leaving goes through showInterstitialOrProceed with the key that logScreenView handles.
      */
     public void goBack() {
-        if (adManager != null) {
+        if (adManager == null) {
             adManager = InterstitialAdManager.getInstance(this);
         }
         if (adManager != null) {

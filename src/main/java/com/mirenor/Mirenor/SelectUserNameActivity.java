@@ -23,9 +23,9 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.mirenor.Mirenor.EventCategory;
-import com.mirenor.Mirenor.ScreenId;
-import com.mirenor.Mirenor.ScreenSize;
+import app.common.TrackingAction;
+import app.common.TrackingScreen;
+import app.common.GameConstants;
 import app.game2.SessionManager;
 import app.network.HttpClient;
 
@@ -158,12 +158,12 @@ public class SelectUserNameActivity extends MainActivity implements OnEditorActi
 		String username = usernameField.getText().toString().trim();
 		if (username.length() <= 5)//If length of user name is less than 6 characters then set an error message to usernameField.
 		{
-			prefs.playSound(ScreenSize.errorSound);
+			prefs.playSound(GameConstants.moveTimeout);
 			usernameField.setError(getString(R.string.username_length));
 		}
 		else if (isValidUsername(username) == false)//If username contains special characters then set an error message to usernameField.
 		{
-			prefs.playSound(ScreenSize.errorSound);
+			prefs.playSound(GameConstants.moveTimeout);
 			usernameField.setError(getString(R.string.special_characters_and_spaces_err_msg));
 		}
 		else//username is valid. Asks server to check if username already exists.
@@ -173,7 +173,7 @@ public class SelectUserNameActivity extends MainActivity implements OnEditorActi
 			new UsernameAvailabilityTask().execute(username);	
 		}
 		// Logged on every press, whether or not the name passed validation.
-		MainActivity.logAnalyticsEvent(ScreenId.LOGIN_SELECT_USERNAME_SCREEN.getValue(), EventCategory.USERNAME_DONE_BUTTON.getValue(), null, -1L);
+		MainActivity.logAnalyticsEvent(TrackingScreen.LOGIN_SELECT_USERNAME_SCREEN.getLabel(), TrackingAction.USERNAME_DONE_BUTTON.getLabel(), null, -1L);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class SelectUserNameActivity extends MainActivity implements OnEditorActi
 		// the first start.
 		if (initPending) {
 			applyLayoutSizes();
-			onGameMessage(ScreenId.LOGIN_SELECT_USERNAME_SCREEN.getValue());
+			onGameMessage(TrackingScreen.LOGIN_SELECT_USERNAME_SCREEN.getLabel());
 		}
 	}
 
@@ -196,7 +196,7 @@ public class SelectUserNameActivity extends MainActivity implements OnEditorActi
 
 	@Override
 	public void onClick(View v) {
-		prefs.playSound(ScreenSize.clickSound);
+		prefs.playSound(GameConstants.tilesLeft);
 		switch (v.getId()) {
 		case R.id.backborder:
 		case R.id.ivBack:
@@ -317,7 +317,7 @@ public class SelectUserNameActivity extends MainActivity implements OnEditorActi
 			// Response is checked before result, so a network failure shows an error dialog rather
 			// than the unavailable message.
 			if (response == null) {
-				prefs.playSound(ScreenSize.errorSound);
+				prefs.playSound(GameConstants.moveTimeout);
 				showErrorDialog(R.string.d_oops,
 						getResources().getString(R.string.network_err_msg));
 			} else if(result == false){

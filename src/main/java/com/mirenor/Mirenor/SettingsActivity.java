@@ -30,7 +30,7 @@ import com.mirenor.ads.AdNetworkInitializer;
 import com.mirenor.ads.InterstitialAdManager;
 import com.mirenor.models.SettingsImageBtn;
 import com.mirenor.models.SettingsTextBtn;
-import com.mirenor.part.ScrollViewExt;
+import com.mirenor.playlive.LockableScrollView;
 import com.mirenor.support.ApplicationStorage;
 
 import billing.BillingManager;
@@ -53,6 +53,7 @@ import app.game2.FacebookPhotoTask;
 import app.game2.GooglePinSync;
 import app.game2.NetworkChecker;
 import app.game2.SessionManager;
+import app.game2.ShareLinkBuilder;
 import app.network.HttpClient;
 import app.signin.SignInManager;
 import app.signin.SignInManager.Action;
@@ -80,7 +81,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	private ImageView mirenorAvatar;
 	private ImageView facebookImage;
 	private ImageView facebookAvatar;
-	private ScrollViewExt settingsScroll;
+	private LockableScrollView settingsScroll;
 	private boolean firstRun;
 	private LinearLayout facebookTextLayout, mirenorTextLayout, secureSection1, secureSection2, secureSection3, googleTextLayout;
 	private RelativeLayout headingLayout, mirenorBody, dictionaryBody, soundBody, numberedBoardBody, zoomBody,
@@ -110,6 +111,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	private AlertDialog.Builder googleDisconnectBuilder;
 	private boolean googleSignOut;
 	private boolean backPressed;
+	private boolean purchaseScreenPending = false;
 	private int pendingIndex;
 	private GooglePinSync subscriptionHelper;
 	private boolean notificationsEnabled;
@@ -123,6 +125,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	private AlertDialog.Builder dictionaryDialogBuilder;
 	private AlertDialog activeDialog;
 	private Vector<String> dictionaryList;
+	private ShareLinkBuilder syncHelper;
 	private String analyzeGamesLeft = "0";
 	private TextView analyzeGameCount;
 	/**
@@ -234,7 +237,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		logoView = (ImageView) this.findViewById(R.id.ivMirenor);
 		backIcon = (ImageView) this.findViewById(R.id.ivBack);
 		backIcon.setOnClickListener(this);
-		settingsScroll = (ScrollViewExt) this.findViewById(R.id.svSettings);
+		settingsScroll = (LockableScrollView) this.findViewById(R.id.svSettings);
 		supportIcon = (ImageView) this.findViewById(R.id.ivSupport);
 		// mutate() gives this drawable its own state, so the tint does not spread to other users
 		// of help_tab.
@@ -367,7 +370,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		// In board mode the router holds this activity only between onResume and onPause, so it
 		// never keeps a paused instance.
 		if(boardSetting)
-			ActivityRouter.getInstance().setSettingsActivity(this);
+			ActivityRouter.getInstance().setActivity(this);
 		// The ad manager is created only for users without pro, and only once.
 		if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn && adManager == null) {
 				// create ad manager
@@ -379,7 +382,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	protected void onPause() {
 		super.onPause();
 		if(boardSetting)
-			ActivityRouter.getInstance().setSettingsActivity(null);
+			ActivityRouter.getInstance().setActivity(null);
 	}
 	
 	private void loadSettingsState()
@@ -393,10 +396,10 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				public void onSuccess(String skuPurchased) {
 					// SKUs are compared ignoring case. A purchase matching neither SKU shows no
 					// dialog, but pro status is still refreshed.
-					if (skuPurchased.equalsIgnoreCase(appStorage.getAdListener().yearlySku)) {
+					if (skuPurchased.equalsIgnoreCase(appStorage.getAdListener().adFreeYearlyId)) {
 						showErrorDialog(R.string.d_congratulations, getString(R.string.lex_one_yr_acc));
 						logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_ONE_YEAR_PURCHASE.name(), null, -1);
-					} else if (skuPurchased.equalsIgnoreCase(appStorage.getAdListener().monthlySku)) {
+					} else if (skuPurchased.equalsIgnoreCase(appStorage.getAdListener().noAdsMonthlyId)) {
 						showErrorDialog(R.string.d_congratulations, getString(R.string.pro_account, "1 month"));
 						logAnalyticsEvent(TrackingSection.PURCHASE.name(), TrackingAction.ADV_HALF_YEAR_PURCHASE.name(), null, -1);
 					}					
@@ -452,7 +455,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			nightModeButton.setIndex(2);
 		}
 		if (loggedIn) {
-			if (SessionManager.isFacebookConnected()) {
+			if (SessionManager.isLoggedIn()) {
 				showFacebookLoggedIn();
 			} else {
 				showFacebookLoggedOut();
@@ -504,10 +507,10 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 			if (adManager != null) {
 				if (backPressed) {
-					adManager.cancelAd();
+					adManager.incrementCounter();
 					logScreenView("goBack");
 				} else {
-					adManager.showAd("goBack");
+					adManager.showInterstitialOrProceed("goBack");
 				}
 			}
 		} else {
@@ -521,7 +524,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				if (adManager != null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if (adManager != null) {
-					adManager.cancelAd();
+					adManager.incrementCounter();
 				}
 			}
 			// Navigation to the user-name screen happens whatever the ad state is. Any pending ad
@@ -540,7 +543,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				if (adManager != null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if (adManager != null) {
-					adManager.showAd("goTutorialScreen");
+					adManager.showInterstitialOrProceed("goTutorialScreen");
 				}
 			} else {
 				logScreenView("goTutorialScreen");
@@ -563,7 +566,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				if(adManager != null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if(adManager != null){
-					adManager.showAd("showSettingsContentDialog");
+					adManager.showInterstitialOrProceed("showSettingsContentDialog");
 				}
 			} else {
 				logScreenView("showSettingsContentDialog");
@@ -582,7 +585,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				if(adManager != null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if(adManager != null){
-					adManager.showAd("goUserBlockScreen");
+					adManager.showInterstitialOrProceed("goUserBlockScreen");
 				}
 			} else {
 				logScreenView("goUserBlockScreen");
@@ -631,7 +634,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				notificationButton.setIndex(prefs.getServiceInfo());
 				// The secure sections are hidden only when no other login remains. Google and
 				// Mirenor check Facebook, and Facebook checks Mirenor.
-				if (!SessionManager.isFacebookConnected()) {
+				if (!SessionManager.isLoggedIn()) {
 					setSecureSectionVisible(false);
 				}
 			}
@@ -649,19 +652,19 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				if (appStorage.getDownloadQueue() != null) {
 					appStorage.getDownloadQueue().size();
 				}
-				facebookSubText.setText(getString(R.string.you_are_logged_in) + " as " + SessionManager.getInstance(SettingsActivity.this).getFacebookHelper().getUserName());
+				facebookSubText.setText(getString(R.string.you_are_logged_in) + " as " + SessionManager.getInstance(SettingsActivity.this).getUser().getProfileName());
 				notificationButton.setIndex(prefs.getServiceInfo());
 				facebookImage.setBackgroundResource(R.drawable.logout);
 				facebookImage.setVisibility(View.VISIBLE);
 				facebookAvatar.setImageResource(R.drawable.no_photo);
-				loadAvatarImage(SessionManager.getInstance(SettingsActivity.this).getFacebookHelper().getUserId(), facebookAvatar, FacebookRequestType.FB_SESSIONS, false);
+				loadAvatarImage(SessionManager.getInstance(SettingsActivity.this).getUser().getUserId(), facebookAvatar, FacebookRequestType.FB_SESSIONS, false);
 				setSecureSectionVisible(true);
 			}
 		});
 		// The photo task is built on a separate thread, away from the UI thread.
 		new Thread(new Runnable() {
 			public void run() {
-				new FacebookPhotoTask(SettingsActivity.this, SessionManager.getInstance(SettingsActivity.this).getFacebookHelper().getUserId());
+				new FacebookPhotoTask(SettingsActivity.this, SessionManager.getInstance(SettingsActivity.this).getUser().getUserId());
 			}
 		}).start();		
 	}
@@ -708,7 +711,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		case 64206:
 		case 30015:
 			try {
-				SessionManager.getInstance(SettingsActivity.this).getFacebookHelper().getCallbackManager()
+				SessionManager.getInstance(SettingsActivity.this).getUser().getCallbackManager()
 					.onActivityResult(requestCode, resultCode, intent);
 			} catch (Exception e) {
 				logException(e);
@@ -845,7 +848,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 				break;
 			case "goSelectUserNameScreen" :
-				SessionManager.getInstance(SettingsActivity.this).showUserNameScreen();
+				SessionManager.getInstance(SettingsActivity.this).openSelectUserName();
 				break;
 			case "goUserBlockScreen" :
 				i = new Intent(SettingsActivity.this,
@@ -858,7 +861,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						TrackingAction.TUTORIAL.getLabel(), null, -1);
 				break;
 			case "LoginEmailActivity" :
-				SessionManager.getInstance(SettingsActivity.this).showLoginEmailScreen();
+				SessionManager.getInstance(SettingsActivity.this).openLoginEmail();
 				break;
 			case "DictionarySelectionActivity" :
 				// The current index is handed over through the static field and read back when
@@ -929,7 +932,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 							 
 					// strGuid must be non-null. A case-insensitive match with the open game's guid
 					// marks the current game updated. Anything else marks another game updated.
-					if (!isSetting && appStorage.getDataStore()!= null && appStorage.getDataStore().currentGame != null && strGuid.equalsIgnoreCase(appStorage.getDataStore().currentGame.guid)) {
+					if (!isSetting && appStorage.getDataStore()!= null && appStorage.getDataStore().currentGame != null && strGuid.equalsIgnoreCase(appStorage.getDataStore().currentGame.gameId)) {
 							if (isGameValid){
 								Snackbar.make(mainLayout, strMessageIsGameValid, Snackbar.LENGTH_LONG).show();
 								
@@ -937,9 +940,9 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 								prefs.playSound(GameConstants.wordCount);
 								Snackbar.make(mainLayout, strMessageElse, Snackbar.LENGTH_LONG).show();
 							}
-							ActivityRouter.getInstance().setCurrentGameUpdated(true);
+							ActivityRouter.getInstance().setVisible(true);
 						} else {
-							ActivityRouter.getInstance().setOtherGameUpdated(true);
+							ActivityRouter.getInstance().setResumed(true);
 							Snackbar.make(mainLayout, strMessageElse, Snackbar.LENGTH_LONG).show();
 						}
 				}
@@ -1435,7 +1438,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				mirenorImage.setVisibility(View.GONE);
 				mirenorAvatar.setImageResource(R.drawable.email_logo);
 				notificationButton.setIndex(prefs.getServiceInfo());
-				if (!SessionManager.isFacebookConnected()) {
+				if (!SessionManager.isLoggedIn()) {
 					setSecureSectionVisible(false);
 				}
 				// Logging out clears the email friends and drops any pro unlock, so it does not
@@ -1497,7 +1500,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						       				subscriptionHelper.syncGooglePin(false, true, false, false);
 						       			}else{
 						       				prefs.clearAvatarAndCredentials();
-							            	appStorage.getDataStore().clearGames();
+							            	appStorage.getDataStore().keepUnfinished();
 							            	// A Facebook connection keeps its channel. Any other
 							            	// channel falls back to RFC_ECL.
 							            	if(appStorage.getRfcMode() != ConnectionChannel.RFC_FB)
@@ -1740,9 +1743,9 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 													onLoginComplete();
 													appStorage.getPausedItems().removeAllElements();
 													appStorage.getDownloadQueue().removeAllElements();
-													appStorage.getDataStore().clearFacebookGames();
+													appStorage.getDataStore().clearFacebookData();
 													appStorage.setRfcMode(ConnectionChannel.RFC_FCL);
-													refreshAccountState();
+													updateLoginRows();
 													showFacebookLoggedOut();
 													loginState = prefs.getServiceInfo();
 													hideLoadingDialogOnUi();
@@ -1752,7 +1755,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 												setScreenDimension(2, "No");
 											}
 										});
-						            	   SessionManager.getInstance(SettingsActivity.this).getFacebookHelper().logout();
+						            	   SessionManager.getInstance(SettingsActivity.this).getUser().logout();
 							               dialog.cancel();
 							               facebookDisconnectBuilder=null;
 						               }
@@ -1828,7 +1831,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 					}
 					@Override
-					public void onApplied() {
+					public void onUnavailable() {
 						hideLoadingDialogOnUi();
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1862,7 +1865,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
 					}
 					@Override
-					public void onApplied() {
+					public void onUnavailable() {
 						hideLoadingDialogOnUi();
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1928,7 +1931,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		});
 		// The first and last arguments both mean "notifications on" (index 1). The middle two pass
 		// the current Mirenor and Facebook login states.
-		subscriptionHelper.syncGooglePin(notificationButton.getIndex() == 1 ? true : false, prefs.hasUserCredentials(), SessionManager.isFacebookConnected(), notificationButton.getIndex() == 1 ? true : false);
+		subscriptionHelper.syncGooglePin(notificationButton.getIndex() == 1 ? true : false, prefs.hasUserCredentials(), SessionManager.isLoggedIn(), notificationButton.getIndex() == 1 ? true : false);
 	}
 	
 	private void loadAnalyzeGameCount(){
@@ -1966,8 +1969,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 							public void run() {
 								try{
 									JSONObject request = new JSONObject();
-									request.put("uuid", GameConstants.pendingTarget);
-									request.put("guid", GameConstants.pendingMessage);
+									request.put("uuid", GameConstants.pendingMessage);
+									request.put("guid", GameConstants.pendingTarget);
 									request.put("channel", "lxls");
 									request.put("action","getusersettings");
 									JSONObject jsonData = HttpClient.requestJson("https://api.wordplay.example/api/user?", request);
@@ -1976,8 +1979,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 										if(jsonData.optString("check").equalsIgnoreCase("Success")){
 											JSONObject data = jsonData.optJSONObject("data");
 											// The response data is keyed by the user's guid
-											// (pendingMessage), the same value sent as "guid".
-											JSONObject jsontargetId = data.optJSONObject(GameConstants.pendingMessage);
+											// (pendingTarget), the same value sent as "guid".
+											JSONObject jsontargetId = data.optJSONObject(GameConstants.pendingTarget);
 											if(jsontargetId != null ){
 												JSONObject jsonUsrsetObject =  jsontargetId.optJSONObject("us_prouser");
 												
@@ -2140,7 +2143,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				openTutorial();
 				break;
 			case R.id.iv_facebook_image:
-				if (SessionManager.isFacebookConnected()) {
+				if (SessionManager.isLoggedIn()) {
 					showFacebookDisconnectDialog();
 				}
 				break;
@@ -2149,7 +2152,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				// allow the next one.
 				if (avatarDialog == null && prefs.hasGoogleLogin()) {
 					avatarDialog = new AvatarSelectionDialog(this);
-					avatarDialog.setListener(new AvatarSelectionDialog.Listener() {
+					avatarDialog.setListener(new AvatarSelectionDialog.AvatarSelectionListener() {
 						@Override
 						public void onDismiss() {
 							avatarDialog = null;
@@ -2171,7 +2174,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			case R.id.iv_mirenor_avatar:
 				if (avatarDialog == null && prefs.hasUserCredentials()) {
 					avatarDialog = new AvatarSelectionDialog(this);
-					avatarDialog.setListener(new AvatarSelectionDialog.Listener() {
+					avatarDialog.setListener(new AvatarSelectionDialog.AvatarSelectionListener() {
 						@Override
 						public void onDismiss() {
 							avatarDialog = null;
@@ -2192,22 +2195,22 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				break;
 			case R.id.ll_purchase_one_year_ad_arrow:
 			case R.id.ll_purchase_one_year_ad_body:
-				// The pending flag is set before the billing and network checks, and cleared only
-				// once the purchase screen has been started.
+				// The pending flag is set before the billing and network checks, and cleared once
+				// they are done, whether or not the purchase screen was started.
 				if (!purchaseScreenPending && GameConstants.isShowMeanings) {
 					purchaseScreenPending = true;
 					NetworkChecker purchaseChecker = new NetworkChecker();
 					if (appStorage.getAdListener() != null && purchaseChecker.isOnline(this)) {
 						startActivity(new Intent(this, PurchaseDetailsActivity.class));
-						purchaseScreenPending = false;
 					}
+					purchaseScreenPending = false;
 				}
 				break;
 			case R.id.rlBottomDialogView:
 				hideViewWithAnimation(rootLayout);
 				break;
 			case R.id.rlTermsPrivacy:
-				openTermsPrivacy(TrackingScreen.SETTING_SCREEN.getLabel());
+				openPrivacyPolicy(TrackingScreen.SETTING_SCREEN.getLabel());
 				break;
 			case R.id.rlUserBlocked:
 				openUserBlocked();
@@ -2216,12 +2219,12 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				AdNetworkInitializer.getInstance().showConsentForm(this);
 				break;
 			case R.id.rl_facebook_body:
-				if (!SessionManager.isFacebookConnected()) {
+				if (!SessionManager.isLoggedIn()) {
 					if (networkChecker.isOnline(this)) {
-						SessionManager.getInstance(this).getFacebookHelper().prepareLogin();
-						SessionManager.getInstance(this).setLoginListener(new SessionManager.LoginListener() {
+						SessionManager.getInstance(this).getUser().prepareLogin();
+						SessionManager.getInstance(this).setRefreshCallback(new SessionManager.RefreshCallback() {
 							@Override
-							public void onLoginSuccess() {
+							public void onRefresh() {
 								syncAccountIds();
 								// The UI is updated only if the user has not already left the
 								// screen. The channel and loading dialog are handled either way.
@@ -2243,7 +2246,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						// The listener is set before login starts. The break skips the offline
 						// error that follows.
 						showLoadingDialog();
-						SessionManager.getInstance(this).getFacebookHelper().login(true, false);
+						SessionManager.getInstance(this).getUser().login(true, false);
 						break;
 					}
 					showErrorDialog(R.string.d_oops, getString(R.string.network_err_msg));
@@ -2287,7 +2290,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 								if (adManager != null)
 									adManager = InterstitialAdManager.getInstance(this);
 								if (adManager != null) {
-									adManager.cancelAd();
+									adManager.incrementCounter();
 								}
 							}
 							logScreenView("LoginEmailActivity");
@@ -2309,7 +2312,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						if (adManager != null)
 							adManager = InterstitialAdManager.getInstance(this);
 						if (adManager != null) {
-							adManager.showAd("DictionarySelectionActivity");
+							adManager.showInterstitialOrProceed("DictionarySelectionActivity");
 						}
 						break;
 					}
@@ -2364,13 +2367,13 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	private void resetToGuest() {
 		try {
 			prefs.clearAvatarAndCredentials();
-			appStorage.getDataStore().clearGames();
+			appStorage.getDataStore().keepUnfinished();
 			if(appStorage.getRfcMode() != ConnectionChannel.RFC_FB)
 				appStorage.setRfcMode(ConnectionChannel.RFC_ECL);
 			showMirenorLoggedOut();
 			// The notification button is reset only when Facebook is not still connected.
 			// Exceptions in this method are dropped.
-			if(!SessionManager.isFacebookConnected()){
+			if(!SessionManager.isLoggedIn()){
 				loginState = 0;
 				runOnUiThread(new Runnable() {
 					
@@ -2410,8 +2413,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						
 						JSONObject requestData = new JSONObject();
 						requestData.put("action", "setusersettings");
-						requestData.put("uuid", GameConstants.pendingTarget);
-						requestData.put("guid", GameConstants.pendingMessage);
+						requestData.put("uuid", GameConstants.pendingMessage);
+						requestData.put("guid", GameConstants.pendingTarget);
 						requestData.put("channel", "lxls");
 						requestData.put("settings", jsonSettings);
 						JSONObject jsonData = null;
@@ -2431,13 +2434,23 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 							} else {
 								// When the server rejects the change, the button goes back to
 								// index 0.
-								incomingChatButton.setIndex(0);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										incomingChatButton.setIndex(0);
+									}
+								});
 							}
 						}
 					}else{
 						prefs.playSound(GameConstants.moveTimeout);
 						showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
-						incomingChatButton.setIndex(0);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								incomingChatButton.setIndex(0);
+							}
+						});
 					}
 				} catch (Exception e) {
 					logException(e);
@@ -2487,7 +2500,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						prefs.setUserPwd(jsonData.optString("password"));
 						prefs.setAvatar(jsonData.optString("avtar"));
 						prefs.saveUserCredentials();
-						subscriptionHelper.syncGooglePin(true, true, SessionManager.isFacebookConnected(), false);
+						subscriptionHelper.syncGooglePin(true, true, SessionManager.isLoggedIn(), false);
 						return null;
 					}else if(jsonData.optString("check").equalsIgnoreCase("failure")) {
 						registerResult="failure";

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import billing.BillingManager;
 import com.mirenor.ads.InterstitialAdManager;
 import com.mirenor.support.ApplicationStorage;
-import com.mirenor.Mirenor.EventCategory;
-import com.mirenor.Mirenor.ScreenId;
-import com.mirenor.Mirenor.ScreenSize;
+import app.common.TrackingAction;
+import app.common.TrackingScreen;
+import app.common.GameConstants;
 import app.database.DatabaseHelper;
 import app.game2.NetworkChecker;
 import app.game2.SessionManager;
@@ -63,7 +63,7 @@ public class SplashActivity extends MainActivity {
 				headingText.setText(getString(R.string.fun_crossword_game));
 				subHeadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(7));
 				subHeadingText.setTypeface(appStorage.getFonts().bodyTypeface);
-				subHeadingText.setText(getString(R.string.for_android, "v" + ScreenSize.appVersion));
+				subHeadingText.setText(getString(R.string.for_android, "v" + GameConstants.defaultScoreText));
 			}
 		});
 	}
@@ -80,8 +80,8 @@ public class SplashActivity extends MainActivity {
 		runOnUiThread(new Thread() {
 			@Override
 			public void run() {
-				ScreenSize.gameBoardActivityClass = GameBoardActivity.class;
-				launchIntent = new Intent(SplashActivity.this, ScreenSize.gameBoardActivityClass);
+				GameConstants.gameBoardActivityClass = GameBoardActivity.class;
+				launchIntent = new Intent(SplashActivity.this, GameConstants.gameBoardActivityClass);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -136,7 +136,7 @@ public class SplashActivity extends MainActivity {
 			} else {
 				launchNextScreen(false);
 			}
-			MainActivity.logAnalyticsEvent(ScreenId.SPLASH_SCREEN.getValue(), EventCategory.AUTO_LOGIN.getValue(), null, -1L);
+			MainActivity.logAnalyticsEvent(TrackingScreen.SPLASH_SCREEN.getLabel(), TrackingAction.AUTO_LOGIN.getLabel(), null, -1L);
 			if (SessionManager.isLoggedIn()) {
 				setScreenDimension(2, "Yes");
 			}
@@ -144,7 +144,7 @@ public class SplashActivity extends MainActivity {
 				setScreenDimension(3, "Yes");
 			}
 		}
-		onGameMessage(ScreenId.SPLASH_SCREEN.getValue());
+		onGameMessage(TrackingScreen.SPLASH_SCREEN.getLabel());
 	}
 
 	@Override
@@ -168,12 +168,12 @@ public class SplashActivity extends MainActivity {
 	public void openNextScreen(boolean showMainMenu) {
 		try {
 			if (showMainMenu) {
-				ScreenSize.gamesListActivityClass = GamesListActivity.class;
-				launchIntent = new Intent(this, ScreenSize.gamesListActivityClass);
+				GameConstants.profileActivityClass = GamesListActivity.class;
+				launchIntent = new Intent(this, GameConstants.profileActivityClass);
 				launchIntent.putExtra("direction", "splashtogamelist");
 			} else {
-				ScreenSize.mainMenuActivityClass = MainMenuActivity.class;
-				launchIntent = new Intent(this, ScreenSize.mainMenuActivityClass);
+				GameConstants.mainMenuActivityClass = MainMenuActivity.class;
+				launchIntent = new Intent(this, GameConstants.mainMenuActivityClass);
 			}
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

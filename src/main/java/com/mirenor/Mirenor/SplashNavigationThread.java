@@ -2,7 +2,7 @@ package com.mirenor.Mirenor;
 
 import com.mirenor.ads.AppOpenAdManager;
 
-import com.mirenor.Mirenor.ScreenSize;
+import app.common.GameConstants;
 
 /**
  * Posted to the UI thread. loggedIn is passed straight to openNextScreen as its showMainMenu flag.
@@ -19,7 +19,7 @@ class SplashNavigationThread extends Thread {
     @Override
     public void run() {
         // No app-open ad when ads are purchased or disabled.
-        if (activity.prefs.isAdPurchased() || ScreenSize.adsDisabled) {
+        if (activity.prefs.isAdPurchased() || GameConstants.isAdsDisabled) {
             activity.openNextScreen(loggedIn);
         } else {
             AppOpenAdManager.getInstance().showAd(activity,

@@ -368,7 +368,7 @@ public class StartGlobalGameActivity extends MainActivity {
 						if (prefs.hasUserCredentials()) {
 							fbID = prefs.getUserName();
 						} else if (SessionManager.isLoggedIn()) {
-							fbID = SessionManager.getInstance(StartGlobalGameActivity.this).getUser().getName();
+							fbID = SessionManager.getInstance(StartGlobalGameActivity.this).getUser().getProfileName();
 						}
 						primaryPlayer = new GameStats();
 						primaryPlayer.setActive(true);
@@ -479,7 +479,7 @@ public class StartGlobalGameActivity extends MainActivity {
 		// orientation.
 		FriendListView adapter = this.friendAdapter;
 		if (adapter != null) {
-			adapter.dispose();
+			adapter.release();
 		}
 		this.friendAdapter = null;
 		this.friendAdapter = new FriendListView(this, isLandscape ? friendListHolderLandscape : friendListHolder, 0);
@@ -820,7 +820,7 @@ public class StartGlobalGameActivity extends MainActivity {
 	public void goBack() {
 		// logScreenView finishes the activity for the same "goPreviousScreen" tag, so the two
 		// strings must stay in step.
-		if (adManager != null) {	adManager = InterstitialAdManager.getInstance(this);}
+		if (adManager == null) {	adManager = InterstitialAdManager.getInstance(this);}
 		if (adManager != null) {
 			adManager.showInterstitialOrProceed("goPreviousScreen");
 		} 
@@ -949,7 +949,7 @@ public class StartGlobalGameActivity extends MainActivity {
 								String fbId = player2.optString("fb");
 								chatMsg = new ChatMessage(fbId, GameConstants.ScreenTarget.STC_FB);
 								chatMsg.setDetailC(jSONObject.optString("password"));
-								chatMsg.setDetailA(SessionManager.getInstance(StartGlobalGameActivity.this).getUser().getFacebookId());
+								chatMsg.setDetailA(SessionManager.getInstance(StartGlobalGameActivity.this).getUser().getUserId());
 								chatMsg.setDetailB(fbId);
 							}															
 							chatMsg.setTitle(tableId);							
@@ -1187,18 +1187,18 @@ public class StartGlobalGameActivity extends MainActivity {
 							ImageView imageView = (ImageView) addSlot.findViewById(R.id.ivFacebookImageContainer);
 							imageView.getLayoutParams().width = imageWidthHeight;
 							imageView.getLayoutParams().height = imageWidthHeight;
-							if (pe.getFacebookId() != null) {
-								loadAvatarImage(pe.getPictureUrl(), imageView, GameConstants.FacebookRequestType.FB_SESSIONS, false);
+							if (pe.isFacebook()) {
+								loadAvatarImage(pe.getPhotoUrl(), imageView, GameConstants.FacebookRequestType.FB_SESSIONS, false);
 							}
 							else {
 								// Without a Facebook id, the avatar index must be numeric and
 								// within tileDrawables.
-								imageView.setImageResource(GameConstants.tileDrawables[Integer.parseInt(pe.getAvatarIndex())]);
+								imageView.setImageResource(GameConstants.tileDrawables[Integer.parseInt(pe.getAlias())]);
 							}
 							TextView nameText = (TextView) addSlot.findViewById(R.id.txtFacebookName);
 							nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,StartGlobalGameActivity.this.scaleDensityPx(15));
 							nameText.setTypeface(StartGlobalGameActivity.this.appStorage.getFonts().body);
-							nameText.setText(pe.getName());
+							nameText.setText(pe.getFullName());
 							TextView tv = (TextView) addSlot.findViewById(R.id.tvGlobalID);
 							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,StartGlobalGameActivity.this.scaleDensityPx(13));
 							tv.setTypeface(StartGlobalGameActivity.this.appStorage.getFonts().body);																

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mirenor.ads.InterstitialAdManager;
-import com.mirenor.Mirenor.ScreenId;
-import com.mirenor.Mirenor.ScreenSize;
+import app.common.TrackingScreen;
+import app.common.GameConstants;
 import app.game2.StatsLoader;
 
 public class StatisticsActivity extends MainActivity {
@@ -106,10 +106,10 @@ public class StatisticsActivity extends MainActivity {
 		try {
 			// Landscape is forced only on non-ARC devices. LAND on an ARC device falls through to
 			// unspecified.
-			if (prefs != null && prefs.getDisplayMode().equalsIgnoreCase(ScreenSize.OrientationMode.LAND.name()) && 
+			if (prefs != null && prefs.getDisplayMode().equalsIgnoreCase(GameConstants.OrientationMode.LAND.name()) && 
 					isArcDevice() == false) {	
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);	
-			} else if (prefs!=null && prefs.getDisplayMode().equalsIgnoreCase(ScreenSize.OrientationMode.PORT.name())) { 
+			} else if (prefs!=null && prefs.getDisplayMode().equalsIgnoreCase(GameConstants.OrientationMode.PORT.name())) { 
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 			} else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);				
@@ -126,7 +126,7 @@ public class StatisticsActivity extends MainActivity {
 		if (isFirstLaunch) {
 			applyHeaderLayout();
 			loadStatsView();
-			onGameMessage(ScreenId.STATS_SCREEN.getValue());
+			onGameMessage(TrackingScreen.STATS_SCREEN.getLabel());
 		} 
 		if (playLive == false)
 		{
@@ -183,7 +183,7 @@ public class StatisticsActivity extends MainActivity {
 	protected void onResume() {
 		super.onResume();
 		// The interstitial manager is fetched only when ads are shown, and only once per activity.
-		if (!prefs.isAdPurchased() && !ScreenSize.adsDisabled) {
+		if (!prefs.isAdPurchased() && !GameConstants.isAdsDisabled) {
 			if(adManager == null) {
 				adManager = InterstitialAdManager.getInstance(this);
 			}
@@ -208,10 +208,10 @@ public class StatisticsActivity extends MainActivity {
 	public void goBack() {
 		// With ads purchased or disabled, the screen closes directly; otherwise the interstitial
 		// path receives the same screen name.
-		if (prefs.isAdPurchased() || ScreenSize.adsDisabled) {
+		if (prefs.isAdPurchased() || GameConstants.isAdsDisabled) {
 			logScreenView("movetoPreviousScreen");
 		} else {
-			if(adManager != null) {
+			if(adManager == null) {
 				adManager = InterstitialAdManager.getInstance(this);
 			}
 			if(adManager != null) {

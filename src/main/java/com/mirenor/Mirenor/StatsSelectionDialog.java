@@ -72,7 +72,7 @@ public class StatsSelectionDialog extends Dialog {
 
         // remLetters picks the shorter window height, 320 instead of 420 before scaling.
         int h = remLetters?320:420;
-        getWindow().setLayout(this.activity.scaleSize(300),  this.activity.scaleSize(h));
+        getWindow().setLayout(this.activity.scaleWidthPx(300),  this.activity.scaleWidthPx(h));
         adTabLayout = (LinearLayout) findViewById(R.id.llGameBoardAdTab);
         adTabLayout.setVisibility(View.GONE);
         
@@ -87,29 +87,29 @@ public class StatsSelectionDialog extends Dialog {
     private void setupLayout() {
         try{
             RelativeLayout rltitle = findViewById(R.id.rlnewheading);
-            rltitle.getLayoutParams().height = activity.scaleHeight(35);
-            rltitle.setPadding(0, 0, activity.scaleSize(16), 0);
+            rltitle.getLayoutParams().height = activity.scaleHeightPx(35);
+            rltitle.setPadding(0, 0, activity.scaleWidthPx(16), 0);
 
             activityBody = findViewById(R.id.ll_body);
             activityBody.removeAllViews();
 
             ImageView ivlogo = findViewById(R.id.ivMirenor);
-            ivlogo.getLayoutParams().width = activity.scaleSize(126);
-            ivlogo.getLayoutParams().height = activity.scaleSize(28);
+            ivlogo.getLayoutParams().width = activity.scaleWidthPx(126);
+            ivlogo.getLayoutParams().height = activity.scaleWidthPx(28);
 
             LinearLayout btnBack_border = findViewById(R.id.backborder);
-            btnBack_border.setPadding(activity.scaleSize(16), 0 ,0,0);
-            btnBack_border.getLayoutParams().height = activity.scaleSize(44);
-            btnBack_border.getLayoutParams().width =activity.scaleSize(44);
+            btnBack_border.setPadding(activity.scaleWidthPx(16), 0 ,0,0);
+            btnBack_border.getLayoutParams().height = activity.scaleWidthPx(44);
+            btnBack_border.getLayoutParams().width =activity.scaleWidthPx(44);
             btnBack_border.setOnClickListener(activity);
 
             ImageView btnBack = findViewById(R.id.ivBack);
-            btnBack.getLayoutParams().width = activity.scaleSize(12);
-            btnBack.getLayoutParams().height = activity.scaleSize(20);
+            btnBack.getLayoutParams().width = activity.scaleWidthPx(12);
+            btnBack.getLayoutParams().height = activity.scaleWidthPx(20);
             btnBack.setOnClickListener(activity);
 
             RelativeLayout rlheading = findViewById(R.id.rlstatheading);
-            rlheading.getLayoutParams().height = activity.scaleHeight(35);
+            rlheading.getLayoutParams().height = activity.scaleHeightPx(35);
         } catch (Exception e) {
             MainActivity.logException(e);
         }
@@ -163,7 +163,7 @@ public void requestAccountStats(HashMap<String, PlayerAccount> allAccounts){
                     if (playerAccount.getGuid().equalsIgnoreCase(GameConstants.pendingTarget)) {
                         ownStat = new GameStats();
                         ownStat.setFinished(true);
-                        PlayerAccount ownAccount = activity.appStorage.getReporter().accounts.get(activity.appStorage.getReporter().ownAccountKey);
+                        PlayerAccount ownAccount = activity.appStorage.getReporter().players.get(activity.appStorage.getReporter().myPlayerId);
                         ownStat.setStartTime(ownAccount.getGuid());
                         ownStat.setEndTime(ownAccount.getName());
                         ownStat.setToken(playerAccount.getGuid());
@@ -220,18 +220,18 @@ public void requestAccountStats(HashMap<String, PlayerAccount> allAccounts){
                 if (activity.appStorage.getStcMode() != GameConstants.ScreenTarget.STC_ROBOT_MAIN
                         && activity.appStorage.getStcMode() != GameConstants.ScreenTarget.STC_ROBOT_LIST) {
                     if (player != null) {
-                        activity.gameController.setMode(GameConstants.tilesLeft);
+                        activity.prefs.playSound(GameConstants.tilesLeft);
                         GameStats gs = activity.appStorage.getUserSession();
                         if (gs != null) {
                             gs.reset();
                         } else {
                             gs = new GameStats();
                         }
-                        GameData gd = activity.appStorage.getDataStore().gameData;
+                        GameData gd = activity.appStorage.getDataStore().currentGame;
                         if (gd.getUserId().equalsIgnoreCase(player.getId())) {
                             gs.setFinished(true);
-                            gs.setStartTime(gd.getUser().getId());
-                            gs.setEndTime(gd.getUser().getName());
+                            gs.setStartTime(gd.getUserId());
+                            gs.setEndTime(player.getName());
                             gs.setToken(player.getId());
                         } else {
                             gs.setFinished(false);
@@ -272,17 +272,17 @@ public void requestAccountStats(HashMap<String, PlayerAccount> allAccounts){
                 // In the resign flow player must be non-null; a null throws and is only logged.
                 // Only the active flag, token, lastWord and gridSize are set; startTime, endTime
                 // and finished stay as reset left them.
-                activity.gameController.setMode(GameConstants.tilesLeft);
+                activity.prefs.playSound(GameConstants.tilesLeft);
                 GameStats gs = activity.appStorage.getUserSession();
                 if (gs != null) {
                     gs.reset();
                 } else {
                     gs = new GameStats();
                 }
-                gs.setActive(activity.gameController.isGameActive());
+                gs.setActive(activity.appStorage.getDataStore().currentGame.isActive());
                 gs.setToken(player.getId());
                 gs.setLastWord(player.getName());
-                if (activity.gameController.isGameActive()) {
+                if (activity.appStorage.getDataStore().currentGame.isActive()) {
                     gs.setGridSize(player.getAvatarIndex());
                 }
                 activity.appStorage.setUserSession(gs);
@@ -605,7 +605,7 @@ public void handleStatsResponse(JSONArray stats){
 
         TextView title = findViewById(R.id.ivstatheading);
         title.setTypeface(activity.appStorage.getFonts().regular);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleTextSize(14));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
         // Cleared on every call, so repeated calls rebuild the rows instead of stacking them.
         activityBody.removeAllViews();
             String lang;
@@ -618,7 +618,7 @@ public void handleStatsResponse(JSONArray stats){
                 title.setLayoutParams(headerParams);
                 h2hAdapter = new H2hRowBuilder(this);
 
-                Collection<PlayerAccount> allAccounts = activity.appStorage.getReporter().accounts.values();
+                Collection<PlayerAccount> allAccounts = activity.appStorage.getReporter().players.values();
 
                 for(PlayerAccount p: allAccounts){
                     if(p != null){
@@ -637,31 +637,31 @@ public void handleStatsResponse(JSONArray stats){
                         }
                     }
                 }
-                lang = activity.appStorage.getReporter().getLanguage();
+                lang = activity.appStorage.getReporter().getCountryCode();
                 // Language codes compare case-insensitively; anything other than FR or IT passes
                 // 89 as the second argument of tiles_rem.
                 if(lang.equalsIgnoreCase("FR")){
-                    title.setText(activity.getString(R.string.tiles_rem,activity.appStorage.getReporter().tilesRemaining,102));
+                    title.setText(activity.getString(R.string.tiles_rem,activity.appStorage.getReporter().tilesInBag,102));
                 }else if(lang.equalsIgnoreCase("IT")){
-                    title.setText(activity.getString(R.string.tiles_rem,activity.appStorage.getReporter().tilesRemaining,120));
+                    title.setText(activity.getString(R.string.tiles_rem,activity.appStorage.getReporter().tilesInBag,120));
                 }else {
-                    title.setText(activity.getString(R.string.tiles_rem, activity.appStorage.getReporter().tilesRemaining, 89));
+                    title.setText(activity.getString(R.string.tiles_rem, activity.appStorage.getReporter().tilesInBag, 89));
                 }
             } else {
                 statAdapter = new StatsItemBuilder(this);
 
-                String curplayerguid = activity.appStorage.getDataStore().gameData.getUserId();
+                String curplayerguid = activity.appStorage.getDataStore().currentGame.getUserId();
                 int tilesleftcom = 0;
                 // Adds a row per game player, numbered from 1, and totals the tiles the current
                 // user cannot see: other players' racks plus the bag. Example: 20 in the bag, one
                 // opponent with "7" and one with no count give 20 + 7 + 8 = 35.
                 if(!fromResign) {
 
-                    for (int i = 0; i < activity.appStorage.getDataStore().gameData.players.size(); i++) {
-                        PlayerEntry2 p = activity.appStorage.getDataStore().gameData.players.get(i);
+                    for (int i = 0; i < activity.appStorage.getDataStore().currentGame.players.size(); i++) {
+                        PlayerEntry2 p = activity.appStorage.getDataStore().currentGame.players.get(i);
 
                         if (!p.getId().equalsIgnoreCase(curplayerguid)) {
-                            String tilesleft = activity.appStorage.getDownloader().getTilesLeft(p.getId());
+                            String tilesleft = activity.appStorage.getDownloader().getRackLength(p.getId());
                             if (tilesleft != null) {
                                 tilesleftcom = tilesleftcom + Integer.parseInt(tilesleft);
 
@@ -672,14 +672,14 @@ public void handleStatsResponse(JSONArray stats){
                             }
 
                         }
-                        activityBody.addView(statAdapter.buildRow(p, (i + 1)));
+                        activityBody.addView(statAdapter.createStatItemView(p, (i + 1)));
                     }
                 }else{
                     // In the resign flow no player rows are added and only the bag count is shown.
                     activity.appState.countRemainingTiles();
                     tilesleftcom = 0;
                 }
-                lang = activity.appStorage.getDownloader().getLanguage();
+                lang = activity.appStorage.getDownloader().getLocaleCode();
                 if(lang.equalsIgnoreCase("FR")){
                     title.setText(activity.getString(R.string.tiles_rem,Integer.parseInt(activity.appStorage.getDownloader().tilesInBag)+tilesleftcom,102));
                 }else if(lang.equalsIgnoreCase("IT")){
@@ -690,7 +690,7 @@ public void handleStatsResponse(JSONArray stats){
                 TextView tvDictionary = findViewById(R.id.tvDictionaryBtn);
                 tvDictionary.setTypeface(activity.appStorage.getFonts().regular);
                 tvDictionary.setVisibility(View.VISIBLE);
-                tvDictionary.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleTextSize(14));
+                tvDictionary.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(14));
                 // The click handler casts activity to GameBoardActivity. It runs outside this try
                 // block, so with any other activity type the cast throws uncaught at click time.
                 tvDictionary.setOnClickListener(new View.OnClickListener() {
@@ -703,17 +703,17 @@ public void handleStatsResponse(JSONArray stats){
             }
 
             RelativeLayout tileCount = findViewById(R.id.rlTileBagBodyTag2);
-            tileCount.setPadding(activity.scaleSize(16), activity.scaleSize(10), activity.scaleSize(16), activity.scaleSize(16));
+            tileCount.setPadding(activity.scaleWidthPx(16), activity.scaleWidthPx(10), activity.scaleWidthPx(16), activity.scaleWidthPx(16));
             // Cleared for the same reason, so only one summary panel is ever present.
             tileCount.removeAllViews();
             if (showH2hStats) {
                 tileCount.addView(new H2hSummaryView(activity, lang).build());
             } else {
-                tileCount.addView(new TileCountPanel(activity, lang).build());
+                tileCount.addView(new TileCountPanel(activity, lang).buildCountsLayout());
             }
 
 
-            activity.trackScreen(TrackingScreen.STAT_SELECTION_SCREEN.getLabel());
+            activity.onGameMessage(TrackingScreen.STAT_SELECTION_SCREEN.getLabel());
             // Showing a dialog on a finishing activity fails in the window manager, so show is
             // skipped then.
             if (!activity.isFinishing())

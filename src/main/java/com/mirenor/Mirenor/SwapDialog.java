@@ -87,7 +87,7 @@ public class SwapDialog extends Dialog implements View.OnClickListener {
             String letters = swap.toString();
             // tilesLeft is a string and must parse as an int, or parseInt throws. A swap needs at
             // least 9 tiles left; with exactly 8 the error dialog shows instead.
-            if (Integer.parseInt(activity.appStorage.getReporter().tilesLeft) > 8) { // enough tiles must remain in the bag
+            if (Integer.parseInt(activity.appStorage.getReporter().tilesInBag) > 8) { // enough tiles must remain in the bag
                 if (listener != null) {
                     // A blank tile carries ' ' as its letter and is sent as '*', so "A E" becomes
                     // "A*E". Without a listener the swap is dropped silently.

@@ -54,19 +54,19 @@ public class TileBagDialog extends Dialog {
      * the current game info.
      */
     public void showBag() {
-        final String lang = activity.appStorage.getReporter().getLanguage();
+        final String lang = activity.appStorage.getReporter().getCountryCode();
         // total tile count depends on the game language
         if (lang.equalsIgnoreCase("FR")) {
             // The second format argument is the total: 102 for FR, 120 for IT and 89 for every
             // other language.
             remainingText.setText(activity.getString(R.string.tiles_rem,
-                    activity.appStorage.getReporter().tilesLeft, 102));
+                    activity.appStorage.getReporter().tilesInBag, 102));
         } else if (lang.equalsIgnoreCase("IT")) {
             remainingText.setText(activity.getString(R.string.tiles_rem,
-                    activity.appStorage.getReporter().tilesLeft, 120));
+                    activity.appStorage.getReporter().tilesInBag, 120));
         } else {
             remainingText.setText(activity.getString(R.string.tiles_rem,
-                    activity.appStorage.getReporter().tilesLeft, 89));
+                    activity.appStorage.getReporter().tilesInBag, 89));
         }
         LinearLayout headerLayout = (LinearLayout) findViewById(R.id.backborder);
         headerLayout.setVisibility(View.GONE);

@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.mirenor.swipes.PageControl;
 import com.mirenor.swipes.SwipeView;
+import app.common.GameConstants;
+import app.common.TrackingAction;
+import app.common.TrackingScreen;
 
 import java.util.Vector;
 
@@ -82,7 +85,7 @@ public class TutorialActivity extends MainActivity {
 	private void addButtonRow(int topMargin, int imgRes, String header, String body) {
 
 		// The row width is the screen width minus a fixed 40px, not a scaled amount.
-		rowParams = new LinearLayout.LayoutParams(AppConstants.ScreenSize.width - 40, LinearLayout.LayoutParams.WRAP_CONTENT);
+		rowParams = new LinearLayout.LayoutParams(GameConstants.thumbnailWidth - 40, LinearLayout.LayoutParams.WRAP_CONTENT);
 		rowParams.topMargin = topMargin;
 
 		rowLayout = new LinearLayout(this);
@@ -100,7 +103,7 @@ public class TutorialActivity extends MainActivity {
 		String next = "<font color=\"#FF4444\"><b>" + header + "</b></font> " + "<font color=\"#777777\">" + body + "</font>";
 		bodyText.setText(Html.fromHtml(next));
 		bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(13));
-		bodyText.setTypeface(AppContext.getInstance().bodyTypeface);
+		bodyText.setTypeface(appStorage.getFonts().bodyTypeface);
 
 		textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		textParams.leftMargin = scaleWidthPx(5);
@@ -195,7 +198,7 @@ public class TutorialActivity extends MainActivity {
 	 */
 	private void addBulletRows(int topMargin, String row1, String row2, String row3) {
 
-		rowParams = new LinearLayout.LayoutParams(AppConstants.ScreenSize.width - 40, LinearLayout.LayoutParams.WRAP_CONTENT);
+		rowParams = new LinearLayout.LayoutParams(GameConstants.thumbnailWidth - 40, LinearLayout.LayoutParams.WRAP_CONTENT);
 		rowParams.topMargin = topMargin;
 
 		rowLayout = new LinearLayout(this);
@@ -208,14 +211,14 @@ public class TutorialActivity extends MainActivity {
 			ll.setOrientation(LinearLayout.HORIZONTAL);
 			bulletText = new TextView(this);
 			bulletText.setTextColor(Color.WHITE);
-			bulletText.setTypeface(AppContext.getInstance().bodyTypeface);
+			bulletText.setTypeface(appStorage.getFonts().bodyTypeface);
 			bulletText.setText("- ");
 			bulletText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(13));
 			ll.addView(bulletText);
 
 			bodyText = new TextView(this);
 			bodyText.setTextColor(Color.WHITE);
-			bodyText.setTypeface(AppContext.getInstance().bodyTypeface);
+			bodyText.setTypeface(appStorage.getFonts().bodyTypeface);
 			bodyText.setText(row1);
 			bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(13));
 			ll.addView(bodyText);
@@ -228,14 +231,14 @@ public class TutorialActivity extends MainActivity {
 			ll.setOrientation(LinearLayout.HORIZONTAL);
 			TextView bullet = new TextView(this);
 			bullet.setTextColor(Color.WHITE);
-			bullet.setTypeface(AppContext.getInstance().bodyTypeface);
+			bullet.setTypeface(appStorage.getFonts().bodyTypeface);
 			bullet.setText("- ");
 			bullet.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(13));
 			ll.addView(bullet);
 
 			TextView text = new TextView(this);
 			text.setTextColor(Color.WHITE);
-			text.setTypeface(AppContext.getInstance().bodyTypeface);
+			text.setTypeface(appStorage.getFonts().bodyTypeface);
 			text.setText(row2);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(13));
 			ll.addView(text);
@@ -249,14 +252,14 @@ public class TutorialActivity extends MainActivity {
 			TextView bullet = new TextView(this);
 			bullet.setTextColor(Color.WHITE);
 			bullet.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(13));
-			bullet.setTypeface(AppContext.getInstance().bodyTypeface);
+			bullet.setTypeface(appStorage.getFonts().bodyTypeface);
 			bullet.setText("- ");
 			ll.addView(bullet);
 
 			TextView text = new TextView(this);
 			text.setTextColor(Color.WHITE);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(13));
-			text.setTypeface(AppContext.getInstance().bodyTypeface);
+			text.setTypeface(appStorage.getFonts().bodyTypeface);
 			text.setText(row3);
 			ll.addView(text);
 
@@ -278,7 +281,7 @@ public class TutorialActivity extends MainActivity {
 		bubbleLayout.setBackgroundColor(isDarkThemeEnabled() ? Color.parseColor("#9a9a9a") : Color.rgb(50, 50, 50));
 		bodyText = new TextView(this);
 		bodyText.setTextColor(Color.WHITE);
-		bodyText.setTypeface(AppContext.getInstance().bodyTypeface);
+		bodyText.setTypeface(appStorage.getFonts().bodyTypeface);
 		bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(13));
 		bodyText.setText(info);
 		bubbleLayout.addView(bodyText);
@@ -334,7 +337,7 @@ public class TutorialActivity extends MainActivity {
 		bodyLayout = (RelativeLayout)view.findViewById(R.id.rlTutorialbody);
 		boardLayout = (LinearLayout)view.findViewById(R.id.llTutorialBoard);
 		headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(20));
-		headerText.setTypeface(AppContext.getInstance().headerTypeface);
+		headerText.setTypeface(appStorage.getFonts().headingTypeface);
 		headerText.setLayoutParams(headerTextParams);
 		ImageView cancelBtn = (ImageView)view.findViewById(R.id.ivCancelBtn);
 		cancelBtn.setLayoutParams(closeParams);
@@ -342,9 +345,9 @@ public class TutorialActivity extends MainActivity {
 		subHeaderLayout.getLayoutParams().height = scaleHeightPx(100);
 		subHeaderLayout.setPadding(scaleWidthPx(10), 0, scaleWidthPx(10), 0);
 		subHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(15));
-		subHeaderText.setTypeface(AppContext.getInstance().bodyTypeface);
+		subHeaderText.setTypeface(appStorage.getFonts().bodyTypeface);
 		// Fit 15 tiles across the screen width
-		tileSize = (AppConstants.ScreenSize.width - 8 * 2) / 15;
+		tileSize = (GameConstants.thumbnailWidth - 8 * 2) / 15;
 		boardHeight = (15 * tileSize) + 8 * 2;
 		// boardHeight must be set before the switch below, because scaleDp reads it. The body gets
 		// the same height so bubbles can be placed over the board.
@@ -433,7 +436,7 @@ public class TutorialActivity extends MainActivity {
 		int index = 0;
 		// Tile size comes from the screen width, not from tileSize. For example, a 480px width
 		// gives (480 - 40) / 9 = 48px tiles.
-		int size = (AppConstants.ScreenSize.width - 4 * 10) / 9;
+		int size = (GameConstants.thumbnailWidth - 4 * 10) / 9;
 		LinearLayout.LayoutParams curCellParams = new LinearLayout.LayoutParams(size, size);
 		curCellParams.rightMargin = 2;
 		// Each cell has a 2px right margin, so a row needs 9 * 2 = 18 extra pixels.
@@ -560,10 +563,10 @@ public class TutorialActivity extends MainActivity {
 		// only on the first start, not when returning to the activity.
 		if(firstRun) {
 			addPagesToSwipe();
-			AppConstants.ScreenId screenId = AppConstants.ScreenId.TUTORIAL_SCREEN;
+			TrackingScreen screenId = TrackingScreen.TUTORIAL_SCREEN;
 			onGameMessage(screenId.getLabel());
 			MainActivity
-					.logAnalyticsEvent(screenId.getLabel(), AppConstants.EventCategory.TUTORIAL.getLabel(), "Screen " + Integer.toString(1), -1L);
+					.logAnalyticsEvent(screenId.getLabel(), TrackingAction.TUTORIAL.getLabel(), "Screen " + Integer.toString(1), -1L);
 		}
 	}
 
@@ -581,7 +584,7 @@ public class TutorialActivity extends MainActivity {
 		// The window feature has to be requested before any content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if(AppConstants.ScreenSize.height < 480) {
+		if(GameConstants.thumbnailHeight < 480) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		setRequestedOrientation(7);
@@ -641,7 +644,7 @@ public class TutorialActivity extends MainActivity {
 				}
 			}
 			// Page numbers in analytics are 1-based, matching the "Screen 1" event sent from init.
-			MainActivity.logAnalyticsEvent(AppConstants.ScreenId.TUTORIAL_SCREEN.getLabel(), AppConstants.EventCategory.TUTORIAL.getLabel(),
+			MainActivity.logAnalyticsEvent(TrackingScreen.TUTORIAL_SCREEN.getLabel(), TrackingAction.TUTORIAL.getLabel(),
 					"Screen " + Integer.toString(next + 1), -1L);
 		}
 	}

@@ -69,9 +69,9 @@ public class TwoLetterWordsDialog extends Dialog {
         // lang must not be null, because equalsIgnoreCase is called on it.
         String lang;
         if (useDefaultLanguage) {
-            lang = activity.appStorage.getPreferences().getDefaultLanguage();
+            lang = activity.appStorage.getPreferences().getDescription();
         } else {
-            lang = activity.appStorage.getReporter().getLanguage();
+            lang = activity.appStorage.getReporter().getCountryCode();
         }
         // Only IT, US and FR match, ignoring case. Any other code gets the UK heading and list.
         if (lang.equalsIgnoreCase("IT")) {

@@ -64,27 +64,27 @@ public class UserBlockedActivity extends MainActivity {
         runOnUiThread(new Thread() {
             @Override
             public void run() {
-                headingLayout.getLayoutParams().height = scaleByHeight(44);
-                logoImage.getLayoutParams().width = scaleByWidth(126);
-                logoImage.getLayoutParams().height = scaleByWidth(28);
+                headingLayout.getLayoutParams().height = scaleHeightPx(44);
+                logoImage.getLayoutParams().width = scaleWidthPx(126);
+                logoImage.getLayoutParams().height = scaleWidthPx(28);
 
                 LinearLayout backBorder = (LinearLayout) findViewById(R.id.backborder);
-                backBorder.setPadding(scaleByWidth(16), 0, 0, 0);
-                backBorder.getLayoutParams().height = scaleByWidth(44);
-                backBorder.getLayoutParams().width = scaleByWidth(44);
+                backBorder.setPadding(scaleWidthPx(16), 0, 0, 0);
+                backBorder.getLayoutParams().height = scaleWidthPx(44);
+                backBorder.getLayoutParams().width = scaleWidthPx(44);
                 backBorder.setOnClickListener(UserBlockedActivity.this);
 
-                backImage.getLayoutParams().width = scaleByWidth(12);
-                backImage.getLayoutParams().height = scaleByWidth(20);
+                backImage.getLayoutParams().width = scaleWidthPx(12);
+                backImage.getLayoutParams().height = scaleWidthPx(20);
 
-                errorLayout.getLayoutParams().width = scaleByWidth(300);
-                errorLayout.setPadding(scaleByWidth(5), scaleByHeight(5), scaleByWidth(5), scaleByHeight(5));
+                errorLayout.getLayoutParams().width = scaleWidthPx(300);
+                errorLayout.setPadding(scaleWidthPx(5), scaleHeightPx(5), scaleWidthPx(5), scaleHeightPx(5));
 
                 // Each first run starts with the list showing and the error panel hidden.
                 friendListLayout.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
 
-                titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFontSize(16));
+                titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(16));
                 titleText.setTypeface(appStorage.getFonts().primary);
 
             }
@@ -286,7 +286,7 @@ public class UserBlockedActivity extends MainActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_blocked_layout);
-        initScreen();
+        applyOrientationSetting();
         headingLayout = (RelativeLayout) findViewById(R.id.friendHeading);
         logoImage = (ImageView) findViewById(R.id.ivMirenor);
         bodyTagLayout = (RelativeLayout) findViewById(R.id.rlMainBodyTag);

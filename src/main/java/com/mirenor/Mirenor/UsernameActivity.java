@@ -99,34 +99,34 @@ public class UsernameActivity extends MainActivity implements View.OnKeyListener
         runOnUiThread(new Thread() {
             @Override
             public void run() {
-                headingLayout.getLayoutParams().height = scaleByHeight(44);
-                logoImage.getLayoutParams().width = scaleByWidth(126);
-                logoImage.getLayoutParams().height = scaleByWidth(28);
+                headingLayout.getLayoutParams().height = scaleHeightPx(44);
+                logoImage.getLayoutParams().width = scaleWidthPx(126);
+                logoImage.getLayoutParams().height = scaleWidthPx(28);
 
                 LinearLayout backBorder = (LinearLayout) findViewById(R.id.backborder);
-                backBorder.setPadding(scaleByWidth(16),0,0,0);
-                backBorder.getLayoutParams().height = scaleByWidth(44);
-                backBorder.getLayoutParams().width = scaleByWidth(44);
+                backBorder.setPadding(scaleWidthPx(16),0,0,0);
+                backBorder.getLayoutParams().height = scaleWidthPx(44);
+                backBorder.getLayoutParams().width = scaleWidthPx(44);
                 backBorder.setOnClickListener(UsernameActivity.this);
 
-                backImage.getLayoutParams().width = scaleByWidth(12);
-                backImage.getLayoutParams().height = scaleByWidth(20);
+                backImage.getLayoutParams().width = scaleWidthPx(12);
+                backImage.getLayoutParams().height = scaleWidthPx(20);
 
-                usernameIcon.getLayoutParams().width = scaleByWidth(32);
-                usernameIcon.getLayoutParams().height = scaleByWidth(32);
+                usernameIcon.getLayoutParams().width = scaleWidthPx(32);
+                usernameIcon.getLayoutParams().height = scaleWidthPx(32);
                 usernameIcon.setBackgroundResource(R.drawable.username_icon);
 
-                usernameLayout.setPadding(scaleByWidth(16), 0, 0, 0);
-                usernameLayout.getLayoutParams().height = scaleByWidth(64);
+                usernameLayout.setPadding(scaleWidthPx(16), 0, 0, 0);
+                usernameLayout.getLayoutParams().height = scaleWidthPx(64);
 
                 usernameField.setHintTextColor(Color.parseColor("#C0C0C0"));
-                usernameField.setPadding(scaleByWidth(10), 0, 0, 0);
-                usernameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFontSize(14));
+                usernameField.setPadding(scaleWidthPx(10), 0, 0, 0);
+                usernameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(14));
                 usernameField.setTypeface(appStorage.getFonts().secondary);
                 usernameField.setHint(getString(R.string.type_mirenor_username));
 
-                descriptionLayout.setPadding(scaleByWidth(16), scaleByWidth(10), scaleByWidth(16), 0);
-                descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFontSize(14));
+                descriptionLayout.setPadding(scaleWidthPx(16), scaleWidthPx(10), scaleWidthPx(16), 0);
+                descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(14));
                 descriptionText.setTypeface(appStorage.getFonts().secondary);
                 descriptionText.setText(getString(R.string.type_opponent_username));
             }
@@ -179,7 +179,7 @@ public class UsernameActivity extends MainActivity implements View.OnKeyListener
         super.onCreate(savedInstanceState);
         applyThemeSetting();
         setContentView(R.layout.lex_email);
-        initScreen();
+        applyOrientationSetting();
         headingLayout = (RelativeLayout) findViewById(R.id.rlnewheading);
         logoImage = (ImageView) findViewById(R.id.ivMirenor);
         backImage = (ImageView) findViewById(R.id.ivBack);

@@ -45,22 +45,22 @@ public class WordOfDayActivity extends MainActivity {
         runOnUiThread(new Thread() {
             @Override
             public void run() {
-                headingLayout.getLayoutParams().height = scaleByHeight(44);
-                headingLayout.setPadding(0, 0, scaleByWidth(16), 0);
+                headingLayout.getLayoutParams().height = scaleHeightPx(44);
+                headingLayout.setPadding(0, 0, scaleWidthPx(16), 0);
 
-                logoImage.getLayoutParams().width = scaleByWidth(126);
-                logoImage.getLayoutParams().height = scaleByWidth(28);
+                logoImage.getLayoutParams().width = scaleWidthPx(126);
+                logoImage.getLayoutParams().height = scaleWidthPx(28);
 
-                bodyTagLayout.setPadding(scaleByWidth(6), 0, scaleByWidth(6), scaleByHeight(2));
+                bodyTagLayout.setPadding(scaleWidthPx(6), 0, scaleWidthPx(6), scaleHeightPx(2));
 
                 LinearLayout backBorder = (LinearLayout) findViewById(R.id.backborder);
-                backBorder.setPadding(scaleByWidth(16), 0, 0, 0);
-                backBorder.getLayoutParams().height = scaleByWidth(44);
-                backBorder.getLayoutParams().width = scaleByWidth(44);
+                backBorder.setPadding(scaleWidthPx(16), 0, 0, 0);
+                backBorder.getLayoutParams().height = scaleWidthPx(44);
+                backBorder.getLayoutParams().width = scaleWidthPx(44);
                 backBorder.setOnClickListener(WordOfDayActivity.this);
 
-                backImage.getLayoutParams().width = scaleByWidth(37);
-                backImage.getLayoutParams().height =  scaleByHeight(32);
+                backImage.getLayoutParams().width = scaleWidthPx(37);
+                backImage.getLayoutParams().height =  scaleHeightPx(32);
             }
         });
     }
@@ -134,7 +134,7 @@ public class WordOfDayActivity extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initScreen();
+        applyOrientationSetting();
         setContentView(R.layout.wordofday_layout);
         headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
         logoImage = (ImageView) findViewById(R.id.ivMirenor);

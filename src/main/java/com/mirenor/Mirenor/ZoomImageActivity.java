@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.common.GameConstants;
 import app.game2.GameData2;
 import app.game2.GameRepository;
-import game.ZoomImageLoader;
+import app.game2.ImageLoader;
 import app.game2.ZoomImageView;
 
 public class ZoomImageActivity extends MainActivity {
@@ -86,7 +86,7 @@ public class ZoomImageActivity extends MainActivity {
             zoomView = new ZoomImageView(this, isGameActive);
             zoomView.setLayoutParams(gl_zoom_lp);
             lllayout.addView(zoomView);
-            ZoomImageLoader imagepLoader = new ZoomImageLoader(this, isGameActive);
+            ImageLoader imagepLoader = new ImageLoader(this, isGameActive);
             imagepLoader.load(GameData2.pendingList.get(position), zoomView, 256, false);
             zoomView.setMaxZoom(30f);
         }

@@ -18,14 +18,14 @@ import app.common.TrackingScreen;
  */
 public class SettingsImageBtn extends ImageView {
 
-	public interface IndexChangeListener {
+	public interface OnIndexChangedListener {
 		public void onIndexChanged(int index);
 	}
 
 	private int index = 0;
 	private boolean listenerAttached = false;
 	private MainActivity activity = null;
-	private IndexChangeListener listener = null;
+	private OnIndexChangedListener listener = null;
 	private AlertDialog.Builder dialogBuilder = null;
 
 	public SettingsImageBtn(Context context, AttributeSet attrs, int defStyle) {
@@ -145,7 +145,7 @@ public class SettingsImageBtn extends ImageView {
 	 * mapping in toggle and setIndex.
 	 */
 	public void init(MainActivity activity, String key,
-			IndexChangeListener listener) {
+			OnIndexChangedListener listener) {
 		drawableStateChanged();
 		getLayoutParams().width = activity.scaleWidthPx(50);
 		getLayoutParams().height = activity.scaleWidthPx(30);

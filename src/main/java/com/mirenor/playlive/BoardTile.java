@@ -351,7 +351,7 @@ public class BoardTile extends View
      */
     public int getValue()
     {
-        return activity.appStorage.getRules().scoreOf(this);
+        return activity.appStorage.getRules().getCellValue(this);
     }
 
     public void place(boolean placeOnBoard, int row, int column)
@@ -590,7 +590,7 @@ public class BoardTile extends View
             location = BoardView.BOARD;
             activity.boardLayout.addView(this);
             activity.updateViewForMode(MoveMode.MODE_PLACE_ON_BOARD);
-            activity.scrollToTile(this);
+            activity.centerOnTile(this);
 
             // Force the tile to render a bitmap to use as its view.
             this.invalidateCache();
@@ -770,7 +770,7 @@ public class BoardTile extends View
 	
 	            if(enlarged)
 	            {
-	                if(activity.isLandscapeRatio())
+	                if(activity.isFourByThreeScreen())
 	                {
 	                    textScale = 3.0F;
 	                }
@@ -790,7 +790,7 @@ public class BoardTile extends View
 	
 	            if(this.enlarged)
 	            {
-	                if(activity.isLandscapeRatio())
+	                if(activity.isFourByThreeScreen())
 	                {
 	                    textScale = 1.5F;
 	                }
@@ -841,7 +841,7 @@ public class BoardTile extends View
 	                (float)(((yOffset * (double)viewRect.bottom) / (yZoom))), paint);
 	
 	        // Get the worth of the current tile.
-	        int value = activity.appStorage.getRules().scoreOf(this);
+	        int value = activity.appStorage.getRules().getCellValue(this);
 	
 	        // Zero and negative values get no number.
 	        if(value > 0)
@@ -852,7 +852,7 @@ public class BoardTile extends View
 	
 	                if(enlarged)
 	                {
-	                    if(activity.isLandscapeRatio())
+	                    if(activity.isFourByThreeScreen())
 	                    {
 	                        textSize = 2.0F;
 	                    }
@@ -870,7 +870,7 @@ public class BoardTile extends View
 	
 	                if(enlarged)
 	                {
-	                    if(activity.isLandscapeRatio())
+	                    if(activity.isFourByThreeScreen())
 	                    {
 	                        textSize = 1.0F;
 	                    }

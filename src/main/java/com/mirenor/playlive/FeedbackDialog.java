@@ -198,7 +198,7 @@ public class FeedbackDialog extends Dialog implements android.view.View.OnClickL
 					myInfo += "\n GUID: " + GameConstants.pendingTarget;
 					myInfo += "\n Ad purchase: " + (activity.prefs.isAdPurchased() ? 
 							"ACTIVE" : "INACTIVE");
-					myInfo += "\n Device ID: " + activity.getDeviceId();
+					myInfo += "\n Device ID: " + activity.getPin();
 					myInfo += "\n Version: " + GameConstants.defaultScoreText;
 					String encodedMessage = MessageEncoder
 							.encode(comments + "\n" + myInfo);

@@ -222,14 +222,14 @@ public class GameOverView implements OnClickListener
 	private void cancelMatch() {
 		try {
 			JSONObject mainObj = new JSONObject();
-			mainObj.put("action", SocketClient.ActionType.CANCEL_MATCH.getValue());
+			mainObj.put("action", PlayLiveConnection.Action.CANCEL_MATCH.getValue());
 			mainObj.put("channel", "lxls");
 			mainObj.put("uuid", GameConstants.pendingMessage);
 			mainObj.put("guid", GameConstants.pendingTarget);
 			mainObj.put("secret", activity.appStorage.getReporter().secret);
 			mainObj.put("message", "i will be back soon");
 		
-			SocketClient.getInstance(this.activity).send(mainObj);
+			PlayLiveConnection.getInstance(this.activity).send(mainObj);
 		} catch (Exception e) {
 			MainActivity.logException(e);
 		}

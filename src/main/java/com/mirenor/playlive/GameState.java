@@ -1,7 +1,7 @@
 package com.mirenor.playlive;
 
 import com.mirenor.Mirenor.MainActivity;
-import com.mirenor.playlive.GameRequest.ActionType;
+import com.mirenor.playlive.PlayLiveConnection.Action;
 
 import app.playlive.board.ChatMessage;
 import app.playlive.board.PlayerAccount;
@@ -379,14 +379,14 @@ public class GameState {
 			if (json != null) {
 				String action = json.optString("action");
 				// Notifications are forwarded unparsed, whatever their check value.
-				if(action.equalsIgnoreCase(ActionType.GET_NOTIFICATION.getValue())) {
+				if(action.equalsIgnoreCase(Action.GET_NOTIFICATION.getValue())) {
 					if(listener != null){
 						listener.send(json);
 					}
 				} else {
 					if(json.optString("check").equalsIgnoreCase("success")) {
 						JSONObject data = json.optJSONObject("data");
-						if(action.equalsIgnoreCase(ActionType.LOGIN.getValue())) {
+						if(action.equalsIgnoreCase(Action.LOGIN.getValue())) {
 							
 							JSONObject jsonobj = json.optJSONObject("settings");
 							if(jsonobj != null){
@@ -401,8 +401,8 @@ public class GameState {
 									listener.onRetry();					
 								}
 							}						
-						} else if(action.equalsIgnoreCase(ActionType.START_NEW_GAME.getValue()) || action.equalsIgnoreCase(ActionType.GAMEFEED.getValue()) ||
-								action.equalsIgnoreCase(ActionType.ACCEPT_REMATCH.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.START_NEW_GAME.getValue()) || action.equalsIgnoreCase(Action.GAMEFEED.getValue()) ||
+								action.equalsIgnoreCase(Action.ACCEPT_REMATCH.getValue())) {
 							reset();
 							if(listener != null && data != null){
 								waitTime = data.optInt("wait", 0);
@@ -417,8 +417,8 @@ public class GameState {
 									listener.onToggle(true);				
 								}
 							}
-						} else if(action.equalsIgnoreCase(ActionType.MOVE.getValue()) || action.equalsIgnoreCase(ActionType.PASS.getValue()) || 
-								action.equalsIgnoreCase(ActionType.SWAP.getValue())){
+						} else if(action.equalsIgnoreCase(Action.MOVE.getValue()) || action.equalsIgnoreCase(Action.PASS.getValue()) || 
+								action.equalsIgnoreCase(Action.SWAP.getValue())){
 							parseGameState(data);
 							
 							if(listener != null){
@@ -442,35 +442,35 @@ public class GameState {
 									listener.onClose();
 								}
 							}
-						} else if(action.equalsIgnoreCase(ActionType.CANCEL_MATCH.getValue())){							
+						} else if(action.equalsIgnoreCase(Action.CANCEL_MATCH.getValue())){							
 							if(listener != null){
 								listener.onStart();
 							}
-						} else if(action.equalsIgnoreCase(ActionType.RESIGN.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.RESIGN.getValue())) {
 							handleResign(data);
 							if(listener != null){
 								listener.onClose();
 							}
-						} else if(action.equalsIgnoreCase(ActionType.DELETE_GAME.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.DELETE_GAME.getValue())) {
 							handleGameDeleted(data);
 							if(listener != null){
 								listener.onClose();
 							}
-						} else if(action.equalsIgnoreCase(ActionType.CHAT.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.CHAT.getValue())) {
 							addChatMessage(data, true);
 							if(listener != null){
 								listener.onReady();
 							}
-						} else if(action.equalsIgnoreCase(ActionType.HOST_GAME.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.HOST_GAME.getValue())) {
 							if(listener != null){
 								listener.onConnecting();
 							}
-						} else if(action.equalsIgnoreCase(ActionType.GET_HOSTED_GAME.getValue()) || action.equalsIgnoreCase(ActionType.ADD_HOSTED_GAME.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.GET_HOSTED_GAME.getValue()) || action.equalsIgnoreCase(Action.ADD_HOSTED_GAME.getValue())) {
 							if(listener != null){
 								JSONArray hostedgamearray = data.optJSONArray("hostedgames");
 								listener.onRoomList(hostedgamearray);
 							}
-						} else if(action.equalsIgnoreCase(ActionType.JOIN_HOST_GAME.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.JOIN_HOST_GAME.getValue())) {
 							if(data != null && data.has("lxls")){
 								reset();
 								players.clear();
@@ -484,34 +484,34 @@ public class GameState {
 									listener.onEvent(data);
 								}
 							}						
-						} else if(action.equalsIgnoreCase(ActionType.DELETE_HOST_GAME.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.DELETE_HOST_GAME.getValue())) {
 							if(listener != null){
 								String gameid = data.optString("gameid");
 								listener.onStatus(gameid);
 							}
-						} else if(action.equalsIgnoreCase(ActionType.GET_STATS.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.GET_STATS.getValue())) {
 							if(listener != null){
 								// Here "data" is an array, so it is read from json directly.
 								// optJSONObject would return null for it.
 								JSONArray jarray = json.optJSONArray("data");	
 								listener.onBatch(jarray);
 							}
-						} else if(action.equalsIgnoreCase(ActionType.GET_TOP_BINGO.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.GET_TOP_BINGO.getValue())) {
 							if(listener != null){
 								JSONArray jarray = json.optJSONArray("data");	
 								listener.onPost(jarray);
 							}
-						} else if(action.equalsIgnoreCase(ActionType.GET_H2H_STATS.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.GET_H2H_STATS.getValue())) {
 							if(listener != null){
 								JSONObject jsonObj = json.optJSONObject("data");	
 								listener.onAlert(jsonObj);
 							}
-						} else if(action.equalsIgnoreCase(ActionType.GET_CHANGE_RATING_Ck.getValue())) {
+						} else if(action.equalsIgnoreCase(Action.GET_CHANGE_RATING_Ck.getValue())) {
 							if(listener != null){
 								JSONArray jarray = json.optJSONArray("data");	
 								listener.onList(jarray);
 							}
-						} else if (action.equalsIgnoreCase(ActionType.LEAVE_HOSTED_GAME.getValue())) {
+						} else if (action.equalsIgnoreCase(Action.LEAVE_HOSTED_GAME.getValue())) {
 							if(listener != null){
 								listener.onResult(data);
 							}
@@ -524,7 +524,7 @@ public class GameState {
 						}
 						String code = json.optString("extcode");
 						String reason = json.optString("msg", null);	
-						if(action.equalsIgnoreCase(ActionType.GET_H2H_STATS.getValue())){
+						if(action.equalsIgnoreCase(Action.GET_H2H_STATS.getValue())){
 							if(listener != null){
 								// A null result tells the listener that the head-to-head request
 								// failed.

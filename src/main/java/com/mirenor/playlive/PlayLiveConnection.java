@@ -143,7 +143,7 @@ public class PlayLiveConnection {
             // A successful open restarts backoff, so the next close waits 2 minutes again.
             globalRetryCount = 0;
             if (globalListener != null) {
-                globalListener.onConnected();
+                globalListener.onOpen();
             }
         }
 
@@ -175,7 +175,7 @@ public class PlayLiveConnection {
                     // reconnect.
                     if (globalListener != null && reason != null
                             && !reason.equalsIgnoreCase(CloseReason.LOGOUT.name())) {
-                        globalListener.onReconnect();
+                        globalListener.onClosed();
                     }
                 }
             }, intervalMs);
@@ -202,7 +202,7 @@ public class PlayLiveConnection {
             // Same backoff reset as the global socket, but with this socket's own counter.
             playLiveRetryCount = 0;
             if (playLiveListener != null) {
-                playLiveListener.onConnected();
+                playLiveListener.onOpen();
             }
         }
 
@@ -228,7 +228,7 @@ public class PlayLiveConnection {
                 public void run() {
                     if (playLiveListener != null && reason != null
                             && !reason.equalsIgnoreCase(CloseReason.LOGOUT.name())) {
-                        playLiveListener.onReconnect();
+                        playLiveListener.onClosed();
                     }
                 }
             }, intervalMs);
@@ -363,8 +363,8 @@ public class PlayLiveConnection {
     }
 
     public interface ConnectionListener {
-        void onConnected();
-        void onReconnect();
+        void onOpen();
+        void onClosed();
         void onMessage(String msg);
         void onError();
     }

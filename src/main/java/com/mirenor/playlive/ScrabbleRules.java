@@ -5,7 +5,8 @@ import com.mirenor.Mirenor.MainActivity;
 import java.util.Comparator;
 import java.util.Vector;
 
-import board.PlacedTile;
+import app.playlive.board.Tile;
+import app.game2.TileView;
 
 /**
  * Contains the rules of the game. This includes which squares on the board
@@ -15,21 +16,21 @@ public class ScrabbleRules {
     MainActivity activity;
 
     /**
-     * Orders tiles by position, the same field allSameRow compares, so a word laid along a row
-     * sorts by its other coordinate.
+     * Orders tiles by position (the column), so a word laid along a row sorts by its other
+     * coordinate.
      */
-    public class RowComparator implements Comparator<PlacedTile> {
+    public class RowComparator implements Comparator<Tile> {
         @Override
-        public int compare(PlacedTile t1, PlacedTile t2) {
+        public int compare(Tile t1, Tile t2) {
             return new Integer(t1.position).compareTo(new Integer(t2.position));
         }
     }
     /**
-     * Orders tiles by slot, the same field allSameColumn compares.
+     * Orders tiles by slot (the row).
      */
-    public class ColumnComparator implements Comparator<PlacedTile> {
+    public class ColumnComparator implements Comparator<Tile> {
         @Override
-        public int compare(PlacedTile t1, PlacedTile t2) {
+        public int compare(Tile t1, Tile t2) {
             return new Integer(t1.slot).compareTo(new Integer(t2.slot));
         }
     }
@@ -57,12 +58,12 @@ public class ScrabbleRules {
      * Checks only that neighbours match, which is enough because equality is transitive. An empty
      * or one-tile word returns true.
      */
-    public boolean allSameRow(Vector<PlacedTile> theWord) {
+    public boolean allSameRow(Vector<Tile> theWord) {
         boolean rtn = true;
         for (int i = 1; i < theWord.size(); i++) {
-            PlacedTile t1 = theWord.elementAt(i-1);
-            PlacedTile t2 = theWord.elementAt(i);
-            if (t1.position != t2.position) {
+            Tile t1 = theWord.elementAt(i-1);
+            Tile t2 = theWord.elementAt(i);
+            if (t1.slot != t2.slot) {
                 rtn = false;
                 break;
             }
@@ -70,12 +71,12 @@ public class ScrabbleRules {
         return rtn;
     }
 
-    public boolean allSameColumn(Vector<PlacedTile> theWord) {
+    public boolean allSameColumn(Vector<Tile> theWord) {
         boolean rtn = true;
         for (int i = 1; i < theWord.size(); i++) {
-            PlacedTile t1 = theWord.elementAt(i-1);
-            PlacedTile t2 = theWord.elementAt(i);
-            if (t1.slot != t2.slot) {
+            Tile t1 = theWord.elementAt(i-1);
+            Tile t2 = theWord.elementAt(i);
+            if (t1.position != t2.position) {
                 rtn = false;
                 break;
             }
@@ -99,7 +100,7 @@ public class ScrabbleRules {
         return rtn;
     }
 
-    public int getTileValue(Tile t) {
+    public int getTileValue(TileView t) {
         int idx = (int)(t.letter - 'A');
         if (t.letter == '*') {
             idx = 26;
