@@ -13,12 +13,13 @@
  * Word lists: -Dstandin.raw (default src/main/res/raw), -Dstandin.italian (default stubs/server/Italian.trie).
  *
  * Requests carry their JSON in the form field or query field "json" (HttpClient); replies are JSON objects.
- * Turn-based moves (named nowhere in the first commit; the email game's endpoints and the live game's move fields):
- *   POST .../new/emailgame/{move,pass,swap,resign,chat}  (also .../new/gamepost/<same>/ and, for Facebook games,
+ * Turn-based moves (named nowhere in the first commit; the email game's gamepost endpoints and the live game's move
+ * fields), as GameBoardActivity sends them:
+ *   POST .../new/gamepost/{move,pass,swap,resign,chat}/  (also .../new/emailgame/<same> and, for Facebook games,
  *   .../mob_gamepost_v11.php with action MOVE, PASS, SWAP, RESIGN, CHAT)
  *   {authuser, authsecret | fb_sig_user, fb_sig_session_key; gid, pid, move: ["row,col,letter", ...] (a blank as its
- *   letter in lower case), swaptiles: "AB*", msg}
- *   success: the game feed (as .../new/gamefeed, no "check" key) plus "result":"success" and "points";
+ *   letter in lower case), tiles (or swaptiles): "AB*" to swap, msg to chat}
+ *   success: check "success", "points", and the game feed's fields (as .../new/gamefeed);
  *   failure: {check:"failure", message, extcode} (1050: a word not in the list, the word first in message).
  */
 package server;
@@ -94,15 +95,27 @@ public final class GameServer {
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ctx));
         https.createContext("/", GameServer::serve);
-        https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(GameServer::daemon));
         https.start();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", GameServer::serve);
-        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(GameServer::daemon));
         http.start();
         sockets = new Live(new InetSocketAddress("127.0.0.2", 443), ctx);
         sockets.begin();
         System.setProperty("standin.server.running", "y");
+    }
+
+    /** Runs the stand-in on its own until the process is stopped (with the JVM settings above). */
+    public static void main(String[] args) throws Exception {
+        start();
+        Thread.currentThread().join();
+    }
+
+    static Thread daemon(Runnable r) {
+        Thread t = new Thread(r, "game-server-stand-in");
+        t.setDaemon(true);
+        return t;
     }
 
     /** Stops the listeners and forgets all state. */

@@ -47,7 +47,7 @@ final class Live extends WebSocketServer {
     void begin() throws Exception {
         start();
         if (!started.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("the websocket stand-in did not start");
-        clock = Executors.newSingleThreadScheduledExecutor();
+        clock = Executors.newSingleThreadScheduledExecutor(GameServer::daemon);
         clock.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
     }
 

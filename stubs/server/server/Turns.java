@@ -18,8 +18,8 @@ import server.GameServer.User;
  * nudges, chat) and the stats computed from every game played. Called under GameServer.LOCK.
  *
  * Feed shape (what app.game2.GameData2.parseGameJson reads): messages {cnt, m1: "id~!~time~!~pid~!~text"},
- * movesnode {cnt, x1: "n,p<seat>,<word>,<score>,<r|p|s>"}, boardnode {nodeval: "L,x,y,turn|..." (x column, y row,
- * 0-14; a blank in lower case; turn = the move that laid it), lastmovetiles: "x,y,x,y,..."}, gameinfo {p1..p4 (names),
+ * movesnode {cnt, x1: "n,p<seat>,<word>,<score>,<r|p|s>"}, boardnode {nodeval: "L,row,col,turn|..." (0-14; a blank
+ * in lower case; turn = the move that laid it), lastmovetiles: "row,col,row,col,..."}, gameinfo {p1..p4 (names),
  * p1email.. (player ids), p*status, p*score, p*racklen, p*rack (the caller's own only), myrack ('*' a blank), myturn,
  * currentturnpid, tilesinbag, status A|F, winner, winnerpid, resigned_user, lastmove*, boarddes, bdsqval, tilevalues
  * (unless noboarddes=1), chatStatus, lastupdate "yyyy-MM-dd HH:mm:ss"}.
@@ -89,14 +89,14 @@ final class Turns {
         for (int turn = 1; turn <= g.turns.size(); turn++) {
             for (int r = 0; r < 15; r++) {
                 for (int c = 0; c < 15; c++) {
-                    if (g.board[r][c] != 0 && g.placedAt[r][c] == turn) tiles.add(g.board[r][c] + "," + c + "," + r + "," + turn);
+                    if (g.board[r][c] != 0 && g.placedAt[r][c] == turn) tiles.add(g.board[r][c] + "," + r + "," + c + "," + turn);
                 }
             }
         }
         StringBuilder lastTiles = new StringBuilder();
         Game.Turn last = g.lastTurn();
         if (last != null) {
-            for (int[] t : last.tiles) lastTiles.append(lastTiles.length() > 0 ? "," : "").append(t[1]).append(",").append(t[0]);
+            for (int[] t : last.tiles) lastTiles.append(lastTiles.length() > 0 ? "," : "").append(t[0]).append(",").append(t[1]);
         }
         JSONObject info = new JSONObject();
         for (int i = 0; i < g.seats.size(); i++) {
@@ -133,9 +133,11 @@ final class Turns {
         return g;
     }
 
+    /** A notification as the push carries it: cmd "gbd|cht.<gid>.<E|F>", data {games: the list entry, useruid}. */
     static void notify(User u, Game g, String kind, String text) throws Exception {
         if (GameServer.sockets != null) {
-            GameServer.sockets.notice(u, kind + "." + g.gid + "." + (g.fb ? "f" : "e"), text, entry(u, g).toString());
+            JSONObject data = new JSONObject().put("games", entry(u, g)).put("useruid", u.id);
+            GameServer.sockets.notice(u, kind + "." + g.gid + "." + (g.fb ? "F" : "E"), text, data.toString());
         }
     }
 
@@ -270,7 +272,7 @@ final class Turns {
         } else if (action.equals("pass")) {
             error = g.pass(seat);
         } else if (action.equals("swap")) {
-            error = g.swap(seat, in.optString("swaptiles"));
+            error = g.swap(seat, in.optString("swaptiles", in.optString("tiles")));
         } else if (action.equals("resign")) {
             error = g.resign(seat);
         } else {
@@ -290,7 +292,7 @@ final class Turns {
             if (s.user != me) notify(s.user, g, kind, kind.equals("cht") ? me.name + ": " + in.optString("msg") : me.name + " played in your game");
         }
         Game.Turn last = g.lastTurn();
-        return feed(me, g, !"1".equals(in.optString("noboarddes"))).put("result", "success")
+        return feed(me, g, !"1".equals(in.optString("noboarddes"))).put("check", "success")
                 .put("points", last == null || kind.equals("cht") ? 0 : last.score);
     }
 

@@ -27,6 +27,7 @@ import app.game.Play;
 import app.game2.ActivityRouter;
 import app.game2.BoardRenderCache;
 import app.game2.DescendingIdComparator;
+import app.game2.FriendManager;
 import app.game2.GameData;
 import app.game2.GameData2;
 import app.game2.MoveHistory;
@@ -501,7 +502,8 @@ public class GameBoardActivity extends MainActivity {
     /**
      * Shifts rack tiles so that slot target becomes free for the dragged tile. free is the slot
      * the dragged tile came from (-1 when it came from the board, then the first empty slot is
-     * used). Returns false when no slot is free.
+     * used). Returns true when the dragged rack tile now holds slot target; a tile from the board
+     * keeps its cell until it is dropped, so the result is then false.
      */
     public boolean shiftTilesAnimated(int target, int free) {
         TileView2[] rack = appStorage.getHandler().rackTileViews;
@@ -534,7 +536,7 @@ public class GameBoardActivity extends MainActivity {
         }
         rack[target] = dragged;
         rackLayout.requestLayout();
-        return true;
+        return dragged != null;
     }
 
     /**
@@ -729,7 +731,7 @@ public class GameBoardActivity extends MainActivity {
 
     /**
      * The score of this turn's tiles, or -1 when they do not form a legal placement (not in one
-     * line, with a gap, or not touching the tiles already played / the centre square).
+     * line, with a gap, not touching the tiles already played / the centre square, or no word).
      */
     private int computeMoveScore() {
         Vector<TileView2> tiles = newTiles();
@@ -781,8 +783,9 @@ public class GameBoardActivity extends MainActivity {
             score += scoreWord(t.column, t.row, dr, dc, words);
         }
         lastWords = words.toString().trim();
-        lastWordScore = score;
-        return score;
+        // A move must make at least one word of two letters or more.
+        lastWordScore = lastWords.length() == 0 ? -1 : score;
+        return lastWordScore;
     }
 
     // ------------------------------------------------------------------ buttons
@@ -824,7 +827,11 @@ public class GameBoardActivity extends MainActivity {
                 startActivity(new Intent(this, ChatActivity.class));
             }
         } else if (id == R.id.board_menuButton) {
-            showOptionsMenu();
+            if (finished) {
+                showOptionsMenu2();
+            } else {
+                showOptionsMenu();
+            }
         }
     }
 
@@ -977,9 +984,14 @@ public class GameBoardActivity extends MainActivity {
         startActivity(new Intent(this, DictionaryActivity.class));
     }
 
-    /** The board menu: resign (turn and offline games) and leaving the board. */
+    /**
+     * The board menu: resign, the friend menu of a turn game (FriendManager returns here when it
+     * is cancelled) and leaving the board.
+     */
     public void showOptionsMenu() {
-        String[] items = {getString(R.string.RESIGN), getString(R.string.close)};
+        final boolean online = !isOffline();
+        String[] items = online ? new String[] {getString(R.string.RESIGN), getString(R.string.friends), getString(R.string.close)}
+                : new String[] {getString(R.string.RESIGN), getString(R.string.close)};
         new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
                 if (which == 0) {
@@ -988,6 +1000,8 @@ public class GameBoardActivity extends MainActivity {
                             resign();
                         }
                     });
+                } else if (online && which == 1) {
+                    FriendManager.showFriendMenu(GameBoardActivity.this, false, false);
                 } else {
                     leaveBoard();
                 }
@@ -995,12 +1009,18 @@ public class GameBoardActivity extends MainActivity {
         }).show();
     }
 
-    /** The menu of a finished game: rematch is started from the games list, so only leaving. */
+    /** The menu of a finished game: the friend menu and leaving the board. */
     public void showOptionsMenu2() {
-        String[] items = {getString(R.string.close)};
+        final boolean online = !isOffline();
+        String[] items = online ? new String[] {getString(R.string.friends), getString(R.string.close)}
+                : new String[] {getString(R.string.close)};
         new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int which) {
-                leaveBoard();
+                if (online && which == 0) {
+                    FriendManager.showFriendMenu(GameBoardActivity.this, false, true);
+                } else {
+                    leaveBoard();
+                }
             }
         }).show();
     }
@@ -1161,7 +1181,8 @@ public class GameBoardActivity extends MainActivity {
         feed.setMoveNumber(feed.getMoveNumber() + 1);
         scorelessTurns = score > 0 ? 0 : scorelessTurns + 1;
         feed.tilesInBag = String.valueOf(bagLetters().length());
-        if (currentRack().length() == 0 && bagLetters().length() == 0) {
+        String moverRack = player2 ? feed.extraData : feed.myRack;
+        if (moverRack.length() == 0 && bagLetters().length() == 0) {
             finishOfflineGame(GameConstants.GameEndReason.NORMAL.getValue());
             return;
         }
@@ -1199,6 +1220,12 @@ public class GameBoardActivity extends MainActivity {
                     });
                 } catch (Exception e) {
                     logException(e);
+                    // A computer that cannot move passes, so the game goes on.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            endOfflineTurn("p", null, 0);
+                        }
+                    });
                 }
             }
         }).start();
@@ -1256,22 +1283,24 @@ public class GameBoardActivity extends MainActivity {
     }
 
     /**
-     * Ends the offline game: each player loses the points left on the rack and the player who went
-     * out gains the other's; the winner, the end reason and the racks are set for GameOverView.
+     * Ends the offline game: each player loses the points left on the own rack and gains those on
+     * the other's (the scoring GameOverView takes apart again); the winner, the end reason and the
+     * racks are set for GameOverView, which reads the racks of pass and play from the side of the
+     * player whose turn it was.
      */
     private void finishOfflineGame(String reason) {
         finished = true;
         feed.status = "F";
         feed.endReason = reason;
-        feed.opponentRack = feed.extraData == null ? "" : feed.extraData;
-        int rack1 = rackValue(feed.myRack);
-        int rack2 = rackValue(feed.extraData);
-        int p1 = Integer.parseInt(feed.player1Score) - rack1 + (rack1 == 0 ? rack2 : 0);
-        int p2 = Integer.parseInt(feed.player2Score) - rack2 + (rack2 == 0 ? rack1 : 0);
+        String rack2 = feed.extraData == null ? "" : feed.extraData;
+        int value1 = rackValue(feed.myRack);
+        int value2 = rackValue(rack2);
+        int p1 = Integer.parseInt(feed.player1Score) - value1 + value2;
+        int p2 = Integer.parseInt(feed.player2Score) - value2 + value1;
         if (mode.equals("SOLITAIRE")) {
             p2 = 0;
-        }
-        if (feed.resignedUser != null && feed.resignedUser.length() > 0) {
+            feed.winner = feed.player1Id;
+        } else if (feed.resignedUser != null && feed.resignedUser.length() > 0) {
             feed.winner = feed.resignedUser.equals(feed.player1Id) ? feed.player2Id : feed.player1Id;
         } else {
             feed.winner = p1 > p2 ? feed.player1Id : p2 > p1 ? feed.player2Id : "-1";
@@ -1279,6 +1308,11 @@ public class GameBoardActivity extends MainActivity {
         feed.winnerPid = feed.winner.equals(feed.player1Id) ? "1" : feed.winner.equals(feed.player2Id) ? "2" : "-1";
         feed.player1Score = String.valueOf(p1);
         feed.player2Score = String.valueOf(p2);
+        feed.opponentRack = rack2;
+        if (mode.equals("PASS_N_PLAY") && "2".equals(feed.currentTurnPid)) {
+            feed.opponentRack = feed.myRack;
+            feed.myRack = rack2;
+        }
         feed.myTurn = false;
         prefs.setQuickPlayGameData(null);
         loadBoard();
@@ -1415,6 +1449,8 @@ public class GameBoardActivity extends MainActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        // the games list recycles the render cache of an open board before it brings the board back
+        if (appStorage.getHandler() == null) appStorage.setHandler(new BoardRenderCache(this));
         if (gameOverPanel != null) {
             boardContainer.removeView(gameOverPanel);
             gameOverPanel = null;

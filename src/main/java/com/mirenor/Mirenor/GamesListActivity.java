@@ -947,11 +947,11 @@ public class GamesListActivity extends MainActivity {
 							.equalsIgnoreCase(gdata.game.gameId)) {
 						if (myTurnLayout != null) {
 							myTurnLayout.removeView(gitem);
-							appStorage.getDataStore().getActiveGames().remove(gdata.game);
+							appStorage.getDataStore().getActiveGames().remove(j);
 							if (appStorage.getDataStore().getActiveGames().size() > 0) {
 								if (myTurnLayout.getChildCount() > 0)
 									myTurnLayout.removeViewAt(0);
-								myTurnLayout.addView(myTurnHeader.createView("MY TURN", appStorage.getDataStore().getActiveGames().size(), true), 0);
+								myTurnLayout.addView(myTurnHeader.createView(getString(R.string.MYTURN), appStorage.getDataStore().getActiveGames().size(), true), 0);
 							} else {
 								myTurnLayout.removeAllViews();
 							}
@@ -968,11 +968,11 @@ public class GamesListActivity extends MainActivity {
 								.equalsIgnoreCase(gdata.game.gameId)) {
 							if (theirTurnLayout != null) {
 								theirTurnLayout.removeView(gitem);
-								appStorage.getDataStore().getOtherGames().remove(gdata.game);
+								appStorage.getDataStore().getOtherGames().remove(j);
 								if (appStorage.getDataStore().getOtherGames().size() > 0) {
 									if (theirTurnLayout.getChildCount() > 0)
 										theirTurnLayout.removeViewAt(0);
-									theirTurnLayout.addView(theirTurnHeader.createView("THEIR TURN", appStorage.getDataStore().getOtherGames().size(), true), 0);
+									theirTurnLayout.addView(theirTurnHeader.createView(getString(R.string.THEIR_TURN), appStorage.getDataStore().getOtherGames().size(), true), 0);
 								} else {
 									theirTurnLayout.removeAllViews();
 								}
@@ -3086,6 +3086,8 @@ public class GamesListActivity extends MainActivity {
 				openNewGameScreen();
 				logAnalyticsEvent(TrackingScreen.GAME_LIST_SCREEN.getLabel(), TrackingAction.GAMELIST_NEW_GAME_BUTTON.getLabel(), null, -1L);
 				break;
+			case R.id.ivGameListSettings:
+			case R.id.rlrightTop:
 			case R.id.iv_helptab:
 			case R.id.ll_helptab:
 			case R.id.txt_helptab:

@@ -432,7 +432,7 @@ public class JoinHostGameActivity extends MainActivity {
                             JSONObject b = null;
                             byte retry = 0;
                             do {
-                                b = HttpClient.fetchJson(false, "https://api.game.example/fbgame/mob_game_v12.php?ver=IPH_4_0" + args1.toString(), args1);
+                                b = HttpClient.fetchJson(false, "https://api.game.example/fbgame/mob_game_v12.php?ver=IPH_4_0", args1);
                                 retry++;
                             } while (retry < 3 && b == null);
                             // The network error branch leaves dismissing the loading dialog to the

@@ -676,7 +676,6 @@ public void handleStatsResponse(JSONArray stats){
                     }
                 }else{
                     // In the resign flow no player rows are added and only the bag count is shown.
-                    activity.appState.countRemainingTiles();
                     tilesleftcom = 0;
                 }
                 lang = activity.appStorage.getDownloader().getLocaleCode();

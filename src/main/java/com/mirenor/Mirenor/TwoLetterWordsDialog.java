@@ -69,7 +69,7 @@ public class TwoLetterWordsDialog extends Dialog {
         // lang must not be null, because equalsIgnoreCase is called on it.
         String lang;
         if (useDefaultLanguage) {
-            lang = activity.appStorage.getPreferences().getDescription();
+            lang = activity.appStorage.getConfig().getDictionary();
         } else {
             lang = activity.appStorage.getReporter().getCountryCode();
         }

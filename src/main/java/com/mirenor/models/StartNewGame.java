@@ -1,6 +1,6 @@
 package com.mirenor.models;
 
-import com.mirenor.base.Constants;
+import app.common.GameConstants;
 
 /**
  * Opponent and mode are fixed at construction. The rest is filled in as the new game is set up.
@@ -8,7 +8,7 @@ import com.mirenor.base.Constants;
 public class StartNewGame {
 
 	// PRIVATE MEMBERS
-	private Constants.SiteCode modeType            = Constants.SiteCode.STC_NULL;
+	private GameConstants.ScreenTarget modeType            = GameConstants.ScreenTarget.STC_NULL;
 	private String opponent                        = null;
 	private String gid                             = null;
 	/**
@@ -20,7 +20,7 @@ public class StartNewGame {
 	private String password                        = null;
 	
 	// PUBLIC METHODS
-	public StartNewGame(String opp, Constants.SiteCode type){
+	public StartNewGame(String opp, GameConstants.ScreenTarget type){
 		opponent = opp;
 		modeType = type;
 	}
@@ -69,13 +69,13 @@ public class StartNewGame {
 		return opponent;
 	}
 
-	public Constants.SiteCode getModeType() {
+	public GameConstants.ScreenTarget getModeType() {
 		return modeType;
 	}
 	
 	public boolean isEmailGame() {
 		// True only for STC_EG mode.
-		return modeType == Constants.SiteCode.STC_EG;
+		return modeType == GameConstants.ScreenTarget.STC_EG;
 	}
 	
 }

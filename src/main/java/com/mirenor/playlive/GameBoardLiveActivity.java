@@ -1,5 +1,6 @@
 package com.mirenor.playlive;
 
+import com.mirenor.Mirenor.SwapDialog;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;

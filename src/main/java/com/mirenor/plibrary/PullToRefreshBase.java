@@ -118,6 +118,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 initialX = event.getX();
                 return isReadyForPull();
             case MotionEvent.ACTION_MOVE:
+                if (!dragging && event.getY() - initialY > touchSlop && isReadyForPull()) {
+                    dragging = true;
+                }
                 if (dragging) {
                     int height = (int) Math.max(0, (event.getY() - initialY) / FRICTION);
                     headerText.setText(height >= releaseHeight ? R.string.pull_release_to_refresh

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,6 +49,7 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
+		server.GameServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(launch);
@@ -117,7 +120,11 @@ public class AppRun {
 		Field f = g.getDeclaredField("mViews");
 		f.setAccessible(true);
 		List<View> all = new ArrayList<>();
-		for (View v : (List<View>) f.get(global)) if (v.isShown() && v.getWidth() > 0) all.add(v);
+		for (View v : (List<View>) f.get(global)) {
+			Context c = v.getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+			if (v.isShown() && v.getWidth() > 0 && (!(c instanceof Activity) || c == top())) all.add(v);
+		}
 		return all;
 	}
 
