@@ -10,10 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,13 +86,16 @@ public class AppRun {
 	private void follow() {
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) start(next);
-		while (!stack.isEmpty() && top().isFinishing()) {
-			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).get().isFinishing()) continue;
+			boolean wasTop = i == stack.size() - 1;
+			ActivityController<? extends Activity> done = stack.remove(i);
 			Activity finished = done.get();
-			done.pause().stop().destroy();
-			if (stack.isEmpty()) break;
+			if (wasTop) done.pause().stop();
+			done.destroy();
+			if (!wasTop || stack.isEmpty()) continue;
 			if (shadowOf(finished).getResultIntent() != null || shadowOf(finished).getResultCode() != 0)
-				shadowOf(top()).receiveResult(new Intent(RuntimeEnvironment.getApplication(), finished.getClass()),
+				shadowOf(top()).receiveResult(finished.getIntent(),
 						shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 			stack.get(stack.size() - 1).restart().resume();
 		}
@@ -123,7 +127,10 @@ public class AppRun {
 		for (View v : (List<View>) f.get(global)) {
 			Context c = v.getContext();
 			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
-			if (v.isShown() && v.getWidth() > 0 && (!(c instanceof Activity) || c == top())) all.add(v);
+			boolean below = false;
+			for (ActivityController<? extends Activity> a : stack)
+				if (a.get() != top() && a.get().getWindow().peekDecorView() == v) below = true;
+			if (v.isShown() && v.getWidth() > 0 && !below && (!(c instanceof Activity) || c == top())) all.add(v);
 		}
 		return all;
 	}
@@ -150,19 +157,16 @@ public class AppRun {
 		return null;
 	}
 
-	/** A tap: on a list row the list's item click, else the nearest clickable view. */
+	/** A tap, as a finger gives it: a press and a release at the view's centre, sent to its window. */
 	private void tap(String name) throws Exception {
 		View v = find(name);
-		for (View c = v; c != null && c.getParent() instanceof View; c = (View) c.getParent())
-			if (c.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) c.getParent();
-				int pos = list.getPositionForView(c);
-				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-				return;
-			}
-		View c = v;
-		while (!c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
-		c.performClick();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private void show(String what) throws Exception {
