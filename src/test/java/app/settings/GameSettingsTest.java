@@ -9,11 +9,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Settings are kept in the preference file: a changed toggle is still set when the app starts again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until ApplicationStorage enters the build
 public class GameSettingsTest {
 	@Test
 	public void aToggleSurvivesARestart() {
