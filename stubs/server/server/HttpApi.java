@@ -48,6 +48,9 @@ final class HttpApi {
             case "forgotpassword": return forgot(in.optString("userentry"));
             case "googleappsregister": return googleRegister(in.optString("accesstoken"));
             case "getguid": return guidOf(in);
+            // the contact form (DevelopersInformationActivity) sends no account
+            case "sendcontactmail": GameServer.outbox.add(new JSONObject().put("to", "support").put("from", in.optString("useremail"))
+                    .put("subject", in.optString("subject")).put("message", in.optString("message"))); return GameServer.ok();
         }
         User me = GameServer.caller(in);
         if (me == null) return GameServer.fail("Invalid user");
@@ -83,8 +86,6 @@ final class HttpApi {
             case "addgooglepin":
             case "set_google_pin": me.pin = in.optString("isenabled").equals("n") ? "" : in.optString("googlepin"); return GameServer.ok();
             case "devinfo": return GameServer.ok().put("username", me.name);
-            case "sendcontactmail": GameServer.outbox.add(new JSONObject().put("to", "support").put("from", in.optString("useremail"))
-                    .put("subject", in.optString("subject")).put("message", in.optString("message"))); return GameServer.ok();
             case "setanalyzetransaction": return GameServer.ok();
             case "androidgameanalyze": {
                 Game g = GameServer.games.get(in.optString("gid"));

@@ -484,9 +484,20 @@ final class Turns {
         for (User u : new User[]{me, other}) {
             if (u == null) continue;
             data.put(new JSONObject().put("guid", u.guid).put("rating", new JSONObject().put("rating", Integer.toString(u.rating))
-                    .put("delta", new JSONObject().put("dr", (u.delta >= 0 ? "+" : "") + u.delta))));
+                    .put("delta", new JSONObject().put("dr", eloDeltas(u, u == me ? other : me)))));
         }
         return GameServer.ok().put("data", data);
+    }
+
+    /** The rating change a win, a loss and a draw against the other player would bring (Elo K32): "won,lost,drawn". */
+    static String eloDeltas(User u, User other) {
+        double e = other == null ? 0.5 : 1 / (1 + Math.pow(10, (other.rating - u.rating) / 400.0));
+        StringBuilder dr = new StringBuilder();
+        for (double score : new double[]{1, 0, 0.5}) {
+            long d = Math.round(32 * (score - e));
+            dr.append(dr.length() > 0 ? "," : "").append(d > 0 ? "+" : "").append(d);
+        }
+        return dr.toString();
     }
 
     static JSONArray uniqueWords(User u) throws Exception {

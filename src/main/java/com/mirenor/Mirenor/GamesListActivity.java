@@ -1579,6 +1579,7 @@ public class GamesListActivity extends MainActivity {
 			appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_NULL;
 			appStorage.getDownloader().dictionaryCode = null;
 			loadDictionary(game.dictionary);
+			appStorage.getDataStore().currentGame = game;
 			gameInfo.refreshGame(game, false, new GameData2.CompletionListener() {
 				@Override
 				public void onComplete() {
@@ -2027,6 +2028,7 @@ public class GamesListActivity extends MainActivity {
 	 */
 	public void sendDeviceLogin() {
 		SessionManager.getInstance(this).setRefreshCallback(null);
+		SessionManager.getInstance(this).setAuthCallback(null);
 		HashMap<Object, Object> map = new HashMap<>();
 		map.put("authuser", prefs.getUserName());
 		map.put("authsecret", prefs.getUserPwd());

@@ -104,7 +104,17 @@ public class AppRun {
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent) {
 		try {
+			if (intent.getComponent() == null) return; // another app's screen (mail, browser, share)
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			for (ActivityController<? extends Activity> a : stack)
+				if (a.get().getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+					if (a.get() == top()) return;
+					stack.get(stack.size() - 1).pause().stop(); // the existing screen comes to the front
+					stack.remove(a);
+					stack.add(a);
+					a.newIntent(intent).restart().resume();
+					return;
+				}
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
 		} catch (ClassNotFoundException e) {
