@@ -2,15 +2,12 @@ package com.mirenor.Mirenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -20,15 +17,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppExitTest {
 	@Test
-	public void backLeavesThroughTheExitScreen() {
-		Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		menu.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	public void backLeavesThroughTheExitScreen() throws Exception {
+		Phone phone = new Phone();
+		Activity menu = phone.start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
+		phone.back();
 		assertTrue(menu.isFinishing());
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(AppExitActivity.class.getName(), next.getComponent().getClassName());
-		Activity exit = Robolectric.buildActivity(AppExitActivity.class, next).setup().get();
-		exit.findViewById(R.id.rlMain).performClick();
+		phone.settle(0.1);
+		assertEquals(AppExitActivity.class, phone.top().getClass());
+		Activity exit = phone.top();
+		phone.tap("rlMain");
 		assertTrue(exit.isFinishing());
 	}
 }
