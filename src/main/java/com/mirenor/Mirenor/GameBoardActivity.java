@@ -783,6 +783,8 @@ public class GameBoardActivity extends MainActivity {
             score += scoreWord(t.column, t.row, dr, dc, words);
         }
         lastWords = words.toString().trim();
+        // All 7 or all 8 tiles of the rack earn a bonus, as the move generator (BoardTile) scores it.
+        score += tiles.size() == 7 ? 40 : tiles.size() == 8 ? 50 : 0;
         // A move must make at least one word of two letters or more.
         lastWordScore = lastWords.length() == 0 ? -1 : score;
         return lastWordScore;

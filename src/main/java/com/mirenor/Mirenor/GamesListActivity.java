@@ -1358,7 +1358,7 @@ public class GamesListActivity extends MainActivity {
 				try {
 					if ((!prefs.isAdPurchased())
 							&& (GameConstants.isNotificationsOn == false)) {
-						if (adsController == null)
+						// getInstance binds the shared manager back to this screen (settings used it last)
 							adsController = InterstitialAdManager
 									.getInstance(GamesListActivity.this);
 						if (adsController != null)
@@ -3306,7 +3306,7 @@ public class GamesListActivity extends MainActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn && adsController == null) {
+		if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) { // binds the shared manager back to this screen
 			adsController = InterstitialAdManager.getInstance(this);
 		}
 	}

@@ -73,7 +73,7 @@ public class TwoLetterWordsDialog extends Dialog {
         } else {
             lang = activity.appStorage.getReporter().getCountryCode();
         }
-        // Only IT, US and FR match, ignoring case. Any other code gets the UK heading and list.
+        // Only IT, US (the settings' code "twl") and FR match, ignoring case. Any other code gets the UK heading and list.
         if (lang.equalsIgnoreCase("IT")) {
             heading.setText(activity.getString(R.string.two_letter_words_in) + " ("
                     + activity.getString(R.string.italian) + ")");
@@ -106,7 +106,7 @@ public class TwoLetterWordsDialog extends Dialog {
                             + "<font color=\"#FF0000\">W</font>C  "
                             + "<font color=\"#FF0000\">X</font>I  "
                             + "<font color=\"#FF0000\">Z</font>A  ZI"));
-        } else if (lang.equalsIgnoreCase("US")) {
+        } else if (lang.equalsIgnoreCase("US") || lang.equalsIgnoreCase("twl")) {
             heading.setText(activity.getString(R.string.two_letter_words_in) + " ("
                     + activity.getString(R.string.US1) + ")");
             // Each group after the first starts with a space before its font tag. That space keeps
