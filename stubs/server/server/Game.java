@@ -237,7 +237,7 @@ public class Game {
         }
         takeFromRack(seat.rack, used);
         move.bingo = tiles.size() == 7;
-        if (move.bingo) move.score += 50;
+        if (move.bingo) move.score += 40; // the app's rule (BoardTile, GameBoardActivity): 40 for seven tiles
         move.type = "r";
         move.tiles.addAll(tiles);
         for (int[] t : tiles) placedAt[t[0]][t[1]] = turns.size() + 1;

@@ -45,14 +45,16 @@ public class Dictionary {
 				size = 190448;
 			}
 			Dictionary.language = language;
-			// size is the node count, and the root is the last int read.
-			nodes = new int[(size + 1)];
+			// size is the node count, and the root is the last int read. The nodes are read into a
+			// local array and published whole, so a reader never walks a half-read dictionary.
+			int[] nodes = new int[(size + 1)];
 			DataInputStream dis = new DataInputStream(ifp);
 			int i = 0;
 			for (; i < size; i++) {
 				nodes[i] = dis.readInt();
 			}
 			rootNode = nodes[(size - 1)];
+			Dictionary.nodes = nodes;
 			dis.close();
 			ifp.close();
 		} catch (Exception e) {

@@ -27,12 +27,15 @@ public class OfflineGameTest {
 		assertEquals("Tiles in bag: 73", bag.getText().toString());
 
 		phone.tap("Possible moves");
-		phone.tap(phone.match("[A-Z]+ \\(\\d+\\)"));
+		phone.tap(phone.match("[A-Za-z]+ \\(\\d+\\)")); // the first (top) line: lower lines may lie below the list's fold
 		String play = ((TextView) board.findViewById(R.id.btnPlayMove)).getText().toString();
 		phone.tap(phone.match("Play \\(\\d+\\)"));
 		assertEquals(play.replaceAll("\\D", ""), ((TextView) board.findViewById(R.id.tvUser1Score)).getText().toString());
-		for (int i = 0; i < 100 && computer.getText().toString().equals("0"); i++) phone.settle(0.1);
-		assertTrue(Integer.parseInt(computer.getText().toString()) > 0);
-		assertTrue(bag.getText().toString().startsWith("Tiles in bag: "));
+		// The computer's answer: a word for its points, a swap ("played 8 for 0"), or a pass (no last move shown).
+		String answer = "Tiles in bag: \\d+(  Computer played (\\S+ for [1-9]\\d*|\\d+ for 0))?";
+		for (int i = 0; i < 100 && !bag.getText().toString().matches(answer); i++) phone.settle(0.1);
+		String shown = bag.getText().toString();
+		assertTrue(shown, shown.matches(answer));
+		assertEquals(shown.contains(" for ") ? shown.replaceAll(".* for ", "") : "0", computer.getText().toString());
 	}
 }

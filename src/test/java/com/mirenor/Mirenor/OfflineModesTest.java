@@ -78,9 +78,9 @@ public class OfflineModesTest {
 		phone.tap(swap.getButton(AlertDialog.BUTTON_POSITIVE));
 		for (int i = 0; i < 100 && rack(board).isEmpty(); i++) phone.settle(0.1); // the computer's answer
 		assertEquals(8, rack(board).length());
-		phone.match("Tiles in bag: \\d+  Computer played .*");
+		phone.match("Tiles in bag: \\d+(  Computer played .*)?"); // a move or a swap, or a pass (no last move)
 		int onBoard = ((ViewGroup) board.findViewById(R.id.gbbrdlyot1)).getChildCount() - 1;
-		phone.match("Tiles in bag: " + (89 - 16 - onBoard) + "  .*");
+		phone.match("Tiles in bag: " + (89 - 16 - onBoard) + "(  .*)?");
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class OfflineModesTest {
 		phone.tap("Yes");
 		for (int i = 0; i < 100 && rack(board).isEmpty(); i++) phone.settle(0.1); // the computer's answer
 		assertEquals(8, rack(board).length());
-		phone.match("Tiles in bag: \\d+  Computer played .*");
+		phone.match("Tiles in bag: \\d+(  Computer played .*)?"); // a move or a swap, or a pass (no last move)
 	}
 
 	@Test

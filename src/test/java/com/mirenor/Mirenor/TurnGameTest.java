@@ -9,7 +9,9 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.common.GameConstants.DictionaryType;
 import app.network.HttpClient;
+import com.mirenor.support.ApplicationStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +49,10 @@ public class TurnGameTest {
 		gameWith("turnsDee", "turnsDon");
 		phone.signIn("turnsDee", "pw-turnsDee", "turnsDee@example.com");
 		phone.tap("turnsDon");
+		// The games list reads the game's dictionary in the background; Possible moves needs it whole.
+		for (int i = 0; i < 50 && ((ApplicationStorage) phone.top().getApplication()).getDictionaryMode() != DictionaryType.DICTIONARY_TWL; i++) phone.settle(0.1);
 		phone.tap("Possible moves");
-		phone.tap(phone.match("[A-Z]+ \\(\\d+\\)"));
+		phone.tap(phone.match("[A-Za-z]+ \\(\\d+\\)")); // the first (top) line: lower lines may lie below the list's fold
 		TextView play = phone.top().findViewById(R.id.btnPlayMove);
 		String points = play.getText().toString().replaceAll("\\D", "");
 		phone.tap(play);
