@@ -22,11 +22,11 @@ import app.game2.TileView2;
 
 public class TileCountPanel
 {
-	private MainActivity activity;
+	protected MainActivity activity;
 	/**
 	 * Slots 0 to 25 are A to Z, and slot 26 is the blank.
 	 */
-	private int[] remainingCounts = new int[27];
+	protected int[] remainingCounts = new int[27];
 	private String[] counts;
 	/**
 	 * Each list must hold exactly 27 comma-separated counts in that order, since more would
@@ -63,7 +63,7 @@ public class TileCountPanel
 	 * from the remaining tile counts; index 26 holds the blanks. 
 	 */
 	
-	private void countRemainingTiles()
+	protected void countRemainingTiles()
 	{
 		BoardRenderCache handler = activity.appStorage.getHandler();
 		
@@ -98,6 +98,12 @@ public class TileCountPanel
 		}
 	}
 	
+	/** The points of letter c (the blank's slot, '[', too), from the board's scoring table. */
+	protected int letterValue(char c)
+	{
+		return activity.appStorage.getSyncer().getLetterPoints(c);
+	}
+
 	/**
 	 * Display the number of remaining tiles which have not yet been played.
 	 */
@@ -153,7 +159,7 @@ public class TileCountPanel
 				
 				char c = (char)(letter + 65);
 				// The value is also looked up for the blank slot but is only shown for letters.
-				int value = activity.appStorage.getSyncer().getLetterPoints(c);
+				int value = letterValue(c);
 				
 				if(letter != 26)
 				{
