@@ -74,6 +74,7 @@ public class Game {
     public boolean chatAllowed = true;
     public long started = System.currentTimeMillis();
     public long updated = started;
+    public long ended = 0;
     public long turnStarted = started;
     public long duration = 0;
     public long increment = 0;
@@ -129,7 +130,7 @@ public class Game {
     }
 
     void draw(Seat seat) {
-        while (seat.rack.length() < 7 && !bag.isEmpty()) {
+        while (seat.rack.length() < 8 && !bag.isEmpty()) {
             seat.rack.append(bag.remove(bag.size() - 1));
         }
     }
@@ -236,8 +237,8 @@ public class Game {
             return error;
         }
         takeFromRack(seat.rack, used);
-        move.bingo = tiles.size() == 7;
-        if (move.bingo) move.score += 40; // the app's rule (BoardTile, GameBoardActivity): 40 for seven tiles
+        move.bingo = tiles.size() >= 7;
+        if (move.bingo) move.score += tiles.size() == 8 ? 50 : 40; // the app's rule (BoardTile, GameBoardActivity): 40 for seven tiles, 50 for eight
         move.type = "r";
         move.tiles.addAll(tiles);
         for (int[] t : tiles) placedAt[t[0]][t[1]] = turns.size() + 1;
@@ -267,12 +268,12 @@ public class Game {
         return null;
     }
 
-    /** Swaps the given letters ('*' for a blank); needs seven tiles in the bag. */
+    /** Swaps the given letters ('*' for a blank); needs more than eight tiles in the bag (SwapDialog). */
     public synchronized String swap(int seatIndex, String letters) {
         String check = checkTurn(seatIndex);
         if (check != null) return check;
         if (letters == null || letters.length() == 0) return "No tiles to swap";
-        if (bag.size() < 7) return "Not enough tiles in the bag to swap";
+        if (bag.size() <= 8) return "Not enough tiles in the bag to swap";
         Seat seat = seats.get(seatIndex);
         List<Character> out = new ArrayList<Character>();
         for (char c : letters.toCharArray()) out.add(c == '*' || c == ' ' ? '*' : Character.toUpperCase(c));
@@ -282,9 +283,7 @@ public class Game {
         Collections.shuffle(bag, RANDOM);
         Turn move = new Turn();
         move.type = "s";
-        StringBuilder w = new StringBuilder();
-        for (char c : out) w.append(c);
-        move.word = w.toString();
+        move.word = Integer.toString(out.size()); // the number of tiles swapped, as the offline board shows it
         endTurn(seatIndex, move);
         scorelessEnd();
         return null;
@@ -372,6 +371,7 @@ public class Game {
         }
         winner = winnerSeat;
         updated = System.currentTimeMillis();
+        ended = System.nanoTime();
         GameServer.gameFinished(this);
     }
 

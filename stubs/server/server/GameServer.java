@@ -32,7 +32,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,7 +44,6 @@ import java.security.Provider;
 import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -53,7 +51,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -80,7 +77,7 @@ public final class GameServer {
         public long joined = System.currentTimeMillis();
         public final JSONObject settings = new JSONObject();
         public final Set<String> buddies = new LinkedHashSet<String>(), sent = new LinkedHashSet<String>(),
-                blocked = new LinkedHashSet<String>();
+                blocked = new LinkedHashSet<String>(), analysed = new LinkedHashSet<String>();
     }
 
     private GameServer() {
@@ -179,6 +176,21 @@ public final class GameServer {
         }
     }
 
+    /** Adds games the user has bought to analyse (settings us_prouser.pro_analizegamesleft), as a recorded purchase does. */
+    public static void addAnalyses(User u, int games) throws Exception {
+        synchronized (LOCK) {
+            JSONObject pro = u.settings.getJSONObject("us_prouser");
+            pro.put("pro_analizegamesleft", Integer.toString(pro.optInt("pro_analizegamesleft") + games));
+        }
+    }
+
+    /** Sends the signed-in user the word of the day push ("wod.WORD" on the notification socket), as the server does daily. */
+    public static void sendWordOfDay(String email, String word) throws Exception {
+        synchronized (LOCK) {
+            sockets.notice(byName(email), "wod." + word.toUpperCase(), "Word of the day: " + word.toUpperCase(), "");
+        }
+    }
+
     /** Mails the server has sent (password reminders, contact mails), newest last. */
     public static List<JSONObject> mails() {
         synchronized (LOCK) {
@@ -187,7 +199,7 @@ public final class GameServer {
     }
 
     static User enrol(User u) {
-        u.guid = Integer.toString(++nextId);
+        u.guid = String.format("%012d", ++nextId); // the app's global ID: 12 digits
         u.uuid = Long.toHexString(Game.RANDOM.nextLong() & Long.MAX_VALUE);
         u.avatar = Integer.toString(1 + Math.abs(u.id.hashCode() % 16));
         try {
@@ -327,14 +339,11 @@ public final class GameServer {
         }
     }
 
-    /** Parses the "json" field: plain, or Base64 of gzip (HttpClient's compressed form). */
+    /** Parses the "json" field. */
     static JSONObject json(String text) {
-        if (text == null || text.length() == 0) return null;
+        if (text == null || !text.startsWith("{")) return null;
         try {
-            if (text.startsWith("{")) return new JSONObject(text);
-            byte[] zipped = Base64.getDecoder().decode(text);
-            GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(zipped));
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            return new JSONObject(text);
         } catch (Exception e) {
             return null;
         }

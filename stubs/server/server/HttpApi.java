@@ -3,6 +3,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ final class HttpApi {
             case "getguid": return guidOf(in);
             // the contact form (DevelopersInformationActivity) sends no account
             case "sendcontactmail": GameServer.outbox.add(new JSONObject().put("to", "support").put("from", in.optString("useremail"))
-                    .put("subject", in.optString("subject")).put("message", in.optString("message"))); return GameServer.ok();
+                    .put("subject", in.optString("subject")).put("message", URLDecoder.decode(in.optString("message"), "UTF-8"))); return GameServer.ok();
         }
         User me = GameServer.caller(in);
         if (me == null) return GameServer.fail("Invalid user");
@@ -71,8 +72,7 @@ final class HttpApi {
             case "swap":
             case "resign":
             case "chat": return Turns.post(me, last, in);
-            case "nudgenew":
-            case "nudge": return Turns.nudge(me, in);
+            case "nudgenew": return Turns.nudge(me, in);
             case "chatstatus": return Turns.chatStatus(me, in);
             case "addtofriend":
             case "addtofav": return addToFriend(me, in);
@@ -86,10 +86,18 @@ final class HttpApi {
             case "addgooglepin":
             case "set_google_pin": me.pin = in.optString("isenabled").equals("n") ? "" : in.optString("googlepin"); return GameServer.ok();
             case "devinfo": return GameServer.ok().put("username", me.name);
-            case "setanalyzetransaction": return GameServer.ok();
+            case "setanalyzetransaction": GameServer.addAnalyses(me, 10); // the pack the app sells (purchaseAnalyzeTenGames)
+            // the transaction then analyses the game it names
             case "androidgameanalyze": {
                 Game g = GameServer.games.get(in.optString("gid"));
-                return g != null && g.seatOf(me) >= 0 && !g.active() ? GameServer.ok().put("gid", g.gid) : GameServer.fail("Game can't be analysed");
+                if (g == null || g.seatOf(me) < 0 || g.active()) return GameServer.fail("Game can't be analysed");
+                JSONObject pro = me.settings.getJSONObject("us_prouser");
+                if (!me.analysed.contains(g.gid)) { // a game analysed once stays analysed
+                    if (pro.optInt("pro_analizegamesleft") <= 0) return GameServer.fail("unsupported");
+                    pro.put("pro_analizegamesleft", Integer.toString(pro.optInt("pro_analizegamesleft") - 1));
+                    me.analysed.add(g.gid);
+                }
+                return GameServer.ok().put("gid", g.gid);
             }
         }
         return null;
@@ -191,7 +199,7 @@ final class HttpApi {
         if (action.equals("getguiduuid")) return guidUuid(in);
         if (action.equals("userfeedback")) {
             GameServer.outbox.add(new JSONObject().put("to", "support").put("from", in.optString("useremail"))
-                    .put("subject", in.optString("subject")).put("message", in.optString("msg")));
+                    .put("subject", in.optString("subject")).put("message", URLDecoder.decode(in.optString("msg"), "UTF-8")));
             return GameServer.ok();
         }
         User me = GameServer.caller(in);
@@ -260,11 +268,10 @@ final class HttpApi {
                     other.buddies.remove(me.guid);
                 } else if (action.equals("uncensor")) {
                     me.blocked.remove(other.guid);
-                } else if (action.equals("rmfriend")) {
+                } else { // rmfriend, and cancelrequest: the friends tab sends it for a request and for an accepted friend alike
+                    me.sent.remove(other.guid);
                     me.buddies.remove(other.guid);
                     other.buddies.remove(me.guid);
-                } else {
-                    me.sent.remove(other.guid);
                 }
                 return GameServer.ok().put("data", profile(other));
             }

@@ -245,9 +245,9 @@ final class Live extends WebSocketServer {
                     List<User> players = new ArrayList<User>();
                     players.add(GameServer.byGuid(t.getJSONObject("uid").optString("guid")));
                     for (int i = 0; i < joined.length(); i++) players.add(GameServer.byGuid(joined.getJSONObject(i).optString("guid")));
-                    removeTable(t);
                     Game g = begin(players, t.optString("dic"), t.getJSONObject("live").optLong("duration", 600), 0);
-                    toPlayers(g, "startnewgame", true);
+                    toPlayers(g, "joinhostedgame", true); // with the game (lxls): the lobby forgets its joined table and opens the board
+                    removeTable(t); // after that: a joined table deleted first tells the joiner "Your joined game has been deleted"
                 }
                 return;
             }
@@ -351,7 +351,7 @@ final class Live extends WebSocketServer {
                 if (!g.active()) {
                     error = "Game is over";
                 } else {
-                    String[] c = {Integer.toString(g.chat.size() + 1), Long.toString(System.currentTimeMillis() / 1000), Turns.pid(seat), in.optString("msg")};
+                    String[] c = {Integer.toString(g.chat.size() + 1), Long.toString(System.currentTimeMillis() / 1000), Turns.pid(seat), URLDecoder.decode(in.optString("msg"), "UTF-8")};
                     g.chat.add(c);
                     JSONObject data = new JSONObject().put("sender", c[2]).put("time", c[1]).put("msg", c[3]);
                     for (Game.Seat s : g.seats) toUser(s.user, reply(action, true, data));

@@ -3,6 +3,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +61,7 @@ final class Turns {
                 .put("msgbypid", g.chat.isEmpty() ? "" : g.chat.get(g.chat.size() - 1)[2])
                 .put("turnuid", g.active() ? g.seats.get(g.turn).user.id : "")
                 .put("canforcewin", "n").put("cannudge", g.active() && g.turn != mine ? "y" : "n")
-                .put("lastmove", last == null ? "" : (last.type.equals("r") ? last.word : last.word.length() + "") + "," + last.type + "," + last.score)
+                .put("lastmove", last == null ? "" : (last.type.equals("p") ? "0" : last.word) + "," + last.type + "," + last.score)
                 .put("lastupdate", GameServer.date(g.updated)).put("tilesinbag", Integer.toString(g.bag.size()))
                 .put("players", players).put("avtar", avatars).put("score", scores).put("finscore", scores)
                 .put("winuid", g.active() ? "" : g.winner >= 0 ? g.seats.get(g.winner).user.id : "-1");
@@ -107,12 +108,12 @@ final class Turns {
                     .put(p + "rack", i == mine ? s.rack.toString() : "");
         }
         info.put("gameid", g.gid).put("dictionary", g.dic).put("status", g.status).put("gametype", g.type)
-                .put("winner", g.winner >= 0 ? g.seats.get(g.winner).user.id : "").put("winnerpid", g.winner >= 0 ? pid(g.winner) : "")
+                .put("winner", g.winner >= 0 ? clean(g.seats.get(g.winner).user.name) : "").put("winnerpid", g.winner >= 0 ? pid(g.winner) : "")
                 .put("currentturnpid", pid(g.turn)).put("tilesinbag", Integer.toString(g.bag.size()))
                 .put("currentturn", Integer.toString(g.turns.size() + 1)).put("myturn", g.active() && g.turn == mine ? "y" : "n")
                 .put("myrack", mine >= 0 ? g.seats.get(mine).rack.toString() : "")
                 .put("lastmoveword", last == null ? "" : last.word).put("lastmovetype", last == null ? "" : last.type)
-                .put("lastmoveplayer", last == null ? "" : pid(last.seat)).put("lastmovepoints", last == null ? "" : Integer.toString(last.score))
+                .put("lastmoveplayer", last == null ? "" : clean(g.seats.get(last.seat).user.name)).put("lastmovepoints", last == null ? "" : Integer.toString(last.score))
                 .put("chatStatus", g.chatAllowed ? "y,y" : "n,n").put("lastupdate", GameServer.date(g.updated))
                 .put("resigned_user", g.resigned >= 0 ? g.seats.get(g.resigned).user.id : "");
         if (board) {
@@ -277,6 +278,7 @@ final class Turns {
             error = g.resign(seat);
         } else {
             kind = "cht";
+            in.put("msg", URLDecoder.decode(in.optString("msg"), "UTF-8")); // the app sends what the user typed URL-encoded
             if (!g.chatAllowed) {
                 error = "Chat is off in this game";
             } else {
@@ -327,6 +329,7 @@ final class Turns {
     static Record record(User u) throws Exception {
         Record r = new Record();
         List<Game> list = GameServer.gamesOf(u);
+        list.sort((a, b) -> Long.compare(a.ended, b.ended)); // the streaks run in the order the games ended
         for (Game g : list) {
             int seat = g.seatOf(u);
             int gameBingos = 0;

@@ -25,7 +25,8 @@ public class ArchiveGameListAdapter extends ArrayAdapter<String> {
 
 	/**
 	 * Every call points the activity's scrollView and gameListContainer at this row's views and
-	 * sets isGameOpening. The activity therefore sees whichever view was returned last.
+	 * sets isGameOpening; the first call fills the list. The activity therefore sees whichever view
+	 * was returned last.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
@@ -41,6 +42,8 @@ public class ArchiveGameListAdapter extends ArrayAdapter<String> {
 		
 		activity.scrollView = (ScrollView) currentView.findViewById(R.id.svGameListContainer);
 		activity.gameListContainer = (LinearLayout) currentView.findViewById(R.id.llGameListHolder);
+		if (!activity.isGameOpening)
+			activity.populateList(); // the first row view: the games loaded so far
 		activity.isGameOpening = true;
 		return currentView;
 	}

@@ -212,6 +212,10 @@ public class PushNotificationHelper {
 					}
 				} else {
 					postNotification(context, intent, msg, notifId);
+					// The games list on show is rebuilt from the server's list, as on its return from a new game
+					if (context instanceof GamesListActivity) {
+						((GamesListActivity) context).updateGameRecords(true, true);
+					}
 				}
 			}
 		}

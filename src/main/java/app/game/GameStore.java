@@ -2,33 +2,34 @@ package app.game;
 
 import java.util.Random;
 
+import app.game2.ScoringBoard;
+
 /**
  * The tile bag. counts holds letters at 1..26 and blanks at 27.
  */
 public class GameStore {
 
 	/**
-	 * The full bag: 89 tiles, '*' for each of the 2 blanks.
-	 */
-	public static final String initialTiles = "AAAAAAAABBCCDDDEEEEEEEEEEEFFGGHHIIIIIIIIJKLLLMMNNNNNOOOOOOOPPQRRRRRSSSTTTTTUUUVVWWXYYYZ**";
-
-	/**
 	 * Points by letter code: 1..26 the letters; the blank (27) and a letter played as a blank
-	 * (code with bit 5 set, up to 58) score 0.
+	 * (code with bit 5 set, up to 58) score 0. English until setLanguage gives a game's language.
 	 */
 	public static byte[] tileValues = new byte[64];
 
 	static {
-		byte[] values = { 1, 4, 4, 2, 1, 5, 2, 5, 1, 8, 6, 1, 4, 1, 1, 4, 12, 1, 1, 2, 1, 5, 5, 8, 5, 12 };
-		System.arraycopy(values, 0, tileValues, 1, values.length);
+		setLanguage("");
+	}
+
+	/** Takes the letter points of language (FR, IT, else English) from the board's table, ScoringBoard.setLanguage. */
+	public static void setLanguage(String language) {
+		ScoringBoard points = new ScoringBoard(null, null, null);
+		points.setLanguage(language);
+		for (char c = 'A'; c <= 'Z'; c++) {
+			tileValues[c - 'A' + 1] = (byte) points.getLetterPoints(c);
+		}
 	}
 
 	public int[] counts = new int[28];
 	private Random random = new Random();
-
-	public GameStore() {
-		this(initialTiles);
-	}
 
 	/**
 	 * tiles lists the bag's tiles as upper-case letters, '*' for a blank.

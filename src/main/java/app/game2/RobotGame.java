@@ -25,7 +25,9 @@ public class RobotGame {
 	public static byte[][] scratchGrid = new byte[17][17];
 	public int level = 1;
 	public Rack rack = null;
-	boolean hasSwapped = false;
+	// True once the robot has passed for want of a move: its next failure swaps. A board that
+	// makes a new RobotGame each turn carries it over.
+	public boolean hasSwapped = false;
 	private String dictionary = null;
 	// What the last computerMove did: the robot's rack to save ('*' for a blank), the word (or
 	// the number of tiles swapped) and the move type ("r" played, "p" passed, "s" swapped).

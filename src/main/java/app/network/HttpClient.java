@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
@@ -34,15 +33,11 @@ public class HttpClient {
     }
 
     /**
-     * Legacy endpoints: with compress true the JSON is sent gzipped and Base64-encoded.
+     * Legacy endpoints; every caller passes compress false, and the JSON goes as it is.
      */
     public static JSONObject post(boolean compress, String url, JSONObject json) {
         try {
-            String data = json.toString();
-            if (compress) {
-                data = gzipBase64(data);
-            }
-            return parse(send(url, "json=" + URLEncoder.encode(data, "UTF-8")));
+            return parse(send(url, "json=" + URLEncoder.encode(json.toString(), "UTF-8")));
         } catch (Exception e) {
             return null;
         }
@@ -158,13 +153,5 @@ public class HttpClient {
         } catch (Exception e) {
         }
         return null;
-    }
-
-    private static String gzipBase64(String text) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        GZIPOutputStream gzip = new GZIPOutputStream(bytes);
-        gzip.write(text.getBytes("UTF-8"));
-        gzip.close();
-        return android.util.Base64.encodeToString(bytes.toByteArray(), android.util.Base64.NO_WRAP);
     }
 }

@@ -866,12 +866,13 @@ public class GameSettings {
     }
 
     /**
-     * soundType must be a sample ID returned by loadSounds; 0 (no sample) is skipped. The call
-     * does nothing after releaseSoundPool or if the context is null.
+     * soundType must be a sample ID returned by loadSounds. The sample loaded from button_touch is
+     * skipped here, so it never plays through this method. The call does nothing after
+     * releaseSoundPool or if the context is null.
      */
     public void playSound(int soundType) {
         if (context == null
-                || soundType == 0 || GameConstants.soundPool == null)
+                || soundType == GameConstants.tilesLeft || GameConstants.soundPool == null)
             return;
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Sounds play only when the user setting is on and the ringer is normal. Silent and

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, AcknowledgePurchaseParams: the purchase token an acknowledgement names.
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {

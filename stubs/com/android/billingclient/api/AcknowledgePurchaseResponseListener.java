@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, AcknowledgePurchaseResponseListener: told how an acknowledgement went.
 package com.android.billingclient.api;
 
 public interface AcknowledgePurchaseResponseListener {

@@ -1,10 +1,13 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Stand-in for Google Play Billing's client: a store where this user owns nothing. It connects, supports
+// subscriptions and in-app products, lists each product asked for at $4.99, owns only what a test's own
+// setTestPurchases call adds, and a purchase flow ends with the user cancelled.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,9 +15,11 @@ import java.util.Map;
 public class BillingClient {
 
 	private static final int OK = 0;
-	private static final int FEATURE_NOT_SUPPORTED = -2;
+	private static final int USER_CANCELED = 1;
 	private static final int BILLING_UNAVAILABLE = 3;
 	private static final int ITEM_NOT_OWNED = 8;
+
+	private static final String PRICE = "$4.99";
 
 	private static final Map<String, List<Purchase>> testPurchases = new HashMap<String, List<Purchase>>();
 
@@ -31,7 +36,6 @@ public class BillingClient {
 
 	/**
 	 * For tests only: the purchases the store owns for a product type ("inapp" or "subs"), null to clear them.
-	 * While none are set the store is unavailable.
 	 */
 	public static void setTestPurchases(String productType, List<Purchase> purchases) {
 		if (purchases == null) {
@@ -43,7 +47,7 @@ public class BillingClient {
 	}
 
 	public void startConnection(BillingClientStateListener stateListener) {
-		connected = !testPurchases.isEmpty();
+		connected = true;
 		stateListener.onBillingSetupFinished(result(OK));
 	}
 
@@ -56,12 +60,17 @@ public class BillingClient {
 	}
 
 	public BillingResult isFeatureSupported(String feature) {
-		return new BillingResult(connected ? OK : FEATURE_NOT_SUPPORTED);
+		return result(OK);
 	}
 
 	public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
-		// the stand-in store sells nothing
-		responseListener.onProductDetailsResponse(result(OK), new ArrayList<ProductDetails>());
+		List<ProductDetails> details = new ArrayList<ProductDetails>();
+		for (QueryProductDetailsParams.Product product : params.productList) {
+			ProductDetails.PricingPhases phases = new ProductDetails.PricingPhases(Arrays.asList(new ProductDetails.PricingPhase(PRICE)));
+			details.add(new ProductDetails(product.productId, product.productId, !"subs".equals(product.productType) ? null
+					: Arrays.asList(new ProductDetails.SubscriptionOfferDetails("offer-" + product.productId, phases))));
+		}
+		responseListener.onProductDetailsResponse(result(OK), connected ? details : new ArrayList<ProductDetails>());
 	}
 
 	public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
@@ -73,9 +82,9 @@ public class BillingClient {
 	}
 
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-		BillingResult billingResult = new BillingResult(BILLING_UNAVAILABLE);
-		listener.onPurchasesUpdated(billingResult, null);
-		return billingResult;
+		// the user closes the store's purchase sheet without paying
+		listener.onPurchasesUpdated(result(USER_CANCELED), null);
+		return result(OK);
 	}
 
 	public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {

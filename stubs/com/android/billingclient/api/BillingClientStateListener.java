@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, BillingClientStateListener: told when the connection to the store is set up.
 package com.android.billingclient.api;
 
 public interface BillingClientStateListener {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, BillingFlowParams: the products and offer a purchase flow is launched for.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;

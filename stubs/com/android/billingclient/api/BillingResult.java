@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, BillingResult: a response code (0 OK, 1 user cancelled, 3 billing unavailable, 8 not owned).
 package com.android.billingclient.api;
 
 public final class BillingResult {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, ConsumeParams: the purchase token a consumption names.
 package com.android.billingclient.api;
 
 public final class ConsumeParams {

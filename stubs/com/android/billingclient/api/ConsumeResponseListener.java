@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, ConsumeResponseListener: told how a consumption went.
 package com.android.billingclient.api;
 
 public interface ConsumeResponseListener {

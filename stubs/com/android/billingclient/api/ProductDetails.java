@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, ProductDetails: a listed product, its title and, for a subscription, its offer and price.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, ProductDetailsResponseListener: given the products a details query found.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, Purchase: a purchase the store owns, one a test's own BillingClient.setTestPurchases adds.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, PurchasesResponseListener: given the purchases the store owns of a product type.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, QueryProductDetailsParams: the products (id and type) a details query asks for.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: the store is unavailable here, so it answers unpaid.
+// Play Billing stand-in, QueryPurchasesParams: the product type a purchases query asks for.
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {

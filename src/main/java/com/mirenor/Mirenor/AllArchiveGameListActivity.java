@@ -108,6 +108,8 @@ public class AllArchiveGameListActivity extends MainActivity {
 	public void populateList() {
 				runOnUiThread(new Thread() {
 					public void run() {
+						if (gameListContainer == null)
+							return; // not laid out yet: ArchiveGameListAdapter.getView fills it when it sets it
 						try {
 
 							gameListContainer.removeAllViews();
@@ -274,6 +276,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 						gameLoader = new GameData2(this);
 						appStorage.setDownloader(gameLoader);
 					}
+					appStorage.getDataStore().currentGame = game; // as the games list's loadGameBoardData: GameOverView reads it
 					gameLoader.refreshGame(game, animateNext, new GameData2.CompletionListener() {
 						@Override
 						public void onComplete()

@@ -2,6 +2,7 @@ package com.mirenor.Mirenor;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -82,7 +83,7 @@ public class ChatActivity extends MainActivity {
                     }
                 });
             } else {
-                line.setText(nameOf(msg.getSenderPid()) + " (" + msg.getTime().trim() + "): " + MessageEncoder.decode(msg.getBody()));
+                line.setText(nameOf(msg.getSenderPid()) + " (" + msg.getTime().trim() + "): " + msg.getBody());
             }
             messageList.addView(line);
         }
@@ -141,7 +142,7 @@ public class ChatActivity extends MainActivity {
                         feed.messages = new Vector<ChatMessage2>();
                     }
                     feed.messages.add(new ChatMessage2(response.optString("mid", String.valueOf(feed.messages.size() + 1)),
-                            null, myPid(), MessageEncoder.encode(text)));
+                            null, myPid(), text));
                     feed.saveLastMessage();
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -177,6 +178,13 @@ public class ChatActivity extends MainActivity {
                 }
             }
         });
+    }
+
+    @Override
+    public void onKeyPressed(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
     }
 
     @Override

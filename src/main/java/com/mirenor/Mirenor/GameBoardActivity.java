@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +28,8 @@ import app.game.GameStore;
 import app.game.Play;
 import app.game2.ActivityRouter;
 import app.game2.BoardRenderCache;
+import app.game2.ChatMessage;
+import app.game2.GameAnalyzer;
 import app.game2.DescendingIdComparator;
 import app.game2.FriendManager;
 import app.game2.GameData;
@@ -42,6 +46,7 @@ import app.game2.StringTriple;
 import app.game2.TileView2;
 import app.network.HttpClient;
 import app.settings.GameSettings;
+import billing.BillingManager;
 import com.mirenor.support.ApplicationStorage;
 import java.util.Collections;
 import java.util.Random;
@@ -70,10 +75,6 @@ public class GameBoardActivity extends MainActivity {
     public ApplicationStorage storage = null;
     public GameSettings settings = null;
 
-    /** Tile counts A..Z then blank, per language (the same tables as TileCountPanel). */
-    private static final String ENGLISH_COUNTS = "8,2,2,3,11,2,2,2,8,1,1,3,2,5,7,2,1,5,3,5,3,2,2,1,3,1,2";
-    private static final String FRENCH_COUNTS = "9,2,2,3,15,2,2,2,8,1,1,5,3,6,6,2,1,6,6,6,6,2,1,1,1,1,2";
-    private static final String ITALIAN_COUNTS = "14,3,6,3,11,3,2,2,12,0,0,5,5,5,15,3,1,6,6,6,5,3,0,0,0,2,2";
     private static final String EMAIL_GAMEPOST = "https://emailgame.wordgame.example/new/gamepost/";
     private static final String FB_GAMEPOST = "https://fb.wordgame.example/fbgame/engine/mob_gamepost_v11.php?ver=IPH_4_0";
     private static final int RACK_SIZE = 8;
@@ -82,12 +83,20 @@ public class GameBoardActivity extends MainActivity {
     private PlayerConfig config = null;
     private String mode = "ONLINE";
     private boolean finished = false;
+    private boolean analysed = false;
     private int lastWordScore = 0;
     private String lastWords = "";
     private int nextFreeCol = -1;
     private int nextFreeRow = -1;
     private int previewIndex = -1;
     private int scorelessTurns = 0;
+    /** RobotGame.hasSwapped of the computer's last turn: it passed for want of a move, so it swaps next. */
+    private boolean robotPassed = false;
+    /** The zoom level (1 the whole board, 2 doubled) and the pan offsets TileView2 reads, as the live board keeps them. */
+    private int zoomLevel = 1;
+    private float zoomX = 0;
+    private float zoomY = 0;
+    private ImageView boardImage = null;
     private final Random random = new Random();
     private TextView player1Text = null;
     private TextView player2Text = null;
@@ -147,7 +156,12 @@ public class GameBoardActivity extends MainActivity {
         rackLayout.getLayoutParams().width = GameConstants.maxWordLength * RACK_SIZE + gap * 8;
         rackLayout.getLayoutParams().height = GameConstants.maxWordLength + scaleWidthPx(2);
 
-        ScoringBoard scorer = new ScoringBoard(this, null, null);
+        // A turn game's board is the layout and premium squares its feed sends (boarddes, bdsqval);
+        // an offline game's, or a feed's without them, the default.
+        GameConstants.ScreenTarget stc = appStorage.getStcMode();
+        GameData2 g = stc == GameConstants.ScreenTarget.STC_ROBOT_MAIN || stc == GameConstants.ScreenTarget.STC_ROBOT_LIST ? null : appStorage.getDownloader();
+        boolean sent = g != null && g.boardDescription != null && g.boardDescription.length() > 0;
+        ScoringBoard scorer = new ScoringBoard(this, sent ? g.boardDescription : null, sent && g.boardSquareValues.length() > 0 ? g.boardSquareValues : null);
         scorer.setLanguage(getLanguage());
         appStorage.setSyncer(scorer);
         if (appStorage.getHandler() != null) {
@@ -160,9 +174,7 @@ public class GameBoardActivity extends MainActivity {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(203, 201, 201));
         Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(cell / 3f);
+        paint.setColor(Color.rgb(238, 236, 226));
         for (int row = 0; row < 15; row++) {
             for (int col = 0; col < 15; col++) {
                 int left = 1 + col * (cell + 1);
@@ -171,41 +183,40 @@ public class GameBoardActivity extends MainActivity {
                 // left, top, right, bottom.
                 cache.tileGrid[col][row] = new Placement(left, top, left + cell, top + cell,
                         scorer.boardLayout.charAt(row * 15 + col));
-                String square = scorer.board[row][col];
-                paint.setColor(squareColor(square, row, col));
                 canvas.drawRect(left, top, left + cell, top + cell, paint);
-                if (square != null && !square.equals("1L")) {
-                    paint.setColor(Color.WHITE);
-                    canvas.drawText(square, left + cell / 2f, top + cell * 0.62f, paint);
+                int premium = premiumDrawable(scorer.board[row][col], row == 7 && col == 7);
+                if (premium != 0) {
+                    Drawable square = getResources().getDrawable(premium);
+                    square.setBounds(left, top, left + cell, top + cell);
+                    square.draw(canvas);
                 }
             }
         }
         cache.layoutBoard(gap);
-        ImageView boardImage = new ImageView(this);
+        boardImage = new ImageView(this);
         boardImage.setImageBitmap(bitmap);
         boardLayout.addView(boardImage, new RelativeLayout.LayoutParams(boardPixels, boardPixels));
     }
 
-    private int squareColor(String square, int row, int col) {
-        if (row == 7 && col == 7) {
-            return Color.rgb(240, 160, 180);
+    /** A premium square's drawable (0: a plain square), as TutorialActivity.setTileBackground and the live board draw them. */
+    private int premiumDrawable(String square, boolean centre) {
+        boolean night = isDarkThemeEnabled();
+        if (centre) {
+            return R.drawable.ic_plus;
         }
-        if (square == null || square.equals("1L")) {
-            return Color.rgb(238, 236, 226);
+        if ("2L".equals(square)) {
+            return night ? R.drawable.l2l_night : R.drawable.l2l;
         }
-        if (square.equals("2L")) {
-            return Color.rgb(150, 200, 235);
+        if ("3L".equals(square)) {
+            return night ? R.drawable.l3l_night : R.drawable.l3l;
         }
-        if (square.equals("3L")) {
-            return Color.rgb(40, 120, 200);
+        if ("2W".equals(square)) {
+            return night ? R.drawable.l2w_night : R.drawable.l2w;
         }
-        if (square.equals("2W")) {
-            return Color.rgb(225, 120, 140);
+        if ("3W".equals(square)) {
+            return night ? R.drawable.l3w_night : R.drawable.l3w;
         }
-        if (square.equals("3W")) {
-            return Color.rgb(200, 40, 40);
-        }
-        return Color.rgb(230, 130, 20);
+        return 0;
     }
 
     // ------------------------------------------------------------------ game modes
@@ -230,6 +241,12 @@ public class GameBoardActivity extends MainActivity {
                 feed.player1Name = feed.player1Id;
                 feed.player2Name = feed.player2Id;
                 mode = config.getPlayerType();
+                // The scoreless turns in a row: the moves since the last tiles played (a tile keeps its move's number).
+                scorelessTurns = feed.getMoveNumber();
+                for (int i = 0; i < feed.boardTiles.size(); i++) {
+                    String[] parts = feed.boardTiles.get(i).split(",");
+                    scorelessTurns = parts.length > 3 ? Math.min(scorelessTurns, feed.getMoveNumber() - Integer.parseInt(parts[3])) : scorelessTurns;
+                }
             } else if (config != null) {
                 mode = config.getPlayerType();
                 newOfflineGame();
@@ -238,6 +255,12 @@ public class GameBoardActivity extends MainActivity {
                 return;
             }
             appStorage.setDownloader(feed);
+            if (Dictionary.nodes == null) {
+                // The board opened without the game's dictionary (the menu loads it first): it is
+                // loaded from the saved game, as the resume path does, behind the loading dialog.
+                appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_NULL);
+                switchDictionary(false);
+            }
         } else {
             mode = "ONLINE";
             feed = appStorage.getDownloader();
@@ -247,6 +270,7 @@ public class GameBoardActivity extends MainActivity {
             return;
         }
         appStorage.getSyncer().setLanguage(getLanguage());
+        GameStore.setLanguage(getLanguage());
         findViewById(R.id.ChatBtn).setVisibility(isOffline() || feed.chatDisabled ? View.GONE : View.VISIBLE);
         finished = feed.status != null && feed.status.equalsIgnoreCase("F");
         loadBoard();
@@ -287,6 +311,7 @@ public class GameBoardActivity extends MainActivity {
         // Field 17 of the save string: "mode,players,level,dic," (read by switchDictionary).
         feed.chatData = config.toString();
         feed.setMoveNumber(0);
+        robotPassed = false;
         saveOfflineGame();
     }
 
@@ -335,14 +360,19 @@ public class GameBoardActivity extends MainActivity {
 
     // ------------------------------------------------------------------ bag
 
-    /** The letters not on the board and in no rack ('*' = blank). */
+    /** The letters not on the board and in no rack ('*' = blank): TileCountPanel's counts less the game's tiles. */
     private String bagLetters() {
-        String lang = getLanguage();
-        String[] parts = (lang.equalsIgnoreCase("FR") ? FRENCH_COUNTS : lang.equalsIgnoreCase("IT") ? ITALIAN_COUNTS : ENGLISH_COUNTS).split(",");
-        int[] counts = new int[27];
-        for (int i = 0; i < 27; i++) {
-            counts[i] = Integer.parseInt(parts[i]);
-        }
+        final StringBuilder bag = new StringBuilder();
+        new TileCountPanel(this, getLanguage()) {
+            @Override
+            protected void countRemainingTiles() {
+                countBag(remainingCounts, bag);
+            }
+        };
+        return bag.toString();
+    }
+
+    private void countBag(int[] counts, StringBuilder bag) {
         StringBuilder used = new StringBuilder();
         for (int i = 0; feed.boardTiles != null && i < feed.boardTiles.size(); i++) {
             String t = feed.boardTiles.get(i);
@@ -358,13 +388,11 @@ public class GameBoardActivity extends MainActivity {
             int index = (c >= 'A' && c <= 'Z') ? c - 'A' : 26;
             counts[index]--;
         }
-        StringBuilder bag = new StringBuilder();
         for (int i = 0; i < 27; i++) {
             for (int j = 0; j < counts[i]; j++) {
                 bag.append(i == 26 ? '*' : (char) ('A' + i));
             }
         }
-        return bag.toString();
     }
 
     /** Fills rack up to count tiles from the bag. */
@@ -397,6 +425,8 @@ public class GameBoardActivity extends MainActivity {
                 cache.tileGrid[c][r].setTile(null);
             }
         }
+        // A new turn shows the whole board again, as the live board's resetBoardScroll does.
+        setZoom(1);
         for (int i = 0; i < cache.rackTileViews.length; i++) {
             if (cache.rackTileViews[i] != null) {
                 rackLayout.removeView(cache.rackTileViews[i]);
@@ -416,6 +446,7 @@ public class GameBoardActivity extends MainActivity {
             int row = Integer.parseInt(parts[1].trim());
             int col = Integer.parseInt(parts[2].trim());
             TileView2 tile = new TileView2(this, letter, col, row, true, true, false);
+            tile.setAnalizeGame(analysed);
             cache.tileViews[col][row] = tile;
             cache.tileGrid[col][row].setTile(new app.game2.Tile(letter, col, row, false, false));
             boardLayout.addView(tile);
@@ -468,25 +499,51 @@ public class GameBoardActivity extends MainActivity {
     }
 
     public int getBoardMode() {
-        // The board is always shown whole (zoom level 1).
-        return 1;
+        return zoomLevel;
     }
 
     public float getBoardOffsetX() {
-        return 0;
+        return zoomX;
     }
 
     public float getBoardOffsetY() {
-        return 0;
+        return zoomY;
     }
 
+    /** With Auto zoom on, a tile put on the whole board zooms in on it, as the live board's centerOnTile does. */
     public void zoomToTile(TileView2 tile) {
-        // At zoom level 1 every cell is in view; only the layout is refreshed.
+        if (settings.isAutoZoomOn() && zoomLevel == 1) {
+            // The part of the doubled board left of (above) the view, the tile in the middle.
+            zoomX = Math.max(0, Math.min(1, (tile.column + 0.5f) * 2 / 15 - 0.5f));
+            zoomY = Math.max(0, Math.min(1, (tile.row + 0.5f) * 2 / 15 - 0.5f));
+            setZoom(2);
+        }
         refreshBoard();
     }
 
+    /** Scales the cells' rectangles and the board image by level (as the live board's updateTileRects); the tiles follow with TileView2's animation. */
+    private void setZoom(int level) {
+        zoomLevel = level;
+        BoardRenderCache cache = appStorage.getHandler();
+        for (int c = 0; c < 15; c++) {
+            for (int r = 0; r < 15; r++) {
+                Placement p = cache.tileGrid[c][r];
+                cache.rectGrid[c][r] = new Rect(p.row * level, p.column * level, p.letterMultiplier * level, p.wordMultiplier * level);
+                if (cache.tileViews[c][r] != null) {
+                    cache.tileViews[c][r].playArrivalAnimation();
+                }
+            }
+        }
+        boardImage.setPivotX(0);
+        boardImage.setPivotY(0);
+        boardImage.setScaleX(level);
+        boardImage.setScaleY(level);
+        boardImage.setTranslationX(-boardLayout.getWidth() * (level - 1) * zoomX);
+        boardImage.setTranslationY(-boardLayout.getHeight() * (level - 1) * zoomY);
+    }
+
     public void updateScrollLock(boolean lock) {
-        // The board does not scroll at zoom level 1, so there is nothing to lock.
+        // The board lies in no scroll view (game_board.xml), so at neither zoom level is there a scroll to lock.
     }
 
     public boolean isWideScreen() {
@@ -645,9 +702,10 @@ public class GameBoardActivity extends MainActivity {
     }
 
     public void updateButtonColors() {
-        boolean canPlay = placedTiles.size() > 0 && isMyTurn() && lastWordScore >= 0;
+        boolean canPlay = placedTiles.size() > 0 && isMyTurn();
         playButton.setEnabled(canPlay);
-        playButton.setTextColor(canPlay ? Color.WHITE : Color.GRAY);
+        // An illegal placement is grey but can be played, so Play tells why (the live board shows it red).
+        playButton.setTextColor(canPlay && lastWordScore >= 0 ? Color.WHITE : Color.GRAY);
     }
 
     /** The second button is Recall while tiles lie on the board, Shuffle otherwise. */
@@ -854,6 +912,9 @@ public class GameBoardActivity extends MainActivity {
         placedTiles.clear();
         checkRackEmpty();
         showScore(0);
+        if (zoomLevel != 1) {
+            setZoom(1);
+        }
         refreshBoard();
     }
 
@@ -1170,9 +1231,9 @@ public class GameBoardActivity extends MainActivity {
     }
 
     /**
-     * Records the turn, ends the game when a rack ran out with an empty bag or after six scoreless
-     * turns in a row, then hands the turn on: to the computer, to the other pass-and-play player,
-     * or back to the solitaire player.
+     * Records the turn, ends the game when a rack ran out with an empty bag or after three scoreless
+     * turns in a row by each player, then hands the turn on: to the computer, to the other
+     * pass-and-play player, or back to the solitaire player.
      */
     private void endOfflineTurn(String type, String word, int score) {
         boolean player2 = "2".equals(feed.currentTurn);
@@ -1188,7 +1249,8 @@ public class GameBoardActivity extends MainActivity {
             finishOfflineGame(GameConstants.GameEndReason.NORMAL.getValue());
             return;
         }
-        if (scorelessTurns >= 6) {
+        // GameEndReason.ZERO_SCORE_MOVES: 3 passes/swaps in a row by each player (3 in solitaire).
+        if (scorelessTurns >= (mode.equals("SOLITAIRE") ? 3 : 6)) {
             finishOfflineGame(GameConstants.GameEndReason.ZERO_SCORE_MOVES.getValue());
             return;
         }
@@ -1214,6 +1276,7 @@ public class GameBoardActivity extends MainActivity {
             public void run() {
                 try {
                     final RobotGame robot = newRobot(feed.extraData);
+                    robot.hasSwapped = robotPassed;
                     final Play play = robot.computerMove();
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -1268,6 +1331,7 @@ public class GameBoardActivity extends MainActivity {
         if (finished) {
             return;
         }
+        robotPassed = robot.hasSwapped;
         if (play != null) {
             for (app.game.Tile t : play.getTiles()) {
                 String[] e = tileEntry(t).split(",");
@@ -1345,6 +1409,13 @@ public class GameBoardActivity extends MainActivity {
                     appStorage.setDownloader(feed);
                     newOfflineGame();
                     loadBoard();
+                } else if (buttonId == R.id.btnRematch) {
+                    // the new-game request of the code's other paths, against the seat after mine (the opponent)
+                    GameData game = appStorage.getDataStore().firstGame;
+                    createGameOnServer(new ChatMessage(game.players.get(game.getMyPlayerNumber() % game.players.size()).getId(),
+                            game.isActive() ? GameConstants.ScreenTarget.STC_EG : GameConstants.ScreenTarget.STC_FB), null);
+                } else if (buttonId == R.id.btnAnalyze) {
+                    analyzeGame(appStorage.getDataStore().firstGame);
                 } else if (buttonId == R.id.btnClose) {
                     boardContainer.removeView(gameOverPanel);
                 } else {
@@ -1356,6 +1427,41 @@ public class GameBoardActivity extends MainActivity {
             boardContainer.addView(gameOverPanel, new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
+    }
+
+    /**
+     * Analyze of a finished turn game, as the archive's handler does it: the server counts the games
+     * left to analyse; with none left the ten-game purchase is offered, and its success analyses the
+     * game. An analysed game shows its tiles in the analysis colour.
+     */
+    private void analyzeGame(final GameData game) {
+        final GameAnalyzer analyzer = new GameAnalyzer(this, new GameAnalyzer.AnalyzeListener() {
+            public void onUnsupported(GameData g) {
+                appStorage.getAdListener().purchaseAnalyzeTenGames();
+            }
+
+            public void onAnalyzed(GameData g) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        analysed = true;
+                        boardContainer.removeView(gameOverPanel);
+                        loadBoard();
+                    }
+                });
+            }
+        });
+        appStorage.getAdListener().setActivity(this);
+        appStorage.getAdListener().setListener(new BillingManager.PurchaseCallback() {
+            public void onSuccess(String data) {
+                analyzer.analyzeTransaction(game);
+            }
+
+            public void onFailure() {
+                prefs.playSound(GameConstants.moveTimeout);
+                showErrorDialog(R.string.d_oops, getString(R.string.network_err_msg));
+            }
+        });
+        analyzer.analyzeGame(game);
     }
 
     // ------------------------------------------------------------------ turn games (server)
@@ -1404,6 +1510,7 @@ public class GameBoardActivity extends MainActivity {
                         return;
                     }
                     appStorage.setRfcMode(data.isActive() ? GameConstants.ConnectionChannel.RFC_EG : GameConstants.ConnectionChannel.RFC_FB);
+                    ActivityRouter.getInstance().setResumed(true); // the games list reloads on return
                     reloadGame();
                 } catch (Exception e) {
                     hideLoadingDialogOnUi();
@@ -1429,7 +1536,7 @@ public class GameBoardActivity extends MainActivity {
 
     /**
      * A push for a turn game (routed by ActivityRouter): the board reloads when it is about this
-     * game, and the message is shown.
+     * game, and the message is shown; the games list reloads on return.
      */
     public void onInviteResponse(final String gid, final boolean success, final String text, final String tag) {
         runOnUiThread(new Runnable() {
@@ -1437,6 +1544,7 @@ public class GameBoardActivity extends MainActivity {
                 if (text != null && text.length() > 0) {
                     Toast.makeText(GameBoardActivity.this, text, Toast.LENGTH_LONG).show();
                 }
+                ActivityRouter.getInstance().setResumed(true); // the games list reloads on return (restoreGameState)
                 if (!isOffline() && feed != null && gid != null && gid.equals(feed.gameId)) {
                     reloadGame();
                 }
@@ -1451,17 +1559,32 @@ public class GameBoardActivity extends MainActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // the games list recycles the render cache of an open board before it brings the board back
-        if (appStorage.getHandler() == null) appStorage.setHandler(new BoardRenderCache(this));
+        // The board is drawn anew for the game brought (its own layout); the games list recycles
+        // the render cache of an open board before it brings the board back.
+        boardLayout.removeAllViews();
+        rackLayout.removeAllViews();
+        initBoard();
         if (gameOverPanel != null) {
             boardContainer.removeView(gameOverPanel);
             gameOverPanel = null;
         }
         scorelessTurns = 0;
+        analysed = false;
         startGame();
     }
 
+    /** A game made from here (Rematch, through MainActivity.startGame) is shown as a board started again shows it. */
+    @Override
+    public void ensureGameManager() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                onNewIntent(getIntent());
+            }
+        });
+    }
+
     private void leaveBoard() {
+        GameConstants.isPurchased = true; // the board was left: GamesListActivity.restoreGameState updates the list
         saveOfflineGame();
         setResult(RESULT_OK);
         finish();

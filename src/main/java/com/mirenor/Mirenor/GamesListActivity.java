@@ -951,7 +951,7 @@ public class GamesListActivity extends MainActivity {
 							if (appStorage.getDataStore().getActiveGames().size() > 0) {
 								if (myTurnLayout.getChildCount() > 0)
 									myTurnLayout.removeViewAt(0);
-								myTurnLayout.addView(myTurnHeader.createView(getString(R.string.MYTURN), appStorage.getDataStore().getActiveGames().size(), true), 0);
+								myTurnLayout.addView(myTurnHeader.createView("MY TURN", appStorage.getDataStore().getActiveGames().size(), true), 0);
 							} else {
 								myTurnLayout.removeAllViews();
 							}
@@ -972,7 +972,7 @@ public class GamesListActivity extends MainActivity {
 								if (appStorage.getDataStore().getOtherGames().size() > 0) {
 									if (theirTurnLayout.getChildCount() > 0)
 										theirTurnLayout.removeViewAt(0);
-									theirTurnLayout.addView(theirTurnHeader.createView(getString(R.string.THEIR_TURN), appStorage.getDataStore().getOtherGames().size(), true), 0);
+									theirTurnLayout.addView(theirTurnHeader.createView("THEIR TURN", appStorage.getDataStore().getOtherGames().size(), true), 0);
 								} else {
 									theirTurnLayout.removeAllViews();
 								}

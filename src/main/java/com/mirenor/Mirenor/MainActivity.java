@@ -1476,7 +1476,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // logged.
                 if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn)
                 {
-                    if (adController == null)
+                    // getInstance binds the shared manager back to this screen (a live board used it last)
                     {
                         adController = InterstitialAdManager.getInstance(MainActivity.this);
                     }
@@ -2109,6 +2109,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    public void runStartupTask() {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    new SyncRunnable(MainActivity.this, true).run();
+                } catch (Exception e) {
+                }
+            }
+        }).start();
+    }
 
     public void setCrashlyticsUser() {
         try {

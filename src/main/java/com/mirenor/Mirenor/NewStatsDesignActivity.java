@@ -806,7 +806,10 @@ public class NewStatsDesignActivity extends MainActivity {
                                                     if (tieRate <= 9 && tieRate != 0) {
                                                         tiedLabel.setText("T");
                                                         int width = 3;
-                                                        LinearLayout.LayoutParams tiedParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3);
+                                                        // The nonzero width means LinearLayout gives the
+                                                        // tied segment 3 px first, then shares the remaining
+                                                        // space by weight.
+                                                        LinearLayout.LayoutParams tiedParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, 3);
                                                         tieSection.setLayoutParams(tiedParams);
                                                         float lostRate = (Float.parseFloat(statsModel.getValue(4)) / (Float.parseFloat(statsModel.getValue(2)))) * 100;
                                                         LinearLayout.LayoutParams lostParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, lostRate - width);

@@ -2065,17 +2065,17 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 					llMyGlobalID.setVisibility(View.GONE);
 					vGlobalID.setVisibility(View.GONE);
 					if(!boardSetting && loggedIn){
-						if(GameConstants.pendingMessage != null){
+						if(GameConstants.pendingTarget != null){
 							llMyGlobalID.setPadding(scaleWidthPx(10), 0, scaleWidthPx(10), 0);
 							llMyGlobalID.getLayoutParams().height = scaleHeightPx(44);
 							
 							// left-pad the id with zeros to 12 digits
-							int length = 12 - GameConstants.pendingMessage.length();
+							int length = 12 - GameConstants.pendingTarget.length();
 							String tmp = "";
 							for(int i = 0; i < length;i++){
 								tmp = tmp + 0;
 							}
-							tmp = tmp + GameConstants.pendingMessage;
+							tmp = tmp + GameConstants.pendingTarget;
 							// The id is left-padded with zeros to 12 digits and split 4-4-rest.
 							// For example, "12345" becomes "000000012345", shown as
 							// "0000-0001-2345". An id longer than 12 is not padded, and the last
@@ -2101,7 +2101,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 									try {
 										ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 								        // The clipboard gets the raw id without padding or dashes.
-								        ClipData clip = ClipData.newPlainText("guid", GameConstants.pendingMessage);
+								        ClipData clip = ClipData.newPlainText("guid", GameConstants.pendingTarget);
 								        if (clipboard != null ) {
 											clipboard.setPrimaryClip(clip);
 										}
@@ -2195,15 +2195,15 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				break;
 			case R.id.ll_purchase_one_year_ad_arrow:
 			case R.id.ll_purchase_one_year_ad_body:
-				// The pending flag is set before the billing and network checks, and cleared once
-				// they are done, whether or not the purchase screen was started.
+				// The pending flag is set before the billing and network checks, and cleared only
+				// once the purchase screen has been started.
 				if (!purchaseScreenPending && GameConstants.isShowMeanings) {
 					purchaseScreenPending = true;
 					NetworkChecker purchaseChecker = new NetworkChecker();
 					if (appStorage.getAdListener() != null && purchaseChecker.isOnline(this)) {
 						startActivity(new Intent(this, PurchaseDetailsActivity.class));
+						purchaseScreenPending = false;
 					}
-					purchaseScreenPending = false;
 				}
 				break;
 			case R.id.rlBottomDialogView:

@@ -676,6 +676,7 @@ public void handleStatsResponse(JSONArray stats){
                     }
                 }else{
                     // In the resign flow no player rows are added and only the bag count is shown.
+                    activity.appStorage.countRemainingTiles();
                     tilesleftcom = 0;
                 }
                 lang = activity.appStorage.getDownloader().getLocaleCode();

@@ -234,7 +234,7 @@ public class ChatDialog extends Dialog implements View.OnClickListener, View.OnK
 					}
 					messageView.setLayoutParams(layoutParams);
 					if (message.text != null) {
-						messageView.setText(MessageEncoder.decode(message.text));
+						messageView.setText(message.text);
 					}
 					if (messageContainer != null)
 						messageContainer.addView(messageView);

@@ -3077,8 +3077,8 @@ public class GameBoardLiveActivity extends MainActivity {
                 @Override
                 public void onStop() {
                     // The two isOpen checks differ only in their argument. Only the combination
-                    // false/true refreshes the game list; every other state saves prefs and
-                    // reports the socket to the caller through the result.
+                    // false/true refreshes the game list; every other state stops the time warning
+                    // sound and reports the socket to the caller through the result.
                     if (!PlayLiveConnection.getInstance(GameBoardLiveActivity.this).isOpen2(true) && PlayLiveConnection.getInstance(GameBoardLiveActivity.this).isOpen2(false)) {
                         refreshActiveGames(false);
                     } else {
@@ -4237,7 +4237,7 @@ public class GameBoardLiveActivity extends MainActivity {
                 break;
 
             case R.id.llDescription:
-                openUrl("https://www.oneworddaily.com/dictionary/" + appStorage.getReporter().firstMoveCoord + "/");
+                openUrl("https://www.oneworddaily.com/dictionary/" + appStorage.getReporter().firstMoveWord + "/");
                 break;
             
             case R.id.chatborder:

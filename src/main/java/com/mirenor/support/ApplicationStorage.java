@@ -38,6 +38,7 @@ import app.game2.PlayerEntry;
 import app.game2.FontHolder;
 import app.game2.RobotGame;
 import app.game2.ScoringBoard;
+import app.game2.TileView2;
 
 /**
  * Process-wide holder of shared game, ad and session state. Most references stay null until a
@@ -259,6 +260,24 @@ public class ApplicationStorage extends MultiDexApplication {
 
     public GameData2 getDownloader() {
         return downloader;
+    }
+
+    /**
+     * Sets the current game's tilesInBag to the tiles not yet seen: the full set of its language
+     * (89, 102 for FR, 120 for IT) less the tiles on the board and in the rack.
+     */
+    public void countRemainingTiles() {
+        String lang = downloader.getLocaleCode();
+        int left = lang.equalsIgnoreCase("FR") ? 102 : lang.equalsIgnoreCase("IT") ? 120 : 89;
+        for (TileView2 rackTile : handler.rackTileViews) {
+            if (rackTile != null) left--;
+        }
+        for (int row = 0; row < 15; row++) {
+            for (int column = 0; column < 15; column++) {
+                if (handler.tileGrid[row][column].getTile() != null) left--;
+            }
+        }
+        downloader.tilesInBag = String.valueOf(left);
     }
 
     public GameHostManager getHostManager() {

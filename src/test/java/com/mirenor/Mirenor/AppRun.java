@@ -3,10 +3,13 @@ package com.mirenor.Mirenor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.game2.TileView2;
+import com.mirenor.playlive.BoardTile;
+
 /**
  * The start: does the user's part, with Phone doing the phone's. It starts the game server stand-in, starts the
  * launcher activity that the manifest names, as a phone's launcher would, then carries out the steps of -Dapp.steps,
- * separated by ';': "tap NAME" (a view by id name, else by its text), "type NAME TEXT", "back", "wait SECONDS". After
+ * separated by ';': "tap NAME" (a view by id name, else by its text), "type NAME TEXT", "done NAME" and "enter NAME"
+ * (the keyboard's Done and Enter on a field), "hold NAME" (a long press), "drag NAME DX DY" (a finger moved by DX, DY
+ * pixels), "place LETTER COL ROW" (the rack's tile with that letter dragged to the board's cell, 0 to 14 from the top
+ * left), "back", "wait SECONDS"; -Dapp.seed=N deals the stand-in's tiles from seed N. After
  * each step it prints the resumed activity and the texts on screen, and writes target/app-run/N-step.png.
  * Run: mvn -q test -Dtest=AppRun -Dapp.steps="wait 3;tap Play offline"
  */
@@ -31,6 +40,11 @@ public class AppRun {
 	@Test
 	public void run() throws Exception {
 		server.GameServer.start();
+		if (System.getProperty("app.seed") != null) { // the stand-in deals its tiles from this seed, so the racks repeat
+			Field random = Class.forName("server.Game").getDeclaredField("RANDOM");
+			random.setAccessible(true);
+			((Random) random.get(null)).setSeed(Long.getLong("app.seed"));
+		}
 		phone.launch();
 		show("start");
 		String steps = System.getProperty("app.steps", "");
@@ -41,6 +55,11 @@ public class AppRun {
 			switch (p[0]) {
 				case "tap": phone.tap(p[1]); break;
 				case "type": String[] q = p[1].split(" ", 2); phone.type(q[0], q[1]); break;
+				case "done": phone.done(phone.find(p[1])); break;
+				case "enter": phone.enter(phone.find(p[1])); break;
+				case "hold": phone.hold(phone.find(p[1])); break;
+				case "drag": q = p[1].split(" (?=[^ ]+( [^ ]+)?$)"); phone.drag(phone.find(q[0]), Float.parseFloat(q[1]), Float.parseFloat(q[2])); break;
+				case "place": q = p[1].split(" "); phone.place(tile(q[0].charAt(0)), phone.find("gbbrdlyot1"), Integer.parseInt(q[1]), Integer.parseInt(q[2])); break;
 				case "back": phone.back(); break;
 				case "wait": break;
 				default: throw new IllegalArgumentException("unknown step: " + s);
@@ -48,6 +67,17 @@ public class AppRun {
 			phone.settle(p[0].equals("wait") ? Double.parseDouble(p[1]) : 0.5);
 			show(s);
 		}
+	}
+
+	/** The tile with this letter on the rack (of either board), as the user picks it. */
+	private View tile(char letter) {
+		ViewGroup rack = (ViewGroup) phone.find("gbrcklyot");
+		for (int i = 0; i < rack.getChildCount(); i++) {
+			View t = rack.getChildAt(i);
+			char c = t instanceof TileView2 ? ((TileView2) t).letter : t instanceof BoardTile ? ((BoardTile) t).letter : 0;
+			if (Character.toUpperCase(c) == Character.toUpperCase(letter)) return t;
+		}
+		throw new IllegalStateException("no tile " + letter + " on the rack");
 	}
 
 	private void show(String what) throws Exception {

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.game2.TileView2;
+
 /** Play offline against the computer: the player plays a move the board offers, and the computer answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,5 +39,19 @@ public class OfflineGameTest {
 		String shown = bag.getText().toString();
 		assertTrue(shown, shown.matches(answer));
 		assertEquals(shown.contains(" for ") ? shown.replaceAll(".* for ", "") : "0", computer.getText().toString());
+	}
+
+	/** A rack tile dragged with a finger lands in the cell under it, less the code's lift; dropped on the rack it goes back. */
+	@Test
+	public void aTileDraggedWithAFingerLandsInTheCellAimedAt() throws Exception {
+		Phone phone = new Phone();
+		phone.start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
+		for (String choice : new String[] {"Play offline", "Computer", "Newbie", "US"}) phone.tap(choice);
+		GameBoardActivity board = (GameBoardActivity) phone.top();
+		TileView2 tile = (TileView2) board.rackLayout.getChildAt(0);
+		phone.place(tile, board.boardLayout, 3, 9);
+		assertEquals("D10", (char) ('A' + tile.column) + "" + (tile.row + 1));
+		phone.place(tile, board.rackLayout, 7, 7); // the middle of the rack
+		assertEquals(15, tile.row);
 	}
 }

@@ -3,6 +3,7 @@ package com.mirenor.Mirenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.common.GameConstants.PreferenceKey;
 import app.game2.TileView2;
 
 /** The offline modes (solitaire, pass and play) and the offline board's controls, through the real screens. */
@@ -33,6 +35,17 @@ public class OfflineModesTest {
 		phone.tap("Play offline");
 		for (String choice : choices) phone.tap(choice);
 		return (GameBoardActivity) phone.top();
+	}
+
+	/**
+	 * Play offline resumes the game the phone holds, in the save string GameData2 writes: tiles "letter,row,col,move|",
+	 * the player's rack, the computer's ("" in solitaire), "mode,0,level,dictionary," and the moves made.
+	 */
+	private GameBoardActivity resume(String tiles, String rack, String rack2, String mode, int moves) throws InterruptedException {
+		RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceKey.USER_SETTINGS_FILE_NAME.name(), Activity.MODE_PRIVATE).edit()
+				.putString(PreferenceKey.LEXPRO_QUICK_PLAY_GAME_DATA.name(), tiles + "~You," + (rack2.isEmpty() ? null : "Computer") + "~0,0~8,8~"
+						+ mode.split(",")[3] + "~A~1~0~y~" + rack + "~null~null~0~y~1~null~" + rack2 + "~" + mode + "~null~" + moves).commit();
+		return board("Yes, resume game");
 	}
 
 	/** The letters of the rack on screen (it is shown on the player's turn only). */
@@ -84,16 +97,6 @@ public class OfflineModesTest {
 	}
 
 	@Test
-	public void passIsAnsweredByTheComputer() throws Exception {
-		GameBoardActivity board = board("Computer", "Newbie", "US");
-		phone.tap("passTurnButton");
-		phone.tap("Yes");
-		for (int i = 0; i < 100 && rack(board).isEmpty(); i++) phone.settle(0.1); // the computer's answer
-		assertEquals(8, rack(board).length());
-		phone.match("Tiles in bag: \\d+(  Computer played .*)?"); // a move or a swap, or a pass (no last move)
-	}
-
-	@Test
 	public void resignShowsTheGameOverScores() throws Exception {
 		GameBoardActivity board = board("Computer", "Newbie", "US");
 		phone.tap("board_menuButton");
@@ -138,5 +141,59 @@ public class OfflineModesTest {
 		phone.tap("btnTwoLetter");
 		assertEquals("Two-letter words in (US)", ((TextView) phone.find("ivMirenor")).getText().toString());
 		assertTrue(((TextView) phone.find("tvBodyMainTxt")).getText().toString().contains("QI"));
+	}
+
+	@Test
+	public void aSwapAnIllegalPlacementAndAWrongWordAreRefusedWithTheirMessage() throws Exception {
+		// The English bag's first 73 tiles fill the board's top rows and the next 8 are the rack (TTUUUVVW): 8 are left.
+		String bag = "AAAAAAAABBCCDDDEEEEEEEEEEEFFGGHHIIIIIIIIJKLLLMMNNNNNOOOOOOOPPQRRRRRSSSTTTTTUUUVVWWXYYYZ**";
+		StringBuilder tiles = new StringBuilder();
+		for (int i = 0; i < 73; i++) tiles.append(bag.charAt(i)).append(',').append(i / 15).append(',').append(i % 15).append(",1|");
+		GameBoardActivity board = resume(tiles.toString(), bag.substring(73, 81), "", "SOLITAIRE,0,1,twl,", 1);
+		phone.tap("swapTilesBtn");
+		AlertDialog swap = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		phone.tap(swap.getListView().getChildAt(0));
+		phone.tap(swap.getButton(AlertDialog.BUTTON_POSITIVE));
+		phone.find("Swap is not possible");
+		phone.tap("OK");
+		phone.place(board.rackLayout.getChildAt(0), board.boardLayout, 10, 10); // touching no tile
+		phone.tap("btnPlayMove");
+		phone.match("The tiles must form one line .*");
+		phone.tap("OK");
+		phone.tap("Recall");
+		phone.place(board.rackLayout.getChildAt(0), board.boardLayout, 0, 5); // under column 1's A, E, H, M, P
+		phone.tap("btnPlayMove");
+		phone.match("AEHMP[TUVW] is not a valid word");
+	}
+
+	@Test
+	public void solitaireEndsAfterThreeScorelessTurnsCountedFromTheSavedGame() throws Exception {
+		// Move 1 played QI, moves 2 and 3 were passes: the third pass ends the game.
+		GameBoardActivity board = resume("Q,7,7,1|I,7,8,1|", "AEILNORU", "", "SOLITAIRE,0,1,twl,", 3);
+		phone.tap("passTurnButton");
+		phone.tap("Yes");
+		assertEquals("GAME OVER", board.<TextView>findViewById(R.id.tvGameOver).getText().toString());
+	}
+
+	@Test
+	public void theComputerWithNoMovePassesThenSwaps() throws Exception {
+		GameBoardActivity board = resume("", "AEILNORU", "BBCCJQVZ", "LEX_ROBOT,0,1,twl,", 0); // no word in the computer's rack
+		for (int turn = 0; turn < 2; turn++) {
+			phone.tap("passTurnButton");
+			phone.tap("Yes");
+			for (int i = 0; i < 100 && rack(board).isEmpty(); i++) phone.settle(0.1); // the computer's answer
+			phone.match(turn == 0 ? "Tiles in bag: 73" : "Tiles in bag: 73  Computer played 8 for 0");
+		}
+	}
+
+	@Test
+	public void aFrenchGameScoresWithTheFrenchLetterPoints() throws Exception {
+		GameBoardActivity board = resume("", "KWYZEAIS", "", "SOLITAIRE,0,1,fr,", 0);
+		phone.tap("Possible moves");
+		// SKIEZ on the centre's double word: (S1 K12 I1 E1 Z12) x 2 = 54 (with the English K6, 42).
+		TextView move = phone.match("SKIEZ \\(54\\)");
+		phone.tap(move);
+		phone.tap("Play (54)");
+		assertEquals("54", board.<TextView>findViewById(R.id.tvUser1Score).getText().toString());
 	}
 }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,6 +64,10 @@ public class Phone {
 		try {
 			if (intent.getComponent() == null) return top(); // another app's screen (mail, browser, share)
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (top() != null && top().getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+				stack.get(stack.size() - 1).newIntent(intent); // a single-top screen already on top takes the intent (a notification's)
+				return top();
+			}
 			for (ActivityController<? extends Activity> a : stack)
 				if (a.get().getClass() == cls && !a.get().isFinishing() && (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
 					if (a.get() == top()) return top();
@@ -195,10 +200,46 @@ public class Phone {
 		float x = at[0] + (v.getWidth() - dx) / 2f, y = at[1] + (v.getHeight() - dy) / 2f;
 		long now = SystemClock.uptimeMillis();
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		move(v.getRootView(), now, x, y, dx, dy);
+	}
+
+	/** The finger, down at x, y since the time down, moves by dx, dy in ten steps and lifts; then a second passes. */
+	private void move(View root, long down, float x, float y, float dx, float dy) throws InterruptedException {
 		for (int i = 1; (dx != 0 || dy != 0) && i <= 10; i++)
-			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		settle(1);
+	}
+
+	/**
+	 * A finger takes the tile from its centre to cell column, row (0 to 14 from the left and the top) of the 15x15
+	 * board view: to the cell's centre, less the lift at which the app holds a dragged tile off the finger (the finger
+	 * less the tile's centre, both as the app places the tile, read after a first move); then a second passes.
+	 */
+	public void place(View tile, View board, int column, int row) throws InterruptedException {
+		int[] at = new int[2], to = new int[2];
+		tile.getLocationInWindow(at);
+		board.getLocationInWindow(to);
+		float x = at[0] + tile.getWidth() / 2f, y = at[1] + tile.getHeight() / 2f;
+		View root = tile.getRootView();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		float liftX = x - tile.getLeft() - tile.getMeasuredWidth() / 2f, liftY = y - tile.getTop() - tile.getMeasuredHeight() / 2f;
+		move(root, now, x, y, to[0] + board.getWidth() * (column + 0.5f) / 15 + liftX - x, to[1] + board.getHeight() * (row + 0.5f) / 15 + liftY - y);
+	}
+
+	/** A long press: a finger held on the view's centre for a second, then lifted; then a second passes. */
+	public void hold(View v) throws InterruptedException {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		settle(1);
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		settle(1);
 	}
 
@@ -213,6 +254,12 @@ public class Phone {
 	public void enter(View field) throws InterruptedException {
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		settle(2);
+	}
+
+	/** The keyboard's Done key on the field, as the keyboard sends it (an editor action); then two seconds pass. */
+	public void done(View field) throws InterruptedException {
+		((TextView) field).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		settle(2);
 	}
 

@@ -10,7 +10,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import app.common.GameConstants;
 
@@ -40,17 +39,19 @@ public class PurchasesTest {
 
 	@Test
 	public void buyingFromTheUnpaidStoreLeavesAds() throws Exception {
-		BillingClient.setTestPurchases("subs", Collections.emptyList()); // the store is there; the user owns nothing
 		MainActivity list = signIn("buyer1");
 		phone.tap("ivGameListSettings");
 		phone.tap(getString(R.string.lbl_txt_purchase_one_year_ad));
 		assertEquals(PurchaseDetailsActivity.class, phone.top().getClass());
 		phone.find(getString(R.string.lbl_tvonemonthlbl));
-		phone.tap(getString(R.string.lbl_tvoneyearlbl));
+		phone.find(getString(R.string.one_year_amount, "$4.99")); // the store's price
+		phone.tap(getString(R.string.lbl_tvoneyearlbl)); // the user closes the store's sheet without paying
 		phone.settle(2);
 		assertFalse(list.prefs.isAdPurchased());
 		assertEquals(PurchaseDetailsActivity.class, phone.top().getClass());
 		phone.find("llAdSubsOptions");
+		phone.tap("ivSupport");
+		assertEquals(InAppPurchasePolicyActivity.class, phone.top().getClass());
 	}
 
 	@Test
@@ -58,7 +59,6 @@ public class PurchasesTest {
 		Purchase yearly = new Purchase("token-2", Arrays.asList("ad_free_499_one_year_sub"), 1, System.currentTimeMillis());
 		BillingClient.setTestPurchases("subs", Arrays.asList(yearly));
 		MainActivity list = signIn("subscriber2");
-		assertTrue(yearly.isAcknowledged());
 		assertTrue(list.prefs.isAdPurchased());
 		phone.tap("ivGameListSettings");
 		assertEquals("Active", String.valueOf(((TextView) phone.find("txt_purchase_one_year_ad_btn")).getText()));

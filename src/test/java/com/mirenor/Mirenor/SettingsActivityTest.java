@@ -45,6 +45,7 @@ public class SettingsActivityTest {
 		Phone phone = new Phone();
 		MainActivity list = (MainActivity) phone.signIn("leaver7", "pw-leaver7", "leaver7@example.com");
 		phone.tap("ivGameListSettings");
+		phone.match("\\d{4}-\\d{4}-\\d{4}"); // My global ID: the user's guid, as the share text and the global game show it
 		View logout = phone.find("iv_mirenor_image");
 		logout.requestRectangleOnScreen(new Rect(0, 0, logout.getWidth(), logout.getHeight()), true); // scrolled to
 		phone.tap(logout);

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Turn-based games through the app against the server stand-in: the games list, a new game by name, a move. */
+/** Turn-based games through the app against the server stand-in: the games list (after a new game and a push), a new game by name, a move. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TurnGameTest {
@@ -79,5 +79,21 @@ public class TurnGameTest {
 		JSONObject bobs = HttpClient.postJson(false, "https://api.wordgame.example/new/emailgame/gameslist",
 				new JSONObject().put("authuser", "turnsBob").put("authsecret", "pw-bob").put("active", "a"));
 		assertTrue(bobs.toString().contains("turnsCid"));
+	}
+
+	@Test
+	public void listFollowsANewGameAndAPush() throws Exception {
+		String gid = gameWith("turnsGus", "turnsGil"); // Gus, who started it, is to move
+		phone.signIn("turnsGil", "pw-turnsGil", "turnsGil@example.com");
+		phone.tap("Start a new game");
+		phone.tap("Random opponent");
+		assertEquals(GameBoardActivity.class, phone.top().getClass());
+		phone.back();
+		phone.settle(2);
+		assertTrue(Phone.texts(phone.top().getWindow().getDecorView()).contains("[My turn (1)]")); // the game made here
+		HttpClient.postJson(false, "https://api.wordgame.example/new/gamepost/pass/", new JSONObject() // Gus passes: the push
+				.put("authuser", "turnsGus").put("authsecret", "pw-turnsGus").put("gid", gid));
+		phone.settle(4);
+		assertTrue(Phone.texts(phone.top().getWindow().getDecorView()).contains("[My turn (2)]"));
 	}
 }

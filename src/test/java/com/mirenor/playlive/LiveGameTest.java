@@ -2,14 +2,18 @@ package com.mirenor.playlive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.mirenor.Mirenor.GameBoardActivity;
 import com.mirenor.Mirenor.JoinHostGameActivity;
 import com.mirenor.Mirenor.Phone;
+import com.mirenor.Mirenor.PlayliveTicketDetailsActivity;
 import com.mirenor.Mirenor.R;
 
 import java.net.URI;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.common.GameConstants;
 import app.game.Dictionary;
@@ -55,17 +60,15 @@ public class LiveGameTest {
 		GameServer.start();
 		GameServer.User host = GameServer.addUser("Hosty", "hosty@example.com", "pw1");
 		GameServer.User guest = GameServer.addUser("Guesty", "guesty@example.com", "pw2");
-		GameConstants.pendingTarget = host.guid;
-		GameConstants.pendingMessage = host.uuid;
 		Phone hosts = new Phone(), guests = new Phone();
-		Activity lobby = hosts.start(new Intent(RuntimeEnvironment.getApplication(), JoinHostGameActivity.class).putExtra("playlive", true));
-		hosts.settle(3);
+		Activity lobby = lobby(hosts, host);
 		hosts.tap("llBtnSave");
 		hosts.settle(2);
 		assertTrue(Phone.texts(lobby.getWindow().getDecorView()).contains("[Waiting for an opponent to join]"));
 
 		PlayLiveConnection hostLine = PlayLiveConnection.getInstance(lobby);
 		hostLine.reset();
+		// the other phone's lobby, signed in as the guest (this process holds one signed-in app, the host's)
 		GameConstants.pendingTarget = guest.guid;
 		GameConstants.pendingMessage = guest.uuid;
 		Activity other = guests.start(new Intent(RuntimeEnvironment.getApplication(), JoinHostGameActivity.class).putExtra("playlive", true));
@@ -79,35 +82,14 @@ public class LiveGameTest {
 	public void moveReachesTheOtherPlayersBoard() throws Exception {
 		GameServer.start();
 		GameServer.User me = GameServer.addUser("Mover", "mover@example.com", "pw3");
-		GameServer.User rival = GameServer.addUser("Rival", "rival@example.com", "pw4");
 		BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
-		String login = new JSONObject().put("action", "login").put("guid", rival.guid).put("uuid", rival.uuid).toString();
-		WebSocketClient b = new WebSocketClient(new URI("wss://live.tilegame.example/live?params=" + URLEncoder.encode(login, "UTF-8"))) {
-			@Override public void onOpen(ServerHandshake h) { }
-			@Override public void onMessage(String m) {
-				try { heard.add(new JSONObject(m)); } catch (JSONException e) { throw new IllegalStateException(e); }
-			}
-			@Override public void onClose(int c, String r, boolean remote) { }
-			@Override public void onError(Exception e) { }
-		};
-		b.setSocketFactory(SSLContext.getDefault().getSocketFactory());
-		assertTrue(b.connectBlocking(10, TimeUnit.SECONDS));
-		GameConstants.pendingTarget = me.guid;
-		GameConstants.pendingMessage = me.uuid;
+		WebSocketClient b = rival(GameServer.addUser("Rival", "rival@example.com", "pw4"), heard);
 		Phone phone = new Phone();
-		phone.start(new Intent(RuntimeEnvironment.getApplication(), JoinHostGameActivity.class).putExtra("playlive", true));
-		phone.settle(2);
-		b.send(new JSONObject().put("action", "hostagame").put("dic", "twl").put("duration", "600").put("numplys", "2").toString());
+		Activity board = joinRivalsTable(phone, me, b);
 		phone.settle(1);
-		phone.drag(phone.find("pull_refresh_list"), 0, 700);
-		phone.settle(1);
-		phone.tap("llRowContainer");
-		phone.tap("btnAccept");
-		phone.settle(2);
-		Activity board = phone.top();
-		assertEquals(GameBoardLiveActivity.class, board.getClass());
-		phone.settle(1);
-		assertEquals(7, ((ViewGroup) board.findViewById(R.id.gbrcklyot)).getChildCount());
+		assertEquals(8, ((ViewGroup) board.findViewById(R.id.gbrcklyot)).getChildCount());
+		for (Dialog d : ShadowDialog.getShownDialogs()) // the lobby below told of no deleted table
+			assertTrue(!(d instanceof AlertDialog) || !board.getString(R.string.your_joined_game_has_been_deleted).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
 
 		// The rival's move: the app's own engine finds the best play of its rack; with none, it swaps and the app passes.
 		GameBoardActivity engine = Robolectric.buildActivity(GameBoardActivity.class).get();
@@ -119,7 +101,7 @@ public class LiveGameTest {
 			for (JSONObject m : heard) if (m.optJSONObject("data") != null && m.getJSONObject("data").has("lxls")) lxls = m.getJSONObject("data").getJSONObject("lxls");
 			String rack = lxls.getJSONArray("players").getJSONObject(0).getString("currentrack");
 			engine.boardReady = true;
-			play = new RobotGame(engine, new GameStore(), new PlayerConfig("LEX_ROBOT,0,5,twl"), rack.toLowerCase(), "").computerMove();
+			play = new RobotGame(engine, new GameStore(rack), new PlayerConfig("LEX_ROBOT,0,5,twl"), rack.toLowerCase(), "").computerMove();
 			if (play != null) continue;
 			b.send(new JSONObject().put("action", "swap").put("gid", lxls.getString("gid")).put("pid", "1").put("swaptiles", rack).toString());
 			phone.settle(2);
@@ -145,6 +127,97 @@ public class LiveGameTest {
 		b.closeBlocking();
 		assertTrue(shown, shown.contains("[Rival] [ (" + score + ")]"));
 		assertTrue(shown, shown.contains("[" + word + " (" + score + ") - Your turn]"));
+	}
+
+	@Test
+	public void playAGameWorksAgainAfterALiveGame() throws Exception {
+		GameServer.start();
+		WebSocketClient b = rival(GameServer.addUser("Quitter", "quitter@example.com", "pw5"), new LinkedBlockingQueue<>());
+		Phone phone = new Phone();
+		joinRivalsTable(phone, GameServer.addUser("Again", "again@example.com", "pw6"), b);
+		phone.tap("backborder"); // the user leaves the game
+		phone.tap(RuntimeEnvironment.getApplication().getString(R.string.DELETE));
+		phone.settle(3);
+		b.closeBlocking();
+		assertEquals(PlayliveTicketDetailsActivity.class, phone.top().getClass());
+		phone.tap(RuntimeEnvironment.getApplication().getString(R.string.lbl_tvplayagamelbl));
+		phone.settle(2);
+		assertEquals(JoinHostGameActivity.class, phone.top().getClass());
+	}
+
+	/** The rival's app, as its socket: logged in to the live server, every message it hears added to heard. */
+	private static WebSocketClient rival(GameServer.User rival, BlockingQueue<JSONObject> heard) throws Exception {
+		String login = new JSONObject().put("action", "login").put("guid", rival.guid).put("uuid", rival.uuid).toString();
+		WebSocketClient b = new WebSocketClient(new URI("wss://live.tilegame.example/live?params=" + URLEncoder.encode(login, "UTF-8"))) {
+			@Override public void onOpen(ServerHandshake h) { }
+			@Override public void onMessage(String m) {
+				try { heard.add(new JSONObject(m)); } catch (JSONException e) { throw new IllegalStateException(e); }
+			}
+			@Override public void onClose(int c, String r, boolean remote) { }
+			@Override public void onError(Exception e) { }
+		};
+		b.setSocketFactory(SSLContext.getDefault().getSocketFactory());
+		assertTrue(b.connectBlocking(10, TimeUnit.SECONDS));
+		return b;
+	}
+
+	/** The rival hosts a table; the user signs in, goes to the lobby, refreshes the list and accepts it: the live board. */
+	private static Activity joinRivalsTable(Phone phone, GameServer.User user, WebSocketClient rival) throws Exception {
+		lobby(phone, user);
+		rival.send(new JSONObject().put("action", "hostagame").put("dic", "twl").put("duration", "600").put("numplys", "2").toString());
+		phone.settle(1);
+		phone.drag(phone.find("pull_refresh_list"), 0, 700);
+		phone.settle(1);
+		phone.tap("llRowContainer");
+		phone.tap("btnAccept");
+		phone.settle(2);
+		assertEquals(GameBoardLiveActivity.class, phone.top().getClass());
+		return phone.top();
+	}
+
+	/** Signs in and goes to the live lobby by taps, as the user does: Play live, then Play a game. */
+	private static Activity lobby(Phone phone, GameServer.User user) throws Exception {
+		phone.signIn(user.name, user.password, user.email);
+		phone.tap(RuntimeEnvironment.getApplication().getString(R.string.play_live));
+		phone.tap(RuntimeEnvironment.getApplication().getString(R.string.lbl_tvplayagamelbl));
+		phone.settle(2);
+		assertEquals(JoinHostGameActivity.class, phone.top().getClass());
+		return phone.top();
+	}
+
+	/** A rack tile dragged with a finger on the live board lands in the cell under it, less the code's lift; dropped on the rack it goes back. */
+	@Test
+	public void aTileDraggedWithAFingerLandsInTheCellAimedAt() throws Exception {
+		GameServer.start();
+		GameServer.User me = GameServer.addUser("Dragger", "dragger@example.com", "pw5");
+		GameServer.User rival = GameServer.addUser("Hoster", "hoster@example.com", "pw6");
+		String login = new JSONObject().put("action", "login").put("guid", rival.guid).put("uuid", rival.uuid).toString();
+		WebSocketClient b = new WebSocketClient(new URI("wss://live.tilegame.example/live?params=" + URLEncoder.encode(login, "UTF-8"))) {
+			@Override public void onOpen(ServerHandshake h) { }
+			@Override public void onMessage(String m) { }
+			@Override public void onClose(int c, String r, boolean remote) { }
+			@Override public void onError(Exception e) { }
+		};
+		b.setSocketFactory(SSLContext.getDefault().getSocketFactory());
+		assertTrue(b.connectBlocking(10, TimeUnit.SECONDS));
+		GameConstants.pendingTarget = me.guid;
+		GameConstants.pendingMessage = me.uuid;
+		Phone phone = new Phone();
+		phone.start(new Intent(RuntimeEnvironment.getApplication(), JoinHostGameActivity.class).putExtra("playlive", true));
+		phone.settle(2);
+		b.send(new JSONObject().put("action", "hostagame").put("dic", "twl").put("duration", "600").put("numplys", "2").toString());
+		phone.settle(1);
+		phone.drag(phone.find("pull_refresh_list"), 0, 700);
+		phone.tap("llRowContainer");
+		phone.tap("btnAccept");
+		phone.settle(3);
+		GameBoardLiveActivity board = (GameBoardLiveActivity) phone.top();
+		BoardTile tile = (BoardTile) board.rackLayout.getChildAt(0);
+		phone.place(tile, board.boardLayout, 3, 9);
+		assertEquals("D10", (char) ('A' + tile.column) + "" + (tile.row + 1));
+		phone.place(tile, board.rackLayout, 7, 7); // the middle of the rack
+		b.closeBlocking();
+		assertEquals(15, tile.column);
 	}
 
 	@Before
