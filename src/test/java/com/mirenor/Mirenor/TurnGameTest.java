@@ -88,12 +88,14 @@ public class TurnGameTest {
 		phone.tap("Start a new game");
 		phone.tap("Random opponent");
 		assertEquals(GameBoardActivity.class, phone.top().getClass());
+		phone.tap("passTurnButton"); // Gil's move in the game made here
+		phone.tap("Yes");
 		phone.back();
 		phone.settle(2);
-		assertTrue(Phone.texts(phone.top().getWindow().getDecorView()).contains("[My turn (1)]")); // the game made here
+		assertTrue(Phone.texts(phone.top().getWindow().getDecorView()).contains("[Their turn (2)]")); // the game made here, moved
 		HttpClient.postJson(false, "https://api.wordgame.example/new/gamepost/pass/", new JSONObject() // Gus passes: the push
 				.put("authuser", "turnsGus").put("authsecret", "pw-turnsGus").put("gid", gid));
 		phone.settle(4);
-		assertTrue(Phone.texts(phone.top().getWindow().getDecorView()).contains("[My turn (2)]"));
+		assertTrue(Phone.texts(phone.top().getWindow().getDecorView()).contains("[My turn (1)]"));
 	}
 }
