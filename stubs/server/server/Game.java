@@ -28,7 +28,7 @@ public class Game {
     static final String COUNTS_EN = "8,2,2,3,11,2,2,2,8,1,1,3,2,5,7,2,1,5,3,5,3,2,2,1,3,1,2";
     static final String COUNTS_FR = "9,2,2,3,15,2,2,2,8,1,1,5,3,6,6,2,1,6,6,6,6,2,1,1,1,1,2";
     static final String COUNTS_IT = "14,3,6,3,11,3,2,2,12,0,0,5,5,5,15,3,1,6,6,6,5,3,0,0,0,2,2";
-    static final Random RANDOM = new Random();
+    public static final Random RANDOM = new Random();
     private static final Map<String, int[]> LISTS = new HashMap<String, int[]>();
 
     /** One seat. */

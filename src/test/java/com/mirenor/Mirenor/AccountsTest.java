@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -128,9 +127,7 @@ public class AccountsTest {
 	/** Types into a field and sends the keyboard's Done, as the email screens take it, and Enter, as the password screens do. */
 	private void enter(int id, String text) throws Exception {
 		EditText field = phone.type(phone.top().getResources().getResourceEntryName(id), text);
-		if (id == R.id.edField) {
-			field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-			phone.settle(2);
-		} else phone.enter(field);
+		if (id == R.id.edField) phone.done(field);
+		else phone.enter(field);
 	}
 }

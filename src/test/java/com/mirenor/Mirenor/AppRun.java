@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +39,7 @@ public class AppRun {
 	public void run() throws Exception {
 		server.GameServer.start();
 		if (System.getProperty("app.seed") != null) { // the stand-in deals its tiles from this seed, so the racks repeat
-			Field random = Class.forName("server.Game").getDeclaredField("RANDOM");
-			random.setAccessible(true);
-			((Random) random.get(null)).setSeed(Long.getLong("app.seed"));
+			server.Game.RANDOM.setSeed(Long.getLong("app.seed"));
 		}
 		phone.launch();
 		show("start");

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -113,14 +110,7 @@ public class TurnExtrasTest {
 		games.setAccessible(true);
 		((server.Game) ((Map<?, ?>) games.get(null)).get(gid)).updated -= 3 * 24 * 3600 * 1000L; // a game idle for three days
 		phone.signIn("pushNan", "pw-pushNan", "pushNan@example.com");
-		View row = phone.find("pushNed");
-		int[] at = new int[2];
-		row.getLocationInWindow(at);
-		long now = SystemClock.uptimeMillis();
-		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		phone.settle(1); // a long press
-		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		phone.hold(phone.find("pushNed"));
 		phone.tap(RuntimeEnvironment.getApplication().getString(R.string.send_reminder));
 		phone.settle(2);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nudge_sent), ShadowToast.getTextOfLatestToast());
