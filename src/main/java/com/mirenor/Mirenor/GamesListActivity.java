@@ -2317,7 +2317,6 @@ public class GamesListActivity extends MainActivity {
 							for (int i = 0; i < dataRep.getActiveGames().size(); i++)
 								myTurnLayout.addView(gameRowAdapter.createGameRow((GameData) dataRep.getActiveGames().get(i)));
 						}
-						gameListContainer.addView(myTurnLayout);
 						if (dataRep.getOtherGames().size() > 0) {
 							theirTurnLayout.addView(theirTurnHeader.createView(getString(R.string.THEIR_TURN),
 									dataRep.getOtherGames().size(), true));
@@ -2325,6 +2324,7 @@ public class GamesListActivity extends MainActivity {
 								theirTurnLayout.addView(gameRowAdapter.createGameRow((GameData) dataRep.getOtherGames().get(i)));
 						}
 					}
+					gameListContainer.addView(myTurnLayout);
 					gameListContainer.addView(theirTurnLayout);
 					recentGamesLayout = new LinearLayout(GamesListActivity.this);
 					recentGamesLayout.setOrientation(LinearLayout.VERTICAL);

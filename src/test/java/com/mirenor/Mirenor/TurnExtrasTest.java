@@ -49,7 +49,7 @@ public class TurnExtrasTest {
 		assertEquals(AllArchiveGameListActivity.class, phone.top().getClass());
 		phone.tap("pushAli");
 		assertEquals(GameBoardActivity.class, phone.top().getClass());
-		phone.match("You against pushAli.*"); // the game-over message
+		phone.match("You won against pushAli by .*"); // the game-over message
 	}
 
 	@Test

@@ -98,4 +98,18 @@ public class TurnGameTest {
 		phone.settle(4);
 		assertTrue(Phone.texts(phone.top().getWindow().getDecorView()).contains("[My turn (1)]"));
 	}
+
+	@Test
+	public void firstGameShowsInAnEmptyList() throws Exception {
+		server.GameServer.start();
+		server.GameServer.addUser("turnsOla", "turnsOla@example.com", "pw-turnsOla");
+		server.GameServer.addUser("turnsNew", "turnsNew@example.com", "pw-turnsNew"); // no games yet
+		phone.signIn("turnsNew", "pw-turnsNew", "turnsNew@example.com");
+		phone.tap("Start a new game");
+		phone.tap("Random opponent");
+		assertEquals(GameBoardActivity.class, phone.top().getClass());
+		phone.back();
+		phone.settle(2);
+		assertTrue(Phone.texts(phone.top().getWindow().getDecorView()).contains("[My turn (1)]"));
+	}
 }
