@@ -3,13 +3,11 @@ package com.mirenor.Mirenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.game2.TileView2;
@@ -21,9 +19,7 @@ public class OfflineGameTest {
 	@Test
 	public void aMoveIsPlayedAndTheComputerAnswers() throws Exception {
 		Phone phone = new Phone();
-		phone.start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
-		for (String choice : new String[] {"Play offline", "Computer", "Newbie", "US"}) phone.tap(choice);
-		GameBoardActivity board = (GameBoardActivity) phone.top();
+		GameBoardActivity board = phone.offlineBoard("Computer", "Newbie", "US");
 		TextView bag = board.findViewById(R.id.turninfo_txt1);
 		TextView computer = board.findViewById(R.id.tvUser2Score);
 		assertEquals("Tiles in bag: 73", bag.getText().toString());
@@ -45,9 +41,7 @@ public class OfflineGameTest {
 	@Test
 	public void aTileDraggedWithAFingerLandsInTheCellAimedAt() throws Exception {
 		Phone phone = new Phone();
-		phone.start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
-		for (String choice : new String[] {"Play offline", "Computer", "Newbie", "US"}) phone.tap(choice);
-		GameBoardActivity board = (GameBoardActivity) phone.top();
+		GameBoardActivity board = phone.offlineBoard("Computer", "Newbie", "US");
 		TileView2 tile = (TileView2) board.rackLayout.getChildAt(0);
 		phone.place(tile, board.boardLayout, 3, 9);
 		assertEquals("D10", (char) ('A' + tile.column) + "" + (tile.row + 1));

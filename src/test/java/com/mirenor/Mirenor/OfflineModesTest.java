@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,14 +28,6 @@ import app.game2.TileView2;
 public class OfflineModesTest {
 	private final Phone phone = new Phone();
 
-	/** From the main menu, taps through the offline dialogs to the board. */
-	private GameBoardActivity board(String... choices) throws InterruptedException {
-		phone.start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
-		phone.tap("Play offline");
-		for (String choice : choices) phone.tap(choice);
-		return (GameBoardActivity) phone.top();
-	}
-
 	/**
 	 * Play offline resumes the game the phone holds, in the save string GameData2 writes: tiles "letter,row,col,move|",
 	 * the player's rack, the computer's ("" in solitaire), "mode,0,level,dictionary," and the moves made.
@@ -45,7 +36,7 @@ public class OfflineModesTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceKey.USER_SETTINGS_FILE_NAME.name(), Activity.MODE_PRIVATE).edit()
 				.putString(PreferenceKey.LEXPRO_QUICK_PLAY_GAME_DATA.name(), tiles + "~You," + (rack2.isEmpty() ? null : "Computer") + "~0,0~8,8~"
 						+ mode.split(",")[3] + "~A~1~0~y~" + rack + "~null~null~0~y~1~null~" + rack2 + "~" + mode + "~null~" + moves).commit();
-		return board("Yes, resume game");
+		return phone.offlineBoard("Yes, resume game");
 	}
 
 	/** The letters of the rack on screen (it is shown on the player's turn only). */
@@ -58,7 +49,7 @@ public class OfflineModesTest {
 
 	@Test
 	public void solitaireIsPlayedAlone() throws Exception {
-		GameBoardActivity board = board("Solitaire", "US");
+		GameBoardActivity board = phone.offlineBoard("Solitaire", "US");
 		assertEquals("You", board.<TextView>findViewById(R.id.tvUser1).getText().toString());
 		assertEquals(View.GONE, board.findViewById(R.id.tvUser2).getVisibility());
 		assertEquals(8, rack(board).length());
@@ -67,7 +58,7 @@ public class OfflineModesTest {
 
 	@Test
 	public void passAndPlayHandsTheTurnAndRackToPlayer2() throws Exception {
-		GameBoardActivity board = board("Pass and play", "US");
+		GameBoardActivity board = phone.offlineBoard("Pass and play", "US");
 		assertEquals("Player 2", board.<TextView>findViewById(R.id.tvUser2).getText().toString());
 		assertEquals("Tiles in bag: 73  Turn: You", board.<TextView>findViewById(R.id.turninfo_txt1).getText().toString());
 		for (int player = 1; player <= 2; player++) {
@@ -84,7 +75,7 @@ public class OfflineModesTest {
 
 	@Test
 	public void swapGivesTilesBackToTheBagAndTheComputerAnswers() throws Exception {
-		GameBoardActivity board = board("Computer", "Newbie", "US");
+		GameBoardActivity board = phone.offlineBoard("Computer", "Newbie", "US");
 		phone.tap("swapTilesBtn");
 		AlertDialog swap = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		phone.tap(swap.getListView().getChildAt(0));
@@ -98,7 +89,7 @@ public class OfflineModesTest {
 
 	@Test
 	public void resignShowsTheGameOverScores() throws Exception {
-		GameBoardActivity board = board("Computer", "Newbie", "US");
+		GameBoardActivity board = phone.offlineBoard("Computer", "Newbie", "US");
 		phone.tap("board_menuButton");
 		phone.tap("Resign");
 		phone.tap("Yes");
@@ -109,7 +100,7 @@ public class OfflineModesTest {
 
 	@Test
 	public void backAndPlayOfflineResumesTheSavedGame() throws Exception {
-		GameBoardActivity board = board("Computer", "Newbie", "US");
+		GameBoardActivity board = phone.offlineBoard("Computer", "Newbie", "US");
 		phone.tap("passTurnButton");
 		phone.tap("Yes");
 		for (int i = 0; i < 100 && rack(board).isEmpty(); i++) phone.settle(0.1);
@@ -125,7 +116,7 @@ public class OfflineModesTest {
 
 	@Test
 	public void tileBagTwoLetterWordsAndDictionaryOpen() throws Exception {
-		GameBoardActivity board = board("Solitaire", "US");
+		GameBoardActivity board = phone.offlineBoard("Solitaire", "US");
 		phone.tap("btnTileBag");
 		// Each letter's cell: the letter, its points, then the tiles of it left (the blank: *, then the count).
 		String bag = Phone.texts(phone.find("Tiles in bag: 81").getRootView());

@@ -47,6 +47,14 @@ public class Phone {
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
+	/** From the main menu, taps Play offline and then the choices through the offline dialogs to the board. */
+	public GameBoardActivity offlineBoard(String... choices) throws InterruptedException {
+		start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
+		tap("Play offline");
+		for (String choice : choices) tap(choice);
+		return (GameBoardActivity) top();
+	}
+
 	/** Starts the launcher with the account the login screen stores already on the phone; then four seconds pass. */
 	public Activity signIn(String name, String password, String email) throws InterruptedException {
 		RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceKey.USER_SETTINGS_FILE_NAME.name(), Activity.MODE_PRIVATE).edit()
