@@ -25,8 +25,8 @@ public class ArchiveGameListAdapter extends ArrayAdapter<String> {
 
 	/**
 	 * Every call points the activity's scrollView and gameListContainer at this row's views and
-	 * sets isGameOpening; the first call fills the list. The activity therefore sees whichever view
-	 * was returned last.
+	 * sets isGameOpening; a call with a row view other than the current one fills the list. The
+	 * activity therefore sees, filled, whichever view was returned last.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
@@ -41,9 +41,11 @@ public class ArchiveGameListAdapter extends ArrayAdapter<String> {
 		}
 		
 		activity.scrollView = (ScrollView) currentView.findViewById(R.id.svGameListContainer);
-		activity.gameListContainer = (LinearLayout) currentView.findViewById(R.id.llGameListHolder);
-		if (!activity.isGameOpening)
-			activity.populateList(); // the first row view: the games loaded so far
+		LinearLayout holder = (LinearLayout) currentView.findViewById(R.id.llGameListHolder);
+		if (holder != activity.gameListContainer) {
+			activity.gameListContainer = holder;
+			activity.populateList(); // a row view not filled yet: the games loaded so far
+		}
 		activity.isGameOpening = true;
 		return currentView;
 	}
