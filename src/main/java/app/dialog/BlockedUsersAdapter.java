@@ -139,13 +139,16 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<BlockedUsersAdapte
 							@Override
 							public void run() {
 								try {
-									// pos is the index captured at click time, so the list must
-									// not change between the click and the success callback.
-									items.remove(pos);
-									notifyItemRemoved(pos);
+									// The index is looked up again here, because the list may
+									// have changed between the click and the success callback.
+									int idx = items.indexOf(player);
+									if (idx < 0)
+										return;
+									items.remove(idx);
+									notifyItemRemoved(idx);
 									// The rows after the removed one are rebound so their stored
 									// position tags move down by one.
-									notifyItemRangeChanged(pos, items.size() - pos);
+									notifyItemRangeChanged(idx, items.size() - idx);
 									activity.updateEmptyView();
 								} catch (Exception e) {
 									MainActivity.logException(e);
