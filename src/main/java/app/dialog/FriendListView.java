@@ -58,6 +58,8 @@ public class FriendListView {
     private int listMode = 0;// 0 = game list screen, 2 = friend screen
     private PlayerEntry pendingFriend = null;
     private FriendsAdapter adapter = null;
+    private ItemTouchHelper itemTouchHelper = null;
+    private volatile int reloadCount = 0;
 
     private Callback callback = null;
 
@@ -249,8 +251,8 @@ public class FriendListView {
     }
 
     /**
-     * Appends allFriends[start, end) to visibleFriends on a background thread and requests stats
-     * for those entries. Example: with 50 visible and 120 total, a tap gives start 50 and end 100.
+     * Requests stats for allFriends[start, end) on a background thread and appends those entries
+     * to visibleFriends on the UI thread. Example: with 50 visible and 120 total, a tap gives start 50 and end 100.
      */
     private void sendFriendActionsInRange(final int start, final int end){
         new Thread(new Runnable() {
@@ -260,8 +262,9 @@ public class FriendListView {
                     JSONArray onlineFriendsId = new JSONArray();
                     JSONArray offlineFriendsId = new JSONArray();
                     PlayerEntry fr = null;
+                    final Vector<PlayerEntry> added = new Vector<PlayerEntry>();
                     for(int i=start;allFriends.size() > i && i < end;i++){
-                        visibleFriends.add(allFriends.get(i));
+                        added.add(allFriends.get(i));
                         fr = allFriends.get(i);
                         // Entries with a null email are still shown but take no part in the stats
                         // requests.
@@ -285,6 +288,12 @@ public class FriendListView {
                         FriendManager.fetchStats(activity, false, offlineFriendsId);
                     }
 
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            visibleFriends.addAll(added);
+                        }
+                    });
                     setupAdapter();
                     // The loading dialog opened by the show-more tap is hidden on both the success
                     // and the failure path.
@@ -304,10 +313,15 @@ public class FriendListView {
      * (unless mode 2), then paused items, then the download queue (logged in and not mode 1).
      */
     private void reloadFriends(final String lookFor){
+        final int request = ++reloadCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (FriendListView.this) {
                 try{
+                    if(request != reloadCount){
+                        return;
+                    }
                     allFriends.removeAllElements();
                     visibleFriends.removeAllElements();
 
@@ -376,6 +390,7 @@ public class FriendListView {
 
                 } catch (Exception ex){
                     MainActivity.logException(ex);
+                }
                 }
             }
         }).start();
@@ -465,7 +480,7 @@ public class FriendListView {
                         // visible of 120 gives 150, capped to 120, and the button is hidden
                         // because nothing remains.
                         pageLimit = visibleFriends.size() + 50;
-                        if(pageLimit > allFriends.size()){
+                        if(pageLimit >= allFriends.size()){
                             pageLimit = allFriends.size();
                             showMoreContainer.setVisibility(View.GONE);
                         }
@@ -521,7 +536,9 @@ public class FriendListView {
                             adapter = new FriendsAdapter(activity, searchBox, visibleFriends, FriendListView.this);
                             recyclerView.setAdapter(adapter);
                             if(!(activity instanceof StartGlobalGameActivity)) {
-                                ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+                                if(itemTouchHelper == null){
+                                    itemTouchHelper = new ItemTouchHelper(swipeCallback);
+                                }
                                 itemTouchHelper.attachToRecyclerView(recyclerView);
                             }
                         }
@@ -634,6 +651,7 @@ public class FriendListView {
 
                     }
                 }catch(Exception ex){
+                    MainActivity.logException(ex);
                 }
 
             }
