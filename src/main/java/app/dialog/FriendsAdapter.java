@@ -75,7 +75,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 	            	activity.loadAvatarImage(player.getId(), holder.photo, GameConstants.FacebookRequestType.FB_SESSIONS, true);
 	
 	                // This runs on every bind of an unselected row, so it repeats each time the
-	                // row scrolls back into view.
+	                // row scrolls back into view; the changed flag lets it fetch the photo once.
 	                actionHandler.sendInvite(position);
 	                if(player.isFacebook()){
 	                      holder.inviteText.setText(activity.getString(R.string.play_now));
@@ -222,7 +222,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             public void onClick(View view) {
             	activity.prefs.playSound(GameConstants.tilesLeft);
                 // Everything below runs on a new thread for each click. Any exception there is
-                // caught and dropped without being logged.
+                // caught and logged.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -301,6 +301,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
                             }
                             }
                             } catch (Exception x) {
+                            	MainActivity.logException(x);
                             }
                             }
                             }).start();  
