@@ -64,16 +64,16 @@ public class GameOverView implements View.OnClickListener
 	
 	/**
 	 * Fills scoreLayout with two rows, player 1 first. The rows are inflated and filled only on
-	 * the first call. Later calls re-add the same cached views with their first text, which works
-	 * because Hide removes them from scoreLayout. Any exception, such as a score that is not a
-	 * number, is logged and leaves the rows unattached.
+	 * the first call that succeeds. Later calls re-add the same cached views with their first text,
+	 * which works because Hide removes them from scoreLayout. Any exception, such as a score that
+	 * is not a number, is logged, leaves the rows unattached and drops them.
 	 */
 	private void addScoreDetails() 
 	{
 		try
 		{
 			// A second inflate here would discard already-filled rows, so both views are built
-			// together exactly once.
+			// together, once, or again after a failed fill.
 			if(scoreView1 == null && scoreView2 == null)
 			{
 				scoreView1 = activity.getLayoutInflater().inflate(R.layout.score_details_layout, scoreLayout, false);
@@ -307,8 +307,8 @@ public class GameOverView implements View.OnClickListener
 					}
 				}
 			}
-			// Reached on every call, including after a caught failure inside the block above is
-			// skipped. A view can be added only while it has no parent, which relies on the Hide
+			// Reached on every call whose rows were built, now or on an earlier call. A view can
+			// be added only while it has no parent, which relies on the Hide
 			// branch of onClick calling removeAllViews first.
 			scoreLayout.addView(scoreView1);
 			scoreLayout.addView(scoreView2);	
@@ -316,6 +316,9 @@ public class GameOverView implements View.OnClickListener
 		catch (Exception e) 
 		{
 			MainActivity.logException(e);
+			// Rows from a failed fill are dropped so the next call builds them again.
+			scoreView1 = null;
+			scoreView2 = null;
 		}
 	}
 	
