@@ -104,15 +104,15 @@ public class GamesListRowBuilder  {
 					try
 					{
 						activity.showLoadingDialog();
-						nudgeParams = new JSONObject();
+						JSONObject nudgeParams = new JSONObject();
 						nudgeParams.put("authuser", activity.prefs.getUserName());
 						nudgeParams.put("authsecret", activity.prefs.getUserPwd());
 						nudgeParams.put("gid", game.gameId);
 						nudgeParams.put("opp_uid", game.getNextPlayer().getId());
 						nudgeParams.put("opp_pid", game.getNextPlayerNumber());
 						nudgeParams.put("pid", game.getMyPlayerNumber());
-						nudgeUrl = "https://emailgame.boardgame.example/new/gamepost/nudgeNew/";
-						nudgeResponse = HttpClient.post(false, nudgeUrl, nudgeParams);
+						String nudgeUrl = "https://emailgame.boardgame.example/new/gamepost/nudgeNew/";
+						JSONObject nudgeResponse = HttpClient.post(false, nudgeUrl, nudgeParams);
 						if(nudgeResponse != null)
 						{
 							// optString gives "" for a missing "check" key, so a response without
