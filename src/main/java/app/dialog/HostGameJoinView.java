@@ -343,13 +343,16 @@ public class HostGameJoinView
                         // 60% and 20%.
                         won = Integer.parseInt(h2hStat.getStatText(1));
                         lose = Integer.parseInt(h2hStat.getStatText(2));
-                        total = won + lose + Integer.parseInt(h2hStat.getStatText(3));
+                        int drawn = Integer.parseInt(h2hStat.getStatText(3));
+                        total = won + lose + drawn;
                         // total is a double, so the division is not truncated before rounding.
                         wonPercentage = (total > 0) ? Math.round((won * 100) / total) : 0;
                         losePercantage = (total > 0) ? Math.round((lose * 100) / total) : 0;
 
                         h2hWonText.setText(won + " (" + wonPercentage + "%)");
                         h2hLostText.setText(lose + " (" + losePercantage + "%)");
+                        TextView h2hDrawnText = rootView.findViewById(R.id.tvH2hDrawn);
+                        h2hDrawnText.setText(drawn + " (" + ((total > 0) ? Math.round((drawn * 100) / total) : 0) + "%)");
                     }
 
                     if(ratingStats != null)
