@@ -41,7 +41,7 @@ public class LoadingDialog extends Dialog {
 		super.show();
 		// A fresh animation is created on every show. It rotates around the icon's centre,
 		// repeating without end at a constant speed.
-		spinAnimation = new RotateAnimation(0, 1432, Animation.RELATIVE_TO_SELF,
+		spinAnimation = new RotateAnimation(0, 1440, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		spinAnimation.setInterpolator(new LinearInterpolator());
 		spinAnimation.setRepeatCount(Animation.INFINITE);
