@@ -135,6 +135,7 @@ public class NotesDialog extends Dialog implements View.OnClickListener, TextVie
 		LinearLayout post = (LinearLayout) findViewById(R.id.llSave);
 		title1.setOnClickListener(this);
 		post.setOnClickListener(this);
+		notesInput.setOnEditorActionListener(this);
 
 		close.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(12));
 		close.setTypeface(activity.appStorage.getFonts().primaryTypeface);
@@ -175,8 +176,7 @@ public class NotesDialog extends Dialog implements View.OnClickListener, TextVie
 							outJson = HttpClient.request("https://api.game.example/api/game?", obj);
 							index++;
 						} while (index < 3 && outJson == null);
-						if(outJson != null) {
-							if(outJson.optString("check").equalsIgnoreCase("success")) {
+						if(outJson != null && outJson.optString("check").equalsIgnoreCase("success")) {
 								JSONObject jObj = outJson.optJSONObject("data");
 								if(jObj != null && jObj.has("note")) {
 									// A missing "note" leaves notes at its previous value,
@@ -196,7 +196,9 @@ public class NotesDialog extends Dialog implements View.OnClickListener, TextVie
 									}
 								});
 								
-							}
+						}
+						else {
+							activity.showErrorDialog(R.string.d_oops, activity.getResources().getString(R.string.network_err_msg));
 						}
 						activity.hideLoadingDialogOnUi();
 					}
@@ -228,10 +230,12 @@ public class NotesDialog extends Dialog implements View.OnClickListener, TextVie
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Done and Next both save. Every editor action is consumed by returning true.
+		// Done and Next both save and are consumed. Other actions, such as the Enter key of the
+		// multi-line field, pass on, so Enter still starts a new line.
 		if(actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
 			saveNotes(notesInput.getText().toString().trim());
+			return true;
 		}
-		return true;
+		return false;
 	}
 }
