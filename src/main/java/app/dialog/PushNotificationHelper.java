@@ -400,7 +400,7 @@ public class PushNotificationHelper {
 		// notifId doubles as the request code, so intents with different ids keep their own
 		// extras. FLAG_IMMUTABLE is required on Android 12 and later, and FLAG_ONE_SHOT lets the
 		// intent fire only once.
-		PendingIntent pi = PendingIntent.getActivity(context, notifId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pi = PendingIntent.getActivity(context, notifId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setSmallIcon(R.drawable.notification)
 		.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_black))
 		.setContentTitle(context.getString(R.string.app_name)).setContentText(msg)
