@@ -92,6 +92,7 @@ public class StatsLoader {
             if (result != null) {
                 if (result.optString("check").equalsIgnoreCase("FAILURE")) {
                     callback.onResult(null, result.optString("msg"));
+                    return;
                 } else {
                     JSONArray statsList = result.optJSONArray("data");
                     if (statsList != null) {
@@ -511,16 +512,18 @@ public class StatsLoader {
                         }
                     }
                 });
-                loadHeadToHead(opponentStats.getToken(), opponentStats.getEndTime(), new ResultCallback() {
-                    public void onResult(GameStats h2hStat, String msg) {
-                        h2hStats = h2hStat;
-                    }
-                });
-                loadRatingChange(opponentStats.getToken(), new ResultCallback() {
-                    public void onResult(GameStats data, String msg) {
-                        ratingChange = data;
-                    }
-                });
+                if (opponentStats != null) {
+                    loadHeadToHead(opponentStats.getToken(), opponentStats.getEndTime(), new ResultCallback() {
+                        public void onResult(GameStats h2hStat, String msg) {
+                            h2hStats = h2hStat;
+                        }
+                    });
+                    loadRatingChange(opponentStats.getToken(), new ResultCallback() {
+                        public void onResult(GameStats data, String msg) {
+                            ratingChange = data;
+                        }
+                    });
+                }
                 // The static loaders call their callbacks before returning, so ownStats, h2hStats
                 // and ratingChange are already assigned here. This thread blocks while the HTTP
                 // requests run.
