@@ -67,20 +67,23 @@ public class Dictionary {
 		try{
 			unload();
 			File file = new File(activity.getFilesDir(), baseName);
+			rootNode = 0;
 			nodes = new int[(size + 1)];
 			ifp = new FileInputStream(file);
 			DataInputStream dis = new DataInputStream(ifp);
 			int i = 0;
 			for (; i < size; i++) {
 				try{
-					// A failed read leaves that node 0 and the loop carries on.
+					// A failed read ends the load and is reported below.
 					nodes[i] = dis.readInt();
-				}catch(Exception e){e.printStackTrace();}
+				}catch(Exception e){throw e;}
 			}
 			rootNode = nodes[(size - 1)];
 			dis.close();
 			ifp.close();
 		} catch (Exception e) {
+			// A failed load leaves no dictionary, as a missing file does, not a half-read one.
+			nodes = null;
 			e.printStackTrace();
 		}
 	}
