@@ -51,7 +51,7 @@ public class BoardRenderCache {
 
 		// Rack slots are maxWordLength wide and spaced by leftWindowOffset.
 		for (int i = 0; i < 8; i++) {
-			rackRects[i] = new Rect(curWidth, curHeight, curWidth + GameConstants.maxWordLength, GameConstants.maxWordLength);
+			rackRects[i] = new Rect(curWidth, curHeight, curWidth + GameConstants.maxWordLength, curHeight + GameConstants.maxWordLength);
 			curWidth += GameConstants.maxWordLength + leftWindowOffset;
 		}
 	}
