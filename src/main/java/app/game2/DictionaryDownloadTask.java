@@ -10,8 +10,10 @@ import com.mirenor.Mirenor.MainActivity;
 import com.mirenor.Mirenor.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -61,6 +63,12 @@ public class DictionaryDownloadTask extends AsyncTask<String, String, String> {
 					downloadFile	= null;
 				} 
 				catch ( Exception e ) {
+					MainActivity.logException( e );
+					if ( progressDialog != null ) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
+					downloadFile = null;
 				}
 			} 
 		} );
@@ -85,6 +93,16 @@ public class DictionaryDownloadTask extends AsyncTask<String, String, String> {
 		} );
 	}
 
+	private static void closeQuietly ( Closeable c ) {
+		if ( c != null ) {
+			try {
+				c.close();
+			}
+			catch ( IOException e ) {
+			}
+		}
+	}
+
 	private void applyLanguage ( String lang ) {
 		if ( lang.equalsIgnoreCase( "Italian" ) ) {
 			activity.appStorage.setDictionaryMode( GameConstants.DictionaryType.DICTIONARY_IT );
@@ -94,14 +112,14 @@ public class DictionaryDownloadTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... fileUrl) {
 		int byteCount   = 0;
+		InputStream 	input	= null;
+		OutputStream 	output	= null;
 		
 		try {
 			URL url 				= new URL(fileUrl[0]);
 			URLConnection connection= url.openConnection(); 
 			connection.connect(); 
 			int length 				= connection.getContentLength();
-			InputStream 	input	= null;
-			OutputStream 	output	= null;
 			// With no positive content length nothing is written. output stays null, so the flush
 			// below throws and the catch marks the task not running.
 			if ( length > 0 ) {
@@ -126,6 +144,10 @@ public class DictionaryDownloadTask extends AsyncTask<String, String, String> {
 		}
 		catch ( Exception e ) {
 			running = false;
+		}
+		finally {
+			closeQuietly( output );
+			closeQuietly( input );
 		}
 		notifyFinished ();		
 		return null;
