@@ -74,8 +74,8 @@ public class FacebookHelper {
     public ProfileTracker profileTracker = null;
     private ShareLinkBuilder spb = null;
     /**
-     * Shared by verifyToken, fetchMeAndFriends and fetchInvitableFriends. The /me callbacks set
-     * it, and the two fetch methods clear it before they start a batch.
+     * Shared by verifyToken, fetchMeAndFriends and fetchInvitableFriends. The /me and friend list
+     * callbacks set it, and the two fetch methods clear it before they start a batch.
      */
     private boolean fbError = false;
     private AlertDialog.Builder dialogBuilder = null;
@@ -152,6 +152,10 @@ public class FacebookHelper {
                 @Override
                 public void onCompleted(JSONArray array,
                                         GraphResponse response) {
+                    if (response != null && response.getError() != null) {
+                        fbError = true;
+                        return;
+                    }
                     // Application code for users friends
                     activity.prefs.setFacebookFriendlistPermission(true);
                     try {
@@ -525,7 +529,9 @@ public class FacebookHelper {
                                                     }
                                                 }
                                             } catch (Exception e) {
-
+                                                MainActivity.logException(e);
+                                                // The listeners fail as on a cancelled login.
+                                                onCancel();
                                             }
                                         }
                                     });
@@ -837,7 +843,7 @@ public class FacebookHelper {
 
                                 if (error != null) {
                                     // A /me error shows the error dialog and fails the listeners.
-                                    // The batch callback then sees fbError and fails them again.
+                                    // The batch callback then sees fbError and skips them.
                                     handleError(error, true);
                                     fbError = true;
                                 }
@@ -857,17 +863,7 @@ public class FacebookHelper {
                 public void onBatchCompleted(
                         GraphRequestBatch graphRequests) {
                     // Application code for when the batch finishes
-                    if (fbError) {
-                        if (SessionManager.getInstance(activity).getGameListener() == null) {
-                            activity.hideLoadingDialogOnUi();
-                        }
-                        if (SessionManager.getInstance(activity).getRefreshCallback() != null) {
-                            SessionManager.getInstance(activity).getRefreshCallback().onFailure();
-                        }
-                        if (SessionManager.getInstance(activity).getGameListener() != null) {
-                            SessionManager.getInstance(activity).getGameListener().onFailure(false);
-                        }
-                    } else {
+                    if (!fbError) {
                         // A cancelled login is still reported as success here. Execution then
                         // continues to the friend check below.
                         if (loginCancelled) {
