@@ -10,6 +10,7 @@ import app.dialog.GameSummary;
 
 import com.mirenor.Mirenor.MainActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -217,15 +218,18 @@ public class FacebookPhotoTask extends AsyncTask<String, Void, Void>
 			}
 		}
 
+		HttpURLConnection con 			= null;
+		InputStream 	input			= null;
+		OutputStream 	output			= null;
 		try 
 		{
 			URL 			link 			= new URL( url );
-			HttpURLConnection con 			= (HttpURLConnection) link.openConnection();
+			con 			= (HttpURLConnection) link.openConnection();
 			con.setConnectTimeout( 30000 );
 			con.setReadTimeout( 30000 );
 			con.setInstanceFollowRedirects( true );
-			InputStream 	input			= con.getInputStream();
-			OutputStream 	output			= new FileOutputStream( file );
+			input			= con.getInputStream();
+			output			= new FileOutputStream( file );
 
 			StreamUtils.copy( input, output );
 			output.close();
@@ -238,9 +242,31 @@ public class FacebookPhotoTask extends AsyncTask<String, Void, Void>
 		{
 			// Any failure returns null and leaves the caller's entry untouched.
 			e.printStackTrace();
+			if ( file != null )
+			{
+				file.delete();
+			}
+		}
+		finally
+		{
+			closeQuietly( input );
+			closeQuietly( output );
+			if ( con != null )
+			{
+				con.disconnect();
+			}
 		}
 
 		return null;
+	}
+
+	private static void closeQuietly( Closeable c ) {
+		if ( c != null ) {
+			try {
+				c.close();
+			} catch ( Exception e ) {
+			}
+		}
 	}
 
 	@Override
