@@ -540,7 +540,7 @@ public class GameData2 {
 	 */
 	public String getWinnerSlot(){
     	
-    	return winner.equalsIgnoreCase(player1Id) ? "1" : winner.equalsIgnoreCase(player2Id) ? "2" : winner.equalsIgnoreCase(player3Id) ? "3" : winner.equalsIgnoreCase(player4Id) ? "4" : "-1";
+    	return winner.length() == 0 ? "-1" : winner.equalsIgnoreCase(player1Id) ? "1" : winner.equalsIgnoreCase(player2Id) ? "2" : winner.equalsIgnoreCase(player3Id) ? "3" : winner.equalsIgnoreCase(player4Id) ? "4" : "-1";
     	
     }
 	/**
