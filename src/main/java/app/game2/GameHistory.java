@@ -42,7 +42,7 @@ public class GameHistory
 			{
 				key = new String( "mt" + count);
 				strTxt = obj.optString(key);
-				if (strTxt != "")
+				if (!strTxt.equals(""))
 				{
 					moveTexts.addElement(strTxt);
 					++count;
@@ -70,7 +70,7 @@ public class GameHistory
 				{
 					key = new String( "x" + count);
 					strTxt = obj.optString(key);
-					if (strTxt != "")
+					if (!strTxt.equals(""))
 					{
 						rec = new UserRecord(strTxt);						
 						moves.addElement(rec);
@@ -129,7 +129,7 @@ public class GameHistory
 				{
 					String txt = rawMoves.elementAt(j);
 					
-					if (txt != null && txt != "")
+					if (txt != null && !txt.equals(""))
 					{
 						parts = txt.split(",");
 
