@@ -217,8 +217,8 @@ public class GameStats
             case 4:
             {
                 if (wordsNotFound == null || wordsNotFound.length() == 0 || wordsNotFound.equalsIgnoreCase("null")) wordsNotFound = "0";
-                // Unlike case 3, totalWords is not normalised here. It must already parse as a
-                // number, or parseDouble throws.
+                if (totalWords == null || totalWords.length() == 0 || totalWords.equalsIgnoreCase("null")) totalWords = "0";
+                // As in case 3, totalWords is normalised before it is parsed.
                 percentValue = Double.parseDouble(wordsNotFound) / Double.parseDouble(totalWords) * 100;
                 statText = wordsNotFound + " (" + Math.round(percentValue) + "%)";
             }
@@ -227,6 +227,7 @@ public class GameStats
             case 5:
             {
                 if (bonusPoints == null || bonusPoints.length() == 0 || bonusPoints.equalsIgnoreCase("null")) bonusPoints = "0";
+                if (totalWords == null || totalWords.length() == 0 || totalWords.equalsIgnoreCase("null")) totalWords = "0";
                 percentValue = Double.parseDouble(bonusPoints) / Double.parseDouble(totalWords) * 100;
                 statText = bonusPoints + " (" + Math.round(percentValue) + "%)";
             }
@@ -312,6 +313,7 @@ public class GameStats
             case 3:
             {
                 if (wordsFound == null || wordsFound.length() == 0 || wordsFound.equalsIgnoreCase("null")) wordsFound = "0";
+                if (totalWords == null || totalWords.length() == 0 || totalWords.equalsIgnoreCase("null")) totalWords = "0";
                 percentValue = Double.parseDouble(wordsFound) / Double.parseDouble(totalWords) * 100;
                 statText = wordsFound + "";
             }
@@ -320,6 +322,7 @@ public class GameStats
             case 4:
             {
                 if (wordsNotFound == null || wordsNotFound.length() == 0 || wordsNotFound.equalsIgnoreCase("null")) wordsNotFound = "0";
+                if (totalWords == null || totalWords.length() == 0 || totalWords.equalsIgnoreCase("null")) totalWords = "0";
                 percentValue = Double.parseDouble(wordsNotFound) / Double.parseDouble(totalWords) * 100;
                 statText = wordsNotFound + "";
             }
@@ -328,6 +331,7 @@ public class GameStats
             case 5:
             {
                 if (bonusPoints == null || bonusPoints.length() == 0 || bonusPoints.equalsIgnoreCase("null")) bonusPoints = "0";
+                if (totalWords == null || totalWords.length() == 0 || totalWords.equalsIgnoreCase("null")) totalWords = "0";
                 percentValue = Double.parseDouble(bonusPoints) / Double.parseDouble(totalWords) * 100;
                 statText = bonusPoints + "";
             }
@@ -424,20 +428,23 @@ public class GameStats
 
             case 16: {
                 if (successfulMoves == null || successfulMoves.length() == 0 || successfulMoves.equalsIgnoreCase("null")) successfulMoves = "0";
-                // Percentage of totalMoves, rounded: 7 of 20 gives "35". totalMoves must parse as
-                // a number.
+                if (totalMoves == null || totalMoves.length() == 0 || totalMoves.equalsIgnoreCase("null")) totalMoves = "0";
+                // Percentage of totalMoves, rounded: 7 of 20 gives "35". totalMoves is normalised
+                // first.
                 statText = Math.round(Double.parseDouble(successfulMoves) / Double.parseDouble(totalMoves) * 100) + "";
             }
             break;
 
             case 17: {
                 if (failedMoves == null || failedMoves.length() == 0 || failedMoves.equalsIgnoreCase("null")) failedMoves = "0";
+                if (totalMoves == null || totalMoves.length() == 0 || totalMoves.equalsIgnoreCase("null")) totalMoves = "0";
                 statText = Math.round(Double.parseDouble(failedMoves) / Double.parseDouble(totalMoves) * 100) + "";
             }
             break;
 
             case 18: {
                 if (skippedMoves == null || skippedMoves.length() == 0 || skippedMoves.equalsIgnoreCase("null")) skippedMoves = "0";
+                if (totalMoves == null || totalMoves.length() == 0 || totalMoves.equalsIgnoreCase("null")) totalMoves = "0";
                 statText = Math.round(Double.parseDouble(skippedMoves) / Double.parseDouble(totalMoves) * 100) + "";
             }
             break;
@@ -446,6 +453,7 @@ public class GameStats
                 if (longestStreak == null || longestStreak.length() == 0 || longestStreak.equalsIgnoreCase("null")) longestStreak = "0";
                 // Longest streak is also shown as a percentage of totalMoves, so 4 of 20 gives
                 // "20".
+                if (totalMoves == null || totalMoves.length() == 0 || totalMoves.equalsIgnoreCase("null")) totalMoves = "0";
                 statText = Math.round(Double.parseDouble(longestStreak) / Double.parseDouble(totalMoves) * 100) + "";
             }
             break;
