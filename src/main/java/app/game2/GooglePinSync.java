@@ -35,9 +35,6 @@ public class GooglePinSync
 	private String fbSessionKey = null;
 	private boolean enabled = false;
 
-	private JSONObject request = null;
-	private JSONObject response = null;
-
 	public GooglePinSync(MainActivity activity)
 	{
 		super();
@@ -91,6 +88,8 @@ public class GooglePinSync
 							String url = null;
 							boolean success1 = false;
 							boolean success2 = false;
+							JSONObject request = null;
+							JSONObject response = null;
 
 							if (activity.prefs.hasUserCredentials())
 							{
@@ -266,6 +265,8 @@ public class GooglePinSync
 				int cnt = 0;
 				boolean success = false;
 				boolean email = false;
+				JSONObject request = null;
+				JSONObject response = null;
 
 				if(hasEmail) ++cnt;
 				if(hasFacebook)
@@ -389,6 +390,9 @@ public class GooglePinSync
 					catch(Exception e)
 					{
 						MainActivity.logException(e);
+						success = false;
+						if(failureListener != null && cnt == 1)
+							failureListener.onFailure();
 					}
 					finally
 					{
