@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,6 +33,15 @@ public class ImageLoader
 	private Handler handler = null;	
 	private int targetSize = 0;
 	private boolean useChatHost = true;
+	private final ThreadLocal<Integer> currentSize = new ThreadLocal<Integer>();
+	private static final ConcurrentHashMap<String, Object> fileLocks = new ConcurrentHashMap<String, Object>();
+	
+	private Object lockFor(String name)
+	{
+		Object lock = new Object();
+		Object existing = fileLocks.putIfAbsent(name, lock);
+		return existing != null ? existing : lock;
+	}
 			
 	public ImageLoader(MainActivity activity, boolean useChatHost)
 	{
@@ -67,7 +77,7 @@ public class ImageLoader
 			int width_tmp = o.outWidth;
 			int height_tmp = o.outHeight;
 			int scale = 1;
-			int biggestSide = targetSize;
+			int biggestSide = currentSize.get();
             biggestSide = activity.scaleWidthPx(biggestSide);
             biggestSide *= 2;
                 
@@ -85,9 +95,15 @@ public class ImageLoader
 			
 			FileInputStream stream2 = new FileInputStream(f);
 			
-			Bitmap bitmap =	BitmapFactory.decodeStream(stream2, null, o2);
-			
-			stream2.close();
+			Bitmap bitmap;
+			try
+			{
+				bitmap = BitmapFactory.decodeStream(stream2, null, o2);
+			}
+			finally
+			{
+				stream2.close();
+			}
 	
 			return bitmap;
 		}
@@ -128,15 +144,27 @@ public class ImageLoader
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);				
 			
-			InputStream is = conn.getInputStream();
-			
-			OutputStream os = new FileOutputStream(f);
-								
-			StreamUtils.copy(is, os);
-			
-			os.close();
-			
-			conn.disconnect();
+			InputStream is = null;
+			try
+			{
+				is = conn.getInputStream();
+				
+				OutputStream os = new FileOutputStream(f);
+				try
+				{
+					StreamUtils.copy(is, os);
+				}
+				finally
+				{
+					os.close();
+				}
+			}
+			finally
+			{
+				if(is != null)
+					is.close();
+				conn.disconnect();
+			}
 			
 			Bitmap retVal = decodeSampledBitmap(f);
 			
@@ -145,6 +173,8 @@ public class ImageLoader
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if(f != null)
+				f.delete();
 		}
 		// Returns null on any failure; the display task then leaves the view as it was.
 		return null;
@@ -154,6 +184,7 @@ public class ImageLoader
 	{
 		public String url = null;
 		public ImageView view = null;
+		public int size = 0;
 		
 		public ImageRequest(String url, ImageView view)
 		{
@@ -226,7 +257,14 @@ public class ImageLoader
 		    {
 	    		// Catches Throwable so that errors such as OutOfMemoryError while decoding are
 	    		// logged and nothing is posted.
-	    		Bitmap valid = loadBitmap(request.url);		    	
+	    		currentSize.set(request.size);
+	    		Bitmap valid;
+	    		// One name at a time across loaders, so no load reads or writes a cache file that
+	    		// another is writing.
+	    		synchronized(lockFor(request.url))
+	    		{
+	    			valid = loadBitmap(request.url);
+	    		}
 		    	
 		    	DisplayTask dp = new DisplayTask(valid, request);
 				
@@ -243,6 +281,7 @@ public class ImageLoader
 	private void enqueue(String url, ImageView view)
 	{
 		ImageRequest request = new ImageRequest(url, view);
+		request.size = targetSize;
 		
 		executor.submit(new FetchTask(request));
 	}
