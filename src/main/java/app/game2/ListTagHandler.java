@@ -19,6 +19,8 @@ public class ListTagHandler implements Html.TagHandler {
     private Vector<String> openTags = new Vector<String>();
     // Running number of the current ordered list item
     private int orderedIndex = 0;
+    // Running number of each enclosing list, restored when a nested list closes
+    private Vector<Integer> savedIndexes = new Vector<Integer>();
 
     public ListTagHandler() {}
 
@@ -29,12 +31,17 @@ public class ListTagHandler implements Html.TagHandler {
           || currentTag.equals("dd")) {
         if (opening) {
           openTags.add(currentTag);
+          savedIndexes.add(orderedIndex);
+          // A new list starts its own numbering at 1.
+          orderedIndex = 0;
         } else {
-          openTags.remove(currentTag);
+          int i = openTags.lastIndexOf(currentTag);
+          if (i >= 0) {
+            openTags.remove(i);
+            // The enclosing list resumes its numbering after a nested list ends.
+            orderedIndex = savedIndexes.remove(savedIndexes.size() - 1);
+          }
         }
-        // Any list opening or closing restarts the numbering, so an ol resumes at 1 after a nested
-        // list ends.
-        orderedIndex = 0;
       } else if (currentTag.equals("li") && !opening) {
         appendListItem(currentOutput);
       }
