@@ -38,8 +38,8 @@ class MeCallback implements GraphRequest.GraphJSONObjectCallback {
             // wait for the friend fetch started just above.
             if (loginCallback.notifyListener) {
                 if (loginCallback.helper.activity.appStorage
-                        .getDownloadQueue().size() == 0 && loginCallback.helper.activity.appStorage
-                                .getDownloadQueue() != null) {
+                        .getDownloadQueue() != null && loginCallback.helper.activity.appStorage
+                                .getDownloadQueue().size() == 0) {
                     loginCallback.helper.fetchMeAndFriends();
                 }
                 if (SessionManager
