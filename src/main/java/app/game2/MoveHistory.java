@@ -196,7 +196,7 @@ public class MoveHistory
 
 							// The parts are joined high index first, and the whole word is
 							// reversed before it is stored.
-							word = word2 + word + word3;
+							word = new StringBuffer(word2).reverse().toString() + word + word3;
 						}
 						else
 						{
@@ -255,7 +255,7 @@ public class MoveHistory
 									break;									
 							}
 
-							word = word2 + word + word3;
+							word = new StringBuffer(word2).reverse().toString() + word + word3;
 						}
 					}															
 					else if(set.length() == 1)
@@ -328,9 +328,11 @@ public class MoveHistory
 								break;									
 						}
 
-						String vertical = word2 + word + word3;
+						String vertical = new StringBuffer(word2).reverse().toString() + word + word3;
 
-						// the second direction keeps adding to the same letters
+						// the second direction collects its own letters
+						word2 = "";
+						word3 = "";
 						coord_r = r;
 						coord_c = c;
 
@@ -389,7 +391,7 @@ public class MoveHistory
 								break;									
 						}
 
-						String horizontal = word2 + word + word3;								
+						String horizontal = new StringBuffer(word2).reverse().toString() + word + word3;								
 
 						// Ties go to the horizontal word.
 						if(vertical.length() > horizontal.length())
