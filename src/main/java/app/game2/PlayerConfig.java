@@ -16,7 +16,7 @@ public class PlayerConfig {
  	
  	public PlayerConfig(String pConfig) {
  		
- 		String[] pcStr = pConfig.split(",");
+ 		String[] pcStr = pConfig.split(",", -1);
  		playerType = pcStr[0];
  		timeLimit = Integer.parseInt(pcStr[1]);
  		difficulty = Integer.parseInt(pcStr[2]);
@@ -96,7 +96,7 @@ public class PlayerConfig {
 		oneStr.append(difficulty);
 		oneStr.append(",");
 		oneStr.append(description);
-		// The trailing comma is harmless, because split drops the empty last field.
+		// The trailing comma is harmless, because the parser reads only the first four fields.
 		oneStr.append(",");
 		
 		return oneStr.toString();
