@@ -73,12 +73,12 @@ public class PossibleMovesPopup extends FrameLayout
 		}
 		else
 		{
-			// Compact mode opens directly below the score rack, using the rack's screen position
-			// as is.
+			// Compact mode opens directly below the score rack, in the container's coordinates
+			// like full mode.
 			height = activity.scaleWidthPx(180);
 			width = activity.scaleHeightPx(200);
-			left = scoreRackLocation[0];
-			top = scoreRackLocation[1] + scoreRack.getHeight();
+			left = scoreRackLocation[0] - containerLocation[0];
+			top = scoreRackLocation[1] - containerLocation[1] + scoreRack.getHeight();
 		}
 			
 		lastLeft = left;
@@ -197,6 +197,12 @@ public class PossibleMovesPopup extends FrameLayout
 		LinearLayout.LayoutParams m = new LinearLayout.LayoutParams(compact == true ? width : width - 2, lineHeight);
 		
 		m.setMargins(compact == true ? 10 : 1, 0, 0, 0);
+		
+		if(firstLine.getParent() == null)
+		{
+			textBox.addView(firstLine);
+			textBox.addView(secondLine);
+		}
 		
 		firstLine.setLayoutParams(m);
 		firstLine.setText(firstLineStr);
