@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -323,14 +324,18 @@ public class PushNotifier
 
                         // Create the handle and download the image
                         diskImage = new File(dir, realName);
-                        Bitmap inBitmap = BitmapFactory.decodeStream((InputStream) new URL(aFilename).getContent());
-                        OutputStream out = new FileOutputStream(diskImage);
-                        // PNG is lossless, so the quality value is ignored. The file keeps the
-                        // URL's name whatever its extension, and decoding detects the format from
-                        // the content.
-                        inBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.flush();
-                        out.close();
+                        Bitmap inBitmap;
+                        try (InputStream in = (InputStream) new URL(aFilename).getContent()) {
+                            inBitmap = BitmapFactory.decodeStream(in);
+                        }
+                        try (OutputStream out = new FileOutputStream(diskImage)) {
+                            // PNG is lossless, so the quality value is ignored. The file keeps the
+                            // URL's name whatever its extension, and decoding detects the format from
+                            // the content.
+                            inBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.flush();
+                            out.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -387,7 +392,10 @@ public class PushNotifier
             if (smallImage != null) {
                 // These downloads run on the PushTask background thread. Calling showNotification
                 // from the main thread would fail on the network access.
-                Bitmap bmp_expand = BitmapFactory.decodeStream((InputStream) new URL(smallImage).getContent());
+                Bitmap bmp_expand;
+                try (InputStream in = (InputStream) new URL(smallImage).getContent()) {
+                    bmp_expand = BitmapFactory.decodeStream(in);
+                }
                 contentView.setImageViewBitmap(com.mirenor.Mirenor.R.id.ivNotificationBg, bmp_expand);
             } else {
                 contentView.setTextViewText(com.mirenor.Mirenor.R.id.tvNotificationTitle, appName);
@@ -402,7 +410,10 @@ public class PushNotifier
                     com.mirenor.Mirenor.R.layout.notification_layout_expand);
             // The expanded layout follows the same rule, using the large image.
             if (largeImage != null) {
-                Bitmap bmp_expand = BitmapFactory.decodeStream((InputStream) new URL(largeImage).getContent());
+                Bitmap bmp_expand;
+                try (InputStream in = (InputStream) new URL(largeImage).getContent()) {
+                    bmp_expand = BitmapFactory.decodeStream(in);
+                }
                 contentViewExpand.setImageViewBitmap(com.mirenor.Mirenor.R.id.ivNotificationBg, bmp_expand);
             } else {
                 contentViewExpand.setTextViewText(com.mirenor.Mirenor.R.id.tvNotificationTitle, appName);
@@ -437,9 +448,13 @@ public class PushNotifier
                 d = new File(d, filename);
                 // A missing file or data that cannot be decoded both give null, and showPopup then
                 // uses the default icon.
-                imageData = BitmapFactory.decodeStream(new FileInputStream(d));
+                try (InputStream in = new FileInputStream(d)) {
+                    imageData = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return imageData;
