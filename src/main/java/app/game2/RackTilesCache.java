@@ -27,7 +27,7 @@ public class RackTilesCache {
 	public RackTilesCache() {
 		database = null;
 	}
-	public void close() {
+	public synchronized void close() {
 		// Clearing instance makes the next getInstance build a fresh cache.
 		instance = null;
 		if (database != null) {
@@ -39,11 +39,15 @@ public class RackTilesCache {
 
 	private String cachedRack = null;
 	private String lastSavedRack = null;
+	private String lastSavedGameid = null;
 
 	public void loadRackTiles(String gameid, String playerID) {
 		try {
 			if (gameid == null)
 				return;
+			cachedRack = null;
+			lastSavedRack = null;
+			lastSavedGameid = gameid;
 
 			Cursor cursor = null;
 			if (database == null)
@@ -57,7 +61,7 @@ public class RackTilesCache {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					String rack = cursor.getString(cursor.getColumnIndex("rack_tiles"));
-					// If no row matches, cachedRack keeps whatever it held before.
+					// If no row matches, cachedRack stays null.
 					if (rack != null)
 						cachedRack = rack;
 				}
@@ -105,10 +109,11 @@ public class RackTilesCache {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (RackTilesCache.this) {
 				try {
 					if (gameid != null) {
-						// Skips the write when the rack matches the last saved one, ignoring case.
-						if (!rackTiles.equalsIgnoreCase(lastSavedRack)) {
+						// Skips the write when the rack matches the last one saved for this game.
+						if (!(gameid.equals(lastSavedGameid) && rackTiles.equals(lastSavedRack))) {
 							if (database == null)
 								database = new DatabaseHelper(activity);
 
@@ -134,11 +139,13 @@ public class RackTilesCache {
 							}
 							cachedRack = rackTiles;
 							lastSavedRack = rackTiles;
+							lastSavedGameid = gameid;
 						}
 					}
 					trimCache();
 				} catch (Exception e) {
 					MainActivity.logException(e);
+				}
 				}
 			}
 		}).start();
