@@ -51,7 +51,7 @@ public class ReferralHandler {
 
 				if (content != null && content.equalsIgnoreCase("gr")) {
 					// Only this branch clears the stored parameters before acting. The others
-					// leave them for later runs.
+					// clear them once the invite dialog is answered.
 					String pid = campaign.replace("-", "");
 					Intent in = new Intent(activity, StartGlobalGameActivity.class);
 					in.putExtra("playerguids", pid);
@@ -106,6 +106,7 @@ public class ReferralHandler {
 								activity.createGameOnServer(new ChatMessage(campaign, GameConstants.ScreenTarget.STC_FB), null);
 							}
 
+							clearReferralParams(activity);
 							activity.prefs.supportsAds();
 							dialog.cancel();
 							ReferralHandler.this.dialog = null;
@@ -113,6 +114,7 @@ public class ReferralHandler {
 					}).setNegativeButton("No, Thanks", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
+							clearReferralParams(activity);
 							activity.prefs.supportsAds();
 							dialog.cancel();
 							ReferralHandler.this.dialog = null;
@@ -121,6 +123,7 @@ public class ReferralHandler {
 			AlertDialog inviteDialog = dialog.create();
 			inviteDialog.show();
 		} catch (Exception e) {
+			MainActivity.logException(e);
 		}
 	}
 	public void checkInstallReferrer() {
@@ -170,6 +173,12 @@ public class ReferralHandler {
 							installReferrerClient.endConnection();
 
 						// Runs after the save, so handleReferral reads the parameters just stored.
+						handleReferral();
+						break;
+					case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
+					case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+						if (installReferrerClient != null)
+							installReferrerClient.endConnection();
 						handleReferral();
 						break;
 					case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
