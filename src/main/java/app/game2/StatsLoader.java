@@ -62,7 +62,7 @@ public class StatsLoader {
             String fbScore = null, egScore = null;
             int count = 0;
             boolean reload = false;
-            if (SessionManager.isLoggedIn() && ((fbStats = (GameStats) activity.appStorage.getSessionMap().get("fb")) != null) && ((fbScore = fbStats.totalWords) != null)) {
+            if (SessionManager.isLoggedIn() && ((fbStats = (GameStats) activity.appStorage.getSessionMap().get("fb")) != null) && ((fbScore = fbStats.totalWords) != null) && (!fbScore.isEmpty())) {
                 count += Integer.parseInt(fbScore);
                 reload = true;
             }
@@ -241,6 +241,7 @@ public class StatsLoader {
                                 String statusMesg = response.optString("message");
                                 activity.prefs.playSound(GameConstants.moveTimeout);
                                 activity.showErrorDialog(R.string.d_oops, statusMesg);
+                                response = null;
                             } else {
                                 // copy the returned stats into the session.
                                 session.setLowestScore(response.optString("avggamescore"));
