@@ -18,7 +18,7 @@ public class UserRecord
 	{
 		if ( input != null )
 		{
-			final String fields[] = input.split( "," );
+			final String fields[] = input.split( ",", -1 );
 			this.id				= Integer.parseInt( fields[ 0 ] );
 			this.name			= fields[1];
 			this.title      	= fields[ 2 ];
