@@ -75,7 +75,7 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
 				gestureDetector.onTouchEvent(event);
 				PointF curr = new PointF(event.getX(), event.getY());
 
-				switch (event.getAction()) {
+				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					lastTouch.set(curr);
 					startTouch.set(lastTouch);
@@ -107,6 +107,11 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
 
 				case MotionEvent.ACTION_POINTER_UP:
 					touchMode = 0;
+					if (event.getPointerCount() == 2) {
+						int remaining = event.getActionIndex() == 0 ? 1 : 0;
+						lastTouch.set(event.getX(remaining), event.getY(remaining));
+						touchMode = 1;
+					}
 					break;
 				}
 
@@ -240,6 +245,13 @@ public class ZoomImageView extends ImageView implements GestureDetector.OnGestur
 			}
 			clampTranslation();
 		}
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		lastWidth = 0;
+		lastHeight = 0;
+		super.setImageDrawable(drawable);
 	}
 
 	@Override
