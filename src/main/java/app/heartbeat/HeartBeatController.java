@@ -145,9 +145,13 @@ public class HeartBeatController implements HeartBeatHeaderSource, HeartBeatChec
     // This shares a lock with buildHeartBeatPayload, so a new heart beat cannot land between
     // getRecords and clear and then be wiped unsent.
     synchronized (this) {
+        UserAgentProvider agentProvider = userAgentProvider.get();
+        if (agentProvider == null) {
+          return null;
+        }
         this.storeProvider
                 .get()
-                .addHeartBeat(System.currentTimeMillis(), userAgentProvider.get().getUserAgent());
+                .addHeartBeat(System.currentTimeMillis(), agentProvider.getUserAgent());
         return null;
     }
   }
