@@ -64,7 +64,7 @@ public class BoardGraphics {
 		for (int i = 0; i < 8; i++) {
 			// Slots step by maxWordLength plus gap. For example, with gap 4 and a 1-pixel offset,
 			// slot i starts at x = 5 + i * (maxWordLength + 4).
-			rackBounds[i] = new Rect(x, y, (x + GameConstants.maxWordLength), GameConstants.maxWordLength);
+			rackBounds[i] = new Rect(x, y, (x + GameConstants.maxWordLength), (y + GameConstants.maxWordLength));
 			x += GameConstants.maxWordLength + gap;
 		}
 	}
