@@ -96,15 +96,15 @@ public class DictionaryDialog extends Dialog implements View.OnKeyListener {
 			public void run() {
 				activity.showWaitDialog(null, null);
 				try{
-					 // Kept in a field so that the fallback below can resend the same request
-					 // body. It is cleared once the callback finishes.
-					 response = new JSONObject();
-					 response.put("mobile", "y");
-					 response.put("meaning","y");
-					 response.put("dic", activity.appStorage.getReporter().dictionary);
-					 response.put("word", word);
+					 // Held per lookup so that the fallback below can resend the same request
+					 // body.
+					 final JSONObject request = new JSONObject();
+					 request.put("mobile", "y");
+					 request.put("meaning","y");
+					 request.put("dic", activity.appStorage.getReporter().dictionary);
+					 request.put("word", word);
 
-					 ServerApi.getInstance(activity).request (ServerApi.ApiAction.WORD_DEFINITION.getPath(), response, new ServerApi.ApiCallback() {
+					 ServerApi.getInstance(activity).request (ServerApi.ApiAction.WORD_DEFINITION.getPath(), request, new ServerApi.ApiCallback() {
 						 public void onResult(boolean success, JSONObject data) {
 							 try{
 								 if(!success){
@@ -112,7 +112,7 @@ public class DictionaryDialog extends Dialog implements View.OnKeyListener {
 									// to 3 times, stopping at the first non-null reply.
 									byte attempt = 0;
 								    do {
-										 data = HttpClient.post(false, "https://dictionary.example/engine/dictionary_search.php", response);
+										 data = HttpClient.post(false, "https://dictionary.example/engine/dictionary_search.php", request);
 										 attempt++;
 									} while (attempt < 3 && data == null);
 								 }
