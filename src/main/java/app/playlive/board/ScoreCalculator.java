@@ -160,22 +160,22 @@ public class ScoreCalculator {
 		
 		
 		if (defDir == 0) {
-			// The row 0 and column 0 check comes first so that the neighbour lookups never use
-			// index -1.
-			if(row == 0 || col == 0 || 
-			(game.appStorage.getBoardGraphics().cells[row][col - 1].getTile() == null && game.appStorage.getBoardGraphics().cells[row - 1][col].getTile() == null)) {
+			// Each neighbour lookup is guarded by its row 0 or column 0 check so that it never
+			// uses index -1.
+			if((col == 0 || game.appStorage.getBoardGraphics().cells[row][col - 1].getTile() == null)
+			&& (row == 0 || game.appStorage.getBoardGraphics().cells[row - 1][col].getTile() == null)) {
 				return 0;				
 			}				
-			if (game.appStorage.getBoardGraphics().cells[row][col - 1].getTile() != null
+			if (col > 0 && row > 0 && game.appStorage.getBoardGraphics().cells[row][col - 1].getTile() != null
 					&& game.appStorage.getBoardGraphics().cells[row - 1][col].getTile() != null) {
 				return scoreColumn(row, col) + scoreRow(row, col);
 			}
 			
-			if(game.appStorage.getBoardGraphics().cells[row][col - 1].getTile() != null) {
+			if(col > 0 && game.appStorage.getBoardGraphics().cells[row][col - 1].getTile() != null) {
 				return scoreRow(row, col);
 			}
 			
-			if(game.appStorage.getBoardGraphics().cells[row - 1][col].getTile() != null) {
+			if(row > 0 && game.appStorage.getBoardGraphics().cells[row - 1][col].getTile() != null) {
 				return scoreColumn(row, col);
 			}
 
