@@ -322,6 +322,7 @@ public class GameSettings {
     private void loadSounds() {
         // At most two streams play at once. A further play stops the lowest-priority stream, which
         // is why the clear sample is loaded at priority 3.
+        releaseSoundPool();
         GameConstants.soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
         GameConstants.lastVersionCode = GameConstants.soundPool.load(context, R.raw.shuffle, 1);
         GameConstants.runCount = GameConstants.soundPool.load(context, R.raw.clear, 3);
@@ -827,6 +828,7 @@ public class GameSettings {
                     .getSystemService(Context.AUDIO_SERVICE);
             if (isSoundsEnabled()
                     && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+                stopTimeWarningSound();
                 warningPlayer = MediaPlayer.create(context, R.raw.timewarning);
                 warningPlayer.setLooping(true);
                 warningPlayer.start();
