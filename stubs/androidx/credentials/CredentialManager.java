@@ -6,6 +6,7 @@ package androidx.credentials;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.credentials.exceptions.ClearCredentialException;
 import androidx.credentials.exceptions.GetCredentialException;
 
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
@@ -34,6 +35,6 @@ public class CredentialManager {
     }
 
     /** The account comes from the settings at each request, so there is no sign-in state to clear. */
-    public void clearCredentialState(ClearCredentialStateRequest request) {
+    public void clearCredentialState(ClearCredentialStateRequest request) throws ClearCredentialException {
     }
 }

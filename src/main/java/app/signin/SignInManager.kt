@@ -5,6 +5,7 @@ import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
+import androidx.credentials.exceptions.ClearCredentialException
 import androidx.credentials.exceptions.GetCredentialException
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
@@ -41,7 +42,7 @@ class SignInManager {
                     val settingsActivity = activity as SettingsActivity?
                     settingsActivity!!.onSignedOut()
                 }
-            } catch (e: GetCredentialException) {
+            } catch (e: ClearCredentialException) {
                 e.printStackTrace()
             }
         }
