@@ -179,10 +179,10 @@ public class AllArchiveGameListActivity extends MainActivity {
 						appStorage.setDataStore(gameRepo);
 					}
 
-					populateList();
 				} catch (Exception ex) {
 					logException(ex);
 				}
+				populateList();
 				if (showDialog)
 					hideLoadingDialogOnUi();
 			}
@@ -191,15 +191,16 @@ public class AllArchiveGameListActivity extends MainActivity {
 	}
 
 	/**
-	 * gameLoading is cleared once openGame returns on this worker thread, which re-enables row
-	 * taps.
+	 * gameLoading is cleared once the game load finishes, or at once when openGame starts none,
+	 * which re-enables row taps.
 	 */
 	public void loadGameAsync(final GameData game, final ViewGroup v) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				openGame(game, v);
-				gameLoading = false;
+				if (!GameConstants.isAutoZoomOn || game == null)
+					gameLoading = false;
 			}
 		}).start();
 	}
@@ -262,7 +263,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 
 	public void openGame(final GameData game, final ViewGroup v) {
 
-		// Does nothing unless auto zoom is on and a game was given. The caller still clears
+		// Does nothing unless auto zoom is on and a game was given. The caller then clears
 		// gameLoading.
 		if (GameConstants.isAutoZoomOn) {
 			if (game != null) {
@@ -314,6 +315,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 								// up after the callback.
 								gameLoader = null;
 								stopProgressBar(v);
+								gameLoading = false;
 							}
 						}
 
@@ -322,6 +324,7 @@ public class AllArchiveGameListActivity extends MainActivity {
 				} catch (Exception e) {
 					logException(e);
 					hideLoadingDialogOnUi();
+					gameLoading = false;
 				}
 
 			}
