@@ -151,6 +151,7 @@ public class ChatActivity extends MainActivity {
                     });
                 } catch (Exception e) {
                     logException(e);
+                    showErrorDialog(R.string.d_oops, getString(R.string.network_err_msg));
                 }
             }
         }).start();
