@@ -130,6 +130,7 @@ public class ContactsActivity extends MainActivity implements AdapterView.OnItem
 				contactListing.add(currentContact);
 			}
 		}
+		phones.close();
 
 		return contactListing;
 	}
@@ -177,7 +178,8 @@ public class ContactsActivity extends MainActivity implements AdapterView.OnItem
 		String selectedNumber = ((TextView) view.findViewById(R.id.conPhNo)).getText().toString();
 		String uriString = "smsto:" + selectedNumber;
 		Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uriString));
-		String bodyText = "Let's play a round of Mirenor, it's the best word game for Android for free - " + buildShareText();
+		String shareText = buildShareText();
+		String bodyText = "Let's play a round of Mirenor, it's the best word game for Android for free - " + (shareText != null ? shareText : "");
 		smsIntent.putExtra("sms_body", bodyText);
 		// The number goes in the smsto: URI and the message text in sms_body, so the messaging app
 		// opens a prefilled draft.
