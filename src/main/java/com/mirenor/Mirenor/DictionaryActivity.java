@@ -86,13 +86,14 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
             public void run() {
                 showLoadingDialog();
                 try {
-                    requestParams = new JSONObject();
-                    requestParams.put("mobile", "y");
-                    requestParams.put("meaning", "y");
-                    requestParams.put("dic", dictionaryCode);
-                    requestParams.put("word", word);
+                    final JSONObject params = new JSONObject();
+                    requestParams = params;
+                    params.put("mobile", "y");
+                    params.put("meaning", "y");
+                    params.put("dic", dictionaryCode);
+                    params.put("word", word);
 
-                    ServerApi.get(DictionaryActivity.this).send(ServerApi.ApiAction.WORD_DEFINITION.getPath(), requestParams, new ServerApi.ApiCallback() {
+                    ServerApi.get(DictionaryActivity.this).send(ServerApi.ApiAction.WORD_DEFINITION.getPath(), params, new ServerApi.ApiCallback() {
                         @Override
                         public void onResult(boolean viaApi, JSONObject resp) {
                             try {
@@ -106,7 +107,7 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
                                     // the first non-null response; if all three fail, resp stays
                                     // null and the network error dialog below is shown.
                                     do {
-                                        resp = HttpClient.post(false, url, requestParams);
+                                        resp = HttpClient.post(false, url, params);
                                         numberOfTries++;
                                     } while (numberOfTries < 3 && resp == null);
                                 }
@@ -212,18 +213,18 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
                     rackImage.getLayoutParams().width = scaleWidthPx(250);
                     rackImage.getLayoutParams().height = scaleWidthPx(40);
 
-                    try {
+                    try (FileInputStream in = new FileInputStream(new File(getFilesDir(), "rack.jpg"))) {
                         // A missing or unreadable image file is ignored, and the image view stays
                         // empty.
-                        rackImage.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(new File(getFilesDir(), "rack.jpg"))));
+                        rackImage.setImageBitmap(BitmapFactory.decodeStream(in));
                     } catch (Exception e) {
                     }
 
                     boardImage.getLayoutParams().width = scaleWidthPx(250);
                     boardImage.getLayoutParams().height = scaleWidthPx(250);
 
-                    try {
-                        boardImage.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(new File(getFilesDir(), "board.jpg"))));
+                    try (FileInputStream in = new FileInputStream(new File(getFilesDir(), "board.jpg"))) {
+                        boardImage.setImageBitmap(BitmapFactory.decodeStream(in));
                     } catch (Exception e) {
                     }
                 } else {
@@ -650,9 +651,10 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
     @Override
     public boolean onKey(View v, int keyCode, final KeyEvent event) {
 
-        // onKey fires for both the press and the release of a key, so this flag lets one Enter
-        // press start only one search; any later key event clears it and re-arms the next Enter.
-        if (enterReleased && keyCode == KeyEvent.KEYCODE_ENTER) {
+        // onKey fires for the press, its repeats and the release of a key, so one Enter press
+        // starts only one search, on its first press; any later key event re-arms the next Enter.
+        if (enterReleased && keyCode == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             prefs.playSound(GameConstants.tilesLeft);
             searchWord();
             enterReleased = false;
