@@ -1337,7 +1337,8 @@ public class GameBoardActivity extends MainActivity {
                 String[] e = tileEntry(t).split(",");
                 feed.boardTiles.add(e[2] + "," + e[1] + "," + e[0] + "," + (feed.getMoveNumber() + 1));
             }
-            feed.extraData = drawTiles(robot.robotRack.toUpperCase(), RACK_SIZE);
+            feed.extraData = robot.robotRack.toUpperCase();
+            feed.extraData = drawTiles(feed.extraData, RACK_SIZE);
             addScore(true, play.id);
             endOfflineTurn("m", robot.lastMoveWord, play.id);
         } else if ("s".equals(robot.lastMoveType)) {
@@ -1515,6 +1516,8 @@ public class GameBoardActivity extends MainActivity {
                 } catch (Exception e) {
                     hideLoadingDialogOnUi();
                     logException(e);
+                    prefs.playSound(GameConstants.moveTimeout);
+                    showErrorDialog(R.string.d_oops, getString(R.string.network_err_msg));
                 }
             }
         }).start();
