@@ -1095,7 +1095,7 @@ public class GamesListActivity extends MainActivity {
 	 * work. Without application storage the app restarts from the splash screen. While a
 	 * direct-open has the store marked refreshing, this returns at once.
 	 */
-	final void onGamesLoaded(final GameRepository dataRep) {
+	final synchronized void onGamesLoaded(final GameRepository dataRep) {
 		try {
 			if (appStorage == null) {
 				GameConstants.mainActivityClass = SplashActivity.class;
@@ -1109,6 +1109,8 @@ public class GamesListActivity extends MainActivity {
 			if (appStorage != null && appStorage.getDataStore() != null && appStorage.getDataStore().refreshing)
 				return;
 			if (myGamesLoaded && myFriendsLoaded && fbGamesLoaded && fbFriendsLoaded) {
+				// The first call to see all four flags consumes this load.
+				myGamesLoaded = false;
 				// Neither source loaded: both accounts are signed out and the user is sent to the
 				// main menu. If only one source failed, only that account is dropped and the list
 				// is still shown.
@@ -1505,24 +1507,24 @@ public class GamesListActivity extends MainActivity {
 					if (code != null) {
 						switch (code) {
 							case "twl":
+								appStorage.getDownloader().dictionaryCode = GameConstants.DictionaryCode.twl.name();
 								if (appStorage.getDictionaryMode() != GameConstants.DictionaryType.DICTIONARY_TWL) {
-									appStorage.getDownloader().dictionaryCode = GameConstants.DictionaryCode.twl.name();
 									Dictionary.loadDictionary((byte) 1, GamesListActivity.this);
 									appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_TWL);
-									appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_LOADED;
 								}
+								appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_LOADED;
 								break;
 							case "sow":
+								appStorage.getDownloader().dictionaryCode = GameConstants.DictionaryCode.sow.name();
 								if (appStorage.getDictionaryMode() != GameConstants.DictionaryType.DICTIONARY_SOW) {
-									appStorage.getDownloader().dictionaryCode = GameConstants.DictionaryCode.sow.name();
 									Dictionary.loadDictionary((byte) 0, GamesListActivity.this);
 									appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_SOW);
-									appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_LOADED;
 								}
+								appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_LOADED;
 								break;
 							case "it":
+								appStorage.getDownloader().dictionaryCode = GameConstants.DictionaryCode.it.name();
 								if (appStorage.getDictionaryMode() != GameConstants.DictionaryType.DICTIONARY_IT) {
-									appStorage.getDownloader().dictionaryCode = GameConstants.DictionaryCode.it.name();
 									if (new File(GamesListActivity.this.getFilesDir(), "Italian.trie").exists()) {
 										Dictionary.loadDictionaryFile("Italian.trie", 169520, GamesListActivity.this);
 										appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_IT);
@@ -1532,15 +1534,16 @@ public class GamesListActivity extends MainActivity {
 										appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_NULL);
 										appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_NULL;
 									}
-								}
+								} else
+									appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_LOADED;
 								break;
 							case "fr":
+								appStorage.getDownloader().dictionaryCode = GameConstants.DictionaryCode.fr.name();
 								if (appStorage.getDictionaryMode() != GameConstants.DictionaryType.DICTIONARY_FR) {
-									appStorage.getDownloader().dictionaryCode = GameConstants.DictionaryCode.fr.name();
 									Dictionary.loadDictionary((byte) 2, GamesListActivity.this);
 									appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_FR);
-									appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_LOADED;
 								}
+								appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_LOADED;
 								break;
 							default:
 								Dictionary.nodes = null;
@@ -1553,7 +1556,12 @@ public class GamesListActivity extends MainActivity {
 						appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_NULL;
 					}
 				} catch (Exception e) {
-
+					logException(e);
+					if (appStorage != null && appStorage.getDownloader() != null) {
+						Dictionary.nodes = null;
+						appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_NULL);
+						appStorage.getDownloader().dictionaryState = GameConstants.DictionaryState.DIC_NULL;
+					}
 				}
 			}
 		}).start();
@@ -2124,6 +2132,7 @@ public class GamesListActivity extends MainActivity {
 						logException(e);
 					}
 					hideLoadingDialogOnUi();
+					fbLoading = false;
 				}
 			}
 		}).start();
@@ -2279,8 +2288,8 @@ public class GamesListActivity extends MainActivity {
 	}
 
 	/**
-	 * Full rebuild of the games tab, in this order: my turn, their turn, recent, new-game header,
-	 * menu cards. Section lists are sorted with DescendingValueComparator before rows are made.
+	 * Full rebuild of the games tab, in this order: my turn, their turn, recent, ad slot,
+	 * new-game header, menu cards. Section lists are sorted with DescendingValueComparator before rows are made.
 	 * Row counters and layouts are recreated, so the indexes used by updateGameRows start fresh.
 	 */
 	public void refreshGameViews() {
@@ -2346,6 +2355,8 @@ public class GamesListActivity extends MainActivity {
 						}
 					}
 					gameListContainer.addView(recentGamesLayout);
+					if (challengeLayout != null)
+						gameListContainer.addView(challengeLayout);
 					if (SessionManager.isLoggedIn()) {
 						// A running photo task is cancelled before a new one starts, so only one
 						// runs at a time.
@@ -2498,6 +2509,7 @@ public class GamesListActivity extends MainActivity {
 					// The expired-token banner is hidden first, so it shows only while the
 					// preference says the token expired.
 					fbTokenExpireBanner.setVisibility(View.GONE);
+					fbTokenExpireLayout.removeAllViews();
 					if (prefs.isFbTokenExpireAction()) {
 						fbTokenExpireBanner.setVisibility(View.VISIBLE);
 						View view = menuItems.createView(GameConstants.MessageType.M_FACEBOOK_LOGIN_REQUIRE, "You have been logged out",
@@ -2541,7 +2553,7 @@ public class GamesListActivity extends MainActivity {
 			public void run() {
 				try {
 					if (appStorage != null && appStorage.getDataStore() != null && nativeAdHelper != null
-							&& nativeAdHelper.getView() != null) {
+							&& nativeAdHelper.getView() != null && challengeLayout != null) {
 						challengeLayout.addView(nativeAdHelper.getView());
 					}
 				} catch (Exception e) {
