@@ -171,7 +171,7 @@ public class InviteFriendActivity extends MainActivity
 				toarray = new String[1];
 				toarray[0] = emailList.get(0).toString();
 				 emailInviteIntent = new Intent(Intent.ACTION_SEND);
-				 emailInviteIntent.setType("plain/text");
+				 emailInviteIntent.setType("text/plain");
 				 emailInviteIntent.putExtra(android.content.Intent.EXTRA_EMAIL, toarray);
 				 int pt;
 				 // First address goes to "To", the rest to BCC
