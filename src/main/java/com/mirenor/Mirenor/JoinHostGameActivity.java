@@ -420,7 +420,7 @@ public class JoinHostGameActivity extends MainActivity {
                                 }
                             } else {
                                 prefs.playSound(GameConstants.moveTimeout);
-                                showErrorDialog(R.string.d_oops, getString(R.string.no_user_found));
+                                showErrorDialog(R.string.d_oops, getResources().getString(R.string.network_err_msg));
                                 hideLoadingDialogOnUi();
                             }
                         } else {
@@ -989,6 +989,7 @@ public class JoinHostGameActivity extends MainActivity {
                             reconnectDialog.show();
                     }
                 } catch (Exception e) {
+                    MainActivity.logException(e);
                 }
             }
         });
@@ -1020,7 +1021,7 @@ public class JoinHostGameActivity extends MainActivity {
                     overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
 
                 } catch (Exception e) {
-
+                    MainActivity.logException(e);
                 }
             }
         });
