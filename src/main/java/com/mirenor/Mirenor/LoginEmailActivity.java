@@ -143,7 +143,7 @@ public class LoginEmailActivity extends MainActivity implements
 			public void run() {
 				try {
 					if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
-						if (adHelper != null)
+						if (adHelper == null)
 							adHelper = InterstitialAdManager.getInstance(LoginEmailActivity.this);
 						if (adHelper != null)
 							adHelper.incrementCounter();
@@ -167,7 +167,7 @@ public class LoginEmailActivity extends MainActivity implements
 		hideKeyboard(emailField);
 		
 		if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
-			if (adHelper != null)
+			if (adHelper == null)
 				adHelper = InterstitialAdManager.getInstance(LoginEmailActivity.this);
 			
 			if (adHelper != null)
