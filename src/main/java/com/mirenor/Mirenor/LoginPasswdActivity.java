@@ -213,8 +213,9 @@ public class LoginPasswdActivity extends MainActivity implements View.OnKeyListe
 
     @Override
     public boolean onKey(View v, int keyCode,KeyEvent event) {
-        // the listener sees both key down and key up, so submit only every other event
-        if (enterArmed && keyCode == KeyEvent.KEYCODE_ENTER) {
+        // the listener sees key down, repeats and key up, so submit only on the first key down
+        if (enterArmed && keyCode == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             submitPassword();
             enterArmed = false;
         } else {
