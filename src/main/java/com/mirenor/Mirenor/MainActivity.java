@@ -605,6 +605,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     hideLoadingDialogOnUi();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoadingDialogOnUi();
                 }
             }
         }).start();
@@ -1595,17 +1596,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // on the server for the email player id or the Facebook token.
                     if (playerGuids != null && playerGuids.length() > 0) {
                         startGlobalGame(playerGuids);
+                        stopProgressBar(frameLayout);
                     } else {
                         String accountId = isEmail ? playerId : token;
                         GameConstants.ScreenTarget type = isEmail ? GameConstants.ScreenTarget.STC_EG : GameConstants.ScreenTarget.STC_FB;
+                        stopProgressBar(frameLayout);
                         createGameOnServer(new ChatMessage(accountId, type), frameLayout);
                     }
                     logAnalyticsEvent(isEmail ? TrackingSection.BUDDY_SECTION.name() : TrackingSection.FACEBOOK_SECTION.name(), TrackingAction.FACEBOOK_FRIEND_GAMESTART_TAB.getLabel(), null, -1);
 
                 } catch (Exception e) {
                     logException(e);
+                    stopProgressBar(frameLayout);
                 }
-                stopProgressBar(frameLayout);
             }
         }).start();
     }
