@@ -781,7 +781,7 @@ public class NewStatsDesignActivity extends MainActivity {
                                                             wonSection.setLayoutParams(wonParams);
                                                             int width = 3;
                                                             float tiedRate = (Float.parseFloat(statsModel.getValue(5)) / (Float.parseFloat(statsModel.getValue(2)))) * 100;
-                                                            LinearLayout.LayoutParams tiedParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, tiedRate - width);
+                                                            LinearLayout.LayoutParams tiedParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, Math.max(0f, tiedRate - width));
                                                             tieSection.setLayoutParams(tiedParams);
                                                         } else {
                                                             // Otherwise each segment's weight is its own
