@@ -93,9 +93,19 @@ public class NotifyService extends Service{
 
 	@Override
 	public void onDestroy() {
-		if (scheduler != null) {
-			scheduler.cancel();
-		}
+		// The release runs on the timer's own thread after any poll in progress, so a poll never
+		// finds the maps nulled or the database closed, and this thread never waits for one.
+		scheduler.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				scheduler.cancel();
+				releaseState();
+			}
+		}, 0);
+		super.onDestroy();
+	}
+
+	private void releaseState() {
 		if (storedMoves != null) {
 			storedMoves.clear();
 			storedMoves = null;
@@ -113,7 +123,6 @@ public class NotifyService extends Service{
 			database.closeDatabase();
 			database = null;
 		}
-		super.onDestroy();
 	}
 
 	private void schedulePolling() {		
@@ -259,6 +268,7 @@ public class NotifyService extends Service{
 			// The count starts at zero and is added to by both sources before deciding whether to
 			// notify.
 			newMoveCount = 0;
+			pendingMoves.clear();
 			userName = preferences.getString(PreferenceKey.LEXPRO_EG_USER_NAME.name(),null);
 			userPassword = preferences.getString(PreferenceKey.LEXPRO_EG_USER_PWD.name(),null);
 			if ((userName != null) && (userPassword != null)) {
