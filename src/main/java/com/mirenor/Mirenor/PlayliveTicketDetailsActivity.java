@@ -163,7 +163,7 @@ public class PlayliveTicketDetailsActivity extends MainActivity {
                     if (prefs.isAdPurchased() || GameConstants.isNotificationsOn) {
                         logScreenView("goPreviousScreen");
                     } else {
-                        if (interstitialAdManager != null) {
+                        if (interstitialAdManager == null) {
                             interstitialAdManager = InterstitialAdManager
                                     .getInstance(PlayliveTicketDetailsActivity.this);
                         }
