@@ -157,6 +157,11 @@ public class SelectPasswordActivity extends MainActivity implements View.OnKeyLi
     }
 
     @Override
+    public void releaseCallbacks() {
+        SessionManager.getInstance(this).setAuthCallback(null);
+    }
+
+    @Override
     public void onKeyPressed(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
