@@ -303,6 +303,7 @@ public class SelectUserNameActivity extends MainActivity implements OnEditorActi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						response = null;
 					}
 
 				}
