@@ -540,7 +540,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			// For users without pro, navigation is left to the ad manager under a logScreenView
 			// tag. The analytics event below is logged either way.
 			if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
-				if (adManager != null)
+				if (adManager == null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if (adManager != null) {
 					adManager.showInterstitialOrProceed("goTutorialScreen");
@@ -563,7 +563,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	private void openTutorial() {
 		try {
 			if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
-				if(adManager != null)
+				if(adManager == null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if(adManager != null){
 					adManager.showInterstitialOrProceed("showSettingsContentDialog");
@@ -582,7 +582,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	private void openUserBlocked() {
 		try {
 			if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
-				if(adManager != null)
+				if(adManager == null)
 					adManager = InterstitialAdManager.getInstance(SettingsActivity.this);
 				if(adManager != null){
 					adManager.showInterstitialOrProceed("goUserBlockScreen");
@@ -858,7 +858,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 				startActivityForResult(i, 10018);
 				overridePendingTransition(R.anim.slideinfromright,R.anim.slideouttoleft);
 				logAnalyticsEvent(TrackingScreen.SETTING_SCREEN.getLabel(),
-						TrackingAction.TUTORIAL.getLabel(), null, -1);
+						TrackingAction.USERBLOCK.getLabel(), null, -1);
 				break;
 			case "LoginEmailActivity" :
 				SessionManager.getInstance(SettingsActivity.this).openLoginEmail();
@@ -892,8 +892,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 		// one-time layout and login-row setup are skipped when coming back from another screen,
 		// but loadSettingsState refreshes values every time.
 		if (firstRun) {
-			if(!boardSetting)
-			 subscriptionHelper = new GooglePinSync(this);
+			subscriptionHelper = new GooglePinSync(this);
 			// When called on the UI thread, runOnUiThread runs the layout at once, so the buttons
 			// get their init before loadSettingsState below sets their indexes.
 			layoutSettingsViews();
@@ -1500,7 +1499,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						       				subscriptionHelper.syncGooglePin(false, true, false, false);
 						       			}else{
 						       				prefs.clearAvatarAndCredentials();
-							            	appStorage.getDataStore().keepUnfinished();
+							            	if (appStorage.getDataStore() != null)
+							            		appStorage.getDataStore().keepUnfinished();
 							            	// A Facebook connection keeps its channel. Any other
 							            	// channel falls back to RFC_ECL.
 							            	if(appStorage.getRfcMode() != ConnectionChannel.RFC_FB)
@@ -2309,7 +2309,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 			case R.id.txt_dictionary_btn:
 				try {
 					if (!prefs.isAdPurchased() && !GameConstants.isNotificationsOn) {
-						if (adManager != null)
+						if (adManager == null)
 							adManager = InterstitialAdManager.getInstance(this);
 						if (adManager != null) {
 							adManager.showInterstitialOrProceed("DictionarySelectionActivity");
@@ -2367,7 +2367,8 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 	private void resetToGuest() {
 		try {
 			prefs.clearAvatarAndCredentials();
-			appStorage.getDataStore().keepUnfinished();
+			if (appStorage.getDataStore() != null)
+				appStorage.getDataStore().keepUnfinished();
 			if(appStorage.getRfcMode() != ConnectionChannel.RFC_FB)
 				appStorage.setRfcMode(ConnectionChannel.RFC_ECL);
 			showMirenorLoggedOut();
@@ -2402,7 +2403,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 					if(mNetworkChecker == null)
 						mNetworkChecker = new NetworkChecker();
 					// The update needs a connection and both ids. The offline path plays a sound,
-					// reports the error and puts the button back to index 0.
+					// reports the error and puts the button back to the stored setting.
 					if(mNetworkChecker.isOnline(SettingsActivity.this) && GameConstants.pendingMessage != null && GameConstants.pendingTarget != null){
 						showLoadingDialog();
 						JSONObject jsonSubSetting = new JSONObject();
@@ -2433,11 +2434,11 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 								prefs.setSettingByKey(PreferenceKey.INCOMING_CHAT_SETTING.name(), strSetting);
 							} else {
 								// When the server rejects the change, the button goes back to
-								// index 0.
+								// the stored setting.
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										incomingChatButton.setIndex(0);
+										incomingChatButton.setIndex(prefs.getIncomingChatSetting().equalsIgnoreCase("n") ? 0 : 1);
 									}
 								});
 							}
@@ -2448,7 +2449,7 @@ public class SettingsActivity extends MainActivity implements SessionManager.Nav
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								incomingChatButton.setIndex(0);
+								incomingChatButton.setIndex(prefs.getIncomingChatSetting().equalsIgnoreCase("n") ? 0 : 1);
 							}
 						});
 					}
