@@ -138,6 +138,7 @@ public class StartGlobalGameActivity extends MainActivity {
 	 */
 	private String[] pendingPlayer = null;
 	int lastInputLength = 0;
+	private TextWatcher idWatcher = null;
 	String guidPattern = "[0-9, -]+";
 	int selectedSlot = -1;	
 	/**
@@ -268,10 +269,12 @@ public class StartGlobalGameActivity extends MainActivity {
 					ukButton.setBackgroundResource(R.drawable.rounded_corner_solid_blue);
 					break;
 				case "FR" :
+				case "fr":
 					frButton.setTextColor(Color.parseColor("#ffffff"));
 					frButton.setBackgroundResource(R.drawable.rounded_corner_solid_blue);
 					break;
 				case "IT" :
+				case "it":
 					itButton.setTextColor(Color.parseColor("#ffffff"));
 					itButton.setBackgroundResource(R.drawable.rounded_corner_solid_blue);
 					break;								
@@ -313,7 +316,13 @@ public class StartGlobalGameActivity extends MainActivity {
 						if ((appStorage.getProfile() != null) && (appStorage.getProfile().getDictionary() != null)) {
 							dictionaryId = appStorage.getProfile().getDictionary();
 						}
-						highlightCountry(dictionaryId);
+						final String selectedDictionary = dictionaryId;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								highlightCountry(selectedDictionary);
+							}
+						});
 						// Without both session values the load is deferred to the callback passed
 						// to setGameEndCallback.
 						if ((GameConstants.pendingTarget != null) && (GameConstants.pendingMessage != null)) {
@@ -388,6 +397,7 @@ public class StartGlobalGameActivity extends MainActivity {
 						});		
 						// The flag is set after loadStats returns. The join view is built from
 						// whatever primaryPlayer holds at that moment.
+						synchronized (StartGlobalGameActivity.this) {
 						primaryDataReady = true;	
 						if(secondDataReady && thirdDataReady) {							
 							replaceViewOnUi(rootLayout, joinView.showStartNewGame(primaryPlayer, secondaryPlayer, tertiaryPlayer, quaternaryPlayer, listener, cancelListener), false);									
@@ -395,6 +405,7 @@ public class StartGlobalGameActivity extends MainActivity {
 							primaryDataReady = false;
 							secondDataReady = false;
 							thirdDataReady = false;
+						}
 						}
 					}			
 				})).start();
@@ -423,16 +434,18 @@ public class StartGlobalGameActivity extends MainActivity {
 						// The head-to-head load runs only when the player has times. The
 						// rating-change load always runs for a non-null player.
 						if (secondaryPlayer != null) {
-							if(secondaryPlayer.hasTimes()) {
-								(new Thread(new Runnable() {
-									@Override
-									public void run() {
+							(new Thread(new Runnable() {
+								@Override
+								public void run() {
+									if(secondaryPlayer.hasTimes()) {
 										StatsLoader.loadHeadToHead(secondaryPlayer.startTime, secondaryPlayer.getEndTime(), new StatsLoader.ResultCallback() {									
 											@Override							
 											public void onResult(GameStats result, String errorMsg) {											
 												tertiaryPlayer = result;
 											}							
 										});	
+									}
+									synchronized (StartGlobalGameActivity.this) {
 										secondDataReady = true;
 										if(primaryDataReady && thirdDataReady) {									
 											replaceViewOnUi(rootLayout, joinView.showStartNewGame(primaryPlayer, secondaryPlayer, tertiaryPlayer, quaternaryPlayer, listener, cancelListener), false);									
@@ -441,9 +454,9 @@ public class StartGlobalGameActivity extends MainActivity {
 											secondDataReady = false;
 											thirdDataReady = false;
 										}
+									}
 									}									
 								})).start();
-							}
 							(new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -453,6 +466,7 @@ public class StartGlobalGameActivity extends MainActivity {
 											quaternaryPlayer = result;
 										}							
 									});		
+									synchronized (StartGlobalGameActivity.this) {
 									thirdDataReady = true;
 									if(primaryDataReady && secondDataReady) {													
 										replaceViewOnUi(rootLayout, joinView.showStartNewGame(primaryPlayer, secondaryPlayer, tertiaryPlayer, quaternaryPlayer, listener, cancelListener), false);									
@@ -461,6 +475,7 @@ public class StartGlobalGameActivity extends MainActivity {
 										secondDataReady = false;
 										thirdDataReady = false;
 									}					
+									}
 								}
 							})).start();
 						}
@@ -655,7 +670,10 @@ public class StartGlobalGameActivity extends MainActivity {
 						return false;
 					}
 				});
-				StartGlobalGameActivity.this.globalIdInput.addTextChangedListener(new TextWatcher() {
+				if (idWatcher != null) {
+					StartGlobalGameActivity.this.globalIdInput.removeTextChangedListener(idWatcher);
+				}
+				idWatcher = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {}
 					@Override
@@ -716,7 +734,8 @@ public class StartGlobalGameActivity extends MainActivity {
 							}
 						}
 					}			                   
-				});
+				};
+				StartGlobalGameActivity.this.globalIdInput.addTextChangedListener(idWatcher);
 				// Returning false from onCreateActionMode keeps the system selection toolbar from
 				// appearing, so the long-press popup above is the only copy and paste menu.
 				StartGlobalGameActivity.this.globalIdInput.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
@@ -1269,6 +1288,7 @@ public class StartGlobalGameActivity extends MainActivity {
 					languagePanel.setVisibility(View.GONE);					
 				} else if (this.rootLayout.getVisibility() == View.VISIBLE){
 					hideViewWithAnimation(this.rootLayout);
+					pendingPlayer = null;
 				}else {
 					goBack();
 				}
