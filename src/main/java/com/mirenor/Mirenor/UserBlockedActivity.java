@@ -139,7 +139,12 @@ public class UserBlockedActivity extends MainActivity {
                     blockedUsers.addAll(appStorage.getFbBlocked());
                 }
                 updateAdapter();
-                updateEmptyView();
+                runOnUiThread(new Thread() {
+                    @Override
+                    public void run() {
+                        updateEmptyView();
+                    }
+                });
                 hideLoadingDialogOnUi();
             }
         }).start();
@@ -195,11 +200,11 @@ public class UserBlockedActivity extends MainActivity {
     public void handleBack() {
 
         // The interstitial path is taken only when the user is not ad-free and notifications are
-        // off. It relies on the manager created in onResume under the same condition, and hands
-        // over the same "goPreviousScreen" key that logScreenView handles.
+        // off. It fetches the manager when onResume did not create it, and hands over the same
+        // "goPreviousScreen" key that logScreenView handles.
         if (!prefs.isAdPurchased() &&
                 !GameConstants.isNotificationsOn) {
-            if (adManager != null) {
+            if (adManager == null) {
                 adManager = InterstitialAdManager.getInstance(this);
             }
             if (adManager != null) {
