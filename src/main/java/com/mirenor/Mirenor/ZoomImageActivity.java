@@ -44,7 +44,8 @@ public class ZoomImageActivity extends MainActivity {
             TextView tvChatHeading = (TextView) findViewById(R.id.tvChatHeading);
             tvChatHeading.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleDensityPx(16));
             tvChatHeading.setTypeface(appStorage.getFonts().typeface);
-            final String opponentName = appStorage.getDataStore().firstGame.getNextPlayer().getName();
+            final String opponentName = ((gameRepository != null) && (gameRepository.firstGame != null))
+                    ? gameRepository.firstGame.getNextPlayer().getName() : null;
             if (opponentName != null) {
                 // Names longer than 12 characters become their first 9 plus "...", so the heading
                 // stays at 12 characters or fewer; a 15-character name shows as 9 letters and
