@@ -64,6 +64,7 @@ public class GenerateAds {
 		else if(mAdvertisement !=null)
 		{
 			mAdvertisement.destroy();
+			mAdvertisement = null;
 		}
 	}
 
