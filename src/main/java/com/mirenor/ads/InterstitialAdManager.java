@@ -222,6 +222,7 @@ public class InterstitialAdManager {
 	 */
 	private JSONObject postRequest(boolean useGzip, String url, JSONObject jsonObj) {
 		JSONObject jsonObject = null;
+		HttpURLConnection urlConnection = null;
 		try {
 			String frameString = "json=";
 			String jsonData = jsonObj.toString();
@@ -230,7 +231,7 @@ public class InterstitialAdManager {
 			frameString += jsonData;
 
 			URL urlObj = new URL(url);
-			HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
+			urlConnection = (HttpURLConnection) urlObj.openConnection();
 			urlConnection.setReadTimeout(20000);
 			urlConnection.setConnectTimeout(20000);
 			urlConnection.setRequestProperty("Accept-Encoding", "gzip");
@@ -269,6 +270,8 @@ public class InterstitialAdManager {
 			}
 			urlConnection.disconnect();
 		} catch (Exception e) {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return jsonObject;
 	}
@@ -383,6 +386,8 @@ public class InterstitialAdManager {
 		public void onAdDisplayFailed(MaxAd maxAd, MaxError errorCode) {
 			loadAmazonBid();
 			loadInterstitial();
+			if (activity != null)
+				activity.logScreenView(pendingTarget);
 		}
 
 		@Override
