@@ -60,7 +60,7 @@ public class RewardedAds {
         @Override
         public void onAdHidden(final MaxAd ad) {
             // A new ad starts loading before the caller resumes.
-            loadAd(ad.getAdUnitId(), activity, null);
+            loadRewardedAd(activity, rewardedAds.get(ad.getAdUnitId()));
             if (callback != null) {
                 callback.onDismissed(rewardedAdUnitId);
             }
@@ -113,6 +113,11 @@ public class RewardedAds {
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             MaxRewardedAd rewardedAd = rewardedAds.get(ad.getAdUnitId());
             loadRewardedAd(activity, rewardedAd);
+            if (callback != null) {
+                callback.onDismissed(rewardedAdUnitId);
+            }
+            rewardAmount = 0;
+            rewardedAdUnitId = null;
         }
     };
 
@@ -145,6 +150,9 @@ public class RewardedAds {
             // A ready ad is not reloaded.
             if (!isAdReady(adUnitId)) {
                 loadRewardedAd(activity, rewardedAd);
+            } else if (callback != null) {
+                RewardedAds.loadCallback = null;
+                callback.onLoadResult(adUnitId, true);
             }
         } else {
             createAd(adUnitId, activity);
