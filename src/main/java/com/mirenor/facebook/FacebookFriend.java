@@ -90,11 +90,13 @@ public class FacebookFriend {
 						else
 							mBaseActivity.app.getFBFriendList_Invite().add(new FBFriendDetails(fbList.getString("uid"), fbList.getString("name"), false));
 			}			
-			// Reached only when the whole array parses. A JSONException part way keeps the entries
-			// already added and skips this call.
+			// Reached when the whole array parses. A JSONException part way keeps the entries
+			// already added and loads the screen from the catch block instead.
 			mBaseActivity.loadFBFriendListFRomMain();
 		}
 		catch (JSONException e) {
+			e.printStackTrace();
+			mBaseActivity.loadFBFriendListFRomMain();
 		}
 
 	}
@@ -106,7 +108,7 @@ public class FacebookFriend {
 
 		@Override
 		public void onComplete(final String response, final Object state) {
-			if ((response != null) && (response != "") )
+			if ((response != null) && !response.equals("") )
 				doFBFriendComplete(response);
 		}
 	}
