@@ -1,6 +1,7 @@
 package com.mirenor.facebook;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.mirenor.Mirenor.MainActivity;
 import com.mirenor.Mirenor.R;
@@ -60,6 +61,7 @@ public class FacebookLogin {
 						listener.onComplete(resp, null);
 
 				} catch (Exception e) {
+					Log.e("FacebookLogin", "Profile request failed", e);
 				}
 				// The catch takes every exception, so the loading indicator is always removed.
 				mBaseActivity.removeLoading();
