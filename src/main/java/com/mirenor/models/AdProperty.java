@@ -16,7 +16,7 @@ import com.mirenor.support.ApplicationStorage;
 
 public class AdProperty {
 	
-	private String adTargetText = "http://tips.example/android-tips.php";
+	private String adTargetText = "https://tips.example/android-tips.php";
 	private GamesListActivity mBaseActivity = null;
 	private View rowView = null;
 	
