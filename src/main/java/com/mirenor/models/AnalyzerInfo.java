@@ -99,7 +99,7 @@ public class AnalyzerInfo {
                                             		if(tt == null || !tt.__isOldTile) {
                                             			break;
                                             		} else {                                            		  		
-                                            			moveTxtLeft += (tt.__isBlank) ? tt.__blankVal : tt.__tileVal;
+                                            			moveTxtLeft = ((tt.__isBlank) ? tt.__blankVal : tt.__tileVal) + moveTxtLeft;
                                             		}
                                             	  }
                                             	 
@@ -119,7 +119,7 @@ public class AnalyzerInfo {
                                             		  if(tt == null || !tt.__isOldTile) {
                                             			  break;
                                             		  } else { 
-                                            			  moveTxtLeft += (tt.__isBlank) ? tt.__blankVal : tt.__tileVal;
+                                            			  moveTxtLeft = ((tt.__isBlank) ? tt.__blankVal : tt.__tileVal) + moveTxtLeft;
                                             		  }
                                             	  }
                                             	  for(int row= rl - 1 ; row >= 0 ; row--) {
@@ -147,7 +147,7 @@ public class AnalyzerInfo {
                                       		  if(tt == null || !tt.__isOldTile) {
                                       			  break;
                                       		  } else { 
-                                      			  moveTxtLeft += (tt.__isBlank) ? tt.__blankVal : tt.__tileVal;
+                                      			  moveTxtLeft = ((tt.__isBlank) ? tt.__blankVal : tt.__tileVal) + moveTxtLeft;
                                       		  }
                                       	  }
                                       	  for(int row= r0 - 1 ; row >= 0 ; row--) {
@@ -169,7 +169,7 @@ public class AnalyzerInfo {
                                     		if(tt == null || !tt.__isOldTile) {
                                     			break;
                                     		} else {                                            		  		
-                                    			moveTxtLeft += (tt.__isBlank) ? tt.__blankVal : tt.__tileVal;
+                                    			moveTxtLeft = ((tt.__isBlank) ? tt.__blankVal : tt.__tileVal) + moveTxtLeft;
                                     		}
                                     	  }
                                     	 
@@ -205,6 +205,7 @@ public class AnalyzerInfo {
                          }
                     } catch(Exception e) {
                          __set = false;
+                         moveList.clear();
                          
                     }
                }
