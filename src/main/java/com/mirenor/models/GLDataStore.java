@@ -5,11 +5,14 @@ import com.mirenor.base.Constants;
 import com.mirenor.facebook.RefreshToken;
 import com.mirenor.network.HttpJsonClient;
 
+import java.net.URLEncoder;
 import java.util.Comparator;
 import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import android.util.Log;
 
 public class GLDataStore {
 	
@@ -40,7 +43,7 @@ public class GLDataStore {
 				data.put("type", "y"); // for archive game list only
 				url.append("http://mail.wordgame.example/new/emailgame/archive");
 				url.append("?ver=IPH_4_0");
-				url.append("&json=" + data.toString());
+				url.append("&json=" + URLEncoder.encode(data.toString(), "UTF-8"));
 			} else {
 				data.put("fb_sig_user", mBaseActivity.mSettings.getFBUserId());
 				data.put("fb_sig_session_key", mBaseActivity.mSettings.getFBUserToken());
@@ -70,7 +73,9 @@ public class GLDataStore {
 					}
 				}
 			}
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			Log.e("GLDataStore", "fetchArchiveGameList failed", e);
+		}
 	}
 	
 	public void fetchGameList(boolean isEmailGame) {
@@ -84,7 +89,7 @@ public class GLDataStore {
 				data.put("authsecret", mBaseActivity.mSettings.getEgUserPwd());
 				data.put("active", "a");
 				url.append("http://mail.wordgame.example/new/emailgame/gameslist");
-				url.append("?json=" + data.toString());
+				url.append("?json=" + URLEncoder.encode(data.toString(), "UTF-8"));
 			} else {
 				data.put("fb_sig_user", mBaseActivity.mSettings.getFBUserId());
 				data.put("fb_sig_session_key", mBaseActivity.mSettings.getFBUserToken());
@@ -132,7 +137,9 @@ public class GLDataStore {
 					Constants.FB_REFRESH_TOKEN = true;
 				}
 			}
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			Log.e("GLDataStore", "fetchGameList failed", e);
+		}
 	}
 
 	public Vector<GLGameProperty> getGameList_play(){ return gamesList_play; }
