@@ -121,12 +121,13 @@ public LexScoring(MainActivity context,String brddes, String spsqdes, String tva
 			public int getTileValInt(Tile tt) {
 
 				return Integer.parseInt(__lexTileSymbolArr[((tt.__tileVal == '*') ? (int)'Z' - 65 + 1
+							: (tt.__tileVal >= 'a') ? (int)tt.__tileVal - 'a' + 26
 							: (int)tt.__tileVal - 65)][1]);
 			}
 
 			public int getTileScoreFromChar(char ch)
 			{
-				return Integer.parseInt(__lexTileSymbolArr[(ch == '*' ? 26 : ch - 65)][1]);
+				return Integer.parseInt(__lexTileSymbolArr[(ch == '*' ? 26 : ch >= 'a' ? ch - 'a' + 26 : ch - 65)][1]);
 			}
 
 
