@@ -73,9 +73,12 @@ public class SettingsImageBtn extends ImageView {
 				setBackgroundResource(R.drawable.settingsoff);
 			}
 		}
-		// The label depends only on index (0 "On", 1 "Off"), whatever the tag.
+		// The label follows the image: for the notifications tag index 1 is "On", otherwise index 0 is.
 		String label = null;
-		switch (index) {
+		boolean notificationsTag = tag != null
+				&& tag.equalsIgnoreCase(GameConstants.SettingKey.NOTIFICATIONS
+						.getValue());
+		switch (notificationsTag ? 1 - index : index) {
 		case 0:
 			label = "On";
 			break;
