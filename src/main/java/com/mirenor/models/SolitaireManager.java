@@ -87,8 +87,8 @@ public class SolitaireManager {
 		gameBoard.findMove(rack);
 
 		// Board.allMoves is the static list filled by findMove. A move is tried only when there is
-		// more than one candidate.
-		if(Board.allMoves.size() > 1) {
+		// at least one candidate.
+		if(Board.allMoves.size() > 0) {
 			
 			selectMoveByLevel();
 			
