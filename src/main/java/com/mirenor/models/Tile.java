@@ -656,9 +656,9 @@ public class Tile extends View {
 					TranslateAnimation.RELATIVE_TO_PARENT, toyvalue);
 		} else {
 			float fromxvalue = (float)(tt.left - rlt.getWidth()*(__offsetX))/rlt.getWidth();
-			float toxvalue = tt.left/rlt.getWidth();
+			float toxvalue = (float)tt.left/rlt.getWidth();
 			float fromyvalue = (float)(tt.top - rlt.getHeight()*(__offsetY))/rlt.getHeight();
-			float toyvalue = tt.top/rlt.getHeight();
+			float toyvalue = (float)tt.top/rlt.getHeight();
 			animation2 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, fromxvalue, 
 					TranslateAnimation.RELATIVE_TO_PARENT, toxvalue, 
 					TranslateAnimation.RELATIVE_TO_PARENT, fromyvalue, 
