@@ -18,6 +18,8 @@ import com.mirenor.network.HttpJsonClient;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class AvatarSelectionDialog extends Dialog implements View.OnClickListener {
 	
 	private MainActivity mBaseActivity=null;
@@ -99,7 +101,7 @@ public class AvatarSelectionDialog extends Dialog implements View.OnClickListene
 							data.put("authuser",mBaseActivity.mSettings.getEgUserName());
 							data.put("authsecret",mBaseActivity.mSettings.getEgUserPwd());
 							data.put("avtar",Integer.toString(selectedAvatarID));
-							String ss="http://emailgame.wordgame.example/new/emailgame/avtar?ver=IPH_4_0&json="+data.toString();
+							String ss="http://emailgame.wordgame.example/new/emailgame/avtar?ver=IPH_4_0&json="+URLEncoder.encode(data.toString(),"UTF-8");
 							JSONObject jsonresponse=HttpJsonClient.getJsonResponseFor(ss);
 							if(jsonresponse!=null){
 								if(jsonresponse.optString("check").equalsIgnoreCase("SUCCESS")){
