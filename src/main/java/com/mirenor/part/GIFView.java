@@ -47,6 +47,10 @@ public class GIFView extends View{
 			inputStream = context.getResources().openRawResource(id);
 
 			byte[] array = readStream(inputStream);
+			try {
+				inputStream.close();
+			} catch (Exception e) {
+			}
 
 			// A failed decode leaves movie null. The exception from the next line is swallowed,
 			// and onDraw then draws nothing.
