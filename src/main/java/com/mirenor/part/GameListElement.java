@@ -115,7 +115,7 @@ public class GameListElement {
 				txtLastMove.setText("Turn passed.");
 			else if(lastMoveParts[1].equalsIgnoreCase("s"))
 				txtLastMove.setText(lastMoveParts[0]+" Tiles swapped.");
-			else if(lastMoveParts[1].equalsIgnoreCase("r"))
+			else if(lastMoveParts[1].equalsIgnoreCase("r") && lastMoveParts.length > 2)
 				txtLastMove.setText(lastMoveParts[0]+" ("+lastMoveParts[2]+")."); 
 		}else {
 			if(isArchive)txtLastMove.setText("Game over");else
