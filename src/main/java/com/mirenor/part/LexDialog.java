@@ -395,7 +395,7 @@ public class LexDialog extends Dialog implements android.view.View.OnClickListen
 		String passTxt = reg_passwordtxt.getText().toString().trim();
 		if(passTxt.length()>5 && passTxt.length()<15){
 			String confPassTxt = reg_confirmPasstxt.getText().toString().trim();
-			if(passTxt.equalsIgnoreCase(confPassTxt)){
+			if(passTxt.equals(confPassTxt)){
 				// The password is stored before handing off, and only after both checks pass. A
 				// rejected attempt leaves the stored value unchanged.
 				mLex.mBase.mSettings.setEgUserPwd(passTxt);
@@ -408,7 +408,7 @@ public class LexDialog extends Dialog implements android.view.View.OnClickListen
 		}
 		else{
 			mLex.mBase.mSettings.playGameSound(Constants.__ERR_SND);
-			mLex.mBase.showMessageInfo("Password length 6-15 digits.");
+			mLex.mBase.showMessageInfo("Password length 6-14 digits.");
 		}
 	}
 
