@@ -56,7 +56,7 @@ public class LoadingDialog extends Dialog
 		);
 		ivLoadingIcon.setLayoutParams(layoutParams);
 		ivLoadingIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMainActivity.getTextRatio(34));
-		// Shows index 0 first. The timer then steps through 1..7 and back to 0.
+		// Shows index 0 first. The timer then steps through 1..6 and back to 0.
 		ivLoadingIcon.setText(String.valueOf(loadingText.charAt(pointer)));
 		//Create Timer
 		timer = new Timer();		
@@ -81,7 +81,7 @@ public class LoadingDialog extends Dialog
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		// Clearing the flag stops the letter cycle from scheduling further ticks.
+		// Clearing the flag stops the letter cycle; its next tick cancels the timer on the UI thread.
 		isFlagOn = false;     
 	}
 	
@@ -94,10 +94,10 @@ public class LoadingDialog extends Dialog
 				public void run() {				
 					pointer++;
 					ivLoadingIcon.setText(String.valueOf(loadingText.charAt(pointer)));
-					// Index 7 is the last letter of the 8-letter text. Setting -1 makes the next
+					// Index 6 is the last letter of the 7-letter text. Setting -1 makes the next
 					// increment land on 0.
-					if(pointer==7)pointer=-1;
-					if(isFlagOn)timer.schedule(new RemindTask(),500);
+					if(pointer==loadingText.length()-1)pointer=-1;
+					if(isFlagOn)timer.schedule(new RemindTask(),500);else timer.cancel();
 				}
 			});
 		}
