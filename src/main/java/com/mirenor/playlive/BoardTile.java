@@ -1219,7 +1219,7 @@ public class BoardTile extends View
         else if(event.getAction() == MotionEvent.ACTION_UP)
         {
             dragging = false;
-            activity.setBoardScrollEnabled(false);
+            activity.setBoardScrollEnabled(true);
 
             if(!disabled)
             {
