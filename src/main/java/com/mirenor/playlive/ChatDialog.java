@@ -285,9 +285,12 @@ public class ChatDialog extends Dialog implements View.OnClickListener, View.OnK
 
 			if (activity.appStorage != null
 					&& activity.appStorage.getReporter() != null) {
-				String playerName = activity.appStorage.getReporter().players
-						.get(activity.appStorage.getReporter().opponentPlayerId)
-						.getName();
+				String playerName = null;
+				if (activity.appStorage.getReporter().players
+						.get(activity.appStorage.getReporter().opponentPlayerId) != null)
+					playerName = activity.appStorage.getReporter().players
+							.get(activity.appStorage.getReporter().opponentPlayerId)
+							.getName();
 				if (playerName != null) {
 					// Long names are shortened to 9 characters plus "...". Example: a 15-character
 					// name becomes 12 characters.
