@@ -599,12 +599,13 @@ public class GameBoardLiveActivity extends MainActivity {
                             BoardTile tileView = match.placedTiles[row][col];
                             if(tileView != null) {
                                 // The view is removed from the board layout before it is released.
-                                boardLayout2.removeView(tileView);
+                                boardLayout.removeView(tileView);
                                 tileView.recycleCache();
                                 // The board's view table and the cell are both cleared, so neither
                                 // keeps pointing at the removed view.
                                 match.placedTiles[row][col] = null;
                                 match.cells[row][col].setTile(null);
+                                removePendingTile(row, col);
                                 // The search starts at slot, the count of tiles returned so far,
                                 // and takes the first empty rack position from there up to 7.
                                 for(int j=slot; j < 8; j++) {
@@ -1262,16 +1263,16 @@ public class GameBoardLiveActivity extends MainActivity {
                                     appStorage.getReporter().extraInfo = GameConstants.DictionaryCode.twl.name();
                                     Dictionary.loadDictionary((byte) 1, GameBoardLiveActivity.this);
                                     appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_TWL);
-                                    appStorage.getReporter().dictionaryType = GameConstants.DictionaryState.DIC_LOADED;
                                 }
+                                appStorage.getReporter().dictionaryType = GameConstants.DictionaryState.DIC_LOADED;
                                 break;
                             case "sow":
                                 if (appStorage.getDictionaryMode() != GameConstants.DictionaryType.DICTIONARY_SOW) {
                                     appStorage.getReporter().extraInfo = GameConstants.DictionaryCode.sow.name();
                                     Dictionary.loadDictionary((byte) 0, GameBoardLiveActivity.this);
                                     appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_SOW);
-                                    appStorage.getReporter().dictionaryType = GameConstants.DictionaryState.DIC_LOADED;
                                 }
+                                appStorage.getReporter().dictionaryType = GameConstants.DictionaryState.DIC_LOADED;
                                 break;
                             default:
                                 // An unknown code or a null code clears the loaded nodes and marks
@@ -1286,7 +1287,9 @@ public class GameBoardLiveActivity extends MainActivity {
                         appStorage.setDictionaryMode(GameConstants.DictionaryType.DICTIONARY_NULL);
                         appStorage.getReporter().dictionaryType = GameConstants.DictionaryState.DIC_NULL;
                     }
-                } catch(Exception e) {}
+                } catch(Exception e) {
+                    MainActivity.logException(e);
+                }
             }
         });
         loadDicThread.start();
@@ -2222,6 +2225,13 @@ public class GameBoardLiveActivity extends MainActivity {
      */
     @Override
     public void releaseCallbacks() {
+        if (turnTimer != null) {
+            turnTimer.cancel();
+            turnTimer = null;
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = null;
 
         overlayCanvas = null;
@@ -4434,7 +4444,7 @@ public class GameBoardLiveActivity extends MainActivity {
                     {
                         JSONObject chatInfo = new JSONObject();
                         chatInfo.put("sender", appStorage.getReporter().opponentPlayerId);
-                        chatInfo.put("time", Integer.toString((int)System.currentTimeMillis()));
+                        chatInfo.put("time", Long.toString(System.currentTimeMillis()));
                         chatInfo.put("msg", message);
                         appStorage.getReporter().addChatMessage(chatInfo, true);
                         dismissWordDialog();
@@ -5387,14 +5397,14 @@ public class GameBoardLiveActivity extends MainActivity {
 					setBoardScale(pinchFocusX / boardImage.getWidth()); //x-position of image
 					setTileOffset(cellSize / boardImage.getHeight());   //y-position of image
 					toggleZoom();  //do the "zoom"
-					refreshTimer = new Timer();
+					if (refreshTimer == null) refreshTimer = new Timer();
 					refreshTimer.schedule(new GestureReenableTask(), 700);
 				} else if (getZoomLevel() == 2 && scaleFactor < 1) {
 					isActive = false;
 					boardImage.scrollBy(-dragOffsetY, -dragSlot);
 					shiftTileViews(getPendingScore(), getPendingBonus());
 					toggleZoom();
-					refreshTimer = new Timer();
+					if (refreshTimer == null) refreshTimer = new Timer();
 					refreshTimer.schedule(new GestureReenableTask(), 700);
 				}
 			}
@@ -5423,7 +5433,7 @@ public class GameBoardLiveActivity extends MainActivity {
 				}
 
 				toggleZoom();
-				refreshTimer = new Timer();
+				if (refreshTimer == null) refreshTimer = new Timer();
 				refreshTimer.schedule(new GestureReenableTask(), 700);
 			}
 			// Returning false leaves the double tap unconsumed.
