@@ -62,6 +62,10 @@ public class SwipeView extends HorizontalScrollView {
 	public void removeAllViews() {
 		childContainer.removeAllViews();
 		currentPage = 0;
+		scrollTo(0, 0);
+		if (pageControl != null) {
+			pageControl.setCurrentPage(currentPage);
+		}
 	}
 
 	public LinearLayout getChildContainer() {
