@@ -325,7 +325,7 @@ public class GamesListRowBuilder  {
 				playedView.setText("");
 				playedVisible = false;
 			}
-			else if(words[1].equalsIgnoreCase("r"))
+			else if(words[1].equalsIgnoreCase("r") && words.length > 2)
 			{
 				lastMoveView.setText(words[0] + " (" + words[2] + ")");
 			}
