@@ -75,9 +75,9 @@ public class LoadingDialog extends Dialog {
 	public void show() {
 		super.show();
 
-		// Pivots on the icon's centre. It turns 1432 degrees every 5000 ms, about 286 degrees per
-		// second, repeating without end.
-		spinAnimation = new RotateAnimation(0.0f, 1432.0f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
+		// Pivots on the icon's centre. It turns 1440 degrees (four whole turns) every 5000 ms,
+		// 288 degrees per second, repeating without end.
+		spinAnimation = new RotateAnimation(0.0f, 1440.0f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		spinAnimation.setInterpolator(new LinearInterpolator());
 		spinAnimation.setRepeatCount(Animation.INFINITE);
 		spinAnimation.setDuration(5000);
