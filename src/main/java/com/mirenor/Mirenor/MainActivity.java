@@ -2705,7 +2705,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String gameData = prefs.getQuickPlayGameData();
                         if (gameData != null) {
                             // field 17 of the saved game holds the dictionary info
-                            String[] dicInfo = gameData.split("~")[17].split(",");
+                            String[] dicInfo = gameData.split("~")[17].split(",", -1);
                             if (dicInfo[3].equalsIgnoreCase("FR")) {
                                 showLoadingDialog();
                                 if (appStorage.getDictionaryMode() != GameConstants.DictionaryType.DICTIONARY_FR) {

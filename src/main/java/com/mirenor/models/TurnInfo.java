@@ -13,7 +13,7 @@ public class TurnInfo {
     {
         if(st != null)
         {
-            String[] info = st.split(",");
+            String[] info = st.split(",", -1);
             __turnId    =   Integer.parseInt(info[0]);
             __pid       =   info[1];
             __turntext  =   info[2];
