@@ -236,10 +236,10 @@ public class TileView2 extends View {
 		} else {
 			float old_x = (float) (r.left - (board.getWidth() * x_offset))
 					/ (float) board.getWidth();
-			float new_x = r.left / board.getWidth();
+			float new_x = (float) r.left / board.getWidth();
 			float old_y = (float) (r.top - (board.getHeight() * y_offset))
 					/ (float) board.getHeight();
-			float new_y = r.top / board.getHeight();
+			float new_y = (float) r.top / board.getHeight();
 			animation = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, old_x,
 					Animation.RELATIVE_TO_PARENT, new_x,

@@ -325,10 +325,10 @@ public class BoardTile extends View
             // left 200, width 600 and xFocus 0.25 start at 50 / 600 ≈ 0.083.
             float toXValue = (float)(fromBounds.left - (borderView.getWidth() * xFocus))
                     / (float)borderView.getWidth();
-            float toXType = fromBounds.left / borderView.getWidth();
+            float toXType = (float) fromBounds.left / borderView.getWidth();
             float toYValue = (float)(fromBounds.top - (borderView.getHeight() * yFocus))
                     / (float)borderView.getHeight();
-            float toYType = fromBounds.top / borderView.getHeight();
+            float toYType = (float) fromBounds.top / borderView.getHeight();
 
             slideAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, toXValue,
                     TranslateAnimation.RELATIVE_TO_PARENT, toXType, TranslateAnimation.RELATIVE_TO_PARENT, toYValue,
