@@ -279,11 +279,13 @@ public class DictionaryDialog extends Dialog implements View.OnKeyListener {
 	}
 
 	/**
-	 * A search runs on the down event of Enter. The up event, or any other key, re-arms keyReady.
+	 * A search runs on the first down event of Enter, not its repeats. The up event, or any other
+	 * key, re-arms keyReady.
 	 */
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent event) {		
-		if(keyReady && keyCode == KeyEvent.KEYCODE_ENTER){
+		if(keyReady && keyCode == KeyEvent.KEYCODE_ENTER
+				&& event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0){
 			activity.prefs.playSound(GameConstants.tilesLeft);
 			search();
 			keyReady = false;

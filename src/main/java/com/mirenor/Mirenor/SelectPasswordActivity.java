@@ -19,7 +19,7 @@ import app.game2.SessionManager;
 
 public class SelectPasswordActivity extends MainActivity implements View.OnKeyListener {
 
-    private boolean shouldInit = true, enterPending = false;
+    private boolean shouldInit = true, enterPending = true;
     private RelativeLayout headingLayout = null;
     private ImageView logo = null, backImage = null, logoIcon = null;
     private LinearLayout userNameLayout = null, emailDescriptionLayout = null;
@@ -136,10 +136,11 @@ public class SelectPasswordActivity extends MainActivity implements View.OnKeyLi
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-        // onKey fires for both the down and the up event of a key. An ENTER only submits when the
-        // previous key event did not submit, so one ENTER press produces a single submit. Any
-        // other key arms the flag.
-        if (enterPending && keyCode == KeyEvent.KEYCODE_ENTER) {
+        // onKey fires for the down event of a key, its repeats and the up event. An ENTER only
+        // submits on its first down event, when the previous key event did not submit, so one
+        // ENTER press produces a single submit. Any other key event arms the flag.
+        if (enterPending && keyCode == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             submitPassword();
             enterPending = false;
         } else {

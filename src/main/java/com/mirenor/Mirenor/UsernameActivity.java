@@ -204,7 +204,8 @@ public class UsernameActivity extends MainActivity implements View.OnKeyListener
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Returning false lets the field still process the key itself.
-        if (enterPending && keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (enterPending && keyCode == KeyEvent.KEYCODE_ENTER
+                && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             submitUsername();
             enterPending = false;
         } else {

@@ -50,9 +50,11 @@ public class KeyHandler implements OnKeyListener
 	
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {		
-		// A key press arrives as a down and an up event. After firing, keyMode turns false, so the
-		// next event only re-arms it and one Enter press fires once.
-		if ((keyMode == true) && keyCode == KeyEvent.KEYCODE_ENTER) 
+		// A key press arrives as a down event, its repeats and an up event. It fires on the first
+		// down event; after firing, keyMode turns false, so the next event only re-arms it and one
+		// Enter press fires once.
+		if ((keyMode == true) && keyCode == KeyEvent.KEYCODE_ENTER
+				&& event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) 
 		{
 			switch(slot)
 			{
