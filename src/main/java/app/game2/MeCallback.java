@@ -66,6 +66,7 @@ class MeCallback implements GraphRequest.GraphJSONObjectCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loginCallback.onError(null);
         }
     }
 
