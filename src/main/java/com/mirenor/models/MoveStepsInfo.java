@@ -38,7 +38,7 @@ public class MoveStepsInfo {
 			int x = 1;
 			while(true){
 				String track = response.optString(new String("mt" + x));
-				if(track == ""){
+				if(track.equals("")){
 					break;
 				}
 				__rackList.addElement(track);
@@ -61,7 +61,7 @@ public class MoveStepsInfo {
 				int x = 1;
 				while(true){
 					tmove = response.optString(new String("x" + x));
-					if(tmove== ""){
+					if(tmove.equals("")){
 						break;
 					}	    
 					TurnInfo mTurnInfo = new TurnInfo(tmove);		
