@@ -235,6 +235,11 @@ public class LoginEmailActivity extends MainActivity implements
 	}
 
 	@Override
+	public void releaseCallbacks() {
+		SessionManager.getInstance(this).setAuthCallback(null);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// For both request codes the screen closes only if the user is now logged in. The matching
