@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.mirenor.Mirenor.GameBoardActivity;
@@ -185,8 +186,9 @@ public class LiveGameTest {
 		return phone.top();
 	}
 
-	/** A rack tile dragged with a finger on the live board lands in the cell under it, less the code's lift; dropped on the rack it goes back. */
+	/** A rack tile dragged with a finger on the live board lands in the cell under it, less the code's lift, and the board can be scrolled again; dropped on the rack it goes back. */
 	@Test
+	@Config(qualifiers = "w360dp-h500dp-xhdpi") // a screen on which the board is taller than its scroll view
 	public void aTileDraggedWithAFingerLandsInTheCellAimedAt() throws Exception {
 		GameServer.start();
 		GameServer.User me = GameServer.addUser("Dragger", "dragger@example.com", "pw5");
@@ -215,6 +217,9 @@ public class LiveGameTest {
 		BoardTile tile = (BoardTile) board.rackLayout.getChildAt(0);
 		phone.place(tile, board.boardLayout, 3, 9);
 		assertEquals("D10", (char) ('A' + tile.column) + "" + (tile.row + 1));
+		View scroll = board.findViewById(R.id.gamebrd_scroll);
+		phone.drag(scroll, 0, -300); // a finger pushes the board up
+		assertTrue("the board scrolls again after a tile drag", scroll.getScrollY() > 0);
 		phone.place(tile, board.rackLayout, 7, 7); // the middle of the rack
 		b.closeBlocking();
 		assertEquals(15, tile.column);
