@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.common.GameConstants.PreferenceKey;
+import app.game.Dictionary;
 import app.game2.TileView2;
 
 /** The offline modes (solitaire, pass and play) and the offline board's controls, through the real screens. */
@@ -186,5 +187,31 @@ public class OfflineModesTest {
 		phone.tap(move);
 		phone.tap("Play (54)");
 		assertEquals("54", board.<TextView>findViewById(R.id.tvUser1Score).getText().toString());
+	}
+
+	@Test
+	public void possibleMovesListsRealWordsAroundTheBoardsTiles() throws Exception {
+		// AT across, TO down: e.g. C before AT lists CAT, an H under the A and before the O lists AH or HO.
+		resume("A,7,7,1|T,7,8,1|O,8,8,1|", "BCEHMORS", "", "SOLITAIRE,0,1,twl,", 1);
+		phone.tap("Possible moves");
+		Matcher moves = Pattern.compile("\\[([A-Z]+) \\(\\d+\\)\\]").matcher(Phone.texts(phone.match("CAT \\(\\d+\\)").getRootView()));
+		while (moves.find()) assertTrue(moves.group(1), Dictionary.isWord(moves.group(1).toLowerCase()));
+	}
+
+	@Test
+	public void theComputerDrawsOnlyTheBagsLastTileAndShowsItAtTheGameOver() throws Exception {
+		// The computer's rack is eight E's, the bag holds the Z, a V lies open and the rest fill the board's top rows.
+		String rest = "AAAAAAAABBCCDDDEEEEEEEEEEEFFGGHHIIIIIIIIJKLLLMMNNNNNOOOOOOOPPQRRRRRSSSTTTTTUUUVVWWXYYYZ**".replaceFirst("E{8}", "").replaceFirst("V", "").replace("Z", "");
+		StringBuilder tiles = new StringBuilder("V,7,7,1|");
+		for (int i = 0; i < 71; i++) tiles.append(rest.charAt(i)).append(',').append(i / 15).append(',').append(i % 15).append(",1|");
+		GameBoardActivity board = resume(tiles.toString(), rest.substring(71), "EEEEEEEE", "LEX_ROBOT,0,1,twl,", 1);
+		phone.tap("passTurnButton");
+		phone.tap("Yes");
+		for (int i = 0; i < 100 && rack(board).isEmpty(); i++) phone.settle(0.1); // the computer plays EVE or VEE and draws the Z
+		phone.tap("board_menuButton");
+		phone.tap("Resign");
+		phone.tap("Yes");
+		phone.tap("Scoring");
+		phone.find("Less Tiles (E-E-E-E-E-E-Z)");
 	}
 }
