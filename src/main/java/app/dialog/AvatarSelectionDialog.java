@@ -52,7 +52,7 @@ public class AvatarSelectionDialog extends Dialog implements android.view.View.O
 		avatarSize = (GameConstants.thumbnailWidth - activity.scaleWidthPx(8) * 4) / 7;
 		RelativeLayout rlContainer = (RelativeLayout)findViewById(R.id.rlAvatarContainer);
 
-		ViewGroup.LayoutParams rlContainerParam = (ViewGroup.LayoutParams) rlContainer.getLayoutParams();
+		ViewGroup.LayoutParams rlContainerParam = rlContainer.getLayoutParams();
 		// Seven tiles plus the left and right padding set on the next line, so one row fills the
 		// container exactly: 2 * 8 + 38 * 7 = 282.
 		rlContainerParam.width = (activity.scaleWidthPx(8) * 2) + avatarSize*7;
@@ -63,7 +63,7 @@ public class AvatarSelectionDialog extends Dialog implements android.view.View.O
 		tvAvatarHeaderTxt.setTypeface(activity.appStorage.getFonts().titleTypeface);
 		ImageView ivCancelBtn = (ImageView)findViewById(R.id.ivCancelBtn);
 
-		ViewGroup.LayoutParams ivBtnParams = (ViewGroup.LayoutParams) ivCancelBtn.getLayoutParams();
+		ViewGroup.LayoutParams ivBtnParams = ivCancelBtn.getLayoutParams();
 		ivBtnParams.width = activity.scaleWidthPx(25);
 		ivBtnParams.height = activity.scaleWidthPx(25);
 		ivCancelBtn.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class AvatarSelectionDialog extends Dialog implements android.view.View.O
 		avatarContainer.setPadding(0, 3, 0, 3);
 
 		ImageView ibBtn  = (ImageView)findViewById(R.id.ibAvatarSelectedBtn);
-		ViewGroup.LayoutParams ibBtnParams = (ViewGroup.LayoutParams) ibBtn.getLayoutParams();
+		ViewGroup.LayoutParams ibBtnParams = ibBtn.getLayoutParams();
 		ibBtnParams.width = activity.scaleWidthPx(110);
 		ibBtnParams.height = activity.scaleWidthPx(14);
 		ibBtn.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class BingoShowDialog extends Dialog implements android.view.View.OnClick
 		setCancelable(true);
 		RelativeLayout rlContainer = (RelativeLayout) findViewById(R.id.rlBingoDialogContainer);
 
-		ViewGroup.LayoutParams rlContainerParam = (ViewGroup.LayoutParams) rlContainer.getLayoutParams();
+		ViewGroup.LayoutParams rlContainerParam = rlContainer.getLayoutParams();
 		rlContainerParam.width = activity.scaleWidthPx(256);
 		rlContainer.setPadding(activity.scaleWidthPx(8), activity.scaleHeightPx(8), activity.scaleWidthPx(8), activity.scaleHeightPx(8));
 
@@ -57,7 +57,7 @@ public class BingoShowDialog extends Dialog implements android.view.View.OnClick
 
 		ImageView ivCancelBtn = (ImageView)findViewById(R.id.ivCancelBtn);
 
-		ViewGroup.LayoutParams ivCancelBtnParam = (ViewGroup.LayoutParams) ivCancelBtn.getLayoutParams();
+		ViewGroup.LayoutParams ivCancelBtnParam = ivCancelBtn.getLayoutParams();
 		ivCancelBtnParam.width = activity.scaleWidthPx(25);
 		ivCancelBtnParam.height = activity.scaleWidthPx(25);
 		ivCancelBtn.setOnClickListener(this);

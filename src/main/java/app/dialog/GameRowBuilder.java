@@ -248,7 +248,7 @@ public class GameRowBuilder {
         });
 
         // create the divider view
-        dividerView = (View) rowView.findViewById(R.id.vView);
+        dividerView = rowView.findViewById(R.id.vView);
         // The divider is 1 scaled px high.
         dividerView.getLayoutParams().height = activity.scaleHeightPx(1);
 

@@ -211,7 +211,7 @@ public class GameRowBuilder2 {
 							// before the listener runs.
 							String thumbKey = "FB" + game.getGuid();
 							if(thumbKey != null && activity.appStorage.getItemMap().containsKey(thumbKey))
-								((PhotoEntry) activity.appStorage.getItemMap().get(thumbKey)).setSource(GameConstants.FacebookRequestType.FB_SESSIONS);
+								activity.appStorage.getItemMap().get(thumbKey).setSource(GameConstants.FacebookRequestType.FB_SESSIONS);
 						}
 						// setListener must have been called before the row is tapped.
 						listener.onGameSelected(game);						
@@ -227,7 +227,7 @@ public class GameRowBuilder2 {
 			}
 		});		
 		dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,  activity.scaleHeightPx(1));
-		divider = (View) rowView.findViewById(R.id.vView);
+		divider = rowView.findViewById(R.id.vView);
 		divider.setLayoutParams(dividerParams);
 		return rowView;
 	}

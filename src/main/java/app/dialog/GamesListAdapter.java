@@ -32,7 +32,7 @@ public class GamesListAdapter extends ArrayAdapter<String> {
 
         // Inflate only when the list has no recycled view to reuse.
         if (convertView == null) {
-            containerView = (View) inflater.inflate(R.layout.scroll, null);
+            containerView = inflater.inflate(R.layout.scroll, null);
         } else {
             containerView = convertView;
         }

@@ -451,7 +451,7 @@ public class GamesListRowBuilder  {
 
 		// The divider is one pixel high across the full width.
 		p = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
-		dividerView = (View) rowView.findViewById(R.id.vView);
+		dividerView = rowView.findViewById(R.id.vView);
 		dividerView.setLayoutParams(p);
 
 		return rowView;		

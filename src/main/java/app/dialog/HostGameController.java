@@ -166,7 +166,7 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 					activity.loadAllStats();
 					// The stats key depends on a preference flag. If the entry is missing,
 					// myRating keeps 0 and the title shows 0.
-					GameStats gs = activity.prefs.hasUserCredentials() ? (GameStats) activity.appStorage.getSessionMap().get("eg") : (GameStats) activity.appStorage.getSessionMap().get("fb");
+					GameStats gs = activity.prefs.hasUserCredentials() ? activity.appStorage.getSessionMap().get("eg") : activity.appStorage.getSessionMap().get("fb");
 
 					if (gs != null)
 						myRating = (int) Double.parseDouble(gs.score);
@@ -628,11 +628,11 @@ public class HostGameController implements View.OnClickListener, TextView.OnEdit
 		ratingLayout = (LinearLayout) generateView.findViewById(R.id.llRatingMain);
 		noteLayout = (LinearLayout) generateView.findViewById(R.id.llNote);
 
-		topSpacer = (View) generateView.findViewById(R.id.vView);
-		spacerOne = (View) generateView.findViewById(R.id.vView1);
-		spacerTwo = (View) generateView.findViewById(R.id.vView2);
-		spacerThree = (View) generateView.findViewById(R.id.vView3);
-		spacerFour = (View) generateView.findViewById(R.id.vView4);
+		topSpacer = generateView.findViewById(R.id.vView);
+		spacerOne = generateView.findViewById(R.id.vView1);
+		spacerTwo = generateView.findViewById(R.id.vView2);
+		spacerThree = generateView.findViewById(R.id.vView3);
+		spacerFour = generateView.findViewById(R.id.vView4);
 
 		dicTitle = (TextView) generateView.findViewById(R.id.tvDicTitle);
 		speedTitle = (TextView) generateView.findViewById(R.id.tvSpeedTitle);

@@ -28,7 +28,7 @@ public class JoinHostGamesAdapter extends ArrayAdapter<String> {
 
         // Reuse the recycled view when the list supplies one. Otherwise inflate the scroll layout.
         if (convertView == null)
-            view = (View) inflater.inflate(R.layout.scroll, null);
+            view = inflater.inflate(R.layout.scroll, null);
         else
             view = convertView;
 

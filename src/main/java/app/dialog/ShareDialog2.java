@@ -42,7 +42,7 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		
 		RelativeLayout rlContainer = (RelativeLayout)findViewById(R.id.rlShareContainer);
 
-		ViewGroup.LayoutParams mainContainerParam = (ViewGroup.LayoutParams) rlContainer.getLayoutParams();
+		ViewGroup.LayoutParams mainContainerParam = rlContainer.getLayoutParams();
 		mainContainerParam.width = activity.scaleWidthPx(256);
 		rlContainer.setPadding(activity.scaleWidthPx(8), activity.scaleHeightPx(8), activity.scaleWidthPx(8),activity.scaleHeightPx(8));
 
@@ -58,7 +58,7 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 
 		ImageView ivCancelBtn = (ImageView)findViewById(R.id.ivCancelBtn);
 
-		ViewGroup.LayoutParams iVCancelBtnParams = (ViewGroup.LayoutParams) ivCancelBtn.getLayoutParams();
+		ViewGroup.LayoutParams iVCancelBtnParams = ivCancelBtn.getLayoutParams();
 		iVCancelBtnParams.width = activity.scaleWidthPx(25);
 		iVCancelBtnParams.height =  activity.scaleWidthPx(25);
 
@@ -103,11 +103,11 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 
 		rlReviewContainer.setPadding(0, activity.scaleHeightPx(10), 0, activity.scaleHeightPx(5));
 
-		View divider = (View)findViewById(R.id.vView);
-		ViewGroup.LayoutParams divider_params = (ViewGroup.LayoutParams) divider.getLayoutParams();
+		View divider = findViewById(R.id.vView);
+		ViewGroup.LayoutParams divider_params = divider.getLayoutParams();
 		divider_params.height = activity.scaleHeightPx(1);
-		View divider_more = (View)findViewById(R.id.vView1);
-		ViewGroup.LayoutParams divider_more_params = (ViewGroup.LayoutParams) divider_more.getLayoutParams();
+		View divider_more = findViewById(R.id.vView1);
+		ViewGroup.LayoutParams divider_more_params = divider_more.getLayoutParams();
 		divider_more_params.height = activity.scaleHeightPx(1);
 
 
@@ -130,7 +130,7 @@ public class ShareDialog2 extends Dialog implements android.view.View.OnClickLis
 		// Review Button
 		ImageView btnSubmit = (ImageView)findViewById(R.id.ivShareReviewBtn);
 
-		ViewGroup.LayoutParams ivShareReviewBtnParams = (ViewGroup.LayoutParams) btnSubmit.getLayoutParams();
+		ViewGroup.LayoutParams ivShareReviewBtnParams = btnSubmit.getLayoutParams();
 		ivShareReviewBtnParams.width = activity.scaleWidthPx(81);
 		ivShareReviewBtnParams.height = activity.scaleWidthPx(26);
 

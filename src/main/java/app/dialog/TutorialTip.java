@@ -43,15 +43,15 @@ public class TutorialTip{
 		tipLayout = (RelativeLayout)tipView.findViewById(R.id.rl_tooltip);
 
 		ImageView part1 = (ImageView)tipView.findViewById(R.id.iv_part1);
-		part1.getLayoutParams().width = (int)activity.scaleWidthPx(178);
-		part1.getLayoutParams().height = (int)activity.scaleWidthPx(11);
+		part1.getLayoutParams().width = activity.scaleWidthPx(178);
+		part1.getLayoutParams().height = activity.scaleWidthPx(11);
 		
 		bodyLayout = (RelativeLayout)tipView.findViewById(R.id.rl_part2);
-		bodyLayout.getLayoutParams().width = (int)activity.scaleWidthPx(178);
-		bodyLayout.getLayoutParams().height = (int)activity.scaleWidthPx(30);
+		bodyLayout.getLayoutParams().width = activity.scaleWidthPx(178);
+		bodyLayout.getLayoutParams().height = activity.scaleWidthPx(30);
 
 		View bodyRL = tipView.findViewById(R.id.ll_part2);
-		bodyRL.getLayoutParams().width = (int)activity.scaleWidthPx(134);
+		bodyRL.getLayoutParams().width = activity.scaleWidthPx(134);
 		
 		messageText = (TextView)tipView.findViewById(R.id.tv_text);
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(10));
@@ -62,8 +62,8 @@ public class TutorialTip{
         nextText.setTypeface(activity.appStorage.getFonts().titleFont);
 		
 		ImageView part3 = (ImageView)tipView.findViewById(R.id.iv_part3);
-		part3.getLayoutParams().width = (int)activity.scaleWidthPx(178);
-		part3.getLayoutParams().height = (int)activity.scaleWidthPx(44);	
+		part3.getLayoutParams().width = activity.scaleWidthPx(178);
+		part3.getLayoutParams().height = activity.scaleWidthPx(44);	
 
 	}
 

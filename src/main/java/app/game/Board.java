@@ -123,7 +123,7 @@ public class Board {
 		boolean valid = true;
 		int i = 0;
 		for (; i < words.size(); i++) {
-			String word = (String) words.get(i);
+			String word = words.get(i);
 			boolean check = true;
 			if (word.indexOf("*") > -1) {
 				word = word.replace("*", "");

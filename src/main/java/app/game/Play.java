@@ -41,7 +41,7 @@ public class Play {
 		String string = "{" + direction + ":";
 		int i = 0;
 		for (; i < tiles.size(); i++) {
-			string = string + (Tile) tiles.get(i) + ", ";
+			string = string + tiles.get(i) + ", ";
 		}
 		return string + "}";
 	}

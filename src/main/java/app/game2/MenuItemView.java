@@ -81,7 +81,7 @@ public class MenuItemView {
     subHeading.setText(sSubHeading);
 
     // View with height set
-    divider = (View) root.findViewById(R.id.vView);
+    divider = root.findViewById(R.id.vView);
     divider.getLayoutParams().height = activity.scaleHeightPx(1);
     // Returning true for every event keeps the whole gesture on the container, so ACTION_UP still
     // arrives after ACTION_DOWN.

@@ -140,7 +140,7 @@ public class PossibleMovesPopup extends FrameLayout
 				{
 					if(boardIndex < activity.game.getHistory().size())
 					{
-						MoveHistory history = (MoveHistory)activity.game.getHistory().get(boardIndex);
+						MoveHistory history = activity.game.getHistory().get(boardIndex);
 						// After a successful parse the history drops its raw data, so later calls
 						// reuse the same scores.
 						history.parseMoves();

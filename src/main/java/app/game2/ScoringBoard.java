@@ -65,8 +65,8 @@ public class ScoringBoard {
     public boolean allShareRow(Vector<Tile> V) {
       boolean b = true;
       for (int i = 1; i < V.size(); i++) {
-        Tile left = (Tile)V.elementAt(i - 1);
-        Tile rt = (Tile)V.elementAt(i);
+        Tile left = V.elementAt(i - 1);
+        Tile rt = V.elementAt(i);
         if (left.row != rt.row) {
           b = false;
           break;
@@ -78,8 +78,8 @@ public class ScoringBoard {
     public boolean allShareColumn(Vector<Tile> V) {
       boolean b = true;
       for (int i = 1; i < V.size(); i++) {
-        Tile left = (Tile)V.elementAt(i - 1);
-        Tile rt = (Tile)V.elementAt(i);
+        Tile left = V.elementAt(i - 1);
+        Tile rt = V.elementAt(i);
         if (left.points != rt.points) {
           b = false;
           break;
@@ -130,7 +130,7 @@ public class ScoringBoard {
       String[] tuples = premiumSpec.split("\\|");
       premiumSquares = new String[tuples.length][2];
       for (int i = 0; i < tuples.length; i++) {
-        String[] pair = (String[])tuples[i].split(",");
+        String[] pair = tuples[i].split(",");
         for (int j = 0; j < pair.length; j++) {
           premiumSquares[i][j] = pair[j];
         }
@@ -158,7 +158,7 @@ public class ScoringBoard {
       String[] tuples = letterPointSpec.split("\\|");
       letterPoints = new String[tuples.length][2];
       for (int i = 0; i < tuples.length; i++) {
-        String[] pair = (String[])tuples[i].split(",");
+        String[] pair = tuples[i].split(",");
         for (int j = 0; j < pair.length; j++) {
           letterPoints[i][j] = pair[j];
         }

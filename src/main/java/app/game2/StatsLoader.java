@@ -62,13 +62,13 @@ public class StatsLoader {
             String fbScore = null, egScore = null;
             int count = 0;
             boolean reload = false;
-            if (SessionManager.isLoggedIn() && ((fbStats = (GameStats) activity.appStorage.getSessionMap().get("fb")) != null) && ((fbScore = fbStats.totalWords) != null) && (!fbScore.isEmpty())) {
+            if (SessionManager.isLoggedIn() && ((fbStats = activity.appStorage.getSessionMap().get("fb")) != null) && ((fbScore = fbStats.totalWords) != null) && (!fbScore.isEmpty())) {
                 count += Integer.parseInt(fbScore);
                 reload = true;
             }
 
             if ((activity.prefs.hasUserCredentials() || activity.prefs.hasUserCredentials())) {
-                GameStats mainStats = (GameStats) activity.appStorage.getSessionMap().get("eg");
+                GameStats mainStats = activity.appStorage.getSessionMap().get("eg");
                 if ((mainStats != null) && ((egScore = mainStats.totalWords) != null) && (!egScore.isEmpty())) {
                     count += Integer.parseInt(mainStats.totalWords);
                     reload = true;
@@ -116,7 +116,7 @@ public class StatsLoader {
                 if (mode == 3) {
                     if (null == egView) egView = new ExpandableRow(activity, StatsLoader.this);
                     container.addView(egView.createStatsGroupView(
-                            (GameStats) activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
+                            activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
                 } else {
                     if (mode != 2) {
                         if ((mode == 0) && activity.appStorage.getUserSession().isFinished()) {
@@ -124,7 +124,7 @@ public class StatsLoader {
                                 if (null == egView)
                                     egView = new ExpandableRow(activity, StatsLoader.this);
                                 container.addView(egView.createStatsGroupView(
-                                        (GameStats) activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
+                                        activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
                             }
                         } else if (activity.appStorage.getUserSession().isActive()) {
                             if (null == egView)
@@ -134,7 +134,7 @@ public class StatsLoader {
                                 egView.expand();
                             }
                             container.addView(egView.createStatsGroupView(
-                                    (GameStats) activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
+                                    activity.appStorage.getSessionMap().get("eg"), true, closeDialog));
                         }
                     }
 
@@ -144,7 +144,7 @@ public class StatsLoader {
                                 if (null == fbView)
                                     fbView = new ExpandableRow(activity, StatsLoader.this);
                                 container.addView(fbView.createStatsGroupView(
-                                        (GameStats) activity.appStorage.getSessionMap().get("fb"), false, closeDialog));
+                                        activity.appStorage.getSessionMap().get("fb"), false, closeDialog));
                             }
                         } else if (!activity.appStorage.getUserSession().isActive()) {
                             if (null == fbView)
@@ -154,13 +154,13 @@ public class StatsLoader {
                                 fbView.expand();
                             }
                             container.addView(fbView.createStatsGroupView(
-                                    (GameStats) activity.appStorage.getSessionMap().get("fb"), false, closeDialog));
+                                    activity.appStorage.getSessionMap().get("fb"), false, closeDialog));
                         }
                     }
                 }
                 if (showHeadToHead) {
                     ExpandableRow headToHead = new ExpandableRow(activity, StatsLoader.this);
-                    container.addView(headToHead.createGroupView((GameStats) activity.appStorage.getSessionMap().get("h2h")));
+                    container.addView(headToHead.createGroupView(activity.appStorage.getSessionMap().get("h2h")));
                 }
                 if (listener != null) {
                     listener.onViewReady(mainContainer);

@@ -221,11 +221,11 @@ public class TileView2 extends View {
 		Rect r = new Rect(activity.gameManager.getHandler().rectGrid[column][row]);
 		if (zoom == 2) {
 			float old_x = this.getLeft() / board.getWidth();
-			float new_x = (float) (r.left / 2
+			float new_x = (r.left / 2
 					- (board.getWidth() * (zoom - 1)) * x_offset)
 					/ (float) board.getWidth();
 			float old_y = this.getTop() / board.getHeight();
-			float new_y = (float) (r.top / 2
+			float new_y = (r.top / 2
 					- (board.getHeight() * (zoom - 1)) * y_offset)
 					/ (float) board.getHeight();
 			animation = new TranslateAnimation(
@@ -234,10 +234,10 @@ public class TileView2 extends View {
 					Animation.RELATIVE_TO_PARENT, old_y,
 					Animation.RELATIVE_TO_PARENT, new_y);
 		} else {
-			float old_x = (float) (r.left - (board.getWidth() * x_offset))
+			float old_x = (r.left - (board.getWidth() * x_offset))
 					/ (float) board.getWidth();
 			float new_x = (float) r.left / board.getWidth();
-			float old_y = (float) (r.top - (board.getHeight() * y_offset))
+			float old_y = (r.top - (board.getHeight() * y_offset))
 					/ (float) board.getHeight();
 			float new_y = (float) r.top / board.getHeight();
 			animation = new TranslateAnimation(

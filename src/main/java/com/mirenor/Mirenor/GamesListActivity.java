@@ -281,7 +281,7 @@ public class GamesListActivity extends MainActivity {
 						// Each banner row is inserted at index 0, so the last banner ends up
 						// directly under the header.
 						for (int i = 0; i < appStorage.getBanners().size(); i++)
-							myTurnLayout.addView(gameRowAdapter.createGameRow((GameData) appStorage.getBanners().get(i)), 0);
+							myTurnLayout.addView(gameRowAdapter.createGameRow(appStorage.getBanners().get(i)), 0);
 						myTurnLayout.addView(myTurnHeader.createView(getString(R.string.MYTURN), appStorage.getDataStore().getActiveGames().size(), true), 0);
 						// Both queues are emptied after use so the same banners are not added
 						// again on the next call.
@@ -943,7 +943,7 @@ public class GamesListActivity extends MainActivity {
 			} else {
 				boolean found = false;
 				for (int j = 0; j < appStorage.getDataStore().getActiveGames().size(); j++) {
-					if (((GameData) appStorage.getDataStore().getActiveGames().get(j)).gameId
+					if (appStorage.getDataStore().getActiveGames().get(j).gameId
 							.equalsIgnoreCase(gdata.game.gameId)) {
 						if (myTurnLayout != null) {
 							myTurnLayout.removeView(gitem);
@@ -964,7 +964,7 @@ public class GamesListActivity extends MainActivity {
 				if (!found) {
 					for (int j = 0; j < appStorage.getDataStore().getOtherGames().size(); j++) {
 
-						if (((GameData) appStorage.getDataStore().getOtherGames().get(j)).gameId
+						if (appStorage.getDataStore().getOtherGames().get(j).gameId
 								.equalsIgnoreCase(gdata.game.gameId)) {
 							if (theirTurnLayout != null) {
 								theirTurnLayout.removeView(gitem);
@@ -1277,18 +1277,18 @@ public class GamesListActivity extends MainActivity {
 		try {
 			boolean active = false;
 			for (int j = 0; j < this.appStorage.getDataStore().getActiveGames().size(); j++) {
-				if (((GameData) this.appStorage.getDataStore().getActiveGames().get(j)).gameId
+				if (this.appStorage.getDataStore().getActiveGames().get(j).gameId
 						.equalsIgnoreCase(this.pendingGame.gameId)) {
-					pendingGame = (GameData) this.appStorage.getDataStore().getActiveGames().get(j);
+					pendingGame = this.appStorage.getDataStore().getActiveGames().get(j);
 					active = true;
 					break;
 				}
 			}
 			if (!active) {
 				for (int j = 0; j < this.appStorage.getDataStore().getOtherGames().size(); j++) {
-					if (((GameData) this.appStorage.getDataStore().getOtherGames().get(j)).gameId
+					if (this.appStorage.getDataStore().getOtherGames().get(j).gameId
 							.equalsIgnoreCase(this.pendingGame.gameId)) {
-						pendingGame = (GameData) this.appStorage.getDataStore().getOtherGames().get(j);
+						pendingGame = this.appStorage.getDataStore().getOtherGames().get(j);
 						break;
 					}
 				}
@@ -2324,13 +2324,13 @@ public class GamesListActivity extends MainActivity {
 							myTurnLayout.addView(myTurnHeader.createView(getString(R.string.MYTURN),
 									dataRep.getActiveGames().size(), true));
 							for (int i = 0; i < dataRep.getActiveGames().size(); i++)
-								myTurnLayout.addView(gameRowAdapter.createGameRow((GameData) dataRep.getActiveGames().get(i)));
+								myTurnLayout.addView(gameRowAdapter.createGameRow(dataRep.getActiveGames().get(i)));
 						}
 						if (dataRep.getOtherGames().size() > 0) {
 							theirTurnLayout.addView(theirTurnHeader.createView(getString(R.string.THEIR_TURN),
 									dataRep.getOtherGames().size(), true));
 							for (int i = 0; i < dataRep.getOtherGames().size(); i++)
-								theirTurnLayout.addView(gameRowAdapter.createGameRow((GameData) dataRep.getOtherGames().get(i)));
+								theirTurnLayout.addView(gameRowAdapter.createGameRow(dataRep.getOtherGames().get(i)));
 						}
 					}
 					gameListContainer.addView(myTurnLayout);
@@ -2348,7 +2348,7 @@ public class GamesListActivity extends MainActivity {
 							Collections.sort(dataRep.getArchivedGames(), new DescendingValueComparator());
 							int shown = 0;
 							for (int i = 0; i < size; i++) {
-								recentGamesLayout.addView(recentRowAdapter.buildRow((GameData) dataRep.getArchivedGames().get(i)));
+								recentGamesLayout.addView(recentRowAdapter.buildRow(dataRep.getArchivedGames().get(i)));
 								if (++shown == RECENT_IN_HEADER)
 									break;
 							}
@@ -3441,7 +3441,7 @@ public class GamesListActivity extends MainActivity {
 							Collections.sort(dataRep.getArchivedGames(), new DescendingValueComparator());
 							int shown = 0;
 							for (int i = 0; i < size; i++) {
-								recentGamesLayout.addView(recentRowAdapter.buildRow((GameData) dataRep.getArchivedGames().get(i)));
+								recentGamesLayout.addView(recentRowAdapter.buildRow(dataRep.getArchivedGames().get(i)));
 								if (++shown == RECENT_IN_HEADER)
 									break;
 							}

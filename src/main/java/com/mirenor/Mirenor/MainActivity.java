@@ -2107,7 +2107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (ids != null && ids.keys().hasNext()) {
             // Only the first key's entry is used. An object with several accounts stores just one
             // guid/uuid pair.
-            JSONObject entry = ids.optJSONObject((String) ids.keys().next());
+            JSONObject entry = ids.optJSONObject(ids.keys().next());
             prefs.setSocialLogin(entry.optString("guid"), entry.optString("uuid"), isFacebook);
         }
     }
@@ -2170,10 +2170,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String key = "FB" + userId;
                 // With cachedOnly, a cached entry without a bitmap leaves the view untouched.
                 if (appStorage.getItemMap().containsKey(key)) {
-                    if (((PhotoEntry) appStorage.getItemMap().get(key)).getBitmap() != null) {
-                        imageView.setImageBitmap(((PhotoEntry) appStorage.getItemMap().get(key)).getBitmap());
+                    if (appStorage.getItemMap().get(key).getBitmap() != null) {
+                        imageView.setImageBitmap(appStorage.getItemMap().get(key).getBitmap());
                     } else if (!cachedOnly) {
-                        ((PhotoEntry) appStorage.getItemMap().get(key)).addView(imageView);
+                        appStorage.getItemMap().get(key).addView(imageView);
                     }
                 } else {
                     PhotoEntry entry = new PhotoEntry(MainActivity.this, key, requestType);

@@ -308,11 +308,11 @@ public class BoardTile extends View
             // halved, less the scrolled offset: cell left 200, board width 600 and xFocus 0.25
             // give (100 - 150) / 600 ≈ -0.083.
             float fromXType = this.getLeft() / borderView.getWidth();
-            float fromXValue = (float)(fromBounds.left / 2 - (borderView.getWidth() * (zoomLevel - 1) * xFocus))
+            float fromXValue = (fromBounds.left / 2 - (borderView.getWidth() * (zoomLevel - 1) * xFocus))
                     / (float)borderView.getWidth();
 
             float fromYType = this.getTop() / borderView.getHeight();
-            float fromYValue = (float)(fromBounds.top / 2 - (borderView.getHeight() * (zoomLevel - 1) * yFocus))
+            float fromYValue = (fromBounds.top / 2 - (borderView.getHeight() * (zoomLevel - 1) * yFocus))
                     / (float)borderView.getHeight();
 
             slideAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, fromXType,
@@ -323,10 +323,10 @@ public class BoardTile extends View
         {
             // The first value of each pair is the start and the second is the end. Example: cell
             // left 200, width 600 and xFocus 0.25 start at 50 / 600 ≈ 0.083.
-            float toXValue = (float)(fromBounds.left - (borderView.getWidth() * xFocus))
+            float toXValue = (fromBounds.left - (borderView.getWidth() * xFocus))
                     / (float)borderView.getWidth();
             float toXType = (float) fromBounds.left / borderView.getWidth();
-            float toYValue = (float)(fromBounds.top - (borderView.getHeight() * yFocus))
+            float toYValue = (fromBounds.top - (borderView.getHeight() * yFocus))
                     / (float)borderView.getHeight();
             float toYType = (float) fromBounds.top / borderView.getHeight();
 
@@ -1027,15 +1027,15 @@ public class BoardTile extends View
                         if(!enlarged)
                         {
                             int moveAboveRack = activity.scaleHeightPx(35);
-                            xPos = (int)(cellBounds.left + 0);
-                            yPos = (int)(cellBounds.top - moveAboveRack);
+                            xPos = cellBounds.left + 0;
+                            yPos = cellBounds.top - moveAboveRack;
                         }
                         else
                         {
                             int xOffset = cellBounds.width() / 2;
                             int yOffset = cellBounds.height() / 2;
-                            xPos = (int)( cellBounds.left - xOffset );
-                            yPos = (int)( cellBounds.top - yOffset );
+                            xPos = cellBounds.left - xOffset;
+                            yPos = cellBounds.top - yOffset;
                         }
 
                         if(dragging)
@@ -1046,8 +1046,8 @@ public class BoardTile extends View
                     }
                     else
                     {
-                        xPos = (int)(cellBounds.left);
-                        yPos = (int)(cellBounds.top);
+                        xPos = cellBounds.left;
+                        yPos = cellBounds.top;
 
                         if(dragging)
                         {
@@ -1109,7 +1109,7 @@ public class BoardTile extends View
                         {
                             // Integer division: with maxWordLength 40 this is 40 + 10 = 50, a
                             // quarter larger.
-                            size = (int)(GameConstants.maxWordLength + (GameConstants.maxWordLength / 4));
+                            size = GameConstants.maxWordLength + (GameConstants.maxWordLength / 4);
                         }
                     }
                 }
@@ -1127,7 +1127,7 @@ public class BoardTile extends View
                     }
                     else
                     {
-                        size = (int)(GameConstants.maxWordLength + (GameConstants.maxWordLength / 4));
+                        size = GameConstants.maxWordLength + (GameConstants.maxWordLength / 4);
                     }
                 }
             }

@@ -3412,7 +3412,7 @@ public class GameBoardLiveActivity extends MainActivity {
         int x = 0, y = 0, count = 0;
 
         for (int i = 0; i < totalTiles; ++i) {
-            Coordinate cord = (Coordinate) placedTiles.get(i);
+            Coordinate cord = placedTiles.get(i);
 
             if (i == 0) {
                 x = cord.getX();
@@ -3426,7 +3426,7 @@ public class GameBoardLiveActivity extends MainActivity {
         // line along x.
         if (!isInRow) {
             for (int i = 0; i < totalTiles; ++i) {
-                Coordinate cord = (Coordinate) placedTiles.get(i);
+                Coordinate cord = placedTiles.get(i);
 
                 if (i == 0) {
                     y = cord.getY();
@@ -4483,7 +4483,7 @@ public class GameBoardLiveActivity extends MainActivity {
         BoardGraphics board = appStorage.getBoardGraphics();
 
         for (int i = 0; i < placedTiles.size(); i++) {
-            Tile tile = (Tile) placedTiles.elementAt(i);
+            Tile tile = placedTiles.elementAt(i);
 
             // Once result is true, this loop is skipped for every later tile, so result stays
             // true. Neighbours off the 0..14 range are not checked.

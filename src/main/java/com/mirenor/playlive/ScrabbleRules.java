@@ -90,7 +90,7 @@ public class ScrabbleRules {
      * to have run, or letterValues is still null.
      */
     public int getLetterValue(char c) {
-        int idx = (int)(c - 'A');
+        int idx = c - 'A';
         if (c == '*') {
             idx = 26;
         }
@@ -101,7 +101,7 @@ public class ScrabbleRules {
     }
 
     public int getTileValue(TileView t) {
-        int idx = (int)(t.letter - 'A');
+        int idx = t.letter - 'A';
         if (t.letter == '*') {
             idx = 26;
         }
@@ -111,7 +111,7 @@ public class ScrabbleRules {
     }
 
     public int getCellValue(BoardTile bt) {
-        int idx = (int)(bt.letter - 'A');
+        int idx = bt.letter - 'A';
         if (bt.letter == '*') {
             idx = 26;
         }
