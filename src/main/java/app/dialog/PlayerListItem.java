@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class PlayerListItem {
 		
 
 		label = new TextView(this.activity);
-		label.setTextSize(0, activity.scaleDensityPx(10));
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(10));
 		label.setTypeface(activity.gameManager.getFonts().regular);
 		LinearLayout.MarginLayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -1,5 +1,6 @@
 package app.game2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mirenor.Mirenor.MainActivity;
@@ -56,11 +57,11 @@ public class GameRepository {
     }
 
     /**
-     * Only reads "chat_msg_preferences" (mode 0, private) to set each game's visible flag; nothing
+     * Only reads "chat_msg_preferences" (private) to set each game's visible flag; nothing
      * is written.
      */
     private void saveToPrefs(Vector<GameData> games) {
-        SharedPreferences prefs = this.activity.getSharedPreferences("chat_msg_preferences", 0);
+        SharedPreferences prefs = this.activity.getSharedPreferences("chat_msg_preferences", Context.MODE_PRIVATE);
         for (int index = 0; index < games.size(); index++) {
             this.updateVisibility(prefs, games.get(index));
         }

@@ -39,7 +39,7 @@ public class ReferralHandler {
 	private SharedPreferences prefs;
 	public ReferralHandler(MainActivity act) {
 		activity = act;
-		prefs = activity.getSharedPreferences("ReferralParamsFile", 0);
+		prefs = activity.getSharedPreferences("ReferralParamsFile", Context.MODE_PRIVATE);
 	}
 	private void handleReferral() {
 		try {
@@ -83,7 +83,7 @@ public class ReferralHandler {
 		}
 	}
 	public static void clearReferralParams(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("ReferralParamsFile", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ReferralParamsFile", Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		// A null value removes the key, so readReferralParams then returns null.
 		editor.putString(UTM_PARAMS[0], null);
@@ -206,7 +206,7 @@ public class ReferralHandler {
 	public HashMap<String, String> readReferralParams(Context context) {
 		HashMap<String, String> referralParams = new HashMap<String, String>();
 		if (prefs == null)
-			prefs = context.getSharedPreferences("ReferralParamsFile", 0);
+			prefs = context.getSharedPreferences("ReferralParamsFile", Context.MODE_PRIVATE);
 
 		for (String key : UTM_PARAMS) {
 			String val = prefs.getString(key, null);
@@ -219,7 +219,7 @@ public class ReferralHandler {
 	}
 	public void saveReferralParams(Context context, HashMap<String, String> referralParams) {
 		if (prefs == null)
-			prefs = context.getSharedPreferences("ReferralParamsFile", 0);
+			prefs = context.getSharedPreferences("ReferralParamsFile", Context.MODE_PRIVATE);
 
 		Editor editor = prefs.edit();
 		for (String key : UTM_PARAMS) {

@@ -695,7 +695,7 @@ public class GamesListActivity extends MainActivity {
 
 					if (paramsMap.size() > 0) {
 
-						SharedPreferences pref = getSharedPreferences("ReferralParamsFile", 0);
+						SharedPreferences pref = getSharedPreferences("ReferralParamsFile", MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 
 						// Only the three known short keys are copied. utm_source is always written
@@ -2172,7 +2172,7 @@ public class GamesListActivity extends MainActivity {
 			@Override
 			public void run() {
 				try {
-					SharedPreferences chatPrefs = getSharedPreferences("chat_msg_preferences", 0);
+					SharedPreferences chatPrefs = getSharedPreferences("chat_msg_preferences", MODE_PRIVATE);
 					SharedPreferences.Editor editor = chatPrefs.edit();
 					for (String key : chatPrefs.getAll().keySet()) {
 						if (key != null) {

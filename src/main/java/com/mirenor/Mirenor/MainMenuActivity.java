@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -236,7 +237,7 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
                 MainMenuActivity.this.settingsImage.getLayoutParams().width = MainMenuActivity.this.scaleWidthPx(22);
                 MainMenuActivity.this.settingsImage.getLayoutParams().height = MainMenuActivity.this.scaleWidthPx(22);
                 MainMenuActivity.this.termsPrivacyLayout.setPadding(0, 0, 0, MainMenuActivity.this.scaleWidthPx(16));
-                MainMenuActivity.this.termsPrivacyText.setTextSize(0, MainMenuActivity.this.scaleDensityPx(8));
+                MainMenuActivity.this.termsPrivacyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainMenuActivity.this.scaleDensityPx(8));
             }
         });
     }
@@ -840,8 +841,8 @@ public class MainMenuActivity extends MainActivity implements SessionManager.Nav
 
     @Override
     public void onKeyPressed(int keyCode, KeyEvent event) {
-        // Key code 4 takes the same "Back" path used in logScreenView; other keys are ignored.
-        if (keyCode == 4) {
+        // The Back key takes the same "Back" path used in logScreenView; other keys are ignored.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.prefs.isAdPurchased() || GameConstants.isNotificationsOn) {
                 logScreenView("Back");
                 return;

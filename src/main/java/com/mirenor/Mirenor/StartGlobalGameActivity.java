@@ -661,9 +661,8 @@ public class StartGlobalGameActivity extends MainActivity {
 				{
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {						
-						// Action 1 is MotionEvent.ACTION_UP. Returning false lets the EditText
-						// handle the touch as usual.
-						if(event.getAction() == 1)
+						// Returning false lets the EditText handle the touch as usual.
+						if(event.getAction() == MotionEvent.ACTION_UP)
 						{
 							StartGlobalGameActivity.this.globalIdInput.setCursorVisible(true);
 						}

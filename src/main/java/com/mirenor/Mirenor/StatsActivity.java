@@ -1,6 +1,7 @@
 package com.mirenor.Mirenor;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,9 +70,8 @@ public class StatsActivity extends MainActivity {
 				statBackBtn.getLayoutParams().width = width;
 				statBackBtn.getLayoutParams().height = height;
 				
-				// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so every text size in this method is raw
-				// pixels from getTextRatio.
-				statPlayerNameTxt.setTextSize(0,getTextRatio(15));
+				// Every text size in this method is raw pixels from getTextRatio.
+				statPlayerNameTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getTextRatio(15));
 				
 				RelativeLayout.LayoutParams rlMainBodyTagLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 						RelativeLayout.LayoutParams.FILL_PARENT);
@@ -84,7 +84,7 @@ public class StatsActivity extends MainActivity {
 				rlMainBodyTagLayoutParams.setMargins(marginLeft,marginTop,marginLeft,marginTop);
 				rlMainBodyTag.setLayoutParams(rlMainBodyTagLayoutParams);
 				/*Header heading txt */
-				statHeadingTxt.setTextSize(0,getTextRatio(13));
+				statHeadingTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getTextRatio(13));
 				LinearLayout.LayoutParams benchedCboxTagLLLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				marginTop = getVerticalRatio(5);
@@ -96,7 +96,7 @@ public class StatsActivity extends MainActivity {
 				marginTop = getVerticalRatio(17);
 				currentRateHeadTagLayoutParams.setMargins(0,marginTop,0,0);
 				rvStatHeadingTag.setLayoutParams(currentRateHeadTagLayoutParams);
-				statCurrentRatingTxt.setTextSize(0, getTextRatio(12));
+				statCurrentRatingTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextRatio(12));
 				LinearLayout.LayoutParams statCurrentRatingTxtLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				marginLeft = getVerticalRatio(12);
@@ -108,7 +108,7 @@ public class StatsActivity extends MainActivity {
 				marginTop = getVerticalRatio(15);
 				statCurrentRatingTagLayoutParams.setMargins(0,marginTop,0,0);
 				rvStatRating.setLayoutParams(statCurrentRatingTagLayoutParams);
-				statPlayedTxt.setTextSize(0, getTextRatio(12));
+				statPlayedTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextRatio(12));
 				LinearLayout.LayoutParams statPlayedTxtLayoutParams = new LinearLayout.LayoutParams(getHorizontalRatio(80),
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				marginLeft = getVerticalRatio(12);
@@ -116,21 +116,21 @@ public class StatsActivity extends MainActivity {
 				statPlayedTxtLayoutParams.setMargins(marginLeft,marginTop,0,0);
 				statPlayedTxt.setLayoutParams(statPlayedTxtLayoutParams);
 				
-				statWonTxt.setTextSize(0, getTextRatio(12));
+				statWonTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextRatio(12));
 				LinearLayout.LayoutParams selectfromCboxTagLLLayoutParams1 = new LinearLayout.LayoutParams(getHorizontalRatio(60),
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				marginTop = getVerticalRatio(5);
 				selectfromCboxTagLLLayoutParams1.setMargins(0,marginTop,0,0);
 				statWonTxt.setLayoutParams(selectfromCboxTagLLLayoutParams1);
 				
-				statLostTxt.setTextSize(0, getTextRatio(12));
+				statLostTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextRatio(12));
 				LinearLayout.LayoutParams statLostRatingTxtLayoutParams = new LinearLayout.LayoutParams(getHorizontalRatio(65),
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				marginTop = getVerticalRatio(5);
 				statLostRatingTxtLayoutParams.setMargins(0,marginTop,0,0);
 				statLostTxt.setLayoutParams(statLostRatingTxtLayoutParams);
 				
-				statDrawTxt.setTextSize(0, getTextRatio(12));
+				statDrawTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextRatio(12));
 				LinearLayout.LayoutParams statDrawRatingTxtLayoutParams = new LinearLayout.LayoutParams(getHorizontalRatio(55),
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				marginTop = getVerticalRatio(5);
@@ -142,7 +142,7 @@ public class StatsActivity extends MainActivity {
 				marginTop = getVerticalRatio(15);
 				bingoRateHeadTagLayoutParams.setMargins(0,marginTop,0,0);
 				rvBingoRating.setLayoutParams(bingoRateHeadTagLayoutParams);
-				statTotalBingoPlayedTxt.setTextSize(0, getTextRatio(12));
+				statTotalBingoPlayedTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextRatio(12));
 				// This reuses the same LayoutParams object as statCurrentRatingTxt. A change to
 				// those params also moves the total-bingo, best-bingo and average-score texts.
 				statTotalBingoPlayedTxt.setLayoutParams(statCurrentRatingTxtLayoutParams);
@@ -152,7 +152,7 @@ public class StatsActivity extends MainActivity {
 				marginTop = getVerticalRatio(15);
 				rvBestBingoLayoutParams.setMargins(0,marginTop,0,0);
 				rvBestBingo.setLayoutParams(rvBestBingoLayoutParams);
-				statBestBingoEverTxt.setTextSize(0, getTextRatio(12));
+				statBestBingoEverTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextRatio(12));
 				statBestBingoEverTxt.setLayoutParams(statCurrentRatingTxtLayoutParams);
 				
 				LinearLayout.LayoutParams rvAvgScoreLayoutParams = new LinearLayout.LayoutParams(getHorizontalRatio(172),
@@ -160,7 +160,7 @@ public class StatsActivity extends MainActivity {
 				marginTop = getVerticalRatio(20);
 				rvAvgScoreLayoutParams.setMargins(0,marginTop,0,0);
 				rvAvgScore.setLayoutParams(rvAvgScoreLayoutParams);
-				statAvgRatingTxt.setTextSize(0, getTextRatio(12));
+				statAvgRatingTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextRatio(12));
 				statAvgRatingTxt.setLayoutParams(statCurrentRatingTxtLayoutParams);
 			
 			}

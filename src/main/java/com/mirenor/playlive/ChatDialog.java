@@ -325,10 +325,10 @@ public class ChatDialog extends Dialog implements View.OnClickListener, View.OnK
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// 66 is KEYCODE_ENTER. onKey fires for key down, its repeats and key up. Sending on the
-		// first key down only, disarming after a send and re-arming on the next event gives one
-		// send per press. Returning false lets the EditText still handle the key.
-		if(enterArmed && keyCode == 66 // ENTER_KEY with KeyEvent arming
+		// onKey fires for key down, its repeats and key up. Sending on the first key down only,
+		// disarming after a send and re-arming on the next event gives one send per press.
+		// Returning false lets the EditText still handle the key.
+		if(enterArmed && keyCode == KeyEvent.KEYCODE_ENTER
 				&& event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 			this.sendMessage();
 			enterArmed = false;

@@ -1,6 +1,7 @@
 package com.mirenor.playlive;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Patterns;
 import android.util.TypedValue;
@@ -38,8 +39,7 @@ public class FeedbackDialog extends Dialog implements android.view.View.OnClickL
 		requestWindowFeature(1);
 		setContentView(R.layout.feedback_live);
 		getWindow().setLayout(this.activity.scaleWidthPx(300), this.activity.scaleHeightPx(300));
-		// Mode 0 is MODE_PRIVATE.
-		prefs = this.activity.getSharedPreferences(GameConstants.PreferenceKey.PLAY_LIVE_SETTINGS.name(), 0);
+		prefs = this.activity.getSharedPreferences(GameConstants.PreferenceKey.PLAY_LIVE_SETTINGS.name(), Context.MODE_PRIVATE);
 		setupViews();
 	}
 	

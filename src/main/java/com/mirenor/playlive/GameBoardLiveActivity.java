@@ -570,8 +570,8 @@ public class GameBoardLiveActivity extends MainActivity {
         this.hiddenLayout = (LinearLayout) this.findViewById(R.id.rematchBtn);
         this.hiddenLayout.setOnClickListener(this);
         this.adContainer = (LinearLayout) this.findViewById(R.id.llGameBoardAdTab);
-        // 8 is View.GONE, so the ad tab takes no space.
-        this.adContainer.setVisibility(8);
+        // Gone, so the ad tab takes no space.
+        this.adContainer.setVisibility(View.GONE);
         this.popupContainer = (RelativeLayout) this.findViewById(R.id.rlGameOver);
         // The scale detector exists only when supportsAds() is true; otherwise it stays null.
         if(supportsAds()) {

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.CountDownTimer;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -242,31 +243,31 @@ public class GameOverView implements OnClickListener
         {
             public void run() {
             	
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the scaled values are raw pixels.
-                gameOverText.setTextSize(0, landscape ? activity.scaleDensityPx(12)
+                // The scaled values are raw pixels.
+                gameOverText.setTextSize(TypedValue.COMPLEX_UNIT_PX, landscape ? activity.scaleDensityPx(12)
                 		: activity.scaleDensityPx(20));
                 gameOverText.setTypeface(activity.appStorage.getFonts().boldFont);
 
-                winMsgText.setTextSize(0, activity.scaleDensityPx(10));
+                winMsgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(10));
                 winMsgText.setTypeface(landscape ? activity.appStorage.getFonts().regularFont
                 		: activity.appStorage.getFonts().boldFont);
 
-                player1Name.setTextSize(0, activity.scaleDensityPx(10));
+                player1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(10));
                 player1Name.setTypeface(activity.appStorage.getFonts().boldFont);
 
-                player2Name.setTextSize(0, activity.scaleDensityPx(10));
+                player2Name.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(10));
                 player2Name.setTypeface(activity.appStorage.getFonts().boldFont);
 
-                scoringButton.setTextSize(0, activity.scaleDensityPx(13));
+                scoringButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(13));
                 scoringButton.setTypeface(activity.appStorage.getFonts().boldFont);
 
-                feedbackButton.setTextSize(0, activity.scaleDensityPx(13));
+                feedbackButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(13));
                 feedbackButton.setTypeface(activity.appStorage.getFonts().boldFont);
 
-                rematchButton.setTextSize(0, activity.scaleDensityPx(13));
+                rematchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(13));
                 rematchButton.setTypeface(activity.appStorage.getFonts().boldFont);
 
-                closeButton.setTextSize(0, activity.scaleDensityPx(13));
+                closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(13));
                 closeButton.setTypeface(activity.appStorage.getFonts().boldFont);
 
                 // Avatar holders are square, with one scaled width used for both sides.
@@ -330,14 +331,14 @@ public class GameOverView implements OnClickListener
         TextView label_player_score = (TextView) scoreView.findViewById(R.id.label_player_score);
 
         int score_fsize = landscape ? 12 : 13;
-        label_player_score_without_deduction.setTextSize(0, activity.scaleDensityPx(score_fsize));
-        tv_player_score_without_deduction.setTextSize(0, activity.scaleDensityPx(score_fsize));
-        tv_player_tile_score.setTextSize(0, activity.scaleDensityPx(score_fsize));
-        tv_other_player_tile_score.setTextSize(0, activity.scaleDensityPx(score_fsize));
-        tv_player_score.setTextSize(0, activity.scaleDensityPx(score_fsize));
-        label_player_tile_score.setTextSize(0, activity.scaleDensityPx(score_fsize));
-        label_other_player_tile_score.setTextSize(0, activity.scaleDensityPx(score_fsize));
-        label_player_score.setTextSize(0, activity.scaleDensityPx(score_fsize));
+        label_player_score_without_deduction.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(score_fsize));
+        tv_player_score_without_deduction.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(score_fsize));
+        tv_player_tile_score.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(score_fsize));
+        tv_other_player_tile_score.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(score_fsize));
+        tv_player_score.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(score_fsize));
+        label_player_tile_score.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(score_fsize));
+        label_other_player_tile_score.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(score_fsize));
+        label_player_score.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(score_fsize));
 
         // Without loaded fonts the layout's own typefaces stay.
         if(activity.appStorage.getFonts()!=null){
@@ -591,10 +592,10 @@ public class GameOverView implements OnClickListener
 				// applyTextStyles may already have styled the replaced button, so size and
 				// typeface are set again here on whichever button is now current.
 				if (landscape){
-					rematchButton.setTextSize(0, activity.scaleDensityPx(13));
+					rematchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(13));
 				}
 				else{
-					rematchButton.setTextSize(0, activity.scaleDensityPx(11));
+					rematchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleDensityPx(11));
 				}
 				rematchButton.setTypeface(activity.appStorage.getFonts().boldFont);
 				

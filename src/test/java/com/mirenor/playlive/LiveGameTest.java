@@ -52,7 +52,7 @@ import app.game2.PlayerConfig;
 import app.game2.RobotGame;
 import server.GameServer;
 
-/** Live play through the app's lobby and board against the game server stand-in (issue 13). */
+/** Live play through the app's lobby and board against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveGameTest {
