@@ -96,8 +96,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
     @Override
     public FriendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.friendelement, parent, false);
-            FriendViewHolder vh = new FriendViewHolder(v);
-            return vh;
+            return new FriendViewHolder(v);
     }
 
     /*

@@ -38,7 +38,6 @@ public class CacheDirectory
     { 
 		// Files are named by the URL's hashCode, so URLs with equal hashes share one file.
 		String filename = String.valueOf(url.hashCode());
-        File f = new File(dir, filename);        
-        return f;
+        return new File(dir, filename);
     }
 }

@@ -20,8 +20,7 @@ public class ChatMessage2 {
 	public String currentTimestamp() {
 		// The pattern ends with a space, so every generated time carries a trailing space.
 		final SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yy HH:mm ");
-		String currentTimeStamp = sdf.format(new Date());
-		return currentTimeStamp;
+		return sdf.format(new Date());
 	}
 	
 	public ChatMessage2( String msgId , String time , String senderPId, String msg ) {

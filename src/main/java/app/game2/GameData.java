@@ -64,8 +64,7 @@ public class GameData {
 		// -1 means there is no previous player to show. That is the case when there was no last
 		// move, or when this user made it.
 		if(previousPlayerIndex == -1) return null;
-		PlayerEntry2 pe = players.get(previousPlayerIndex);
-		return pe;
+		return players.get(previousPlayerIndex);
 	}
 
 	public String getPlayerExtra(String playerID)
@@ -98,8 +97,7 @@ public class GameData {
 	
 	public PlayerEntry2 getNextPlayer()
 	{
-		PlayerEntry2 pe = players.get(nextPlayerIndex);
-		return pe;
+		return players.get(nextPlayerIndex);
 	}
 	
 	public PlayerEntry2 getCurrentPlayer()
@@ -114,8 +112,7 @@ public class GameData {
 				if(currentPlayer.getId().equals(userId)) playerIndex=i;
 			}
 		}
-		PlayerEntry2 pe = players.get(playerIndex);
-		return pe;
+		return players.get(playerIndex);
 	}
 	public int getMyPlayerNumber()
 	{

@@ -166,9 +166,7 @@ public class ImageLoader
 				conn.disconnect();
 			}
 			
-			Bitmap retVal = decodeSampledBitmap(f);
-			
-			return retVal;
+			return decodeSampledBitmap(f);
 		}
 		catch (Exception e)
 		{

@@ -99,8 +99,7 @@ public class ScoringBoard {
         index = 26;
       else
         index = (int)ch - (int)'A';
-      int p = Integer.parseInt(letterPoints[index][1]);
-      return p;
+      return Integer.parseInt(letterPoints[index][1]);
     }
     
     
@@ -110,8 +109,7 @@ public class ScoringBoard {
         index = 26;
       else
         index = (int)ptr.letter - (int)'A';
-      int p = Integer.parseInt(letterPoints[index][1]);
-      return p;
+      return Integer.parseInt(letterPoints[index][1]);
     }
     
     public int getCellValue(TileView2 cell) {
@@ -120,8 +118,7 @@ public class ScoringBoard {
         index = 26;
       else
         index = (int)cell.letter - (int)'A';
-      int p = Integer.parseInt(letterPoints[index][1]);
-      return p;
+      return Integer.parseInt(letterPoints[index][1]);
     }
     
     public void buildBoard() {

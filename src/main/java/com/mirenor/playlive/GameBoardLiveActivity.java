@@ -3578,8 +3578,7 @@ public class GameBoardLiveActivity extends MainActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, width, height, matrix, false);
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, width, height, matrix, false);
     }
 
     /**

@@ -96,8 +96,7 @@ public class ScrabbleRules {
         }
         // Column 0 holds the letter; it is not checked against c.
         String x = letterValues[idx][1];
-        int rtn = Integer.parseInt(x);
-        return rtn;
+        return Integer.parseInt(x);
     }
 
     public int getTileValue(TileView t) {
@@ -106,8 +105,7 @@ public class ScrabbleRules {
             idx = 26;
         }
         String x = letterValues[idx][1];
-        int rtn = Integer.parseInt(x);
-        return rtn;
+        return Integer.parseInt(x);
     }
 
     public int getCellValue(BoardTile bt) {
@@ -117,8 +115,7 @@ public class ScrabbleRules {
         }
 
         String x = letterValues[idx][1];
-        int rtn = Integer.parseInt(x);
-        return rtn;
+        return Integer.parseInt(x);
     }
 
     /**
