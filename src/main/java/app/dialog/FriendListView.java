@@ -623,10 +623,10 @@ public class FriendListView {
     }
 
     /**
-     * pos indexes allFriends. The changed flag is set before the request, so repeated taps on the
-     * same friend send only one.
+     * Fetches the friend's photo. pos indexes allFriends. The changed flag is set before the
+     * request, so repeated calls for the same friend send only one.
      */
-    public void sendInvite(final int pos) {
+    public void loadFriendPhoto(final int pos) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -76,7 +76,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 	
 	                // This runs on every bind of an unselected row, so it repeats each time the
 	                // row scrolls back into view; the changed flag lets it fetch the photo once.
-	                actionHandler.sendInvite(position);
+	                actionHandler.loadFriendPhoto(position);
 	                if(player.isFacebook()){
 	                      holder.inviteText.setText(activity.getString(R.string.play_now));
 	                }
