@@ -1,5 +1,6 @@
 package app.common;
 
+import java.io.Closeable;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -19,6 +20,16 @@ public class StreamUtils {
                 output.write(buffer, 0, count);
             }
         } catch (Exception ignore) {
+        }
+    }
+
+    /** Closes a stream that may be null; a failure to close is dropped. */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignore) {
+            }
         }
     }
 }

@@ -5,15 +5,14 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import app.common.GameConstants;
+import app.common.StreamUtils;
 
 import com.mirenor.Mirenor.MainActivity;
 import com.mirenor.Mirenor.R;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -93,16 +92,6 @@ public class DictionaryDownloadTask extends AsyncTask<String, String, String> {
 		} );
 	}
 
-	private static void closeQuietly ( Closeable c ) {
-		if ( c != null ) {
-			try {
-				c.close();
-			}
-			catch ( IOException e ) {
-			}
-		}
-	}
-
 	private void applyLanguage ( String lang ) {
 		if ( lang.equalsIgnoreCase( "Italian" ) ) {
 			activity.appStorage.setDictionaryMode( GameConstants.DictionaryType.DICTIONARY_IT );
@@ -146,8 +135,8 @@ public class DictionaryDownloadTask extends AsyncTask<String, String, String> {
 			running = false;
 		}
 		finally {
-			closeQuietly( output );
-			closeQuietly( input );
+			StreamUtils.closeQuietly( output );
+			StreamUtils.closeQuietly( input );
 		}
 		notifyFinished ();		
 		return null;

@@ -10,7 +10,6 @@ import app.dialog.GameSummary;
 
 import com.mirenor.Mirenor.MainActivity;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -249,8 +248,8 @@ public class FacebookPhotoTask extends AsyncTask<String, Void, Void>
 		}
 		finally
 		{
-			closeQuietly( input );
-			closeQuietly( output );
+			StreamUtils.closeQuietly( input );
+			StreamUtils.closeQuietly( output );
 			if ( con != null )
 			{
 				con.disconnect();
@@ -258,15 +257,6 @@ public class FacebookPhotoTask extends AsyncTask<String, Void, Void>
 		}
 
 		return null;
-	}
-
-	private static void closeQuietly( Closeable c ) {
-		if ( c != null ) {
-			try {
-				c.close();
-			} catch ( Exception e ) {
-			}
-		}
 	}
 
 	@Override
