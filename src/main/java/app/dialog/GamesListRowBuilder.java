@@ -50,9 +50,6 @@ public class GamesListRowBuilder  {
 	 * action. It is cleared on ACTION_DOWN and when the menu is dismissed.
 	 */
 	boolean actionPending = false;
-	JSONObject nudgeParams = null;
-	String nudgeUrl = null;
-	JSONObject nudgeResponse = null;
 	
 	
 	private LinearLayout gameArea = null;

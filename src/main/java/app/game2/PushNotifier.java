@@ -334,7 +334,6 @@ public class PushNotifier
                             // the content.
                             inBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
-                            out.close();
                         }
                     }
                 } catch (Exception e) {

@@ -50,7 +50,6 @@ public class DictionaryDialog extends Dialog implements View.OnKeyListener {
 	MainActivity activity = null;
 	private String word = null;
 	boolean valid = false; // true if the word is valid else false
-	JSONObject response=null;
 	/**
 	 * Filled on the network callback, read on the UI thread in showResult, and emptied by search()
 	 * before each lookup.
@@ -155,7 +154,6 @@ public class DictionaryDialog extends Dialog implements View.OnKeyListener {
 							 }
 							 // Runs whether or not the reply parsed, so the wait dialog is always
 							 // dismissed after a callback.
-							 response = null;
 							 activity.dismissWaitDialog();
 						 }
 					 });

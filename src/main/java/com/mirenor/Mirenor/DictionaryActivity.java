@@ -68,7 +68,6 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
     private boolean loadingFlag = false;
     private String currentWord = null;
     boolean wordValid = false;
-    JSONObject requestParams = null;
     private Vector<String> meanings = new Vector<String>();
     private boolean enterReleased = true;
     private InterstitialAdManager interstitialAd = null;
@@ -87,7 +86,6 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
                 showLoadingDialog();
                 try {
                     final JSONObject params = new JSONObject();
-                    requestParams = params;
                     params.put("mobile", "y");
                     params.put("meaning", "y");
                     params.put("dic", dictionaryCode);
@@ -151,9 +149,6 @@ public class DictionaryActivity extends MainActivity implements View.OnKeyListen
                             } catch (Exception e) {
                                 logException(e);
                             }
-                            // Cleared only after the fallback loop, which reuses the same
-                            // parameters for each retry.
-                            requestParams = null;
                             // Runs on both paths, after a response and after a caught exception,
                             // so the loading dialog opened at the start of the thread always
                             // closes.

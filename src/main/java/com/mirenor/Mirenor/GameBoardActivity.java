@@ -1337,6 +1337,8 @@ public class GameBoardActivity extends MainActivity {
                 String[] e = tileEntry(t).split(",");
                 feed.boardTiles.add(e[2] + "," + e[1] + "," + e[0] + "," + (feed.getMoveNumber() + 1));
             }
+            // The bag is counted less the computer's rack in feed.extraData, so that rack is the
+            // one left after the play (its played tiles are on the board already) before drawing.
             feed.extraData = robot.robotRack.toUpperCase();
             feed.extraData = drawTiles(feed.extraData, RACK_SIZE);
             addScore(true, play.id);
