@@ -3,9 +3,8 @@ package com.mirenor.models;
 import com.mirenor.Mirenor.MainActivity;
 import com.mirenor.base.Constants;
 import com.mirenor.facebook.RefreshToken;
-import com.mirenor.network.HttpJsonClient;
+import app.network.HttpClient;
 
-import java.net.URLEncoder;
 import java.util.Comparator;
 import java.util.Vector;
 
@@ -41,21 +40,19 @@ public class GLDataStore {
 				data.put("authuser", mBaseActivity.mSettings.getEgUserName());
 				data.put("authsecret", mBaseActivity.mSettings.getEgUserPwd());
 				data.put("type", "y"); // for archive game list only
-				url.append("http://mail.wordgame.example/new/emailgame/archive");
+				url.append("https://mail.wordgame.example/new/emailgame/archive");
 				url.append("?ver=IPH_4_0");
-				url.append("&json=" + URLEncoder.encode(data.toString(), "UTF-8"));
 			} else {
 				data.put("fb_sig_user", mBaseActivity.mSettings.getFBUserId());
 				data.put("fb_sig_session_key", mBaseActivity.mSettings.getFBUserToken());
 				data.put("archive", "y"); // for archive game list only
-				url.append("http://api.wordgame.example/fbgame/engine/mob_login_v11.php");
+				url.append("https://api.wordgame.example/fbgame/engine/mob_login_v11.php");
 				url.append("?ver=IPH_4_0");
-				url.append("&json=" + data.toString());
 			}
 			JSONObject jsonresponse = null;
 			// retry up to three times while no response arrives
 			do{
-				 jsonresponse = HttpJsonClient.getJsonResponseFor(url.toString());
+				 jsonresponse = HttpClient.postJson(false, url.toString(), data);
 			} while(++archiveGameListCounterFlag < 3 && jsonresponse == null);
 			
 			if(jsonresponse != null){
@@ -88,19 +85,17 @@ public class GLDataStore {
 				data.put("authuser", mBaseActivity.mSettings.getEgUserName());
 				data.put("authsecret", mBaseActivity.mSettings.getEgUserPwd());
 				data.put("active", "a");
-				url.append("http://mail.wordgame.example/new/emailgame/gameslist");
-				url.append("?json=" + URLEncoder.encode(data.toString(), "UTF-8"));
+				url.append("https://mail.wordgame.example/new/emailgame/gameslist");
 			} else {
 				data.put("fb_sig_user", mBaseActivity.mSettings.getFBUserId());
 				data.put("fb_sig_session_key", mBaseActivity.mSettings.getFBUserToken());
-				url.append("http://api.wordgame.example/fbgame/engine/mob_login_v11.php");
+				url.append("https://api.wordgame.example/fbgame/engine/mob_login_v11.php");
 				url.append("?ver=IPH_4_0");
-				url.append("&json=" + data.toString());
 			}
 			JSONObject jsonresponse = null;
 			// retry up to three times while no response arrives
 			do{
-				 jsonresponse = HttpJsonClient.getJsonResponseFor(url.toString());
+				 jsonresponse = HttpClient.postJson(false, url.toString(), data);
 			} while(++gameListCounterFlag < 3 && jsonresponse == null);
 			
 			if(jsonresponse != null){

@@ -1,9 +1,8 @@
 package com.mirenor.models;
 
 import com.mirenor.Mirenor.MainActivity;
-import com.mirenor.network.HttpJsonClient;
+import app.network.HttpClient;
 
-import java.net.URLEncoder;
 import java.util.Vector;
 
 import org.json.JSONObject;
@@ -100,14 +99,14 @@ public class GameInfo {
 				if (!gameproperty.isEmailGame()) {
 					data.put("fb_sig_user", __context.mSettings.getFBUserId());
 					data.put("password", gameproperty.getMyGamePassword(__context.mSettings.getFBUserId()));
-					url = "http://feed.game.example/fblexulous/engine/mob_gamefeed_v11.php?ver=IPH_4_0&json=" + URLEncoder.encode(data.toString(), "UTF-8");
+					url = "https://feed.game.example/fblexulous/engine/mob_gamefeed_v11.php?ver=IPH_4_0";
 				}
 				else {
 					data.put("authuser", __context.mSettings.getEgUserName());
 					data.put("authsecret", __context.mSettings.getEgUserPwd());
-					url = "http://mailfeed.game.example/new/gamefeed?ver=IPH_4_0&json=" + URLEncoder.encode(data.toString(), "UTF-8");
+					url = "https://mailfeed.game.example/new/gamefeed?ver=IPH_4_0";
 				}
-				jsonresponse = HttpJsonClient.getJsonResponseFor(url.toString());
+				jsonresponse = HttpClient.postJson(false, url, data);
 			}
 			catch (Exception e) {
 				jsonresponse = null;

@@ -14,11 +14,9 @@ import com.mirenor.Mirenor.MainActivity;
 import com.mirenor.Mirenor.R;
 import com.mirenor.base.Constants;
 import com.mirenor.base.GoogleAnalyticsConst;
-import com.mirenor.network.HttpJsonClient;
+import app.network.HttpClient;
 
 import org.json.JSONObject;
-
-import java.net.URLEncoder;
 
 public class AvatarSelectionDialog extends Dialog implements View.OnClickListener {
 	
@@ -101,8 +99,7 @@ public class AvatarSelectionDialog extends Dialog implements View.OnClickListene
 							data.put("authuser",mBaseActivity.mSettings.getEgUserName());
 							data.put("authsecret",mBaseActivity.mSettings.getEgUserPwd());
 							data.put("avtar",Integer.toString(selectedAvatarID));
-							String ss="http://emailgame.wordgame.example/new/emailgame/avtar?ver=IPH_4_0&json="+URLEncoder.encode(data.toString(),"UTF-8");
-							JSONObject jsonresponse=HttpJsonClient.getJsonResponseFor(ss);
+							JSONObject jsonresponse=HttpClient.postJson(false,"https://emailgame.wordgame.example/new/emailgame/avtar?ver=IPH_4_0",data);
 							if(jsonresponse!=null){
 								if(jsonresponse.optString("check").equalsIgnoreCase("SUCCESS")){
 									mBaseActivity.mSettings.setEgUserAvatar(Integer.toString(selectedAvatarID));
