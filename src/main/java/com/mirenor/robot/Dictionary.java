@@ -62,7 +62,7 @@ public class Dictionary implements AIConstants {
 			// Only MAX_SOW_EDGES ints are filled, so the last slot stays 0.
 			edges = new int[MAX_SOW_EDGES + 1];
 			InputStream insowpods = mBaseActivity.getResources().
-										openRawResource(R.raw.sow);
+										openRawResource(dic == DIC_TWL ? R.raw.twl : R.raw.sow);
 			DataInputStream indatasowpods = new DataInputStream(insowpods);
 			for(int j=0;j<MAX_SOW_EDGES;j++)
 			{
